@@ -1,0 +1,29 @@
+package com.nornenix;
+
+import c.c.a.a.j.a_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Yes-button handler. It switches to mode "9" before sending, so the settlement reply is handled
+ * as the final step.
+ */
+public final class ConfirmCallback implements a_2 {
+    final NPAepsFundsettlemnt activity;
+
+    ConfirmCallback(final NPAepsFundsettlemnt $activity) {
+        this.activity = $activity;
+    }
+
+    @Override
+    public void a() {
+        activity.setMode("9");
+        NPAepsFundsettlemnt fundsettlemnt = this.activity;
+        String amount2 = fundsettlemnt.getAmount2();
+        // These throw if submit never stored an amount or payment id.
+        Intrinsics.checkNotNull(amount2);
+        String paymentId = this.activity.getPaymentId();
+        Intrinsics.checkNotNull(paymentId);
+        NPAepsFundsettlemnt.confirmSettlement(fundsettlemnt, amount2, paymentId, this.activity.getBankId());
+    }
+}

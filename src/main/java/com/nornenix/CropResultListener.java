@@ -1,0 +1,10 @@
+package com.nornenix;
+
+import android.net.Uri;
+
+/**
+ * Receives the URI of the cropped image.
+ */
+public interface CropResultListener {
+    void onResult(Uri resultUri);
+}

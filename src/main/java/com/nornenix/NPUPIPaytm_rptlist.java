@@ -1,0 +1,57 @@
+package com.nornenix;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornenix.model.AppSession;
+import com.nornenix.model.SummaryRow;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Lists the session's operator list rows with the Paytm UPI adapter.
+ */
+public final class NPUPIPaytm_rptlist extends MainActivity {
+
+    public NPUPIPaytm_rptlist() {
+        new LinkedHashMap<>();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back reopens the Paytm UPI report screen.
+        startActivity(new Intent(this, NPPaytmUPIReport.class));
+        overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(LayoutRes.activity_npupipaytm_rptlist);
+        // Color.parseColor throws if the session value is not a valid colour string.
+        int newcolor = Color.parseColor(AppSession.getWalletBalance());
+        ColorDrawable colorDrawable = new ColorDrawable(newcolor);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(colorDrawable);
+        RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.list_upipaytmReport);
+        Intent intent = getIntent();
+        // The list comes from the session, not the intent, so the intent read above has no effect
+        // on the rows.
+        ArrayList<SummaryRow> Ser_Rpt = AppSession.getOperatorList();
+        PaytmUpiAdapter walletReportAdapter = new PaytmUpiAdapter(Ser_Rpt, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(walletReportAdapter);
+
+
+    }
+}

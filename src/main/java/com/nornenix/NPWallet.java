@@ -1,0 +1,342 @@
+package com.nornenix;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+
+import c.c.a.a.c_2;
+import c.c.a.a.j.a_2;
+
+import com.nornenix.callback.JsonCallback;
+import com.nornenix.model.AppSession;
+
+import g.j.b.d_2;
+import g.m.e_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class NPWallet extends MainActivity
+{
+    private String amount4 = "";
+    private String mobileNo = "";
+    public Dialog otpdialog;
+
+    /**
+     * Only reads the dialog after showOtpDialog has created it. Calling it earlier, for example
+     * from a send-money response that arrives before any OTP dialog exists, reaches d_2.o with the
+     * field name instead of returning a dialog.
+     */
+    public final Dialog getOtpdialog() {
+        Dialog dialog = this.otpdialog;
+        if (dialog != null) {
+
+                    return dialog;
+
+        }
+        d_2.o("otpdialog");
+        return null;
+    }
+
+    public final void setOtpdialog(Dialog dialog) {
+        d_2.e(dialog, "<set-?>");
+        this.otpdialog = dialog;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        Intent intent = new Intent(NPWallet.this, NPHomePage.class);
+
+        startActivity(intent);
+
+        NPWallet.this.overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
+    }
+
+    /**
+     * The checks run in a fixed order and stop at the first failure, so only one field shows an
+     * error at a time. An amount of exactly "0" is rejected before the empty check, but values
+     * like "00" or "0.0" pass through to the OTP request.
+     */
+    private static final void onAddMoneyClicked(EditText txtNPCustomerMob, NPWallet this$0, EditText txtNPAmount, View it) {
+        d_2.e(this$0, "this$0");
+
+        try {
+            if (txtNPCustomerMob.getText().length() == 0) {
+                txtNPCustomerMob.setError(this$0.getResources().getString(StringRes.nppls_mobileno));
+                txtNPCustomerMob.requestFocus(0);
+            } else if (d_2.a(txtNPAmount.getText().toString(),"0")) {
+                txtNPAmount.setError(this$0.getResources().getString(StringRes.nppls_validamt));
+                txtNPAmount.requestFocus(0);
+            } else if (txtNPCustomerMob.getText().length() != 10) {
+                txtNPCustomerMob.setError(this$0.getResources().getString(StringRes.nppls_validmobileno));
+                txtNPCustomerMob.requestFocus(0);
+            } else if (txtNPAmount.getText().length() == 0) {
+                txtNPAmount.setError(this$0.getResources().getString(StringRes.nppls_amt));
+                txtNPAmount.requestFocus(0);
+            } else {
+                // The OTP request reads both fields again itself, so the values checked here are
+                // the ones that get sent.
+                this$0.requestOtp();
+            }
+        } catch (Exception exception) {
+
+            exception.printStackTrace();
+        }
+    }
+    private static final void onCancelOtpClicked(NPWallet this$0, View it) {
+        d_2.e(this$0, "this$0");
+        this$0.getOtpdialog().dismiss();
+    }
+    /**
+     * An empty OTP stops here. Any non-empty text goes on to a confirmation dialog, and money is
+     * sent only when the user presses yes.
+     */
+    private static final void onSubmitOtpClicked(EditText edittextotp, NPWallet this$0, String refno, View it) {
+        d_2.e(edittextotp, "$edittextotp");
+        d_2.e(this$0, "this$0");
+        d_2.e(refno, "$refno");
+
+        String otp = edittextotp.getText().toString();
+
+        if (d_2.a(otp,"")) {
+            edittextotp.setError(this$0.getResources().getString(StringRes.nppls_otp));
+            edittextotp.requestFocus(0);
+        } else {
+            // The summary shows the mobile number and amount saved when the OTP was requested, not
+            // the fields' current contents, so edits made after that are ignored.
+            String message = e_2.e("\n            Transaction Confirmation\n            Mobile No. : " + this$0.mobileNo + "\n            Amount : " + this$0.amount4 + "\n            ");
+            c_2 dialog = new c_2(this$0);
+
+            dialog.l(StringRes.app_name);
+            dialog.k("" + message + "");
+            dialog.h(ColorResources.dialogInfoBackgroundColor);
+            dialog.j(ColorRes.ic_dialog_info, ColorResources.white);
+            dialog.g((boolean) true);
+            dialog.u(this$0.getString(StringRes.dialog_yes_button));
+            dialog.w(ColorResources.dialogInfoBackgroundColor);
+            dialog.v(ColorResources.white);
+
+            dialog.q(this$0.getString(StringRes.dialog_no_button));
+            dialog.s(ColorResources.dialogInfoBackgroundColor);
+            dialog.r(ColorResources.white);
+
+            dialog.t(new a_2(){
+                @Override
+                public void a() {
+                    // The send uses those same saved values together with the entered OTP and the
+                    // reference number returned by the send-OTP response.
+                    invokeSendMoney(this$0, this$0.getAmount3(), this$0.getMobileNo(), otp, refno);
+                }
+            });
+
+            // "No" does nothing except close the confirmation; the OTP dialog stays open so the
+            // user can try again.
+            dialog.p(new a_2(){
+                @Override
+                public void a() {
+                }
+            });
+            dialog.n();
+        }
+    }
+
+    /**
+     * A new dialog replaces the old one on each successful OTP request, so a later dismiss only
+     * closes the newest dialog.
+     */
+    private final void showOtpDialog(String refno) {
+        // Feature 1 removes the window title bar.
+        this.setOtpdialog(new Dialog(this, StyleRes.NPDialogAnimation));
+        this.getOtpdialog().requestWindowFeature(1);
+        this.getOtpdialog().setContentView(LayoutRes.np_otpwallet);
+        this.getOtpdialog().setCancelable(true);
+        View view = this.getOtpdialog().findViewById(IdRes.npbtn_cancel);
+        d_2.d(view, "otpdialog.findViewById(R.id.npbtn_cancel)");
+        Button btncancel = (Button)view;
+        view = this.getOtpdialog().findViewById(IdRes.npbtn_submit);
+        d_2.d(view, "otpdialog.findViewById(R.id.npbtn_submit)");
+        Button btnsubmit = (Button)view;
+        view = this.getOtpdialog().findViewById(IdRes.npet_wallotp);
+        d_2.d(view, "otpdialog.findViewById(R.id.npet_wallotp)");
+        EditText edittextotp = (EditText)view;
+
+        btncancel.setOnClickListener((v -> onCancelOtpClicked(NPWallet.this, v)));
+        btnsubmit.setOnClickListener((v -> onSubmitOtpClicked(edittextotp, NPWallet.this, refno, v)));
+        this.getOtpdialog().show();
+    }
+
+    /**
+     * STCODE 0 means success and opens the OTP dialog with the returned REFNO. Any other code
+     * shows STMSG as an error. A missing key throws JSONException to the caller.
+     */
+    private final void handleSendOtpResponse(JSONObject object) throws JSONException {
+        JSONObject jsonresponse = object;
+        int stcode = jsonresponse.getInt("STCODE");
+        String stmsg = jsonresponse.getString("STMSG");
+        if (stcode == 0) {
+            Toast.makeText(this, (CharSequence)jsonresponse.getString("STMSG"), 1).show();
+            String refno = jsonresponse.getString("REFNO");
+            d_2.d(refno, "`object`.getString(\"REFNO\")");
+            this.showOtpDialog(refno);
+        } else {
+            showAlertDialog(this, stmsg, ColorRes.nperror);
+        }
+
+    }
+
+    /**
+     * On success both input fields are cleared and the OTP dialog is closed. On failure the dialog
+     * stays open so another OTP can be entered.
+     */
+    private final void handleSendMoneyResponse(JSONObject object) throws JSONException {
+        JSONObject jsonresponse = object;
+        int stcode = jsonresponse.getInt("STCODE");
+        String stmsg = jsonresponse.getString("STMSG");
+        if (stcode == 0) {
+
+            showAlertDialog(this, stmsg, ColorRes.npsuccess);
+            EditText etwalletMobile = (EditText)this.getCachedView(IdRes.npet_walletmobile);
+            etwalletMobile.setText("");
+            EditText etwalletamount = (EditText)this.getCachedView(IdRes.npet_walletamount);
+            etwalletamount.setText("");
+            this.getOtpdialog().dismiss();
+        } else {
+            showAlertDialog(this, stmsg, ColorRes.nperror);
+        }
+
+    }
+
+    private final void sendMoney(String amnt, String mno, String otpno, String refno) {
+        try {
+            // Each value is HTML-encoded so characters like "<" or "&" can't break the XML-like
+            // request body.
+            String str = "<REQTYPE>NPWAEPPWSM</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mno) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amnt) +"</AMT><OTP>" + TextUtils.htmlEncode(otpno) + "</OTP><REFNO>"+ TextUtils.htmlEncode(refno) +"</REFNO>";
+
+            this.sendSoapRequest(str, "NPWA_EPPWSendMoney", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+                @Override
+                public void onJsonResponse(JSONObject jsonObject) throws JSONException {
+                    d_2.e(jsonObject, "jsonObject");
+                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
+
+                    // Goes through the static bridge so the response is handled on this activity
+                    // instance.
+                    invokeSendMoneyResponse(NPWallet.this, jsonObject);
+                }
+            }));
+        } catch (Exception exception) {
+
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves the mobile number and amount into fields here. The confirmation text and the later
+     * send both rely on these saved values.
+     */
+    private final void requestOtp() {
+        mobileNo = ((EditText)this.getCachedView(IdRes.npet_walletmobile)).getText().toString();
+        amount4 = ((EditText)this.getCachedView(IdRes.npet_walletamount)).getText().toString();
+
+        try {
+            // This request asks for an OTP only. The money is sent by a second request that
+            // carries the OTP and REFNO.
+            String request = "<REQTYPE>NPWAEPPWSO</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mobileNo) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amount4) +"</AMT>";
+            this.sendSoapRequest(request, "NPWA_EPPWSendOTP", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+                @Override
+                public void onJsonResponse(JSONObject jsonObject) throws JSONException {
+                    d_2.e(jsonObject, "jsonObject");
+                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
+
+                    invokeSendOtpResponse(NPWallet.this, jsonObject);
+                }
+            }));
+
+        } catch (Exception exception) {
+
+            exception.printStackTrace();
+        }
+
+    }
+
+    public static void invokeSendOtpResponse(NPWallet wallet, JSONObject object) throws JSONException {
+        ((NPWallet)wallet).handleSendOtpResponse(object);
+    }
+
+    public static void invokeSendMoney(NPWallet wallet,String nmbr, String address, String otp, String refno) {
+        ((NPWallet)wallet).sendMoney(nmbr,address, otp, refno);
+    }
+
+    public final String getMobileNo() {
+        return this.mobileNo;
+    }
+
+    public final String getAmount3() {
+        return this.amount4;
+    }
+
+    public static void invokeSendMoneyResponse(NPWallet wallet, JSONObject object) throws JSONException {
+        ((NPWallet)wallet).handleSendMoneyResponse(object);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutRes.np_wallet);
+        // The action bar colour is parsed from the string returned by
+        // AppSession.getWalletBalance(). Color.parseColor throws if that string is not a valid
+        // colour.
+        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+
+        ColorDrawable cd = new ColorDrawable(Bgcolor);
+
+        ActionBar ab = this.getSupportActionBar();
+
+        // d_2.b is called on the action bar before it is used.
+        d_2.b(ab);
+
+        ab.r(cd);
+
+        final EditText txtNPCustomerMob = (EditText)this.findViewById(IdRes.npet_walletmobile);
+        final EditText txtNPAmount = (EditText)this.findViewById(IdRes.npet_walletamount);
+
+        ((Button)this.getCachedView(IdRes.npaddmoney_btn)).setOnClickListener((v -> onAddMoneyClicked(txtNPCustomerMob, NPWallet.this, txtNPAmount, v)));
+    }
+
+    // Looks a view up by id once and keeps it for later calls
+    public View getCachedView(int id) {
+        Map<Integer, View> map = this.viewCache;
+        View view = map.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            if (view == null) {
+                return null;
+            }
+
+            map.put(id, view);
+        }
+
+        return view;
+    }
+    public NPWallet() {
+        super();
+
+        // The cache must exist before onCreate, because getCachedView reads it.
+        this.viewCache = new LinkedHashMap<>();
+    }
+    public Map<Integer, View> viewCache;
+}

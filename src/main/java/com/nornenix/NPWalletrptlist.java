@@ -1,0 +1,71 @@
+package com.nornenix;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornenix.adapter.WalletTransactionAdapter;
+import com.nornenix.model.AppSession;
+import com.nornenix.model.WalletTransaction;
+
+import g.j.b.d_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public final class NPWalletrptlist extends MainActivity
+{
+    @Override
+    public void onBackPressed() {
+        // Going back opens the report screen again after the default back handling.
+        super.onBackPressed();
+
+        Intent intent = new Intent(NPWalletrptlist.this, NPWalletReport.class);
+
+        startActivity(intent);
+
+        NPWalletrptlist.this.overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutRes.activity_npwalletrptlist);
+        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+
+        ColorDrawable cd = new ColorDrawable(Bgcolor);
+
+        ActionBar ab = this.getSupportActionBar();
+
+        d_2.b(ab);
+
+        ab.r(cd);
+
+        RecyclerView transactionrecyclerView = (RecyclerView)this.findViewById(IdRes.list_walletReport);
+        // The list shown is whatever the session holds at the time; the screen makes no request of
+        // its own.
+        ArrayList<WalletTransaction> operatorList = AppSession.getwalletrpt();
+
+        d_2.d(operatorList, "getwalletrpt()");
+
+        // The adapter is given the session's list object.
+        WalletTransactionAdapter customWalletAdapter = new WalletTransactionAdapter(this, operatorList, LayoutRes.walletrpt_npcustom_row);
+
+        transactionrecyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
+
+        transactionrecyclerView.setItemAnimator((RecyclerView.ItemAnimator)(new DefaultItemAnimator()));
+        transactionrecyclerView.setAdapter((RecyclerView.Adapter)customWalletAdapter);
+    }
+
+    public NPWalletrptlist() {
+        super();
+
+        // The map is created and dropped; no field keeps it.
+        new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,165 @@
+package com.nornenix;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.nornenix.callback.JsonCallback;
+import com.nornenix.model.AppSession;
+
+import g.j.b.d_2;
+import g.j.b.f_2;
+
+import java.util.LinkedHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NP_PaytmUPIActivity extends MainActivity
+{
+    private Button payButton;
+    private EditText customerNameField;
+    private EditText customerMobileField;
+    private EditText customerEmailField;
+
+    public final EditText getCustomerNameField() {
+        return customerNameField;
+    }
+
+    public final EditText getCustomerMobileField() {
+        return customerMobileField;
+    }
+
+    public final EditText getCustomerEmailField() {
+        return customerEmailField;
+    }
+    /**
+     * The email field is always sent empty, whatever the user typed. Name and mobile are
+     * HTML-encoded before being placed in the request body.
+     */
+    private  void requestPaytmUpi(){
+        String request = "<WAREQ><REQTYPE>NPWAPTUA</REQTYPE><CSNM>" +  TextUtils.htmlEncode(customerNameField.getText().toString()) + "</CSNM><CSMN>" + TextUtils.htmlEncode(customerMobileField.getText().toString()) + "</CSMN><CSEM></CSEM></WAREQ>";
+
+        sendSoapRequest(request, "NPWA_PayTMUPIACT", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+            @Override
+            public void onJsonResponse(JSONObject jsonObject) throws JSONException {
+                d_2.e(jsonObject, "jsonObject");
+                JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
+
+                if (jsonObject.getInt("STCODE") == 0) {
+
+                    // The progress dialog is hidden on both branches before any dialog is shown.
+                    hideProgressDialog();
+                    String stmsg = jsonObject.getString("STMSG");
+
+                    // The link is kept in an f_2 holder so the Share handler can read it later.
+                    f_2 lnk=new f_2();
+                    lnk.b=jsonObject.getString("LNK");
+
+                    String message = stmsg+"\n"+lnk.b;
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NP_PaytmUPIActivity.this);
+                    // The title comes from AppSession.getDeviceId(). The dialog can't be
+                    // cancelled, so one of its two buttons must be pressed.
+                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(ColorRes.npsuccess).setCancelable(false).setPositiveButton((CharSequence)"Ok", ((dialog, which) -> {
+                        dialog.dismiss();
+                    })).setNegativeButton((CharSequence)"Share", ((dialog,which)->{
+                        dialog.dismiss();
+                        Intent intent;
+                        intent = new Intent();
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_TEXT, "UPI request created successfully" + " \n"+lnk.b);
+                        intent.setType("text/plain");
+
+                        // A null chooser title leaves the title to the system.
+                        startActivity(Intent.createChooser(intent, (String)null));
+                    }));
+                    alertDialogBuilder.create();
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.show();
+                    // Clearing the inputs happens right away on success, without waiting for the
+                    // dialog to close.
+                    customerNameField.setText("");
+                    customerMobileField.setText("");
+                    customerEmailField.setText("");
+
+
+                }else{
+                    hideProgressDialog();
+
+                    showAlertDialog(NP_PaytmUPIActivity.this, jsonObject.getString("STMSG"), ColorRes.nperror);
+                }
+
+            }
+        }));
+    }
+    /**
+     * super.onBackPressed is not called here. The home page is opened with backpage "home" and
+     * this activity finishes itself.
+     */
+    @Override
+    public void onBackPressed() {
+
+        Intent intent = new Intent(NP_PaytmUPIActivity.this, NPHomePage.class);
+        intent.putExtra("backpage", "home");
+        startActivity(intent);
+
+        NP_PaytmUPIActivity.this.finish();
+
+        NP_PaytmUPIActivity.this.overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
+    }
+    /**
+     * The name must be non-empty and the mobile number exactly 10 characters; only the length is
+     * checked, not whether they are digits.
+     */
+    private static final void onPayClicked(NP_PaytmUPIActivity this$0, View it) {
+        d_2.e(this$0, "this$0");
+
+        if (this$0.customerNameField.getText().toString().length() == 0) {
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.np_plsentercustname), ColorRes.nperror);
+        } else if (this$0.customerMobileField.getText().toString().length() != 0 && this$0.customerMobileField.getText().toString().length() == 10) {
+
+            this$0.requestPaytmUpi();
+        } else {
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.np_plsentercustmob), ColorRes.nperror);
+        }
+
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutRes.activity_npupipaytm_layout);
+        // Parses the colour the same way as the other screens, so a bad session value throws here.
+        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+
+        ColorDrawable cd = new ColorDrawable(Bgcolor);
+
+        ActionBar ab = this.getSupportActionBar();
+
+        d_2.b(ab);
+
+        ab.r(cd);
+        this.customerNameField = ((EditText)this.findViewById(IdRes.np_etcustname));
+        this.customerMobileField = (((EditText)this.findViewById(IdRes.np_etcustmobno)));
+        this.customerEmailField = (((EditText)this.findViewById(IdRes.np_etcustemail)));
+        this.payButton = (((Button)this.findViewById(IdRes.nppaytmupi_btn)));
+        ImageView imgbackgound =  (((ImageView)this.findViewById(IdRes.img)));
+        Uri getNote=Uri.parse("");
+        this.payButton.setOnClickListener((v -> onPayClicked(NP_PaytmUPIActivity.this, v)));
+    }
+
+    public NP_PaytmUPIActivity() {
+        super();
+
+        new LinkedHashMap<>();
+    }
+}

@@ -1,0 +1,176 @@
+package com.nornenix.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornenix.IdRes;
+import com.nornenix.LayoutRes;
+import com.nornenix.model.ReportEntry;
+
+import g.j.b.d_2;
+import g.m.e_2;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter that shows one card report row per ReportEntry, in list order.
+ */
+public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdapter.ReportViewHolder> {
+   private final ArrayList<ReportEntry> items;
+
+   public CardReportAdapter(Context context, ArrayList<ReportEntry> mData) {
+      d_2.e(context, "context");
+      d_2.e(mData, "mData");
+      // The caller's list is kept by reference, so changes to it are seen only after the adapter
+      // is notified.
+      this.items = mData;
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   @Override
+   public void onBindViewHolder(ReportViewHolder holder, int position) {
+      d_2.e(holder, "holder");
+      // The position must be within 0 to size minus 1, or get throws.
+      ReportEntry data = (ReportEntry)this.items.get(position);
+      TextView trnId = holder.getTrnId();
+      String trnIdText = data.getTrnId();
+      trnId.setText(trnIdText);
+      holder.getTrnDate().setText(data.getTrnDate());
+      holder.getMobileNo().setText(data.getMobileNo());
+      holder.getCardNo().setText(data.getCardNo());
+      holder.getCardType().setText(data.getCardType());
+      // The amount is shown with a fixed "Rs : " prefix. An amount of "250" is shown as "Rs :
+      // 250".
+      holder.getAmount().setText("Rs : " + data.getAmount());
+      holder.getBankRefNo().setText(data.getBankRefNo());
+      holder.getBankName().setText(data.getBankName());
+      holder.getStatus().setText(data.getStatus());
+      holder.getStatusMsg().setText(data.getStatusMsg());
+      // The status colour is set only when one of these comparisons matches. Otherwise the colour
+      // a recycled view already had stays.
+      if (e_2.f(data.getStatus(), "PENDING", true)) {
+         holder.getStatus().setTextColor(Color.parseColor("#0096ff00"));
+      } else {
+         if (e_2.f(data.getStatus(), "SUCCESS", true)) {
+            holder.getStatus().setTextColor(Color.rgb(0, 100, 0));
+         }
+
+         if (e_2.f(data.getStatus(), "FAILED", true)) {
+            holder.getStatus().setTextColor(-65536);
+         }
+
+         if (e_2.f(data.getStatus(), "Hold", true)) {
+            holder.getStatus().setTextColor(Color.parseColor("#a020f0"));
+         }
+
+         if (e_2.f(data.getStatus(), "Refunded", true)) {
+            holder.getStatus().setTextColor(Color.parseColor("#F880A9"));
+         }
+
+         // Every status other than the last label returns here, so the two colour calls below run
+         // only for that label.
+         if (!e_2.f(data.getStatus(), "Under Queue", true)) {
+            return;
+         }
+
+         holder.getStatus().setTextColor(-16776961);
+         // This second call replaces the colour set just above, so only this one is shown.
+         holder.getStatus().setTextColor(-16711681);
+      }
+
+   }
+
+   @Override
+   public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      d_2.e(parent, "parent");
+      // Passing false for attachToRoot lets the RecyclerView attach the row itself.
+      View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.npip_credicard_report, parent, false);
+      d_2.d(view, "from(parent.getContext()\u2026rd_report, parent, false)");
+      return new ReportViewHolder(view);
+   }
+
+   /**
+    * Caches the row's TextViews once, so binding does not repeat findViewById for each row.
+    */
+   public static final class ReportViewHolder extends RecyclerView.ViewHolder {
+      private View rowView;
+      private TextView trnId;
+      private TextView trnDate;
+      private TextView mobileNo;
+      private TextView cardNo;
+      private TextView cardType;
+      private TextView amount;
+      private TextView bankRefNo;
+      private TextView bankName;
+      private TextView status;
+      private TextView statusMsg;
+
+      public ReportViewHolder(View row) {
+         super(row);
+         d_2.e(row, "row");
+         this.rowView = row;
+         this.trnId = (TextView)row.findViewById(IdRes.tv_trnid);
+         this.trnDate = (TextView)this.rowView.findViewById(IdRes.tv_trndate);
+         this.mobileNo = (TextView)this.rowView.findViewById(IdRes.tv_mobileno);
+         // Looked up but not kept; the card holder name is not shown.
+         TextView cardHolderName = (TextView)this.rowView.findViewById(IdRes.tv_cardholdername);
+         this.cardNo = (TextView)this.rowView.findViewById(IdRes.tv_cardno);
+         this.cardType = (TextView)this.rowView.findViewById(IdRes.tv_cardtype);
+         this.amount = (TextView)this.rowView.findViewById(IdRes.tv_amount);
+         this.bankRefNo = (TextView)this.rowView.findViewById(IdRes.tv_bankrefno);
+         this.bankName = (TextView)this.rowView.findViewById(IdRes.tv_bankname);
+         this.status = (TextView)this.rowView.findViewById(IdRes.tv_status);
+         this.statusMsg = (TextView)this.rowView.findViewById(IdRes.tv_statusmsg);
+      }
+
+      public final TextView getTrnId() {
+         return this.trnId;
+      }
+
+      public final TextView getTrnDate() {
+         return this.trnDate;
+      }
+
+      public final TextView getMobileNo() {
+         return this.mobileNo;
+      }
+
+      public final TextView getCardNo() {
+         return this.cardNo;
+      }
+
+      public final TextView getCardType() {
+         return this.cardType;
+      }
+
+      public final TextView getAmount() {
+         return this.amount;
+      }
+
+      public final TextView getBankRefNo() {
+         return this.bankRefNo;
+      }
+
+      public final TextView getBankName() {
+         return this.bankName;
+      }
+
+      public final TextView getStatus() {
+         return this.status;
+      }
+
+      public final TextView getStatusMsg() {
+         return this.statusMsg;
+      }
+   }
+}

@@ -1,0 +1,28 @@
+package com.nornenix.model;
+
+import g.j.b.d_2;
+
+/**
+ * Holds a type's id and label. The label starts as "".
+ */
+public final class TypeOption {
+   private int id;
+   private String label = "";
+
+   public final int getId() {
+      return this.id;
+   }
+
+   public final void setId(int id) {
+      this.id = id;
+   }
+
+   public final String getLabel() {
+      return this.label;
+   }
+
+   public final void setLabel(String label) {
+      d_2.e(label, "<set-?>");
+      this.label = label;
+   }
+}

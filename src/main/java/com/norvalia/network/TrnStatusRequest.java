@@ -1,0 +1,317 @@
+package com.norvalia.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norvalia.AppController;
+import com.norvalia.BasePage;
+import com.norvalia.R;
+import com.norvalia.RequestConfig;
+import com.norvalia.ServiceUtils;
+import com.norvalia.beans.ResponseData;
+import com.norvalia.beans.ServiceConfig;
+import com.norvalia.beans.TrnStatusItem;
+import com.norvalia.callbacks.TrnStatusCallback;
+import com.crashlytics.android.Crashlytics;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the transaction-status SOAP request and turns the MRRESP reply into a list of
+ * TrnStatusItem passed to the callback. Most fields are static, so two live instances share and
+ * overwrite the same keys, session and result list.
+ */
+public class TrnStatusRequest {
+
+    private Context context;
+    /**
+     * priorityKey is fixed to "OPRI" and not set by the constructor; its value becomes the suffix
+     * of the drawable name.
+     */
+    public static String imageSuffix, responseText = "", priorityKey = "OPRI", soapBody, requestXml, sessionKey, operatorKey, timestampKey, statusMessageKey, orderIdKey, serviceNameKey;
+    TrnStatusCallback listener;
+    public TrnStatusItem serviceItem;
+    public static ArrayList<TrnStatusItem> resultList;
+    public static String operatorName, operatorIdKey, timestamp, serviceType, serviceCode, statusMessage, orderId, serviceName, serviceTypeKey, amountKey, amount, imageName, userId, pinCode;
+    BasePage basePage;
+    JSONObject rootJson, mrResponse;
+    Object stMsg;
+
+    // as_unusedKey is accepted but never read.
+    public TrnStatusRequest(Context context, TrnStatusCallback callback, String ls_userId, String ls_pinCode, String as_operatorKey, String as_serviceNameKey, String as_statusMessageKey, String as_orderIdKey, String as_timestampKey, String as_unusedKey, String as_operatorIdKey, String as_serviceTypeKey, String as_amountKey) {
+        this.context = context;
+        this.userId = ls_userId;
+        this.pinCode = ls_pinCode;
+        this.operatorKey = as_operatorKey;
+        this.serviceNameKey = as_serviceNameKey;
+        this.statusMessageKey = as_statusMessageKey;
+        this.orderIdKey = as_orderIdKey;
+        this.timestampKey = as_timestampKey;
+        this.listener = callback;
+        this.operatorIdKey = as_operatorIdKey;
+        this.serviceTypeKey = as_serviceTypeKey;
+        this.amountKey = as_amountKey;
+    }
+
+    /**
+     * The body is built before the request object exists because k() reads the static soapBody
+     * when the queue sends it, not when it is created.
+     */
+    protected void sendRequest() {
+
+        requestXml = ServiceUtils.buildTrnStatusRequest(userId, pinCode);
+        soapBody = BasePage.buildSoapRequest(requestXml, sessionKey);
+
+        try {
+
+            String newUrl = ServiceConfig.getBaseUrl() + "service.asmx";
+
+            // Method 1 is passed with the URL built from ServiceConfig.getBaseUrl() plus
+            // "service.asmx", so the base URL must end with a slash.
+            c.a.a.m<String> TrnStatusReq = new c.a.a.v.l(1, newUrl, new c.a.a.o.b_2<String>() {
+
+                @Override
+                public void b(String response) {
+
+                    Log.d("741", response);
+                    // Cancels anything still queued under the same tag as soon as a reply arrives,
+                    // so later queued status requests are dropped.
+                    AppController.getInstance().getRequestQueue().c("TrnStatus_Req");
+
+                    responseText = response;
+
+                    // An empty or null reply returns without closing the progress dialog or
+                    // calling the listener.
+                    if (responseText == null || responseText.isEmpty()) {
+
+                        return;
+
+                    }
+                    try {
+
+                        // Keeps only the text from the first "{" to the last "}", dropping any
+                        // SOAP envelope around the JSON. A reply with no braces makes substring
+                        // throw, which the generic catch below handles.
+                        rootJson = new JSONObject(responseText.substring(responseText.indexOf("{"), responseText.lastIndexOf("}") + 1));
+                        Log.d("jsonObject  group2", "" + rootJson);
+
+                        mrResponse = rootJson.getJSONObject("MRRESP");
+                        String ls_stcode = mrResponse.getString("STCODE");
+                        // The status code is stored before STMSG is read, so callers can see it
+                        // even when parsing fails later.
+                        ResponseData.setStatusCode(ls_stcode);
+
+                        stMsg = mrResponse.get("STMSG");
+
+                        // STMSG may be an array of rows, a single object, or a plain message
+                        // string; each form is handled separately.
+                        if (stMsg instanceof JSONArray) {
+
+                            JSONArray jsonArray = mrResponse.getJSONArray("STMSG");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                                operatorName = jsonObject.getString(operatorKey);
+                                serviceName = jsonObject.getString(serviceNameKey);
+                                statusMessage = jsonObject.getString(statusMessageKey);
+                                orderId = jsonObject.getString(orderIdKey);
+                                timestamp = jsonObject.getString(timestampKey);
+                                // serviceType is read with operatorIdKey and serviceCode with
+                                // serviceTypeKey; the image prefix below switches on serviceCode.
+                                serviceType = jsonObject.getString(operatorIdKey);
+                                serviceCode = jsonObject.getString(serviceTypeKey);
+                                amount = jsonObject.getString(amountKey);
+
+                                // A row without the OPRI field throws JSONException and aborts the
+                                // whole response, not just that row.
+                                imageSuffix = jsonObject.getString(priorityKey);
+
+                                // Drawable name: prefix chosen by service code, followed by the priority value
+                                if (imageSuffix.length() >= 1) {
+                                    // Example: serviceCode "2" with suffix "5" gives drawable
+                                    // "d5". Codes other than 1 to 3 fall back to
+                                    // "imagenotavailable".
+                                    switch (serviceCode) {
+                                        case "1":
+                                            imageName = "pr" + imageSuffix;
+                                            break;
+                                        case "2":
+                                            imageName = "d" + imageSuffix;
+                                            break;
+
+                                        case "3":
+                                            imageName = "po" + imageSuffix;
+                                            break;
+
+                                        default:
+                                            imageName = "imagenotavailable";
+                                            break;
+
+                                    }
+                                } else {
+
+                                    imageName = "imagenotavailable";
+                                }
+                                // getIdentifier returns 0 when no drawable of that name exists, so
+                                // the item then carries resource id 0.
+                                int resourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+                                serviceItem = new TrnStatusItem();
+
+                                serviceItem.setOperatorName(operatorName);
+                                serviceItem.setServiceName(serviceName);
+                                serviceItem.setStatusMessage(statusMessage);
+                                serviceItem.setOrderId(orderId);
+                                serviceItem.setTimestamp(timestamp);
+                                serviceItem.setImageResId(resourceId);
+                                serviceItem.setAmount(amount);
+                                // These three fields use fixed JSON names rather than the keys
+                                // passed to the constructor.
+                                serviceItem.setServiceType(jsonObject.getString("SERVICETYPE"));
+                                serviceItem.setServiceLabel(jsonObject.getString("SERVICENAME"));
+                                serviceItem.setServiceId(jsonObject.getString("SERVICEID"));
+                                serviceItem.setImageSuffix(imageSuffix);
+
+                                resultList.add(serviceItem);
+                            }
+                        }
+                        else if (stMsg instanceof JSONObject) {
+
+                            // A single-object STMSG is only read as a row when STCODE is "0";
+                            // otherwise the list stays empty.
+                            if (ls_stcode.equals("0")) {
+
+                                JSONObject jsonObject = mrResponse.getJSONObject("STMSG");
+
+                                operatorName = jsonObject.getString(operatorKey);
+                                serviceName = jsonObject.getString(serviceNameKey);
+                                statusMessage = jsonObject.getString(statusMessageKey);
+                                orderId = jsonObject.getString(orderIdKey);
+                                timestamp = jsonObject.getString(timestampKey);
+                                serviceType = jsonObject.getString(operatorIdKey);
+                                serviceCode = jsonObject.getString(serviceTypeKey);
+                                amount = jsonObject.getString(amountKey);
+
+                                imageSuffix = jsonObject.getString(priorityKey);
+
+                                if (imageSuffix.length() >= 1) {
+                                    switch (serviceCode) {
+                                        case "1":
+                                            imageName = "pr" + imageSuffix;
+                                            break;
+                                        case "2":
+                                            imageName = "d" + imageSuffix;
+                                            break;
+
+                                        case "3":
+                                            imageName = "po" + imageSuffix;
+                                            break;
+
+                                        default:
+                                            imageName = "imagenotavailable";
+                                            break;
+
+                                    }
+                                } else {
+
+                                    imageName = "imagenotavailable";
+                                }
+                                int resourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
+                                serviceItem = new TrnStatusItem();
+
+                                serviceItem.setOperatorName(operatorName);
+                                serviceItem.setServiceName(serviceName);
+                                serviceItem.setStatusMessage(statusMessage);
+                                serviceItem.setOrderId(orderId);
+                                serviceItem.setTimestamp(timestamp);
+                                serviceItem.setImageResId(resourceId);
+                                serviceItem.setAmount(amount);
+                                serviceItem.setServiceType(jsonObject.getString("SERVICETYPE"));
+                                serviceItem.setServiceLabel(jsonObject.getString("SERVICENAME"));
+                                serviceItem.setServiceId(jsonObject.getString("SERVICEID"));
+                                serviceItem.setImageSuffix(imageSuffix);
+
+                                resultList.add(serviceItem);
+
+                            }
+                        } else {
+                            // With a non-JSON STMSG only the message is stored, and the listener
+                            // still gets the list, which is empty.
+                            String Msg = mrResponse.getString("STMSG");
+                            ResponseData.setStatusMessage(Msg);
+                        }
+                        BasePage.closeProgressDialog();
+                        // The listener runs for every parsed reply, including error codes, so it
+                        // must check ResponseData's status code itself.
+                        listener.onResponse(resultList);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Crashlytics.logException(e);
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context, "741  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                    } catch (Exception e) {
+                        Crashlytics.logException(e);
+                        e.printStackTrace();
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context, "741  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
+                    }
+                }
+            }, new c.a.a.o.a_2() {
+                @Override
+                public void a(c.a.a.t error) {
+                    c.a.a.u.b("741", "Error: " + error.getMessage());
+                    Crashlytics.logException(error);
+                    BasePage.closeProgressDialog();
+                    // basePage is assigned in execute(); calling sendRequest() without execute()
+                    // makes this line throw.
+                    String errorMsg = basePage.getErrorMessage(context, "741", error);
+                    BasePage.showMessage(context, errorMsg, R.drawable.error);
+                }
+            }) {
+
+                @Override
+
+                public byte[] k() {
+
+                    return soapBody.getBytes();
+
+                }
+
+                @Override
+
+                public String l() {
+
+                    return "application/soap+xml";
+
+                }
+            };
+
+            // The timeout comes from RequestConfig with one retry and a backoff multiplier of 1.0.
+            TrnStatusReq.M(new c.a.a.e_2(RequestConfig.timeoutMs, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(TrnStatusReq, "TrnStatus_Req");
+        } catch (Exception e) {
+            e.printStackTrace();
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * Sets the session used in the SOAP body, starts a fresh result list and shows the progress
+     * dialog before sending. The list is replaced, not reused, so a list returned earlier is left
+     * unchanged.
+     */
+    public void execute(String sessionKey) {
+
+        this.sessionKey = sessionKey;
+        basePage = new BasePage();
+        resultList = new ArrayList<>();
+        resultList.clear();
+
+        BasePage.showProgressDialog(context);
+        sendRequest();
+    }
+}
