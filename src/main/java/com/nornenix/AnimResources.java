@@ -2,7 +2,8 @@ package com.nornenix;
 
 /**
  * Animation resource IDs; they must match the values generated for the app's resources, or lookups
- * resolve to the wrong animation.
+ * resolve to the wrong animation. The animations the code uses take their R values: Debian's aapt
+ * gives type 0x01 to attr, so no anim can sit at 0x7f01.... (see README).
  */
 public final class AnimResources {
     public static final int abc_fade_in = 2130771968;
@@ -34,10 +35,10 @@ public final class AnimResources {
     public static final int design_snackbar_in = 2130771998;
     public static final int design_snackbar_out = 2130771999;
     public static final int npslide_up_dialog = 2130772005;
-    public static final int pull_in_left = 2130772008;
-    public static final int pull_in_right = 2130772009;
-    public static final int push_out_left = 2130772010;
-    public static final int push_out_right = 2130772011;
+    public static final int pull_in_left = R.anim.pull_in_left;
+    public static final int pull_in_right = R.anim.pull_in_right;
+    public static final int push_out_left = R.anim.push_out_left;
+    public static final int push_out_right = R.anim.push_out_right;
     public static final int rubber_band = 2130772012;
     public static final int ucrop_loader_circle_path = 2130772018;
     public static final int ucrop_loader_circle_scale = 2130772019;

@@ -29,7 +29,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.norvalia.BasePage;
 import com.norvalia.GlobalVariables;
@@ -92,7 +96,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
         try {
             // With no network the method returns silently; no dialog is shown.
-            if (BasePage.isNetworkAvailable(HomePage.this)) {
+            if (BasePage.isInternetAvailable(HomePage.this)) {
                 String postdata;
 
                 String Tamp = manage.getDeviceId();
@@ -111,35 +115,35 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
                 postdata = BasePage.buildSoapRequest(postdata, soapaction);
 
-                c.b.c.a_2.j anRequest =
-                        c.b.a_2.b("https://login.recharge-host.example/mRechargewsa/OtherService.asmx");
+                ANRequest.PostRequestBuilder anRequest =
+                        AndroidNetworking.post("https://login.recharge-host.example/mRechargewsa/OtherService.asmx");
 
-                anRequest.w("application/soap+xml");
-                anRequest.u(postdata.getBytes());
-                anRequest.z(soapaction);
-                anRequest.y(c.b.c.e_2.HIGH);
+                anRequest.setContentType("application/soap+xml");
+                anRequest.addByteBody(postdata.getBytes());
+                anRequest.setTag(soapaction);
+                anRequest.setPriority(Priority.HIGH);
 
 
-                anRequest.v().p(new p() {
+                anRequest.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 anError) {
+                    public void onError(ANError anError) {
 
                         // An error code of 0 means no HTTP status came back, so only the detail is
                         // logged in that case.
-                        if (anError.b() != 0) {
-                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + anError.b());
-                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + anError.a());
+                        if (anError.getErrorCode() != 0) {
+                            Log.d("PayUMoneySDK Sample", "onError errorCode : " + anError.getErrorCode());
+                            Log.d("PayUMoneySDK Sample", "onError errorBody : " + anError.getErrorBody());
                         }
-                        Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.c());
+                        Log.d("PayUMoneySDK Sample", "onError errorDetail : " + anError.getErrorDetail());
 
                         BasePage.closeProgressDialog();
 
-                        BasePage.showMessageDialog(HomePage.this, getResources().getString(R.string.common_error), R.drawable.error);
+                        BasePage.showMessage(HomePage.this, getResources().getString(R.string.common_error), R.drawable.error);
 
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         // An empty response does nothing here, so the progress dialog stays up
                         // until onPause closes it.
@@ -176,17 +180,17 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                                         // onActivityResult only passes it to the superclass.
                                         startActivityForResult(intent, 33);
                                     } else {
-                                        BasePage.showMessageDialog(HomePage.this, "Empty Response", R.drawable.error);
+                                        BasePage.showMessage(HomePage.this, "Empty Response", R.drawable.error);
                                     }
 
                                 } else {
                                     String Message = jobj.getString("STMSG");
 
-                                    BasePage.showMessageDialog(HomePage.this, Message, R.drawable.error);
+                                    BasePage.showMessage(HomePage.this, Message, R.drawable.error);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                BasePage.showMessageDialog(HomePage.this, getResources().getString(R.string.common_error), R.drawable.error);
+                                BasePage.showMessage(HomePage.this, getResources().getString(R.string.common_error), R.drawable.error);
                             }
 
                         }
@@ -299,7 +303,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                 balanceText = ResponseHandler.getBalance();
 
                 String title = "<font color='#FFFFFF'>" + context.getResources().getString(R.string.bal) + ": " + balanceText + "</font>";
-                actionBar.y(Html.fromHtml(title));
+                actionBar.setSubtitle(Html.fromHtml(title));
 
             }
         } catch (Exception e) {
@@ -334,15 +338,15 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
             Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
         }
 
-        actionBar = U();
+        actionBar = getSupportActionBar();
 
         ColorDrawable colorDrawable
                 = new ColorDrawable(getResources().getColor(R.color.statusBarColor));
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         String actionBarTitle = "<font color='#FFFFFF'>" + ResponseHandler.getDisplayName() + "</font>";
         balanceText = ResponseHandler.getBalance();
-        actionBar.z(Html.fromHtml(actionBarTitle));
+        actionBar.setTitle(Html.fromHtml(actionBarTitle));
 
         updateBalanceTitle(this);
 
@@ -443,7 +447,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
                     MemberListCallback recAllMem = new MemberListCallback() {
                         @Override
-                        public void onMemberList(ArrayList<MemberEntry> arrayOfMember) {
+                        public void onResult(ArrayList<MemberEntry> arrayOfMember) {
 
                         }
                     };
@@ -492,11 +496,11 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
                 try {
 
-                    if (BasePage.isNetworkAvailable(HomePage.this)) {
+                    if (BasePage.isInternetAvailable(HomePage.this)) {
 
                         NewsCallback recTrans = new NewsCallback() {
                             @Override
-                            public void onNews(String newsData) {
+                            public void onResult(String newsData) {
                                 BasePage.closeProgressDialog();
                                 // Status "0" stores the news and replaces this screen with the
                                 // news ticker. Any other status shows the server message and stays
@@ -513,7 +517,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                                     HomePage.this.finish();
                                 } else {
                                     try {
-                                        BasePage.showMessageDialog(HomePage.this, ResponseHandler.getStatusMessage(),
+                                        BasePage.showMessage(HomePage.this, ResponseHandler.getStatusMessage(),
                                                 R.drawable.error);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -610,11 +614,11 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
         if (ResponseHandler.getStatusCode().equals("0")) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                     HomePage.this);
-            builder.p(R.string.app_name);
+            builder.setTitle(R.string.app_name);
 
-            builder.i(ResponseHandler.getStatusMessage());
+            builder.setMessage(ResponseHandler.getStatusMessage());
             String positiveText = "OK";
-            builder.n(positiveText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -622,9 +626,9 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                 }
             });
             BasePage.notifySuccess(HomePage.this);
-            builder.s();
+            builder.show();
         } else {
-            BasePage.showMessageDialog(HomePage.this, ResponseHandler.getStatusMessage(), R.drawable.error);
+            BasePage.showMessage(HomePage.this, ResponseHandler.getStatusMessage(), R.drawable.error);
         }
 
     }
@@ -648,18 +652,18 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
     public void onBackPressed() {
 
         DrawerLayout drawer = drawerLayout;
-        if (drawer != null && drawer.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                     HomePage.this);
 
-            builder.p(R.string.app_name);
+            builder.setTitle(R.string.app_name);
             String message = "Do you want to exit?";
-            builder.i(message);
-            builder.j(android.R.string.no, null);
+            builder.setMessage(message);
+            builder.setNegativeButton(android.R.string.no, null);
 
-            builder.m(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -670,7 +674,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                 }
 
             });
-            androidx.appcompat.app.AlertDialog alert = builder.a();
+            androidx.appcompat.app.AlertDialog alert = builder.create();
 
             alert.show();
 
@@ -683,15 +687,17 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
     }
 
     /**
-     * Only the latitude is stored. The altitude assignment is overwritten on the next line, and
-     * longitude and accuracy keep their last values.
+     * Stores the new position, as fetchLastLocation does.
      */
     @Override
     public void onLocationChanged(Location location) {
 
-        latitude = location.getAltitude();
         latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        accuracy = location.getAccuracy();
         ResponseHandler.setLatitude(String.valueOf(latitude));
+        ResponseHandler.setLongitude(String.valueOf(longitude));
+        ResponseHandler.setAccuracy(String.valueOf(accuracy));
 
     }
 

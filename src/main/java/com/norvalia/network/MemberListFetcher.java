@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.HelperLib.DatabaseHelper;
+import com.norvalia.HelperLib.LoadingHelper;
 import com.norvalia.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -33,7 +33,7 @@ public class MemberListFetcher
 	public ArrayList<com.norvalia.model.MemberEntry> memberList = null;
 	public com.norvalia.model.MemberEntry memberItem;
 	BasePage basePage;
-	DatabaseHelper helper;
+	LoadingHelper helper;
 	Object messageValue;
 	JSONObject rootJson, responseRoot;
 
@@ -58,7 +58,7 @@ public class MemberListFetcher
 	{
 		// The cached table is emptied before the request is sent. If the request fails, the table
 		// stays empty.
-		helper.clearTable(DatabaseHelper.MEMBER_TABLE);
+		helper.clearTable(LoadingHelper.MEMBER_TABLE);
 		requestXml = com.norvalia.ServiceUtils.getMemberListXml();
 		// The value passed to fetchMemberList goes into the envelope here as its second argument.
 		requestBody = BasePage.buildSoapRequest(requestXml, token);
@@ -169,7 +169,7 @@ public class MemberListFetcher
 							}
 							// The database is written before the listener runs, so the callback
 							// sees the table already refilled.
-							helper.insertMemberList(DatabaseHelper.MEMBER_TABLE,memberList);
+							helper.insertMemberList(LoadingHelper.MEMBER_TABLE,memberList);
 							listener.onResult(memberList);
 						}catch (Exception e)
 						{
@@ -187,7 +187,7 @@ public class MemberListFetcher
 				public void onErrorResponse(VolleyError error) {
 
 					String responseCode = "221";
-					VolleyLog.b(responseCode, "Error: " + error.getMessage());
+					VolleyLog.d(responseCode, "Error: " + error.getMessage());
 					Crashlytics.logException(error);
 					BasePage.closeProgressDialog();
 
@@ -198,13 +198,13 @@ public class MemberListFetcher
 
 			{
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					return requestBody.getBytes();
 
 				}
 
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 			};
@@ -232,7 +232,7 @@ public class MemberListFetcher
 	 */
 	public void fetchMemberList(String type) {
 		this.token = type;
-		helper = new DatabaseHelper(context);
+		helper = new LoadingHelper(context);
 		basePage = new BasePage();
 		memberList = new ArrayList<>();
 		memberItem = new com.norvalia.model.MemberEntry();

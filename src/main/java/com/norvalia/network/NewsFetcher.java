@@ -67,8 +67,8 @@ public class NewsFetcher
 							com.norvalia.model.ResponseHandler.setStatusCode(statusCode);
 							jsonValue = responseRoot.get("STMSG");
 							// An array is read whatever STCODE is, while a single object is read
-							// only when STCODE is "0". A non-"0" object reply stores STMSG as the
-							// status message.
+							// only when STCODE is "0". A non-"0" object reply, and a plain message,
+							// store STMSG as the status message.
 							if(jsonValue instanceof org.json.JSONArray) {
 								JSONArray mrMsgArray = responseRoot.getJSONArray("STMSG");
 								int msgArrayLen = mrMsgArray.length();
@@ -99,6 +99,8 @@ public class NewsFetcher
 									com.norvalia.model.ResponseHandler.setStatusMessage(statusMessage);
 								}
 
+							} else {
+								com.norvalia.model.ResponseHandler.setStatusMessage(responseRoot.getString("STMSG"));
 							}
 
 							// The callback gets an empty string when the reply has no entries or
@@ -122,7 +124,7 @@ public class NewsFetcher
 				public void onErrorResponse(VolleyError error) {
 
 					String responseCode = "321";
-					VolleyLog.b(responseCode, "Error: " + error.getMessage());
+					VolleyLog.d(responseCode, "Error: " + error.getMessage());
 					Crashlytics.logException(error);
 					BasePage.closeProgressDialog();
 
@@ -133,12 +135,12 @@ public class NewsFetcher
 
 			{
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					return requestBody.getBytes();
 				}
 
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 			};

@@ -6,12 +6,18 @@ import android.util.Log;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.RequestConfig;
+import com.norvalia.AppConfig;
 import com.norvalia.ServiceUtils;
-import com.norvalia.beans.ResponseData;
-import com.norvalia.beans.ServiceConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.norvalia.beans.TrnStatusItem;
 import com.norvalia.callbacks.TrnStatusCallback;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -72,15 +78,15 @@ public class TrnStatusRequest {
 
             // Method 1 is passed with the URL built from ServiceConfig.getBaseUrl() plus
             // "service.asmx", so the base URL must end with a slash.
-            c.a.a.m<String> TrnStatusReq = new c.a.a.v.l(1, newUrl, new c.a.a.o.b_2<String>() {
+            Request<String> TrnStatusReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
 
                     Log.d("741", response);
                     // Cancels anything still queued under the same tag as soon as a reply arrives,
                     // so later queued status requests are dropped.
-                    AppController.getInstance().getRequestQueue().c("TrnStatus_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
 
                     responseText = response;
 
@@ -103,7 +109,7 @@ public class TrnStatusRequest {
                         String ls_stcode = mrResponse.getString("STCODE");
                         // The status code is stored before STMSG is read, so callers can see it
                         // even when parsing fails later.
-                        ResponseData.setStatusCode(ls_stcode);
+                        ResponseHandler.setStatusCode(ls_stcode);
 
                         stMsg = mrResponse.get("STMSG");
 
@@ -242,11 +248,11 @@ public class TrnStatusRequest {
                             // With a non-JSON STMSG only the message is stored, and the listener
                             // still gets the list, which is empty.
                             String Msg = mrResponse.getString("STMSG");
-                            ResponseData.setStatusMessage(Msg);
+                            ResponseHandler.setStatusMessage(Msg);
                         }
                         BasePage.closeProgressDialog();
                         // The listener runs for every parsed reply, including error codes, so it
-                        // must check ResponseData's status code itself.
+                        // must check ResponseHandler's status code itself.
                         listener.onResponse(resultList);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -260,10 +266,10 @@ public class TrnStatusRequest {
                         BasePage.showMessage(context, "741  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
-            }, new c.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    c.a.a.u.b("741", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("741", "Error: " + error.getMessage());
                     Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                     // basePage is assigned in execute(); calling sendRequest() without execute()
@@ -275,7 +281,7 @@ public class TrnStatusRequest {
 
                 @Override
 
-                public byte[] k() {
+                public byte[] getBody() {
 
                     return soapBody.getBytes();
 
@@ -283,15 +289,15 @@ public class TrnStatusRequest {
 
                 @Override
 
-                public String l() {
+                public String getBodyContentType() {
 
                     return "application/soap+xml";
 
                 }
             };
 
-            // The timeout comes from RequestConfig with one retry and a backoff multiplier of 1.0.
-            TrnStatusReq.M(new c.a.a.e_2(RequestConfig.timeoutMs, 1, 1.0f));
+            // The timeout comes from AppConfig with one retry and a backoff multiplier of 1.0.
+            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(TrnStatusReq, "TrnStatus_Req");
         } catch (Exception e) {
             e.printStackTrace();
