@@ -39,8 +39,6 @@ public final class StandInServer {
         JSONObject handle(Map<String, String> request) throws Exception;
     }
 
-    private static StandInServer running;
-
     /** The seeded, then changed, state: members, news, services, transactions, ... */
     public final JSONObject state;
     final Map<String, Operation> operations = new HashMap<>();
@@ -50,13 +48,15 @@ public final class StandInServer {
         HostOperations.register(this);
     }
 
-    /** Starts the server once per JVM, from the paths the build passes as system properties. */
-    public static synchronized StandInServer ensureStarted() throws Exception {
-        if (running == null && System.getProperty("standin.running") == null) {
-            running = start(System.getProperty("standin.seed"), System.getProperty("standin.keystore"));
+    /**
+     * Starts the server once per JVM, from the paths the build passes as system properties. The
+     * flag is a system property because each Robolectric sandbox loads this class anew.
+     */
+    public static synchronized void ensureStarted() throws Exception {
+        if (System.getProperty("standin.running") == null) {
+            start(System.getProperty("standin.seed"), System.getProperty("standin.keystore"));
             System.setProperty("standin.running", "true");
         }
-        return running;
     }
 
     public static StandInServer start(String seedPath, String keystorePath) throws Exception {

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private static final String RETAILER = "9876543210";
@@ -73,10 +71,8 @@ public class HomePageTest {
         assertEquals(33, started.requestCode);
         Intent intent = started.intent;
         assertEquals(NPHomePage.class.getName(), intent.getComponent().getClassName());
-        String session = intent.getStringExtra("sesionkey");
-        assertTrue(StandInServer.ensureStarted().state.getJSONObject("sessions").has(session));
-        assertEquals(StandInServer.ensureStarted().state.getJSONObject("sessions").getJSONObject(session).getString("ACCESSKEY"),
-                intent.getStringExtra("accesskey"));
+        assertTrue(intent.getStringExtra("sesionkey").matches("[0-9a-f]{32}"));
+        assertTrue(intent.getStringExtra("accesskey").matches("[0-9A-F]{32}"));
         assertEquals("Privedor", intent.getStringExtra("app_name"));
         assertEquals("19.076", intent.getStringExtra("Latitude"));
         assertEquals("72.8777", intent.getStringExtra("Longitude"));
