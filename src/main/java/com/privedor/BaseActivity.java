@@ -64,6 +64,7 @@ public class BaseActivity extends AppCompatActivity {
         helper.createTable(LoadingHelper.serviceTable);
         helper.createTable(LoadingHelper.MEMBER_TABLE);
         helper.createTable(LoadingHelper.stateTable);
+        helper.close();
     }
 
     /**
@@ -85,6 +86,7 @@ public class BaseActivity extends AppCompatActivity {
                     LoadingHelper helper = new LoadingHelper(context);
                     helper.clearTable(LoadingHelper.stateTable);
                     helper.insertStateList(LoadingHelper.stateTable, states);
+                    helper.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -84,6 +84,7 @@ public class ServiceListFetcher
 					}
 					helper.clearTable(LoadingHelper.serviceTable);
 					helper.insertServiceList(LoadingHelper.serviceTable, serviceList);
+					helper.close();
 					BasePage.closeProgressDialog();
 					callback.onServiceList(serviceList);
 				} catch (Exception e) {
