@@ -46,6 +46,7 @@ public final class StandInServer {
     private StandInServer(JSONObject state) {
         this.state = state;
         HostOperations.register(this);
+        NpOperations.register(this);
     }
 
     /**

@@ -66,7 +66,7 @@ class NPHomePage : MainActivity() {
         for (i in menuKeys.indices) {
             // A right counts only when it equals a key string exactly, so " 901" with a space does
             // not match "901".
-            if(containsRight(AppSession.getNPRights(), menuMapKeys[i])){
+            if(containsRight(AppSession.options, menuMapKeys[i])){
                 val e_: LookupEntry? = menuMap?.get(menuMapKeys[i])
                 labels[idx] = e_!!.name
                 drawableFetch[idx] = e_.id
@@ -433,18 +433,18 @@ class NPHomePage : MainActivity() {
                 statusMessage = "Please provide parameter"
                 onBackPressed()
             } else {
-                // getStringExtra returns null for a missing extra, and toString() turns that into
+                // getStringExtra returns null for a missing extra, and the template turns that into
                 // the text "null". So a missing extra never becomes "" and passes the empty checks
                 // below.
-                AppSession.userName = intent.getStringExtra("sesionkey").toString()
-                AppSession.baseUrl = intent.getStringExtra("accesskey").toString()
-                AppSession.deviceId = intent.getStringExtra("app_name").toString()
-                AppSession.appVersion = intent.getStringExtra("Latitude").toString()
-                AppSession.apiKey = intent.getStringExtra("Longitude").toString()
-                AppSession.agentId = intent.getStringExtra("Accuracy").toString()
-                AppSession.pin = intent.getStringExtra("URL").toString()
-                AppSession.walletBalance = intent.getStringExtra("Colour").toString()
-                AppSession.sessionId = intent.getStringExtra("Sertype").toString()
+                AppSession.userName = "${intent.getStringExtra("sesionkey")}"
+                AppSession.baseUrl = "${intent.getStringExtra("accesskey")}"
+                AppSession.deviceId = "${intent.getStringExtra("app_name")}"
+                AppSession.appVersion = "${intent.getStringExtra("Latitude")}"
+                AppSession.apiKey = "${intent.getStringExtra("Longitude")}"
+                AppSession.agentId = "${intent.getStringExtra("Accuracy")}"
+                AppSession.pin = "${intent.getStringExtra("URL")}"
+                AppSession.walletBalance = "${intent.getStringExtra("Colour")}"
+                AppSession.sessionId = "${intent.getStringExtra("Sertype")}"
                 if (intent.hasExtra("ATstatus")) {
                     AppSession.enabled = intent.getBooleanExtra("ATstatus",false)
                 }
@@ -500,7 +500,7 @@ class NPHomePage : MainActivity() {
             })
         }
         else if(AppSession.enabled){
-            if(AppSession.getNPRights().isNotEmpty()){
+            if(AppSession.options.isNotEmpty()){
                 menuItems = ArrayList()
                 setupMenu()
             }

@@ -42,7 +42,7 @@ class NPHomePage_test : MainActivity() {
         for (index in menuNames.indices) {
             // Menu names, icons and codes are parallel arrays matched by index, so an entry is
             // shown only when its code appears exactly in the stored rights.
-            if (containsRight(AppSession.getNPRights(), getMenuCodes()[index])) {
+            if (containsRight(AppSession.options, getMenuCodes()[index])) {
                 // The lookup comes from buildItemMap, which must run first. Every code from
                 // getMenuCodes is a key there.
                 val entry: LookupEntry = itemsByCode!![getMenuCodes()[index]]!!
@@ -190,7 +190,7 @@ class NPHomePage_test : MainActivity() {
                 // "141"].
                 menuCode = menuRights.split(",").toTypedArray()
                 apiClient = TypeOption()
-                AppSession.setNPRights(menuCode)
+                AppSession.options = menuCode
 
                 // Emptying the list makes setupMenuGrid rebuild the entries from the new rights.
                 menuItems = ArrayList<TypeOption>()
@@ -227,7 +227,7 @@ class NPHomePage_test : MainActivity() {
                         currentNews = newsObj.getString("NEWS")
                         // Items are joined with "..". For example, "A" and "B" give "A..B..".
                         newsBuilder!!.append(currentNews).append("..")
-                        NPHomePage.newsList!!.add(currentNews!!)
+                        newsList!!.add(currentNews!!)
                     }
                 } else if (rawData is JSONObject) {
                     val newsObj = jsonObject.getJSONObject("STMSG")
@@ -317,7 +317,7 @@ class NPHomePage_test : MainActivity() {
                         handleRightsResponse(jsonObject)
                     }
                 })
-        } else if (AppSession.getNPRights().size > 0) {
+        } else if (AppSession.options.size > 0) {
             menuItems = ArrayList<TypeOption>()
             setupMenuGrid()
         }
@@ -337,7 +337,7 @@ class NPHomePage_test : MainActivity() {
                 })
             // Cleared right after sending, before the response, so a recreated activity does not
             // request the news again.
-            NPHomePage.newsEnabled = false
+            newsEnabled = false
         }
 
         // At this point newsText is usually still the cached value, because the request above
@@ -348,7 +348,7 @@ class NPHomePage_test : MainActivity() {
             newsView!!.visibility = View.VISIBLE
             newsView!!.isSelected = true
             newsView!!.isSingleLine = true
-            newsView!!.text = NPHomePage.newsText
+            newsView!!.text = newsText
         }
     }
 

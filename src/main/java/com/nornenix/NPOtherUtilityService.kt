@@ -85,8 +85,8 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
         val i = intent
         // A missing extra becomes the text "null" through toString, so the type filter then
         // matches nothing.
-        serviceType = i.getStringExtra("sertype").toString()
-        pageName = i.getStringExtra("pagenm").toString()
+        serviceType = "${i.getStringExtra("sertype")}"
+        pageName = "${i.getStringExtra("pagenm")}"
         call_perm()
         val img = findViewById<ImageView>(com.nornenix.R.id.img_bbps)
         img.visibility = View.GONE

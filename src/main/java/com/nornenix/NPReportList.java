@@ -211,7 +211,7 @@ public final class NPReportList extends MainActivity {
      */
     public final String[] getTitles() {
         String string = getResources().getString(StringRes.utilityreport);
-        setDeviceId(string);
+        setDeviceName(string);
         String string2 = getResources().getString(StringRes.otherutilityreport);
         setMerchantCode(string2);
         String string3 = getResources().getString(StringRes.walletreport);
@@ -226,7 +226,7 @@ public final class NPReportList extends MainActivity {
         setResponseCode(string7);
         String string8 = getResources().getString(StringRes.np_paytmupirpt);
         setOutletId(string8);
-        return new String[]{getDeviceId(),getMerchantCode(), getReportType(), getCallbackTag(), getPageType(), getLatitude(),getResponseCode(),getOutletId()};
+        return new String[]{getDeviceName(),getMerchantCode(), getReportType(), getCallbackTag(), getPageType(), getLatitude(),getResponseCode(),getOutletId()};
     }
 
     /**

@@ -88,7 +88,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
             serviceId = intent.getStringExtra("serid")!!
         }
         if(intent.hasExtra("pagenm")){
-            pageName = intent.getStringExtra("pagenm").toString()
+            pageName = "${intent.getStringExtra("pagenm")}"
         }
         if(intent.hasExtra("sernm")){
             serviceName2 = intent.getStringExtra("sernm")!!

@@ -87,8 +87,8 @@ class NPUtilityService : MainActivity(){
         val getIntent = intent
         // toString on a missing extra gives the text "null", not an empty string, and that text is
         // then used as the service type.
-        serviceType = getIntent.getStringExtra("sertype").toString()
-        pageName = getIntent.getStringExtra("pagenm").toString()
+        serviceType = "${getIntent.getStringExtra("sertype")}"
+        pageName = "${getIntent.getStringExtra("pagenm")}"
 
         val PERMISSIONS = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

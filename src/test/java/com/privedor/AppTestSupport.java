@@ -3,21 +3,36 @@ package com.privedor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norvalia.GlobalVariables;
 import com.norvalia.model.ResponseHandler;
+import com.nornenix.NPHomePage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -73,6 +88,54 @@ public final class AppTestSupport {
         here.setAccuracy(12f);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /**
+     * Signs in, opens HomePage and taps a tile as the member would: the intent HomePage starts
+     * the services module with, carrying the stand-in's session.
+     */
+    public static Intent servicesIntent(String mobile) throws Exception {
+        signInAs(mobile);
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        ((GridView) home.findViewById(R.id.gridView1)).getChildAt(0).performClick();
+        awaitUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        NPHomePage.NewsCache.INSTANCE.setEnabled(true);
+        NPHomePage.NewsCache.INSTANCE.setNewsText("");
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).clearNextStartedActivities();
+        return intent;
+    }
+
+    /** Prints the texts on the activity's screen and saves a screenshot (needs native graphics). */
+    public static void showScreen(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        List<String> texts = new ArrayList<>();
+        collectTexts(decor, texts);
+        System.out.println(name + " shows:");
+        for (String text : texts) System.out.println("  " + text);
+
+        File dir = new File(System.getProperty("screenshots", "target/screenshots"));
+        dir.mkdirs();
+        File png = new File(dir, name.toLowerCase() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** Runs the main looper until the condition holds (replies arrive on background threads). */

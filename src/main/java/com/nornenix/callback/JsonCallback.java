@@ -1,6 +1,6 @@
 package com.nornenix.callback;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -11,11 +11,13 @@ import org.json.JSONObject;
  * Callback for a parsed JSON response. Implementations may throw IOException or JSONException.
  */
 public interface JsonCallback {
-    void onJsonResponse(JSONObject jsonObject) throws IOException, JSONException;
+    default void onJsonResponse(JSONObject jsonObject) throws IOException, JSONException {
+        DefaultImpls.onJsonResponse(this, jsonObject);
+    }
 
-    public static final class JsonCallbackDefaults {
-        public static void validateJson(JsonCallback callback, JSONObject jsonObject) {
-            d_2.e(jsonObject, "jsonObject");
+    public static final class DefaultImpls {
+        public static void onJsonResponse(JsonCallback callback, JSONObject jsonObject) {
+            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         }
     }
 }

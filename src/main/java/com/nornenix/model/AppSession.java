@@ -4,30 +4,30 @@ import java.util.ArrayList;
 
 /**
  * Process-wide session state kept in static fields and shared by every caller. The instance
- * constructor adds nothing.
+ * constructor adds nothing. The fields are public so that Kotlin can use them as properties.
  */
 public class AppSession {
-    private static boolean enabled;
-    private static int retryCount;
-    private static String sessionId;
-    private static String[] options;
-    private static String userName;
-    private static String baseUrl;
-    private static String deviceId;
-    private static String appVersion;
-    private static String apiKey;
-    private static String agentId;
-    private static String pin;
-    private static String walletBalance;
+    public static boolean enabled;
+    public static int retryCount;
+    public static String sessionId;
+    public static String[] options;
+    public static String userName;
+    public static String baseUrl;
+    public static String deviceId;
+    public static String appVersion;
+    public static String apiKey;
+    public static String agentId;
+    public static String pin;
+    public static String walletBalance;
     /**
      * The list fields, sessionId and options start as null. The static block gives defaults only
      * to the string and flag fields.
      */
-    private static ArrayList<WalletTransaction> operatorList;
-    private static ArrayList<DetailRecord> serviceList;
-    private static ArrayList<ReportEntry> transactions;
-    private static ArrayList<PaymentDetails> reports;
-    private static ArrayList<SummaryRow> summaries;
+    public static ArrayList<WalletTransaction> operatorList;
+    public static ArrayList<DetailRecord> serviceList;
+    public static ArrayList<ReportEntry> transactions;
+    public static ArrayList<PaymentDetails> reports;
+    public static ArrayList<SummaryRow> summaries;
 
     static {
         enabled = true;

@@ -1,6 +1,6 @@
 package com.nornenix.model;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a type's id and label. The label starts as "".
@@ -22,7 +22,7 @@ public final class TypeOption {
    }
 
    public final void setLabel(String label) {
-      d_2.e(label, "<set-?>");
+      Intrinsics.checkNotNullParameter(label, "<set-?>");
       this.label = label;
    }
 }

@@ -1,0 +1,19 @@
+package com.nornenix;
+
+/**
+ * Drawables of the services module (icons, despite the name), taken from R.
+ */
+public final class ColorRes {
+    private ColorRes() {
+    }
+
+    public static final int icnp_creditcard = R.drawable.icnp_creditcard;
+    public static final int icnp_other = R.drawable.icnp_other;
+    public static final int icnp_paytmupi = R.drawable.icnp_paytmupi;
+    public static final int np_adhar = R.drawable.np_adhar;
+    public static final int np_aepsrpt = R.drawable.np_aepsrpt;
+    public static final int np_billreport = R.drawable.np_billreport;
+    public static final int np_settlemnetrpt = R.drawable.np_settlemnetrpt;
+    public static final int nprefresh = R.drawable.nprefresh;
+    public static final int walletreport = R.drawable.walletreport;
+}

@@ -1,0 +1,24 @@
+package com.nornenix;
+
+/**
+ * Strings of the services module, taken from R.
+ */
+public final class StringRes {
+    private StringRes() {
+    }
+
+    public static final int aepsreport = R.string.aepsreport;
+    public static final int np_aadharpayrpt = R.string.np_aadharpayrpt;
+    public static final int np_creditippayrpt = R.string.np_creditippayrpt;
+    public static final int np_paytmupirpt = R.string.np_paytmupirpt;
+    public static final int np_settlemntrpt = R.string.np_settlemntrpt;
+    public static final int nprefresh = R.string.nprefresh;
+    public static final int npotherutilityreport = R.string.npotherutilityreport;
+    public static final int npsettings = R.string.npsettings;
+    public static final int otherutilityreport = R.string.otherutilityreport;
+    public static final int report = R.string.report;
+    public static final int utility = R.string.utility;
+    public static final int utilityreport = R.string.utilityreport;
+    public static final int wallet = R.string.wallet;
+    public static final int walletreport = R.string.walletreport;
+}
