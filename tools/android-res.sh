@@ -7,6 +7,7 @@
 #   $3  app res/ directory
 #   $4  app assets/ directory (may be missing)
 #   $5  other packages that get the app's R, ':'-separated (may be missing)
+#   $6  res/ of the stand-ins for outside libraries (may be missing): merged after the app's own
 # Produces, under target/:
 #   aars/<artifact>-<version>/      each AAR unpacked; its res/ patched for aapt v1 (see below)
 #   classes/                        classes.jar (+ libs/*.jar) of every compile/runtime-scope AAR
@@ -18,7 +19,7 @@
 #                                   with the ids of the app's table)
 #   generated-test-sources/r/       the same for test-only AAR packages
 set -euo pipefail
-out=$1 manifest=$2 app_res=$3 app_assets=$4 extra_packages=${5:-}
+out=$1 manifest=$2 app_res=$3 app_assets=$4 extra_packages=${5:-} stub_res=${6:-}
 framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework not found: apt-get install android-framework-res" >&2; exit 1; }
@@ -80,6 +81,7 @@ aapt package -f -x -M "$ext/AndroidManifest.xml" -S "$ext/res" -F "$ext/android-
 assets_args=()
 [ -d "$app_assets" ] && assets_args=(-A "$app_assets")
 [ -n "$extra_packages" ] && assets_args+=(--extra-packages "$extra_packages")
+[ -d "$stub_res" ] && res_args=(-S "$stub_res" "${res_args[@]}")
 # -S order = precedence: app res first, then the AARs in Maven's resolution order.
 # --auto-add-overlay: a later -S may add names the earlier ones lack.
 aapt package -f -m --auto-add-overlay --no-version-vectors \

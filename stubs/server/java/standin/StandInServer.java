@@ -47,6 +47,7 @@ public final class StandInServer {
         this.state = state;
         HostOperations.register(this);
         NpOperations.register(this);
+        UtilityOperations.register(this);
     }
 
     /**

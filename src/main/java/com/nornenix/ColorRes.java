@@ -16,4 +16,5 @@ public final class ColorRes {
     public static final int np_settlemnetrpt = R.drawable.np_settlemnetrpt;
     public static final int nprefresh = R.drawable.nprefresh;
     public static final int walletreport = R.drawable.walletreport;
+    public static final int nperror = R.drawable.nperror;
 }

@@ -3,6 +3,8 @@ package com.nornenix;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Environment;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +19,9 @@ import com.nornenix.model.AppSession;
 import com.nornenix.model.TypeOption;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Base of the services module's screens. Adapters also make bare instances and call
@@ -109,6 +114,27 @@ public class MainActivity extends AppCompatActivity {
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    public boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * Saves a Base64 image as <Pictures, or the data folder>/<app name>/<fileName>, where the
+     * logo lists look for it.
+     */
+    public void saveBase64Image(String base64, String fileName, String ext) {
+        File base = isExternalStorageMounted()
+                ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                : Environment.getDataDirectory();
+        File dir = new File(base.getAbsoluteFile(), AppSession.getDeviceId());
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName.endsWith(ext) ? fileName : fileName + ext))) {
+            out.write(Base64.decode(base64, Base64.DEFAULT));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public String getStatusMessage() { return statusMessage; }

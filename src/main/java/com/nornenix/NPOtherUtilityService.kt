@@ -57,7 +57,7 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
         // With an open session, closing it on the server comes first and the result is returned to
         // the caller once it answers; otherwise the category screen is started again with the same
         // page name.
-        if (AppSession.isEnabled && AppSession.sessionId != "") {
+        if (AppSession.enabled && AppSession.sessionId != "") {
             val data = "<REQTYPE>NPWASC</REQTYPE>"
             sendSoapRequest(data, "NPWA_SessionClose", "AppService.asmx", this, object : JsonCallback {
                 override fun onJsonResponse(json: JSONObject) {
@@ -81,9 +81,9 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
         val walletColor = Color.parseColor(AppSession.walletBalance)
         val walletBackground = ColorDrawable(walletColor)
         val actionbar = supportActionBar!!
-        actionbar.r(walletBackground)
+        actionbar.setBackgroundDrawable(walletBackground)
         val i = intent
-        // A missing extra becomes the text "null" through toString, so the type filter then
+        // A missing extra becomes the text "null" through the template, so the type filter then
         // matches nothing.
         serviceType = "${i.getStringExtra("sertype")}"
         pageName = "${i.getStringExtra("pagenm")}"
@@ -144,7 +144,7 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
                         try {
                             // Single quotes are doubled in both the query text and the service
                             // type so they stay inside the SQL string literals.
-                            cursorById = database.rawQuery2("Select * From " + database.otherSerListTableName + " Where " + database.serviceNameColumn + " like '%" + newText.replace("'", "''") + "%'AND " + database.serviceTypeColumn + "='" + serviceType.replace("'", "''") + "'")
+                            cursorById = database.runRawQuery("Select * From " + database.otherSerListTableName + " Where " + database.serviceNameColumn + " like '%" + newText.replace("'", "''") + "%'AND " + database.serviceTypeColumn + "='" + serviceType.replace("'", "''") + "'")
                             val list = ArrayList<DetailRecord>()
                             // Unlike loadServicesByType, search results are not filtered on the UB
                             // flag, so a search can show services the default list hides.
@@ -233,7 +233,7 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
         // Below API 21 every permission counts as granted.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             for (i in permissions.indices) {
-                if (androidx.core.content.a_2.a(this@NPOtherUtilityService, permissions[i]) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this@NPOtherUtilityService, permissions[i]) != PackageManager.PERMISSION_GRANTED)
                     allSuccess = false
             }
         }
@@ -328,11 +328,11 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
     }
 
     /**
-     * The result carries statusmessage and the session id, then the activity finishes.
+     * The result carries statusMessage and the session id, then the activity finishes.
      */
     private fun setResultAndFinish() {
         val i = Intent()
-        i.putExtra("msg", statusmessage)
+        i.putExtra("msg", statusMessage)
         i.putExtra("Sertype", AppSession.sessionId)
         setResult(Activity.RESULT_OK, i)
         finish()

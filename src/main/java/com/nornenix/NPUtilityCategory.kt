@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.adapter.CategoryAdapter
+import com.nornenix.adapter.UtilityListAdapter
 import com.nornenix.callback.JsonCallback
 import com.nornenix.model.AppSession
 import com.nornenix.model.DetailRecord
@@ -25,7 +25,7 @@ import org.json.JSONObject
  * is empty. For a few known session ids it skips the list and goes straight to NPUtilityService.
  */
 class NPUtilityCategory : MainActivity() {
-    lateinit var adapter: CategoryAdapter
+    lateinit var adapter: UtilityListAdapter
     var pageName = ""
         private set
     var categoryList: ArrayList<DetailRecord>? = null
@@ -192,7 +192,7 @@ class NPUtilityCategory : MainActivity() {
                 }
 
                 else -> {
-                    adapter = CategoryAdapter(this, categories, pageName)
+                    adapter = UtilityListAdapter(this, categories, pageName)
                     findViewById<RecyclerView>(IdRes.categorylistrv).apply {
                         setLayoutManager(LinearLayoutManager(this@NPUtilityCategory))
                         itemAnimator = DefaultItemAnimator()
@@ -207,7 +207,7 @@ class NPUtilityCategory : MainActivity() {
         super.onBackPressed()
         // When a session is open, it is closed on the server first; the result is returned to the
         // caller only after that reply arrives.
-        if (AppSession.isEnabled && AppSession.sessionId != "") {
+        if (AppSession.enabled && AppSession.sessionId != "") {
             sendSoapRequest("<REQTYPE>NPWASC</REQTYPE>",
                 "NPWA_SessionClose", "AppService.asmx", this, object : JsonCallback {
                     override fun onJsonResponse(jsonObject: JSONObject) {
@@ -226,7 +226,7 @@ class NPUtilityCategory : MainActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutRes.np_utility_services)
         val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
-        supportActionBar!!.r(bgDrawable)
+        supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val intent = getIntent()
         // The "pagenm" extra is required; starting this screen without it throws.
         pageName = intent.getStringExtra("pagenm")!!
@@ -294,9 +294,9 @@ class NPUtilityCategory : MainActivity() {
             val findItem = menu?.findItem(IdRes.action_search)
             val searchView = findItem?.actionView as SearchView
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun b(newText: String): Boolean = false
+                override fun onQueryTextChange(newText: String): Boolean = false
 
-                override fun a(query: String): Boolean {
+                override fun onQueryTextSubmit(query: String): Boolean {
                     // The search starts at three characters; clearing the query restores the full
                     // list, and lengths 1–2 do nothing.
                     if (query.length >= 3) {
@@ -309,7 +309,7 @@ class NPUtilityCategory : MainActivity() {
                             val sql =
                                 "Select * From $serviceTypeId Where " +
                                 dbHelper.serviceNameOtherColumn + " like '%$safeQuery%'"
-                            cursor = dbHelper.rawQuery2(sql)
+                            cursor = dbHelper.runRawQuery(sql)
                             val filteredCategories = ArrayList<DetailRecord>()
                             if (cursor != null && cursor.getCount() > 0) {
                                 cursor.moveToFirst()
@@ -325,7 +325,7 @@ class NPUtilityCategory : MainActivity() {
                                 } while (cursor.moveToNext())
                                 if (filteredCategories.size > 0) {
                                     findViewById<TextView>(IdRes.service_not_found).visibility = View.GONE
-                                    adapter = CategoryAdapter(this@NPUtilityCategory, filteredCategories, pageName)
+                                    adapter = UtilityListAdapter(this@NPUtilityCategory, filteredCategories, pageName)
                                     findViewById<RecyclerView>(IdRes.categorylistrv).apply {
                                         setLayoutManager(LinearLayoutManager(this@NPUtilityCategory))
                                         itemAnimator = DefaultItemAnimator()

@@ -38,6 +38,8 @@ import com.nornenix.model.ReceiptInfo
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure
 
 import java.util.ArrayList
 
@@ -76,7 +78,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
         setContentView(R.layout.np_utility_details)
 
         // Tint the action bar with the configured theme color
-        val colorString = AppSession.themeColor
+        val colorString = AppSession.walletBalance
         // parseColor throws IllegalArgumentException for a malformed theme color, and that would
         // crash onCreate.
         val colorInt = Color.parseColor(colorString)
@@ -126,7 +128,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 return
             }
 
-            val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.latitude}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
+            val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.appVersion}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
             sendSoapRequest(soapRequest,"NPWA_UBBillPayment","AppService.asmx",this,object : JsonCallback {
                 override fun onJsonResponse(objectJson: JSONObject) {
                     super.onJsonResponse(objectJson)
@@ -194,7 +196,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
 
             when (stCode) {
                 0 -> {
-                    val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.latitude}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
+                    val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.appVersion}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
                     sendSoapRequest(soapRequest,"NPWA_UBBillPayment","AppService.asmx",this,object : JsonCallback {
                         override fun onJsonResponse(objectJson: JSONObject) {
                             super.onJsonResponse(objectJson)
@@ -343,21 +345,21 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                             // had ISAF == 1, amountFieldTag is "" and the lookup returns null, so
                             // the cast throws and is reported as a parsing error.
                             amountFld.setText(billResp.getString("BAMT"))
-                            val dialog = c.c.a.a.c_2(this@NPUtilityDetails)
-                            dialog.m(AppSession.deviceId)
-                            dialog.k(msg.toString())
-                            dialog.h(R.color.dialogInfoBackgroundColor)
-                            dialog.j(R.drawable.ic_dialog_info, R.color.white)
-                            dialog.g(true)
-                            dialog.u(getString(R.string.dialog_ok_button))
-                            dialog.t(object : c.c.a.a.j.a_2 {
-                                override fun a() {
+                            val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
+                            dialog.setTitle(AppSession.deviceId)
+                            dialog.setMessage(msg.toString())
+                            dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                            dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                            dialog.setCancelable(true)
+                            dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            dialog.setPositiveButtonClick(object : Closure {
+                                override fun exec() {
                                 }
                             }
                             )
-                            dialog.w(R.color.dialogInfoBackgroundColor)
-                            dialog.v(R.color.white)
-                            dialog.n()
+                            dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dialog.setPositiveButtonTextColor(R.color.white)
+                            dialog.show()
                         }
                     } else {
                         val msg = StringBuilder()
@@ -373,16 +375,16 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                         // Here BAMT is read from the top-level response, not from STMSG. If it is
                         // missing, getString throws and the catch shows "Data Parsing Error".
                         amountFld.setText(objectJson.getString("BAMT"))
-                        val dialog = c.c.a.a.c_2(this@NPUtilityDetails)
-                        dialog.m(AppSession.deviceId)
-                        dialog.k(msg.toString())
-                        dialog.h(R.color.dialogInfoBackgroundColor)
-                        dialog.j(R.drawable.ic_dialog_info, R.color.white)
-                        dialog.g(true)
-                        dialog.u(getString(R.string.dialog_ok_button))
-                        dialog.w(R.color.dialogInfoBackgroundColor)
-                        dialog.v(R.color.white)
-                        dialog.n()
+                        val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
+                        dialog.setTitle(AppSession.deviceId)
+                        dialog.setMessage(msg.toString())
+                        dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        dialog.setCancelable(true)
+                        dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                        dialog.setPositiveButtonTextColor(R.color.white)
+                        dialog.show()
                     }
                     this.findViewById<android.widget.Button>(R.id.nprecharge_btn).visibility =
                         View.VISIBLE
@@ -1037,20 +1039,20 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
 
     private fun showConfirmDialog(reqId: String,v:View) { // Shows a yes/no confirmation dialog summarizing the bill before payment
         buildConfirmationText()
-        val dialog = c.c.a.a.c_2(this@NPUtilityDetails)
-        dialog.m(AppSession.deviceId)
-        dialog.k(confirmationText)
-        dialog.h(R.color.dialogInfoBackgroundColor)
-        dialog.j(R.drawable.ic_dialog_info, R.color.white)
-        dialog.g(true)
-        dialog.u(resources.getString(R.string.dialog_yes_button))
-        dialog.w(R.color.dialogInfoBackgroundColor)
-        dialog.v(R.color.white)
-        dialog.q(resources.getString(R.string.dialog_no_button))
-        dialog.s(R.color.dialogInfoBackgroundColor)
-        dialog.r(R.color.white)
-        dialog.t(object : c.c.a.a.j.a_2 {
-            override fun a() {
+        val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
+        dialog.setTitle(AppSession.deviceId)
+        dialog.setMessage(confirmationText)
+        dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
+        dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+        dialog.setCancelable(true)
+        dialog.setPositiveButtonText(resources.getString(R.string.dialog_yes_button))
+        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+        dialog.setPositiveButtonTextColor(R.color.white)
+        dialog.setNegativeButtonText(resources.getString(R.string.dialog_no_button))
+        dialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+        dialog.setNegativeButtonTextColor(R.color.white)
+        dialog.setPositiveButtonClick(object : Closure {
+            override fun exec() {
                 // When amount options were ticked, they are sent as a comma-joined list, for
                 // example "100,50", before payment is made. Otherwise payment is sent directly.
                 if (selectedAmounts.isNotEmpty()) {
@@ -1078,7 +1080,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                             )
                             return
                         }
-                        val soapRequest = ("<REQTYPE>NPWAUBP</REQTYPE><SID>$serviceId</SID><DATA>" + fieldData!!.trim { it <= ' ' } + "</DATA><LAT>" + AppSession.apiKey + "</LAT><LONG>" + AppSession.apiKey + "</LONG><GA>" + AppSession.agentId + "</GA>")
+                        val soapRequest = ("<REQTYPE>NPWAUBP</REQTYPE><SID>$serviceId</SID><DATA>" + fieldData!!.trim { it <= ' ' } + "</DATA><LAT>" + AppSession.appVersion + "</LAT><LONG>" + AppSession.apiKey + "</LONG><GA>" + AppSession.agentId + "</GA>")
                         sendSoapRequest(soapRequest,
                             "NPWA_UBBillPayment",
                             "AppService.asmx",
@@ -1097,12 +1099,12 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 }
             }
         })
-        dialog.p(object : c.c.a.a.j.a_2 {
-            override fun a() {
+        dialog.setNegativeButtonClick(object : Closure {
+            override fun exec() {
                 // User tapped "No"
             }
         })
-        dialog.n()
+        dialog.show()
     }
 
     /** Copies the total into the amount field and builds the confirmation summary of all fields. */

@@ -57,7 +57,7 @@ class NPUtilityService : MainActivity(){
      */
     public override fun onBackPressed() {
         super.onBackPressed()
-        if(AppSession.isEnabled && AppSession.sessionId != "") {
+        if(AppSession.enabled && AppSession.sessionId != "") {
 
             val serviceRequest = "<REQTYPE>NPWASC</REQTYPE>"
             sendSoapRequest(serviceRequest,"NPWA_SessionClose","AppService.asmx", this,object :
@@ -236,7 +236,7 @@ class NPUtilityService : MainActivity(){
                             // The query is run against the same table the list is loaded from, but
                             // the count filter is not applied here. Rows whose count is not 1 can
                             // appear in search results.
-                            cursor = getDatabase().rawQuery2(selectQuery)
+                            cursor = getDatabase().runRawQuery(selectQuery)
                             val serviceList = ArrayList<DetailRecord>()
                             if (cursor != null && cursor.count > 0) {
                                 cursor.moveToFirst()
@@ -303,7 +303,7 @@ class NPUtilityService : MainActivity(){
     fun loadServicesFromDb(context: Context, servicetype: String): ArrayList<DetailRecord> {
         // A null cursor or one with no rows gives an empty list, and onCreate then falls back to
         // the server request.
-        val cursor = serviceDatabase.selectRecords(serviceDatabase.operatorTableName, serviceDatabase.serviceTypeColumn, "" + servicetype)
+        val cursor = serviceDatabase.queryByColumn(serviceDatabase.operatorTableName, serviceDatabase.serviceTypeColumn, "" + servicetype)
         val serviceList = ArrayList<DetailRecord>()
         if (cursor != null && cursor.count > 0) {
             cursor.moveToFirst()

@@ -21,4 +21,14 @@ public final class StringRes {
     public static final int utilityreport = R.string.utilityreport;
     public static final int wallet = R.string.wallet;
     public static final int walletreport = R.string.walletreport;
+    public static final int npelectricityserviceid = R.string.npelectricityserviceid;
+    public static final int npfastag = R.string.npfastag;
+    public static final int npgasserviceid = R.string.npgasserviceid;
+    public static final int npinsuranceid = R.string.npinsuranceid;
+    public static final int nplandserviceid = R.string.nplandserviceid;
+    public static final int nploanser = R.string.nploanser;
+    public static final int nplpggas = R.string.nplpggas;
+    public static final int nppostpaid = R.string.nppostpaid;
+    public static final int npwaterid = R.string.npwaterid;
+    public static final int otherutility = R.string.otherutility;
 }

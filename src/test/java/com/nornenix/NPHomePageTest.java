@@ -2,17 +2,18 @@ package com.nornenix;
 
 import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.servicesIntent;
+import static com.nornenix.NpTestSupport.dialogMessage;
+import static com.nornenix.NpTestSupport.labels;
+import static com.nornenix.NpTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nornenix.model.AppSession;
 import com.privedor.AppTestSupport;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,36 +39,11 @@ public class NPHomePageTest {
     private static final String FEW_RIGHTS = "9876543211";   // rights 101,121,901,911,912; TFAS 2
     private static final String AUTH_FIRST = "9876500000";   // TFAS 1
 
-    /** The rows an adapter shows: each bound to a fresh row view. */
-    private static List<RecyclerView.ViewHolder> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.other_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-            adapter.onBindViewHolder(holder, i);
-            rows.add(holder);
-        }
-        return rows;
-    }
-
-    private static List<String> labels(List<RecyclerView.ViewHolder> rows) {
-        List<String> labels = new ArrayList<>();
-        for (RecyclerView.ViewHolder row : rows) labels.add(((TextView) row.itemView.findViewById(R.id.item_text)).getText().toString());
-        return labels;
-    }
-
-    private static NPHomePage openGrid(Intent intent) throws Exception {
+    static NPHomePage openGrid(Intent intent) throws Exception {
         NPHomePage page = Robolectric.buildActivity(NPHomePage.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.other_recycler_view);
         awaitUntil(() -> list.getAdapter() != null);
         return page;
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test

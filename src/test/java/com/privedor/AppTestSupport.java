@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.norvalia.GlobalVariables;
 import com.norvalia.model.ResponseHandler;
 import com.nornenix.NPHomePage;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,8 @@ public final class AppTestSupport {
         GlobalVariables.menuList = null;
 
         Application app = RuntimeEnvironment.getApplication();
+        // the manifest's PicassoProvider, as the system would start it
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.privedor.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

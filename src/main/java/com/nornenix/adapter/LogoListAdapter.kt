@@ -68,17 +68,17 @@ class LogoListAdapter(
         when {
             resId != 0 -> {
                 Picasso.get().load(resId)
-                    .e()
-                    .k(R.drawable.npic_imagenotavailable)
-                    .d(R.drawable.npic_imagenotavailable)
+                    .fit()
+                    .placeholder(R.drawable.npic_imagenotavailable)
+                    .error(R.drawable.npic_imagenotavailable)
                     .into(holder.logoImage)
             }
 
             tempfile.exists() -> {
                 Picasso.get().load(tempfile)
-                    .e()
-                    .k(R.drawable.npic_imagenotavailable)
-                    .d(R.drawable.npic_imagenotavailable)
+                    .fit()
+                    .placeholder(R.drawable.npic_imagenotavailable)
+                    .error(R.drawable.npic_imagenotavailable)
                     .into(holder.logoImage)
             }
 
@@ -89,9 +89,9 @@ class LogoListAdapter(
                 try {
                     // Show the placeholder and fetch the logo from the server
                     Picasso.get().load(R.drawable.npic_imagenotavailable)
-                        .e()
-                        .k(R.drawable.npic_imagenotavailable)
-                        .d(R.drawable.npic_imagenotavailable)
+                        .fit()
+                        .placeholder(R.drawable.npic_imagenotavailable)
+                        .error(R.drawable.npic_imagenotavailable)
                         .into(holder.logoImage)
 
                     val sendDatString =
@@ -124,11 +124,11 @@ class LogoListAdapter(
     override fun getItemCount(): Int = myDataset.size
 
     private fun onItemClick(item: DetailRecord) {
-        // Report mode hands the selection back to the host, which must implement npTrnreport;
+        // Report mode hands the selection back to the host, which must implement SelectionListener;
         // trnId and ifsc must be non-null or the call throws.
         if (pagenm == "Report") {
             // In report mode the hosting activity handles the selection
-            val listener = context as npTrnreport
+            val listener = context as SelectionListener
             listener.onServiceSelected(item.trnId!!, item.ifsc!!)
 
         } else {

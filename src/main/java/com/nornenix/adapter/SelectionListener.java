@@ -1,17 +1,19 @@
 package com.nornenix.adapter;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback that receives the code and name of the chosen service.
  */
 public interface SelectionListener {
-    void onServiceSelected(String sercode, String sernm);
+    default void onServiceSelected(String sercode, String sernm) {
+        DefaultImpls.onServiceSelected(this, sercode, sernm);
+    }
 
-    public static final class SelectionDefaults {
-        public static void validateSelection(SelectionListener listener, String sercode, String sernm) {
-            d_2.e(sercode, "sercode");
-            d_2.e(sernm, "sernm");
+    public static final class DefaultImpls {
+        public static void onServiceSelected(SelectionListener listener, String sercode, String sernm) {
+            Intrinsics.checkNotNullParameter(sercode, "sercode");
+            Intrinsics.checkNotNullParameter(sernm, "sernm");
         }
     }
 }

@@ -18,7 +18,7 @@ import com.nornenix.NPUtilityService
 import com.nornenix.ResString
 import com.nornenix.StringRes
 import com.nornenix.model.DetailRecord
-import com.squareup.picasso.t
+import com.squareup.picasso.Picasso
 import java.util.ArrayList
 
 /**
@@ -50,20 +50,20 @@ class UtilityListAdapter(private val context: Context, private val itemList: Arr
         val id = context.resources.getIdentifier(dynamicImage, "drawable", context.packageName)
         // Use the matching drawable, or the not-available image when none exists
         if (id != 0) {
-            val request = t.g().i(id)
-            request.e()
-            request.k(ResString.npic_imagenotavailable)
-            request.d(ResString.npic_imagenotavailable)
-            request.g(holder.image)
+            val request = Picasso.get().load(id)
+            request.fit()
+            request.placeholder(ResString.npic_imagenotavailable)
+            request.error(ResString.npic_imagenotavailable)
+            request.into(holder.image)
         } else {
             // If loading the fallback image fails, the error is only printed. The recycled row
             // then keeps whatever image its view already held.
             try {
-                val request = t.g().i(ResString.npic_imagenotavailable)
-                request.e()
-                request.k(ResString.npic_imagenotavailable)
-                request.d(ResString.npic_imagenotavailable)
-                request.g(holder.image)
+                val request = Picasso.get().load(ResString.npic_imagenotavailable)
+                request.fit()
+                request.placeholder(ResString.npic_imagenotavailable)
+                request.error(ResString.npic_imagenotavailable)
+                request.into(holder.image)
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -8,6 +8,7 @@ public final class ReceiptInfo {
    private String code;
    private String bankName;
    private boolean enabled;
+   private int index;
    private int position;
    private int count;
 
@@ -51,7 +52,7 @@ public final class ReceiptInfo {
       this.count = count;
    }
 
-   public final boolean getEnabled() {
+   public final boolean isEnabled() {
       return this.enabled;
    }
 
@@ -59,7 +60,11 @@ public final class ReceiptInfo {
       this.enabled = enabled;
    }
 
-   // The value is not stored.
+   public final int getIndex() {
+      return this.index;
+   }
+
    public final void setIndex(int index) {
+      this.index = index;
    }
 }
