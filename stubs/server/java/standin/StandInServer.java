@@ -48,6 +48,7 @@ public final class StandInServer {
         HostOperations.register(this);
         NpOperations.register(this);
         UtilityOperations.register(this);
+        ReportOperations.register(this);
     }
 
     /**

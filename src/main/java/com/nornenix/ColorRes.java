@@ -17,4 +17,5 @@ public final class ColorRes {
     public static final int nprefresh = R.drawable.nprefresh;
     public static final int walletreport = R.drawable.walletreport;
     public static final int nperror = R.drawable.nperror;
+    public static final int npsuccess = R.drawable.npsuccess;
 }

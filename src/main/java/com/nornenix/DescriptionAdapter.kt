@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 
 /**
- * Spinner/list adapter that shows only each Biller's description. It reads masterData, not
+ * Spinner/list adapter that shows only each Biller's name (the complaint reason). It reads masterData, not
  * ArrayAdapter's own empty backing list, so getItem would fail.
  */
 class DescriptionAdapter(
@@ -36,7 +36,7 @@ class DescriptionAdapter(
         val holder = TitleViewHolder()
         holder.txtTitle = view.findViewById(R.id.desc)
         val bean = masterData[position]
-        holder.txtTitle.text = bean.description
+        holder.txtTitle.text = bean.name
         return view
     }
 

@@ -10,4 +10,11 @@ public final class LayoutRes {
     public static final int np_linearlayout_row = R.layout.np_linearlayout_row;
     public static final int npactivity_reportlist = R.layout.npactivity_reportlist;
     public static final int np_utility_services = R.layout.np_utility_services;
+    public static final int activity_npserreport = R.layout.activity_npserreport;
+    public static final int activity_npwallet_report = R.layout.activity_npwallet_report;
+    public static final int np_listview_raw = R.layout.np_listview_raw;
+    public static final int np_trncharge = R.layout.np_trncharge;
+    public static final int np_utlity_reciept_dialog = R.layout.np_utlity_reciept_dialog;
+    public static final int select_opertor = R.layout.select_opertor;
+    public static final int serlistrpt_npcustom_row = R.layout.serlistrpt_npcustom_row;
 }

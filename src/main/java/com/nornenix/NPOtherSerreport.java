@@ -39,14 +39,14 @@ public final class NPOtherSerreport extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.nornenix.LayoutRes.activity_npserreport);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView receiptRecyclerView = (RecyclerView) findViewById(IdRes.list_serReport);
         if (getIntent().hasExtra("page_type")) {
             RecyclerView receiptRecyclerView2 = (RecyclerView) findViewById(IdRes.list_serReport);
             ArrayList<DetailRecord> walletReportExtraList = AppSession.getServiceList();
-            ServiceReportAdapter mAdapter = new ServiceReportAdapter(walletReportExtraList, this);
+            ReceiptAdapter2 mAdapter = new ReceiptAdapter2(walletReportExtraList, this);
             receiptRecyclerView2.setLayoutManager(new LinearLayoutManager(this));
             DefaultItemAnimator defaultItemAnimator = new DefaultItemAnimator();
             receiptRecyclerView2.setItemAnimator(defaultItemAnimator);

@@ -93,7 +93,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
 
         val statusOption: Array<out String?> =
             getResources().getStringArray(IdResources.np_statusOption)
-        val statusId: Array<out String?> = getResources().getStringArray(IdResources.np_statusID)
+        val statusIds: Array<out String?> = getResources().getStringArray(IdResources.np_statusID)
 
         val statusDataAdapter = ArrayList<String?>(statusOption.toList())
 
@@ -104,7 +104,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
         // The index pairing means np_statusID must be at least as long as np_statusOption, or this
         // loop throws.
         for (i in statusOption.indices) {
-            statusIdMap.put(statusOption[i], statusId[i])
+            statusIdMap.put(statusOption[i], statusIds[i])
         }
         val statusAdapter =
             StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, statusDataAdapter)
@@ -288,7 +288,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
         if (serviceList!!.size > 0) {
             // The cast needs serviceList to be an ArrayList, which holds for every value assigned
             // in this class.
-            val services = serviceList as ArrayList<DetailRecord?>
+            val services = serviceList as ArrayList<DetailRecord>
             othermAdapter = LogoListAdapter(
                 this@NPOtherUtilitytransactionReport,
                 services,
@@ -313,7 +313,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
         if (services!!.size > 0) {
             othermAdapter = LogoListAdapter(
                 this@NPOtherUtilitytransactionReport,
-                services,
+                services as ArrayList<DetailRecord>,
                 "Report"
             )
             // operatorRecycler is only set once the dialog has been opened, and search results
@@ -489,7 +489,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
             val selectQuery: String =
                 "Select * From " + dbHelper.otherSerListTableName
 
-            cursor = dbHelper.rawQuery2(selectQuery)
+            cursor = dbHelper.runRawQuery(selectQuery)
             slist = ArrayList<DetailRecord?>()
 
             if (cursor != null && cursor.count > 0) {
@@ -563,7 +563,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                         val selectQuery: String =
                             ("Select * From " + report.dbHelper.otherSerListTableName + " Where " + report.dbHelper.serviceNameColumn + " like '%" + value.replace("'", "''") + "%'")
 
-                        cursor = report.dbHelper.rawQuery2(selectQuery)
+                        cursor = report.dbHelper.runRawQuery(selectQuery)
                         val slist = ArrayList<DetailRecord?>()
 
                         if (cursor != null && cursor.count > 0) {

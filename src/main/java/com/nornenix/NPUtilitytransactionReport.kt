@@ -88,13 +88,13 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                         val jobject = jarray.getJSONObject(i)
                         val record: DetailRecord = DetailRecord()
                         record.serviceCode = jobject.getString("TRNNO")
-                        record.txnDate = jobject.getString("TRNDATE")
+                        record.serviceName = jobject.getString("TRNDATE")
                         record.accountNo = jobject.getString("SERID")
                         record.cardNo = jobject.getString("PROID")
                         record.ifsc = jobject.getString("SERNAME")
                         record.mobileNo = jobject.getString("SERTYPE")
                         record.refNo =jobject.getString("CUSTNO")
-                        record.amount = jobject.getString("AMT")
+                        record.bankName = jobject.getString("AMT")
                         record.status = jobject.getString("OPRID")
                         record.remarks = jobject.getString("STTDSC")
                         record.extra = jobject.getString("STTMSG")
@@ -104,13 +104,13 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                     val jobject = rspdata.getJSONObject("STMSG")
                     val record: DetailRecord = DetailRecord()
                     record.serviceCode = jobject.getString("TRNNO")
-                    record.txnDate = jobject.getString("TRNDATE")
+                    record.serviceName = jobject.getString("TRNDATE")
                     record.accountNo = jobject.getString("SERID")
                     record.cardNo = jobject.getString("PROID")
                     record.ifsc = jobject.getString("SERNAME")
                     record.mobileNo = jobject.getString("SERTYPE")
                     record.refNo =jobject.getString("CUSTNO")
-                    record.amount = jobject.getString("AMT")
+                    record.bankName = jobject.getString("AMT")
                     record.status = jobject.getString("OPRID")
                     record.remarks = jobject.getString("STTDSC")
                     record.extra = jobject.getString("STTMSG")
@@ -149,9 +149,9 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                         val oprt: DetailRecord = DetailRecord()
                         oprt.accountNo = jobject.getString("SERID")
                         oprt.status = jobject.getString("OPRID")
-                        oprt.serviceMode = jobject.getString("SERMODE")
+                        oprt.amount = jobject.getString("SERMODE")
                         oprt.ifsc = jobject.getString("SERNAME")
-                        oprt.serviceType = jobject.getString("SERTYPE")
+                        oprt.txnDate = jobject.getString("SERTYPE")
                         oprt.trnId = jobject.getString("SERCODE")
                         oprt.statusMsg = jobject.getString("REM")
                         oprt.count = jobject.getInt("UB")
@@ -162,9 +162,9 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                     val oprt: DetailRecord = DetailRecord()
                     oprt.accountNo = jobject.getString("SERID")
                     oprt.status = jobject.getString("OPRID")
-                    oprt.serviceMode = jobject.getString("SERMODE")
+                    oprt.amount = jobject.getString("SERMODE")
                     oprt.ifsc = jobject.getString("SERNAME")
-                    oprt.serviceType = jobject.getString("SERTYPE")
+                    oprt.txnDate = jobject.getString("SERTYPE")
                     oprt.trnId = jobject.getString("SERCODE")
                     oprt.statusMsg = jobject.getString("REM")
                     oprt.count = jobject.getInt("UB")
@@ -192,7 +192,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
         try {
             // Reads every cached operator row; only rows whose UB column is 1 are kept below, so
             // the list shown at dialog open is narrower than what the search box can find.
-            cursor = database.rawQuery2("Select * From " + database.getOperatorTableName())
+            cursor = database.runRawQuery("Select * From " + database.getOperatorTableName())
             val data:ArrayList<DetailRecord> = ArrayList()
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst()
@@ -204,7 +204,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                     detailrecord.accountNo=serviceId
                     detailrecord.ifsc=serviceName
                     detailrecord.trnId=smsCode
-                    detailrecord.serviceMode=cursor.getString(cursor.getColumnIndex(database.serviceModeColumn))
+                    detailrecord.amount=cursor.getString(cursor.getColumnIndex(database.serviceModeColumn))
                     detailrecord.count=cursor.getInt(cursor.getColumnIndex(database.ubServicesColumn))
                     // Only UB == 1 rows enter the list; the search watcher does not apply this
                     // filter.
@@ -258,7 +258,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                     var cursor: Cursor? = null
                     try {
                         // single quotes are doubled so the typed text stays inside the SQL literal
-                        cursor = context.database.rawQuery2("Select * From " + context.database.getOperatorTableName()
+                        cursor = context.database.runRawQuery("Select * From " + context.database.getOperatorTableName()
                                 + " Where " + context.database.serviceNameColumn + " like '%" + s.toString().replace("'", "''") + "%'")
                         var serviceId=""
                         var serviceName = ""
@@ -275,7 +275,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                                 detailrecord.accountNo=serviceId
                                 detailrecord.ifsc=serviceName
                                 detailrecord.trnId=smsCode
-                                detailrecord.serviceMode=cursor.getString(cursor.getColumnIndex(context.database.serviceModeColumn))
+                                detailrecord.amount=cursor.getString(cursor.getColumnIndex(context.database.serviceModeColumn))
                                 detailrecord.count=cursor.getInt(cursor.getColumnIndex(context.database.ubServicesColumn))
                                 // Unlike the startup load, search results are not limited to UB ==
                                 // 1.

@@ -622,8 +622,8 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
 
     private fun registerComplaint(trnId: String, tranid: String, details: String, des: String) {
         // Every user-entered value is HTML-encoded, so characters like < or & cannot break the
-        // request's tag structure. The TNO value is fixed in the request string.
-        activity.sendSoapRequest("<REQTYPE>NPWAUBRC</REQTYPE><TNO>70285</TNO><REFNO>" + TextUtils.htmlEncode(tranid) + "</REFNO><DESC>" + TextUtils.htmlEncode(details) + "</DESC><SREAS>" + TextUtils.htmlEncode(des) + "</SREAS>",
+        // request's tag structure. TNO is the row's transaction number.
+        activity.sendSoapRequest("<REQTYPE>NPWAUBRC</REQTYPE><TNO>" + TextUtils.htmlEncode(trnId) + "</TNO><REFNO>" + TextUtils.htmlEncode(tranid) + "</REFNO><DESC>" + TextUtils.htmlEncode(details) + "</DESC><SREAS>" + TextUtils.htmlEncode(des) + "</SREAS>",
             "NPWA_UBRegComplaintBA",
             "AppService.asmx",
             context, object : JsonCallback {
@@ -741,7 +741,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
         holder.serviceIdView.text = k1.accountNo
         holder.productIdView.text = k1.cardNo
         holder.customerNameView.text = k1.ifsc
-        holder.serviceTypeView.text = k1.txnDate
+        holder.serviceTypeView.text = k1.mobileNo
         holder.operatorIdView.text = k1.status
         // The receipt button is only offered for successful transactions
         if (k1.remarks.contains("Success")) {

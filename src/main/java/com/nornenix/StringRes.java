@@ -31,4 +31,8 @@ public final class StringRes {
     public static final int nppostpaid = R.string.nppostpaid;
     public static final int npwaterid = R.string.npwaterid;
     public static final int otherutility = R.string.otherutility;
+    public static final int plsentercomplid = R.string.plsentercomplid;
+    public static final int plsenterdesc = R.string.plsenterdesc;
+    public static final int plsentertrnrefid = R.string.plsentertrnrefid;
+    public static final int plsselectstatusoption = R.string.plsselectstatusoption;
 }

@@ -8,4 +8,5 @@ public final class StyleRes {
     }
 
     public static final int NPDialogSlideAnim = R.style.NPDialogSlideAnim;
+    public static final int NPDialogAnimation = R.style.NPDialogAnimation;
 }

@@ -17,6 +17,7 @@ import com.nornenix.NPAepsFAAuthentication
 import com.nornenix.NPAepsFundsettlemnt
 import com.nornenix.NPEditeProfile
 import com.nornenix.NPIPCreditCardActivity
+import com.nornenix.NPOtherUtilitytransactionReport
 import com.nornenix.NPReportList
 import com.nornenix.NPSelfBank
 import com.nornenix.NPSettingsList
@@ -103,7 +104,7 @@ class ServiceGridAdapter(
             }
 
             res.getString(R.string.npotherutilityreport) -> {
-                openActivity(NPUtilitytransactionReport::class.java) {
+                openActivity(NPOtherUtilitytransactionReport::class.java) {
                     putExtra("pagenm", res.getString(R.string.npotherutilityreport))
                 }
             }
