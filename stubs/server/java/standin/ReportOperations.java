@@ -7,6 +7,7 @@ package standin;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +82,34 @@ final class ReportOperations {
             return NpOperations.ok().put("STMSG", new JSONObject().put("MSG", "Complaint is " + complaint.getString("STATUS")
                     + " (" + complaint.getString("SREAS") + ")").put("CMPID", request.get("CMPID")).put("CASS", "Customer Care"));
         });
+    }
+
+    /**
+     * Whether a recorded row belongs to the agent and falls in the request's FDT..TDT, status
+     * (np_statusID: 0 all, 1 success, 2 pending, 3 failed) and, when given, customer mobile.
+     */
+    static boolean matches(Map<String, String> request, JSONObject agent, JSONObject row, String statusKey) throws Exception {
+        Date from = day(request.get("FDT")), to = day(request.get("TDT"));
+        Date date = day(row.getString("TRNDATE").split(" ")[0]);
+        String status = request.getOrDefault("ST", "0");
+        String mobile = request.getOrDefault("CMOBNO", "");
+        return from != null && to != null && row.getString("MEMBERID").equals(agent.getString("MEMBERID"))
+                && !date.before(from) && !date.after(to)
+                && (!status.matches("[123]") || STATUS[Integer.parseInt(status)].equalsIgnoreCase(row.getString(statusKey)))
+                && (mobile.isEmpty() || mobile.equals(row.optString("CMOBNO")));
+    }
+
+    /** The rows that match, with the keys the report reads. */
+    static JSONObject report(JSONArray recorded, Map<String, String> request, JSONObject agent, String statusKey, String... keys) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (JSONObject t : HostOperations.each(recorded)) {
+            if (matches(request, agent, t, statusKey)) {
+                JSONObject row = new JSONObject();
+                for (String key : keys) row.put(key, t.getString(key));
+                rows.put(row);
+            }
+        }
+        return rows.length() == 0 ? NpOperations.refusal("No transactions found") : NpOperations.ok().put("STMSG", rows);
     }
 
     private static JSONObject transaction(JSONObject state, JSONObject agent, String number) throws Exception {

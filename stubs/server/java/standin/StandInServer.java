@@ -49,6 +49,7 @@ public final class StandInServer {
         NpOperations.register(this);
         UtilityOperations.register(this);
         ReportOperations.register(this);
+        WalletOperations.register(this);
     }
 
     /**
@@ -156,6 +157,19 @@ public final class StandInServer {
             if (n instanceof Element) return (Element) n;
         }
         throw new IllegalArgumentException("empty SOAP body");
+    }
+
+    /** Writes a line to the stand-in's log (standard output, and the file -Dstandin.log names). */
+    static synchronized void log(String line) {
+        System.out.println("stand-in: " + line);
+        String file = System.getProperty("standin.log");
+        if (file == null) return;
+        try {
+            Files.write(Paths.get(file), (line + "\n").getBytes(StandardCharsets.UTF_8),
+                    java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** {"MRRESP":{"STCODE":code,"STMSG":message}} */

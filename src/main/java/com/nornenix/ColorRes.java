@@ -18,4 +18,5 @@ public final class ColorRes {
     public static final int walletreport = R.drawable.walletreport;
     public static final int nperror = R.drawable.nperror;
     public static final int npsuccess = R.drawable.npsuccess;
+    public static final int ic_dialog_info = R.drawable.ic_dialog_info;
 }

@@ -17,4 +17,13 @@ public final class LayoutRes {
     public static final int np_utlity_reciept_dialog = R.layout.np_utlity_reciept_dialog;
     public static final int select_opertor = R.layout.select_opertor;
     public static final int serlistrpt_npcustom_row = R.layout.serlistrpt_npcustom_row;
+    public static final int activity_ipcreditrptlist_layout = R.layout.activity_ipcreditrptlist_layout;
+    public static final int activity_npupipaytm_layout = R.layout.activity_npupipaytm_layout;
+    public static final int activity_npupipaytm_rptlist = R.layout.activity_npupipaytm_rptlist;
+    public static final int activity_npwalletrptlist = R.layout.activity_npwalletrptlist;
+    public static final int np_otpwallet = R.layout.np_otpwallet;
+    public static final int np_wallet = R.layout.np_wallet;
+    public static final int npip_credicard_report = R.layout.npip_credicard_report;
+    public static final int settelmentrpt_npcustom_row = R.layout.settelmentrpt_npcustom_row;
+    public static final int walletrpt_npcustom_row = R.layout.walletrpt_npcustom_row;
 }

@@ -38,9 +38,9 @@ public final class NPCreditReportList extends MainActivity {
         setContentView(LayoutRes.activity_ipcreditrptlist_layout);
         // The session value must be a valid colour string, or parseColor throws.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView paymentrptlistRecyclerView = (RecyclerView) findViewById(IdRes.list_creditReport);
         ArrayList<ReportEntry> paymentrptlistList = AppSession.getTransactions();
         CardReportAdapter mAdapter = new CardReportAdapter(this, paymentrptlistList);

@@ -59,33 +59,33 @@ class NPSettlementReport : MainActivity() {
                     for (i in 0 until msgArray.length()) {
                         val item = msgArray.getJSONObject(i)
                         WalletTransaction().apply {
-                            stlId = item.getString("STLID")
-                            trnDate = item.getString("TRNDATE")
-                            acNo = item.getString("ACNO")
+                            transactionId = item.getString("STLID")
+                            date = item.getString("TRNDATE")
+                            mobileNo = item.getString("ACNO")
                             amount = item.getString("AMT")
                             bankName = item.getString("BKNM")
                             status = item.getString("STATUS")
-                            statusMsg = item.getString("STATUSMSG")
-                            trnMode = item.getString("TRNMODE")
-                            charges = item.getString("CHG")
+                            message = item.getString("STATUSMSG")
+                            transactionMode = item.getString("TRNMODE")
+                            charge = item.getString("CHG")
                             ifsc = item.getString("IFSC")
-                            branchNo = item.getString("BRNO")
+                            bankRef = item.getString("BRNO")
                         }.also { reportItems.add(it) }
                     }
                 } else {
                     val msgObject = response.getJSONObject("STMSG")
                     WalletTransaction().apply {
-                        stlId = msgObject.getString("STLID")
-                        trnDate = msgObject.getString("TRNDATE")
-                        acNo = msgObject.getString("ACNO")
+                        transactionId = msgObject.getString("STLID")
+                        date = msgObject.getString("TRNDATE")
+                        mobileNo = msgObject.getString("ACNO")
                         amount = msgObject.getString("AMT")
                         bankName = msgObject.getString("BKNM")
                         status = msgObject.getString("STATUS")
-                        statusMsg = msgObject.getString("STATUSMSG")
-                        trnMode = msgObject.getString("TRNMODE")
-                        charges = msgObject.getString("CHG")
+                        message = msgObject.getString("STATUSMSG")
+                        transactionMode = msgObject.getString("TRNMODE")
+                        charge = msgObject.getString("CHG")
                         ifsc = msgObject.getString("IFSC")
-                        branchNo = msgObject.getString("BRNO")
+                        bankRef = msgObject.getString("BRNO")
                     }.also { reportItems.add(it) }
                 }
                 // Rows are passed to the list screen through AppSession.operatorList, not the
@@ -120,7 +120,7 @@ class NPSettlementReport : MainActivity() {
         // Parses AppSession.walletBalance as a colour string, so it must hold a value
         // Color.parseColor accepts, for example "#RRGGBB", or this throws.
         val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
-        supportActionBar!!.r(bgDrawable)
+        supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val ledgerList = ArrayList<String>()
         statusIdByName = HashMap()
         statusSpinner = findViewById(IdRes.wallet_status)

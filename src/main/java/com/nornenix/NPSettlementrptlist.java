@@ -45,7 +45,7 @@ public final class NPSettlementrptlist extends MainActivity {
         actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.list_walletReport);
         // The adapter takes the session list as it stands when the screen is created.
-        ArrayList<WalletTransaction> wallet = AppSession.getSummaries();
+        ArrayList<WalletTransaction> wallet = AppSession.getOperatorList();
         int i = LayoutRes.settelmentrpt_npcustom_row;
         SettlementAdapter settlementAdapter = new SettlementAdapter(this, wallet, i);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

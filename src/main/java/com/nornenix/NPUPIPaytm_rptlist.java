@@ -46,7 +46,7 @@ public final class NPUPIPaytm_rptlist extends MainActivity {
         Intent intent = getIntent();
         // The list comes from the session, not the intent, so the intent read above has no effect
         // on the rows.
-        ArrayList<SummaryRow> Ser_Rpt = AppSession.getOperatorList();
+        ArrayList<SummaryRow> Ser_Rpt = AppSession.getSummaries();
         PaytmUpiAdapter walletReportAdapter = new PaytmUpiAdapter(Ser_Rpt, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.c.a.a.c_2;
-import c.c.a.a.j.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 
-import g.j.b.d_2;
-import g.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,12 +46,12 @@ public final class NPWallet extends MainActivity
                     return dialog;
 
         }
-        d_2.o("otpdialog");
+        Intrinsics.throwUninitializedPropertyAccessException("otpdialog");
         return null;
     }
 
     public final void setOtpdialog(Dialog dialog) {
-        d_2.e(dialog, "<set-?>");
+        Intrinsics.checkNotNullParameter(dialog, "<set-?>");
         this.otpdialog = dialog;
     }
 
@@ -72,13 +72,13 @@ public final class NPWallet extends MainActivity
      * like "00" or "0.0" pass through to the OTP request.
      */
     private static final void onAddMoneyClicked(EditText txtNPCustomerMob, NPWallet this$0, EditText txtNPAmount, View it) {
-        d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         try {
             if (txtNPCustomerMob.getText().length() == 0) {
                 txtNPCustomerMob.setError(this$0.getResources().getString(StringRes.nppls_mobileno));
                 txtNPCustomerMob.requestFocus(0);
-            } else if (d_2.a(txtNPAmount.getText().toString(),"0")) {
+            } else if (Intrinsics.areEqual(txtNPAmount.getText().toString(),"0")) {
                 txtNPAmount.setError(this$0.getResources().getString(StringRes.nppls_validamt));
                 txtNPAmount.requestFocus(0);
             } else if (txtNPCustomerMob.getText().length() != 10) {
@@ -98,7 +98,7 @@ public final class NPWallet extends MainActivity
         }
     }
     private static final void onCancelOtpClicked(NPWallet this$0, View it) {
-        d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getOtpdialog().dismiss();
     }
     /**
@@ -106,37 +106,37 @@ public final class NPWallet extends MainActivity
      * sent only when the user presses yes.
      */
     private static final void onSubmitOtpClicked(EditText edittextotp, NPWallet this$0, String refno, View it) {
-        d_2.e(edittextotp, "$edittextotp");
-        d_2.e(this$0, "this$0");
-        d_2.e(refno, "$refno");
+        Intrinsics.checkNotNullParameter(edittextotp, "$edittextotp");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(refno, "$refno");
 
         String otp = edittextotp.getText().toString();
 
-        if (d_2.a(otp,"")) {
+        if (Intrinsics.areEqual(otp,"")) {
             edittextotp.setError(this$0.getResources().getString(StringRes.nppls_otp));
             edittextotp.requestFocus(0);
         } else {
             // The summary shows the mobile number and amount saved when the OTP was requested, not
             // the fields' current contents, so edits made after that are ignored.
-            String message = e_2.e("\n            Transaction Confirmation\n            Mobile No. : " + this$0.mobileNo + "\n            Amount : " + this$0.amount4 + "\n            ");
-            c_2 dialog = new c_2(this$0);
+            String message = StringsKt.trimIndent("\n            Transaction Confirmation\n            Mobile No. : " + this$0.mobileNo + "\n            Amount : " + this$0.amount4 + "\n            ");
+            AwesomeInfoDialog dialog = new AwesomeInfoDialog(this$0);
 
-            dialog.l(StringRes.app_name);
-            dialog.k("" + message + "");
-            dialog.h(ColorResources.dialogInfoBackgroundColor);
-            dialog.j(ColorRes.ic_dialog_info, ColorResources.white);
-            dialog.g((boolean) true);
-            dialog.u(this$0.getString(StringRes.dialog_yes_button));
-            dialog.w(ColorResources.dialogInfoBackgroundColor);
-            dialog.v(ColorResources.white);
+            dialog.setTitle(StringRes.app_name);
+            dialog.setMessage("" + message + "");
+            dialog.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
+            dialog.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+            dialog.setCancelable((boolean) true);
+            dialog.setPositiveButtonText(this$0.getString(StringRes.dialog_yes_button));
+            dialog.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+            dialog.setPositiveButtonTextColor(ColorResources.white);
 
-            dialog.q(this$0.getString(StringRes.dialog_no_button));
-            dialog.s(ColorResources.dialogInfoBackgroundColor);
-            dialog.r(ColorResources.white);
+            dialog.setNegativeButtonText(this$0.getString(StringRes.dialog_no_button));
+            dialog.setNegativeButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+            dialog.setNegativeButtonTextColor(ColorResources.white);
 
-            dialog.t(new a_2(){
+            dialog.setPositiveButtonClick(new Closure(){
                 @Override
-                public void a() {
+                public void exec() {
                     // The send uses those same saved values together with the entered OTP and the
                     // reference number returned by the send-OTP response.
                     invokeSendMoney(this$0, this$0.getAmount3(), this$0.getMobileNo(), otp, refno);
@@ -145,12 +145,12 @@ public final class NPWallet extends MainActivity
 
             // "No" does nothing except close the confirmation; the OTP dialog stays open so the
             // user can try again.
-            dialog.p(new a_2(){
+            dialog.setNegativeButtonClick(new Closure(){
                 @Override
-                public void a() {
+                public void exec() {
                 }
             });
-            dialog.n();
+            dialog.show();
         }
     }
 
@@ -165,13 +165,13 @@ public final class NPWallet extends MainActivity
         this.getOtpdialog().setContentView(LayoutRes.np_otpwallet);
         this.getOtpdialog().setCancelable(true);
         View view = this.getOtpdialog().findViewById(IdRes.npbtn_cancel);
-        d_2.d(view, "otpdialog.findViewById(R.id.npbtn_cancel)");
+        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_cancel)");
         Button btncancel = (Button)view;
         view = this.getOtpdialog().findViewById(IdRes.npbtn_submit);
-        d_2.d(view, "otpdialog.findViewById(R.id.npbtn_submit)");
+        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_submit)");
         Button btnsubmit = (Button)view;
         view = this.getOtpdialog().findViewById(IdRes.npet_wallotp);
-        d_2.d(view, "otpdialog.findViewById(R.id.npet_wallotp)");
+        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npet_wallotp)");
         EditText edittextotp = (EditText)view;
 
         btncancel.setOnClickListener((v -> onCancelOtpClicked(NPWallet.this, v)));
@@ -190,7 +190,7 @@ public final class NPWallet extends MainActivity
         if (stcode == 0) {
             Toast.makeText(this, (CharSequence)jsonresponse.getString("STMSG"), 1).show();
             String refno = jsonresponse.getString("REFNO");
-            d_2.d(refno, "`object`.getString(\"REFNO\")");
+            Intrinsics.checkNotNullExpressionValue(refno, "`object`.getString(\"REFNO\")");
             this.showOtpDialog(refno);
         } else {
             showAlertDialog(this, stmsg, ColorRes.nperror);
@@ -229,7 +229,7 @@ public final class NPWallet extends MainActivity
             this.sendSoapRequest(str, "NPWA_EPPWSendMoney", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                    d_2.e(jsonObject, "jsonObject");
+                    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                     JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                     // Goes through the static bridge so the response is handled on this activity
@@ -258,7 +258,7 @@ public final class NPWallet extends MainActivity
             this.sendSoapRequest(request, "NPWA_EPPWSendOTP", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                    d_2.e(jsonObject, "jsonObject");
+                    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                     JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                     invokeSendOtpResponse(NPWallet.this, jsonObject);
@@ -307,9 +307,9 @@ public final class NPWallet extends MainActivity
         ActionBar ab = this.getSupportActionBar();
 
         // d_2.b is called on the action bar before it is used.
-        d_2.b(ab);
+        Intrinsics.checkNotNull(ab);
 
-        ab.r(cd);
+        ab.setBackgroundDrawable(cd);
 
         final EditText txtNPCustomerMob = (EditText)this.findViewById(IdRes.npet_walletmobile);
         final EditText txtNPAmount = (EditText)this.findViewById(IdRes.npet_walletamount);

@@ -172,13 +172,13 @@ class NPWalletReport : MainActivity() {
                     for (i in 0 until transactionArray.length()) {
                         val transaction = transactionArray.getJSONObject(i)
                         val report = WalletTransaction()
-                        report.trnId = transaction.getString("TRNID")
-                        report.trnDate = transaction.getString("TRNDATE")
+                        report.transactionId = transaction.getString("TRNID")
+                        report.date = transaction.getString("TRNDATE")
                         report.mobileNo = transaction.getString("CMOBNO")
                         report.amount = transaction.getString("AMT")
-                        report.bankRefNo = transaction.getString("BRNO")
+                        report.bankRef = transaction.getString("BRNO")
                         report.status = transaction.getString("STATUS")
-                        report.statusMsg = transaction.getString("STATUSMSG")
+                        report.message = transaction.getString("STATUSMSG")
                         // transactions is never cleared, so a second search in the same screen
                         // adds to the earlier results.
                         transactions.add(report)
@@ -186,13 +186,13 @@ class NPWalletReport : MainActivity() {
                 } else {
                     val transaction = response.getJSONObject("STMSG")
                     val report = WalletTransaction()
-                    report.trnId = transaction.getString("TRNID")
-                    report.trnDate = transaction.getString("TRNDATE")
+                    report.transactionId = transaction.getString("TRNID")
+                    report.date = transaction.getString("TRNDATE")
                     report.mobileNo = transaction.getString("CMOBNO")
                     report.amount = transaction.getString("AMT")
-                    report.bankRefNo = transaction.getString("BRNO")
+                    report.bankRef = transaction.getString("BRNO")
                     report.status = transaction.getString("STATUS")
-                    report.statusMsg = transaction.getString("STATUSMSG")
+                    report.message = transaction.getString("STATUSMSG")
                     transactions.add(report)
                 }
                 // A success code with an empty array opens nothing and shows no message.

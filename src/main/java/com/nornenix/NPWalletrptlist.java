@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nornenix.adapter.WalletTransactionAdapter;
+import com.nornenix.adapter.WalletReportAdapter;
 import com.nornenix.model.AppSession;
 import com.nornenix.model.WalletTransaction;
 
-import g.j.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -42,19 +42,19 @@ public final class NPWalletrptlist extends MainActivity
 
         ActionBar ab = this.getSupportActionBar();
 
-        d_2.b(ab);
+        Intrinsics.checkNotNull(ab);
 
-        ab.r(cd);
+        ab.setBackgroundDrawable(cd);
 
         RecyclerView transactionrecyclerView = (RecyclerView)this.findViewById(IdRes.list_walletReport);
         // The list shown is whatever the session holds at the time; the screen makes no request of
         // its own.
-        ArrayList<WalletTransaction> operatorList = AppSession.getwalletrpt();
+        ArrayList<WalletTransaction> operatorList = AppSession.getOperatorList();
 
-        d_2.d(operatorList, "getwalletrpt()");
+        Intrinsics.checkNotNullExpressionValue(operatorList, "getOperatorList()");
 
         // The adapter is given the session's list object.
-        WalletTransactionAdapter customWalletAdapter = new WalletTransactionAdapter(this, operatorList, LayoutRes.walletrpt_npcustom_row);
+        WalletReportAdapter customWalletAdapter = new WalletReportAdapter(this, operatorList, LayoutRes.walletrpt_npcustom_row);
 
         transactionrecyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
 

@@ -17,8 +17,8 @@ import androidx.appcompat.app.ActionBar;
 import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 
-import g.j.b.d_2;
-import g.j.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.LinkedHashMap;
 
@@ -53,7 +53,7 @@ public class NP_PaytmUPIActivity extends MainActivity
         sendSoapRequest(request, "NPWA_PayTMUPIACT", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                d_2.e(jsonObject, "jsonObject");
+                Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
                 JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                 if (jsonObject.getInt("STCODE") == 0) {
@@ -62,11 +62,11 @@ public class NP_PaytmUPIActivity extends MainActivity
                     hideProgressDialog();
                     String stmsg = jsonObject.getString("STMSG");
 
-                    // The link is kept in an f_2 holder so the Share handler can read it later.
-                    f_2 lnk=new f_2();
-                    lnk.b=jsonObject.getString("LNK");
+                    // The link is kept in a Ref holder so the Share handler can read it later.
+                    Ref.ObjectRef<String> lnk = new Ref.ObjectRef<>();
+                    lnk.element=jsonObject.getString("LNK");
 
-                    String message = stmsg+"\n"+lnk.b;
+                    String message = stmsg+"\n"+lnk.element;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NP_PaytmUPIActivity.this);
                     // The title comes from AppSession.getDeviceId(). The dialog can't be
                     // cancelled, so one of its two buttons must be pressed.
@@ -77,7 +77,7 @@ public class NP_PaytmUPIActivity extends MainActivity
                         Intent intent;
                         intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_TEXT, "UPI request created successfully" + " \n"+lnk.b);
+                        intent.putExtra(Intent.EXTRA_TEXT, "UPI request created successfully" + " \n"+lnk.element);
                         intent.setType("text/plain");
 
                         // A null chooser title leaves the title to the system.
@@ -122,7 +122,7 @@ public class NP_PaytmUPIActivity extends MainActivity
      * checked, not whether they are digits.
      */
     private static final void onPayClicked(NP_PaytmUPIActivity this$0, View it) {
-        d_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         if (this$0.customerNameField.getText().toString().length() == 0) {
             this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.np_plsentercustname), ColorRes.nperror);
@@ -145,9 +145,9 @@ public class NP_PaytmUPIActivity extends MainActivity
 
         ActionBar ab = this.getSupportActionBar();
 
-        d_2.b(ab);
+        Intrinsics.checkNotNull(ab);
 
-        ab.r(cd);
+        ab.setBackgroundDrawable(cd);
         this.customerNameField = ((EditText)this.findViewById(IdRes.np_etcustname));
         this.customerMobileField = (((EditText)this.findViewById(IdRes.np_etcustmobno)));
         this.customerEmailField = (((EditText)this.findViewById(IdRes.np_etcustemail)));

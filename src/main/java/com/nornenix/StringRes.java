@@ -35,4 +35,14 @@ public final class StringRes {
     public static final int plsenterdesc = R.string.plsenterdesc;
     public static final int plsentertrnrefid = R.string.plsentertrnrefid;
     public static final int plsselectstatusoption = R.string.plsselectstatusoption;
+    public static final int app_name = R.string.app_name;
+    public static final int dialog_no_button = R.string.dialog_no_button;
+    public static final int dialog_yes_button = R.string.dialog_yes_button;
+    public static final int np_plsentercustmob = R.string.np_plsentercustmob;
+    public static final int np_plsentercustname = R.string.np_plsentercustname;
+    public static final int nppls_amt = R.string.nppls_amt;
+    public static final int nppls_mobileno = R.string.nppls_mobileno;
+    public static final int nppls_otp = R.string.nppls_otp;
+    public static final int nppls_validamt = R.string.nppls_validamt;
+    public static final int nppls_validmobileno = R.string.nppls_validmobileno;
 }

@@ -13,8 +13,8 @@ import com.nornenix.IdRes;
 import com.nornenix.LayoutRes;
 import com.nornenix.model.ReportEntry;
 
-import g.j.b.d_2;
-import g.m.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
    private final ArrayList<ReportEntry> items;
 
    public CardReportAdapter(Context context, ArrayList<ReportEntry> mData) {
-      d_2.e(context, "context");
-      d_2.e(mData, "mData");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(mData, "mData");
       // The caller's list is kept by reference, so changes to it are seen only after the adapter
       // is notified.
       this.items = mData;
@@ -39,7 +39,7 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
 
    @Override
    public void onBindViewHolder(ReportViewHolder holder, int position) {
-      d_2.e(holder, "holder");
+      Intrinsics.checkNotNullParameter(holder, "holder");
       // The position must be within 0 to size minus 1, or get throws.
       ReportEntry data = (ReportEntry)this.items.get(position);
       TextView trnId = holder.getTrnId();
@@ -58,28 +58,28 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
       holder.getStatusMsg().setText(data.getStatusMsg());
       // The status colour is set only when one of these comparisons matches. Otherwise the colour
       // a recycled view already had stays.
-      if (e_2.f(data.getStatus(), "PENDING", true)) {
+      if (StringsKt.equals(data.getStatus(), "PENDING", true)) {
          holder.getStatus().setTextColor(Color.parseColor("#0096ff00"));
       } else {
-         if (e_2.f(data.getStatus(), "SUCCESS", true)) {
+         if (StringsKt.equals(data.getStatus(), "SUCCESS", true)) {
             holder.getStatus().setTextColor(Color.rgb(0, 100, 0));
          }
 
-         if (e_2.f(data.getStatus(), "FAILED", true)) {
+         if (StringsKt.equals(data.getStatus(), "FAILED", true)) {
             holder.getStatus().setTextColor(-65536);
          }
 
-         if (e_2.f(data.getStatus(), "Hold", true)) {
+         if (StringsKt.equals(data.getStatus(), "Hold", true)) {
             holder.getStatus().setTextColor(Color.parseColor("#a020f0"));
          }
 
-         if (e_2.f(data.getStatus(), "Refunded", true)) {
+         if (StringsKt.equals(data.getStatus(), "Refunded", true)) {
             holder.getStatus().setTextColor(Color.parseColor("#F880A9"));
          }
 
          // Every status other than the last label returns here, so the two colour calls below run
          // only for that label.
-         if (!e_2.f(data.getStatus(), "Under Queue", true)) {
+         if (!StringsKt.equals(data.getStatus(), "Under Queue", true)) {
             return;
          }
 
@@ -92,10 +92,10 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
 
    @Override
    public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      d_2.e(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       // Passing false for attachToRoot lets the RecyclerView attach the row itself.
       View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.npip_credicard_report, parent, false);
-      d_2.d(view, "from(parent.getContext()\u2026rd_report, parent, false)");
+      Intrinsics.checkNotNullExpressionValue(view, "from(parent.getContext()\u2026rd_report, parent, false)");
       return new ReportViewHolder(view);
    }
 
@@ -117,7 +117,7 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
 
       public ReportViewHolder(View row) {
          super(row);
-         d_2.e(row, "row");
+         Intrinsics.checkNotNullParameter(row, "row");
          this.rowView = row;
          this.trnId = (TextView)row.findViewById(IdRes.tv_trnid);
          this.trnDate = (TextView)this.rowView.findViewById(IdRes.tv_trndate);
