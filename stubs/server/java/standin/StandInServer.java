@@ -50,6 +50,7 @@ public final class StandInServer {
         UtilityOperations.register(this);
         ReportOperations.register(this);
         WalletOperations.register(this);
+        AepsOperations.register(this);
     }
 
     /**
@@ -97,7 +98,10 @@ public final class StandInServer {
             String reply;
             int status = 200;
             try {
-                reply = soap(body);
+                String path = exchange.getRequestURI().getPath().toLowerCase();
+                reply = path.endsWith("aeps1service.ashx")
+                        ? AepsOperations.serve(this, exchange.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8))
+                        : soap(body);
             } catch (Exception e) {
                 status = 500;
                 reply = fault(e.toString());

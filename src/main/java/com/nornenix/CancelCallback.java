@@ -1,15 +1,15 @@
 package com.nornenix;
 
-import c.c.a.a.j.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 /**
  * No-button handler. It does nothing, so mode stays "8".
  */
-public final class CancelCallback implements a_2 {
+public final class CancelCallback implements Closure {
     CancelCallback() {
     }
 
     @Override
-    public void a() {
+    public void exec() {
     }
 }

@@ -19,4 +19,6 @@ public final class ColorRes {
     public static final int nperror = R.drawable.nperror;
     public static final int npsuccess = R.drawable.npsuccess;
     public static final int ic_dialog_info = R.drawable.ic_dialog_info;
+    public static final int ic_dialog_error = R.drawable.ic_dialog_error;
+    public static final int ic_success = R.drawable.ic_success;
 }

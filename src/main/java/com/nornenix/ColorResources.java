@@ -9,4 +9,6 @@ public final class ColorResources {
 
     public static final int dialogInfoBackgroundColor = R.color.dialogInfoBackgroundColor;
     public static final int white = R.color.white;
+    public static final int dialogErrorBackgroundColor = R.color.dialogErrorBackgroundColor;
+    public static final int dialogSuccessBackgroundColor = R.color.dialogSuccessBackgroundColor;
 }

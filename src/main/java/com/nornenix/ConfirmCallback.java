@@ -1,6 +1,6 @@
 package com.nornenix;
 
-import c.c.a.a.j.a_2;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Yes-button handler. It switches to mode "9" before sending, so the settlement reply is handled
  * as the final step.
  */
-public final class ConfirmCallback implements a_2 {
+public final class ConfirmCallback implements Closure {
     final NPAepsFundsettlemnt activity;
 
     ConfirmCallback(final NPAepsFundsettlemnt $activity) {
@@ -16,7 +16,7 @@ public final class ConfirmCallback implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void exec() {
         activity.setMode("9");
         NPAepsFundsettlemnt fundsettlemnt = this.activity;
         String amount2 = fundsettlemnt.getAmount2();

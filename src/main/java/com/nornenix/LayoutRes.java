@@ -26,4 +26,9 @@ public final class LayoutRes {
     public static final int npip_credicard_report = R.layout.npip_credicard_report;
     public static final int settelmentrpt_npcustom_row = R.layout.settelmentrpt_npcustom_row;
     public static final int walletrpt_npcustom_row = R.layout.walletrpt_npcustom_row;
+    public static final int activity_npaepssettlement = R.layout.activity_npaepssettlement;
+    public static final int np_aepsfaauthentication = R.layout.np_aepsfaauthentication;
+    public static final int np_aepsreport = R.layout.np_aepsreport;
+    public static final int npaeps_row = R.layout.npaeps_row;
+    public static final int npprogress_dialog = R.layout.npprogress_dialog;
 }

@@ -33,7 +33,9 @@ public class MainActivity extends AppCompatActivity {
     private String statusMessage = "";
     private TypeOption apiClient;
     private String userName, walletId, referenceId, accountHolder, amount, pageTitle, transactionDate,
-            mobileNumber, serviceName, aadhaarNumber, bankName, bankAccount, ifscCode;
+            mobileNumber, serviceName, aadhaarNumber, bankAccount, ifscCode;
+    /** A field, not a property: NPAeps and NPAdharpay declare a bankName property of their own. */
+    public String bankName;
     private String deviceName, merchantCode, reportType, callbackTag, pageType, latitude, responseCode, outletId;
 
     public MainActivity() {
@@ -162,8 +164,6 @@ public class MainActivity extends AppCompatActivity {
     public void setServiceName(String value) { serviceName = value; }
     public String getAadhaarNumber() { return aadhaarNumber; }
     public void setAadhaarNumber(String value) { aadhaarNumber = value; }
-    public String getBankName() { return bankName; }
-    public void setBankName(String value) { bankName = value; }
     public String getBankAccount() { return bankAccount; }
     public void setBankAccount(String value) { bankAccount = value; }
     public String getIfscCode() { return ifscCode; }

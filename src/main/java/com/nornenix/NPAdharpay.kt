@@ -26,8 +26,11 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 
-import c.b.g.p
-import c.c.a.a.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.FilterableListAdapter
 import com.nornenix.adapter.StringFilterAdapter
@@ -440,10 +443,10 @@ class NPAdharpay : MainActivity() {
     private fun onBankSelected(adapter: AdapterView<*>?, view: View?, pos: Int, id: Long) {
         // An entry with no name clears both text fields. It leaves bankId and bankName at their
         // previous values.
-        if (bankAdapter!!.count > 0 && bankAdapter!!.getItem(pos)!!.bankName != null) {
+        if (bankAdapter!!.count > 0 && bankAdapter!!.getItem(pos)!!.label != null) {
             // The item's amount field holds the bank IIN, filled from "IIN" in fetchBankList.
             bankId = bankAdapter!!.getItem(pos)!!.amount
-            bankName = bankAdapter!!.getItem(pos)!!.bankName!!
+            bankName = bankAdapter!!.getItem(pos)!!.label!!
             findViewById<AutoCompleteTextView>(R.id.bankList).setText(bankName)
             findViewById<TextView>(R.id.txnbank).setText(bankName)
         } else {
@@ -595,8 +598,8 @@ class NPAdharpay : MainActivity() {
         findViewById<View>(R.id.buttoncustcap).visibility = View.GONE
 
         for (i in packageOptions.indices) {
-            if (getSharedPreferences(getString(R.string.np_selectedservies),
-                    Context.MODE_PRIVATE).equals(packageOptions[i].toString())) {
+            if (getPreferences(Context.MODE_PRIVATE).getString(getString(R.string.np_selectedservies), "")
+                    == packageOptions[i].toString()) {
                 spinner.setSelection(i)
             }
         }
@@ -678,17 +681,17 @@ class NPAdharpay : MainActivity() {
                 // The PID XML is HTML-encoded before submission. The encoded text is what goes
                 // into RDCI.
                 pidData = TextUtils.htmlEncode(pidData)
-                val dialog = c_2(this)
-                    .m(AppSession.dialogTitle)
-                    .k(message)
-                    .h(R.color.dialogInfoBackgroundColor)
-                    .j(R.drawable.ic_dialog_info, R.color.white)
-                    .g(true)
-                dialog.u(getString(R.string.dialog_ok_button))
-                dialog.w(R.color.dialogInfoBackgroundColor)
-                dialog.v(R.color.white)
-                dialog.t { submitTransaction() }
-                dialog.n()
+                val dialog = AwesomeInfoDialog(this)
+                    .setTitle(AppSession.deviceId)
+                    .setMessage(message)
+                    .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                    .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    .setCancelable(true)
+                dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                dialog.setPositiveButtonTextColor(R.color.white)
+                dialog.setPositiveButtonClick { submitTransaction() }
+                dialog.show()
             } else {
                 showAlertDialog(this,"Capture Failed",R.drawable.nperror)
             }
@@ -909,18 +912,18 @@ class NPAdharpay : MainActivity() {
 
         showProgressDialog(this)
         val urlOTP = "https://api.aeps-gateway.example/NPWAPI/AEPS1Service.ashx?$param"
-        val request = c.b.a_2.b(urlOTP)
-        request.y(c.b.c.e_2.MEDIUM)
-        request.s(tag)
-        request.v().p(object : p {
-            override fun b(response: String) {
+        val request = AndroidNetworking.post(urlOTP)
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(tag)
+        request.build().getAsString(object : StringRequestListener {
+            override fun onResponse(response: String) {
                 if (response.startsWith("[")) {
                     val jsonArray = JSONArray(response)
                     for (i in 0 until jsonArray.length()) {
                         val bankItem = jsonArray.getJSONObject(i)
                         val b = SimpleItem()
                         b.amount = bankItem.getLong("IIN")
-                        b.bankName = bankItem.getString("BankName")
+                        b.label = bankItem.getString("BankName")
                         // Entries are appended to banks without clearing it first, so a second
                         // call would add duplicates.
                         banks.add(b)
@@ -935,7 +938,7 @@ class NPAdharpay : MainActivity() {
                 // skips this line.
                 hideProgressDialog()
             }
-            override fun a(anError: c.b.e.a_2) {
+            override fun onError(anError: ANError) {
 
                 hideProgressDialog()
                 showAlertDialog(this@NPAdharpay,anError.toString(),R.drawable.nperror)
@@ -1039,12 +1042,12 @@ class NPAdharpay : MainActivity() {
     private fun postTransaction(param: String, data: String) {
         showProgressDialog(this)
         val url = "https://api.aeps-gateway.example/NPWAPIWH/AEPS1Service.ashx?$param"
-        val request = c.b.a_2.b(url)
-        request.y(c.b.c.e_2.MEDIUM)
-        request.w("application/text")
-        request.t("CData", data)
-        request.v().p(object : p {
-            override fun b(response: String) {
+        val request = AndroidNetworking.post(url)
+        request.setPriority(Priority.MEDIUM)
+        request.setContentType("application/text")
+        request.addBodyParameter("CData", data)
+        request.build().getAsString(object : StringRequestListener {
+            override fun onResponse(response: String) {
                 // A reply starting with "{" is parsed as JSON. Anything else is shown as plain
                 // text.
                 if (response.startsWith("{")) {
@@ -1056,52 +1059,52 @@ class NPAdharpay : MainActivity() {
                             // The string "null" is compared because getString on a JSON null
                             // returns "null", not a Kotlin null.
                             if (statusObjet.getString("Success") != "null") {
-                                val dialog = c_2(this@NPAdharpay)
-                                    .m(AppSession.dialogTitle)
-                                    .k(statusObjet.getString("Success") + "\n" + " DO you want reciept ?")
-                                    .h(R.color.dialogSuccessBackgroundColor)
-                                    .j(R.drawable.ic_success, R.color.white)
-                                    .g(true)
-                                dialog.u(getString(R.string.dialog_yes_button))
-                                dialog.q(getString(R.string.dialog_no_button))
-                                dialog.s(R.color.dialogInfoBackgroundColor)
-                                dialog.w(R.color.dialogInfoBackgroundColor)
-                                dialog.v(R.color.white)
-                                dialog.r(R.color.white)
-                                dialog.t { handleReceiptConfirm(statusObjet) }
-                                dialog.p { resetFormConsents() }
-                                dialog.n()
+                                val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                                    .setTitle(AppSession.deviceId)
+                                    .setMessage(statusObjet.getString("Success") + "\n" + " DO you want reciept ?")
+                                    .setColoredCircle(R.color.dialogSuccessBackgroundColor)
+                                    .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                                    .setCancelable(true)
+                                dialog.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                                dialog.setNegativeButtonText(getString(R.string.dialog_no_button))
+                                dialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                                dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                                dialog.setPositiveButtonTextColor(R.color.white)
+                                dialog.setNegativeButtonTextColor(R.color.white)
+                                dialog.setPositiveButtonClick { handleReceiptConfirm(statusObjet) }
+                                dialog.setNegativeButtonClick { resetFormConsents() }
+                                dialog.show()
                             } else {
                                 // With Success "null" and no usable Error, no dialog is shown, and
                                 // the form keeps its values.
                                 if (statusObjet.has("Error") && statusObjet.getString("Error") != "null") {
-                                    val dialog = c_2(this@NPAdharpay)
-                                        .m(AppSession.dialogTitle)
-                                        .k(statusObjet.getString("Error"))
-                                        .h(R.color.dialogErrorBackgroundColor)
-                                        .j(R.drawable.ic_dialog_error, R.color.white)
-                                        .g(true)
-                                    dialog.u(getString(R.string.dialog_ok_button))
-                                    dialog.w(R.color.dialogErrorBackgroundColor)
-                                    dialog.v(R.color.white)
-                                    dialog.t { resetFormMethod() }
-                                    dialog.n()
+                                    val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                                        .setTitle(AppSession.deviceId)
+                                        .setMessage(statusObjet.getString("Error"))
+                                        .setColoredCircle(R.color.dialogErrorBackgroundColor)
+                                        .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                                        .setCancelable(true)
+                                    dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                    dialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                                    dialog.setPositiveButtonTextColor(R.color.white)
+                                    dialog.setPositiveButtonClick { resetFormMethod() }
+                                    dialog.show()
                                 }
                             }
                         }
                         statusObjet.has("Error") -> {
                             if (statusObjet.getString("Error") != "null") {
-                                val dialog = c_2(this@NPAdharpay)
-                                    .m(AppSession.dialogTitle)
-                                    .k(statusObjet.getString("Error"))
-                                    .h(R.color.dialogErrorBackgroundColor)
-                                    .j(R.drawable.ic_dialog_error, R.color.white)
-                                    .g(true)
-                                dialog.u(getString(R.string.dialog_ok_button))
-                                dialog.w(R.color.dialogErrorBackgroundColor)
-                                dialog.v(R.color.white)
-                                dialog.t { resetFormSimple() }
-                                dialog.n()
+                                val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                                    .setTitle(AppSession.deviceId)
+                                    .setMessage(statusObjet.getString("Error"))
+                                    .setColoredCircle(R.color.dialogErrorBackgroundColor)
+                                    .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                                    .setCancelable(true)
+                                dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                dialog.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                                dialog.setPositiveButtonTextColor(R.color.white)
+                                dialog.setPositiveButtonClick { resetFormSimple() }
+                                dialog.show()
                             }
                         }
                         else -> {
@@ -1109,37 +1112,37 @@ class NPAdharpay : MainActivity() {
                             // removed.
                             val message = response.replace("{", "").replace("}", "")
 
-                            val dialog = c_2(this@NPAdharpay)
-                                .m(AppSession.dialogTitle)
-                                .k(message)
-                                .h(R.color.dialogInfoBackgroundColor)
-                                .j(R.drawable.ic_dialog_info, R.color.white)
-                                .g(true)
-                            dialog.u(getString(R.string.dialog_ok_button))
-                            dialog.w(R.color.dialogInfoBackgroundColor)
-                            dialog.v(R.color.white)
-                            dialog.t { resetFormSimple() }
-                            dialog.n()
+                            val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                                .setTitle(AppSession.deviceId)
+                                .setMessage(message)
+                                .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                                .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                                .setCancelable(true)
+                            dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dialog.setPositiveButtonTextColor(R.color.white)
+                            dialog.setPositiveButtonClick { resetFormSimple() }
+                            dialog.show()
                         }
                     }
                 } else {
                     hideProgressDialog()
-                    val dialog = c_2(this@NPAdharpay)
-                        .m(AppSession.dialogTitle)
-                        .k(response)
-                        .h(R.color.dialogInfoBackgroundColor)
-                        .j(R.drawable.ic_dialog_info, R.color.white)
-                        .g(true)
-                    dialog.u(getString(R.string.dialog_ok_button))
-                    dialog.w(R.color.dialogInfoBackgroundColor)
-                    dialog.v(R.color.white)
-                    dialog.t { resetFormSimple() }
-                    dialog.n()
+                    val dialog = AwesomeInfoDialog(this@NPAdharpay)
+                        .setTitle(AppSession.deviceId)
+                        .setMessage(response)
+                        .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                        .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                        .setCancelable(true)
+                    dialog.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dialog.setPositiveButtonTextColor(R.color.white)
+                    dialog.setPositiveButtonClick { resetFormSimple() }
+                    dialog.show()
                 }
             }
-            override fun a(anError: c.b.e.a_2) {
+            override fun onError(anError: ANError) {
                 hideProgressDialog()
-                showAlertDialog(this@NPAdharpay,"Anerror" + anError.c(),R.drawable.nperror)
+                showAlertDialog(this@NPAdharpay,"Anerror" + anError.errorDetail,R.drawable.nperror)
 
             }
         })

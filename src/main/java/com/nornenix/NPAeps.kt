@@ -31,8 +31,11 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 
-import c.b.g.p
-import c.c.a.a.c_2
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.StringRequestListener
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog
 
 import com.nornenix.adapter.FilterableListAdapter
 import com.nornenix.adapter.StringFilterAdapter
@@ -186,7 +189,7 @@ class NPAeps : MainActivity() {
                     "<table style=\"width: 500px; margin: 0px auto auto auto; border: none; height: 100px;\">" +
                     "<tr><td style=\"border-bottom: none\">" +
                     "<table ><tr><td class=\"auto-style2\">&nbsp;</td><td class=\"auto-style2\" id=\"baLogo\" style=\"text-align:center;\">" +
-                    "<img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/AEPS_Logo.png\" style=\"height:70px;width:auto;\" />" +
+                    "<img alt=\"logo\" longdesc=\"logo comp\" src=\"file:///android_asset/images/aeps_logo.png\" style=\"height:70px;width:auto;\" />" +
                     "</td></tr></table></td>" +
                     "</tr><tr><td><table style=\"width: 100%; padding: 3px 3px 3px 3px; border-top: none;" +
                     "margin-bottom: auto; border-radius: 10px 10px; height: 100px; align:center;\">" +
@@ -529,20 +532,20 @@ class NPAeps : MainActivity() {
      */
     private fun loadBankList(params: String, data: String) {
         showProgressDialog(this)
-        val request = c.b.a_2.b(
+        val request = AndroidNetworking.post(
             "https://api.walletservice.example/NPWAPI/AEPS1Service.ashx?" +
                     params
         )
-        request.y(c.b.c.e_2.MEDIUM)
-        request.s(data)
-        request.v()
-            .p(object : p {
-                override fun a(anError: c.b.e.a_2) {
+        request.setPriority(Priority.MEDIUM)
+        request.addStringBody(data)
+        request.build()
+            .getAsString(object : StringRequestListener {
+                override fun onError(anError: ANError) {
                     hideProgressDialog()
                     showAlertDialog(this@NPAeps, anError.toString(), R.drawable.nperror)
                 }
 
-                override fun b(response: String) {
+                override fun onResponse(response: String) {
                     // Only a body starting with "[" is parsed. Anything else, such as a plain-text
                     // error, is shown as is.
                     if (response.startsWith("[")) {
@@ -636,20 +639,20 @@ class NPAeps : MainActivity() {
     private fun submitAepsRequest(params: String, data: String) {
 
         showProgressDialog(this)
-        val request = c.b.a_2.b(
+        val request = AndroidNetworking.post(
             "https://api.walletservice.example/NPWAPIWH/AEPS1Service.ashx?" +
                     params
         )
-        request.y(c.b.c.e_2.MEDIUM)
-        request.t("CData", data)
-        request.w("application/text")
-        request.v().p(object : p {
-            override fun a(anError: c.b.e.a_2) {
+        request.setPriority(Priority.MEDIUM)
+        request.addBodyParameter("CData", data)
+        request.setContentType("application/text")
+        request.build().getAsString(object : StringRequestListener {
+            override fun onError(anError: ANError) {
                 hideProgressDialog()
-                showAlertDialog(this@NPAeps, "Anerror" + anError.c(), R.drawable.nperror)
+                showAlertDialog(this@NPAeps, "Anerror" + anError.errorDetail, R.drawable.nperror)
             }
 
-            override fun b(response: String) {
+            override fun onResponse(response: String) {
                 // Only a body starting with "{" is parsed as JSON. Otherwise the raw body is shown
                 // further down.
                 if (response.startsWith("{")) {
@@ -698,27 +701,27 @@ class NPAeps : MainActivity() {
                         if (reponse.getString("Success") != "null") {
 
                             val dlg1 =
-                                c_2(this@NPAeps)
-                            dlg1.m(AppSession.deviceId)
+                                AwesomeInfoDialog(this@NPAeps)
+                            dlg1.setTitle(AppSession.deviceId)
 
-                            dlg1.k(
+                            dlg1.setMessage(
                                 reponse.getString("Success") + "\n DO you want reciept ?"
                             )
-                            dlg1.h(
+                            dlg1.setColoredCircle(
                                 R.color.dialogSuccessBackgroundColor
                             )
-                            dlg1.j(R.drawable.ic_success, R.color.white)
-                            dlg1.g(true)
-                            dlg1.u(getString(R.string.dialog_yes_button))
-                            dlg1.q(getString(R.string.dialog_no_button))
-                            dlg1.s(R.color.dialogInfoBackgroundColor)
-                            dlg1.w(R.color.dialogInfoBackgroundColor)
-                            dlg1.v(R.color.white)
-                            dlg1.r(R.color.white)
+                            dlg1.setDialogIconAndColor(R.drawable.ic_success, R.color.white)
+                            dlg1.setCancelable(true)
+                            dlg1.setPositiveButtonText(getString(R.string.dialog_yes_button))
+                            dlg1.setNegativeButtonText(getString(R.string.dialog_no_button))
+                            dlg1.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dlg1.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                            dlg1.setPositiveButtonTextColor(R.color.white)
+                            dlg1.setNegativeButtonTextColor(R.color.white)
                             // Asks the server for the receipt only when the response carries
                             // TrnID. After a cash withdrawal the form is reset whether or not a
                             // receipt was requested.
-                            dlg1.t {
+                            dlg1.setPositiveButtonClick {
                                 if (reponse.has("TrnID")) {
                                     val trnId = reponse.getString("TrnID")
                                     fetchReceiptData(trnId)
@@ -751,32 +754,32 @@ class NPAeps : MainActivity() {
                                     bankStepPending = true
                                 }
                             }
-                            dlg1.p {
+                            dlg1.setNegativeButtonClick {
 
                             }
-                            dlg1.n()
+                            dlg1.show()
 
                         } else if (reponse.has("Error")) {
                             if (reponse.getString("Error") != "null") {
                                 val dlg1 =
-                                    c_2(this@NPAeps)
-                                dlg1.m(AppSession.deviceId)
+                                    AwesomeInfoDialog(this@NPAeps)
+                                dlg1.setTitle(AppSession.deviceId)
 
-                                dlg1.k(reponse.getString("Error"))
-                                dlg1.h(
+                                dlg1.setMessage(reponse.getString("Error"))
+                                dlg1.setColoredCircle(
                                     R.color.dialogErrorBackgroundColor
                                 )
-                                dlg1.j(
+                                dlg1.setDialogIconAndColor(
                                     R.drawable.ic_dialog_error,
                                     R.color.white
                                 )
-                                dlg1.g(true)
-                                dlg1.u(getString(R.string.dialog_ok_button))
-                                dlg1.w(R.color.dialogErrorBackgroundColor)
-                                dlg1.v(R.color.white)
-                                dlg1.t {
+                                dlg1.setCancelable(true)
+                                dlg1.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                                dlg1.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                                dlg1.setPositiveButtonTextColor(R.color.white)
+                                dlg1.setPositiveButtonClick {
                                 }
-                                dlg1.n()
+                                dlg1.show()
                             }
                         }
                         // Captured PID data is cleared after every Success response, so the same
@@ -798,21 +801,21 @@ class NPAeps : MainActivity() {
 
                         if (reponse.getString("Error") != "null") {
                             val dialog1 =
-                                c_2(this@NPAeps)
-                            dialog1.m(AppSession.deviceId)
+                                AwesomeInfoDialog(this@NPAeps)
+                            dialog1.setTitle(AppSession.deviceId)
 
-                            dialog1.k(reponse.getString("Error"))
-                            dialog1.h(
+                            dialog1.setMessage(reponse.getString("Error"))
+                            dialog1.setColoredCircle(
                                 R.color.dialogErrorBackgroundColor
                             )
-                            dialog1.j(R.drawable.ic_dialog_error, R.color.white)
-                            dialog1.g(true)
-                            dialog1.u(getString(R.string.dialog_ok_button))
-                            dialog1.w(R.color.dialogErrorBackgroundColor)
-                            dialog1.v(R.color.white)
-                            dialog1.t {
+                            dialog1.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
+                            dialog1.setCancelable(true)
+                            dialog1.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                            dialog1.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor)
+                            dialog1.setPositiveButtonTextColor(R.color.white)
+                            dialog1.setPositiveButtonClick {
                             }
-                            dialog1.n()
+                            dialog1.show()
                         }
                         return
                     }
@@ -825,20 +828,20 @@ class NPAeps : MainActivity() {
                     val mess = response.replace("{", "").replace("}", "")
 
                     val dlg =
-                        c_2(this@NPAeps)
-                    dlg.m(AppSession.deviceId)
-                    dlg.k(mess)
-                    dlg.h(
+                        AwesomeInfoDialog(this@NPAeps)
+                    dlg.setTitle(AppSession.deviceId)
+                    dlg.setMessage(mess)
+                    dlg.setColoredCircle(
                         R.color.dialogInfoBackgroundColor
                     )
-                    dlg.j(R.drawable.ic_dialog_info, R.color.white)
-                    dlg.g(true)
-                    dlg.u(getString(R.string.dialog_ok_button))
-                    dlg.w(R.color.dialogInfoBackgroundColor)
-                    dlg.v(R.color.white)
-                    dlg.t {
+                    dlg.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    dlg.setCancelable(true)
+                    dlg.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    dlg.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dlg.setPositiveButtonTextColor(R.color.white)
+                    dlg.setPositiveButtonClick {
                     }
-                    dlg.n()
+                    dlg.show()
                     return
                 }
                 hideProgressDialog()
@@ -846,20 +849,20 @@ class NPAeps : MainActivity() {
                 agentPidData = ""
                 findViewById<TextView>(R.id.buttoncustcap).background =
                     ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
-                var dialog2 = c_2(this@NPAeps)
-                dialog2.m(AppSession.deviceId)
-                dialog2.k(response)
-                dialog2.h(
+                var dialog2 = AwesomeInfoDialog(this@NPAeps)
+                dialog2.setTitle(AppSession.deviceId)
+                dialog2.setMessage(response)
+                dialog2.setColoredCircle(
                     R.color.dialogInfoBackgroundColor
                 )
-                dialog2.j(R.drawable.ic_dialog_info, R.color.white)
-                dialog2.g(true)
-                dialog2.u(getString(R.string.dialog_ok_button))
-                dialog2.w(R.color.dialogInfoBackgroundColor)
-                dialog2.v(R.color.white)
-                dialog2.t {
+                dialog2.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                dialog2.setCancelable(true)
+                dialog2.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                dialog2.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                dialog2.setPositiveButtonTextColor(R.color.white)
+                dialog2.setPositiveButtonClick {
                 }
-                dialog2.n()
+                dialog2.show()
 
             }
 
@@ -1027,7 +1030,7 @@ class NPAeps : MainActivity() {
         val color = Color.parseColor(AppSession.walletBalance)
         val colorDrawable = ColorDrawable(color)
         val actionBar = supportActionBar
-        actionBar!!.r(colorDrawable)
+        actionBar!!.setBackgroundDrawable(colorDrawable)
         val mobileEditText = findViewById<EditText>(R.id.npet_walletmobile)
         amountEditText = findViewById(R.id.npet_walletamount)
         val serviceMap: HashMap<String, String> = HashMap()
@@ -1093,7 +1096,8 @@ class NPAeps : MainActivity() {
         }
 
         findViewById<Spinner>(R.id.npserviceOption).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int,
+            // view is null when the selection is set before the spinner has a row laid out
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int,
                 id: Long) {
                 // Position 0 is treated as "no device type". servicePackage keeps its previous
                 // value, and nothing is saved.
@@ -1119,7 +1123,8 @@ class NPAeps : MainActivity() {
         }
 
         findViewById<Spinner>(R.id.sp_trntype).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int,
+            // view is null when the selection is set before the spinner has a row laid out
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int,
                 id: Long) {
 
                 onTransactionTypeSelected(position)
@@ -1219,19 +1224,19 @@ class NPAeps : MainActivity() {
                     }
 
                     var dlg =
-                        c_2(this@NPAeps)
-                    dlg.m(AppSession.deviceId)
+                        AwesomeInfoDialog(this@NPAeps)
+                    dlg.setTitle(AppSession.deviceId)
 
-                    dlg.k(msg)
-                    dlg.h(
+                    dlg.setMessage(msg)
+                    dlg.setColoredCircle(
                         R.color.dialogInfoBackgroundColor
                     )
-                    dlg.j(R.drawable.ic_dialog_info, R.color.white)
-                    dlg.g(true)
-                    dlg.u(getString(R.string.dialog_ok_button))
-                    dlg.w(R.color.dialogInfoBackgroundColor)
-                    dlg.v(R.color.white)
-                    dlg.t {
+                    dlg.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
+                    dlg.setCancelable(true)
+                    dlg.setPositiveButtonText(getString(R.string.dialog_ok_button))
+                    dlg.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor)
+                    dlg.setPositiveButtonTextColor(R.color.white)
+                    dlg.setPositiveButtonClick {
                         // The payload is built as JSON, then Base64-encoded, then sent as CData.
                         // BIN is the bank IIN, AMT is the whole amount, and RDCI is the
                         // HTML-encoded customer PID block. The JSON values are taken from the
@@ -1264,7 +1269,7 @@ class NPAeps : MainActivity() {
                         val params = "&Method=" + transactionMethod
                         submitAepsRequest(params, encodedText!!)
                     }
-                    dlg.n()
+                    dlg.show()
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.nornenix;
 
+import com.awesomedialog.blennersilva.awesomedialoglibrary.interfaces.Closure;
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,15 +22,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.nornenix.adapter.StringFilterAdapter;
 import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 
-import g.j.b.Intrinsics;
-import g.m.Charsets;
-import g.m.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -110,21 +116,21 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 // the raw capture.
                 NPFARDCI = TextUtils.htmlEncode(NPFARDCtemp);
                 Intrinsics.checkNotNullExpressionValue(NPFARDCI, "htmlEncode(NPFARDCI)");
-                c.c.a.a.c dialog_success = new c.c.a.a.c(this);
-                dialog_success.m(AppSession.getDeviceId());
-                dialog_success.k(Response);
-                dialog_success.h(ColorResources.dialogInfoBackgroundColor);
-                dialog_success.j(ColorRes.ic_dialog_info, ColorResources.white);
-                dialog_success.g(true);
-                dialog_success.u(getString(StringRes.dialog_ok_button));
-                dialog_success.w(ColorResources.dialogInfoBackgroundColor);
-                dialog_success.v(ColorResources.white);
+                AwesomeInfoDialog dialog_success = new AwesomeInfoDialog(this);
+                dialog_success.setTitle(AppSession.getDeviceId());
+                dialog_success.setMessage(Response);
+                dialog_success.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
+                dialog_success.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                dialog_success.setCancelable(true);
+                dialog_success.setPositiveButtonText(getString(StringRes.dialog_ok_button));
+                dialog_success.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                dialog_success.setPositiveButtonTextColor(ColorResources.white);
                 // The request is sent only when the user confirms with the OK button. Dismissing
                 // the dialog sends nothing.
-                dialog_success.t(() -> {
+                dialog_success.setPositiveButtonClick(() -> {
                     sendAuthRequest(this);
                 });
-                dialog_success.n();
+                dialog_success.show();
             } else {
                 showAlertDialog(this, "Empty data capture , please try again", ColorRes.nperror);
             }
@@ -175,7 +181,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             if (str != null) {
                 // An RD_SERVICE_INFO that contains "NOTREADY" goes to the device status alert at
                 // the bottom. A null info returns silently, with no alert.
-                if (!StringsKt.contains$default((CharSequence) str, (CharSequence) "NOTREADY", false, 2, (Object) null)) {
+                if (!StringsKt.contains((CharSequence) str, (CharSequence) "NOTREADY", false)) {
                     str = getbackparameter.getString("RD_SERVICE_INFO", "");
                     // Despite its name, isProperAppInstalled is true only when the info string is
                     // empty. False is the case that goes on to capture; true falls through to the
@@ -194,17 +200,17 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             try {
                                 String deviceInfo = getbackparameter.getString("DEVICE_INFO", "");
                                 Intrinsics.checkNotNullExpressionValue(deviceInfo, "b.getString(\"DEVICE_INFO\", \"\")");
-                                if (StringsKt.contains$default((CharSequence) deviceInfo, (CharSequence) "<additional_info>", false, 2, (Object) null)) {
+                                if (StringsKt.contains((CharSequence) deviceInfo, (CharSequence) "<additional_info>", false)) {
                                     dinfo = deviceInfo;
                                     // Cuts out the text between <additional_info> and
                                     // </additional_info>. If the closing tag is missing, indexOf
                                     // returns -1 and the second substring throws. dinfo has
                                     // already been set at that point, so it keeps everything after
                                     // the opening tag, and the catch only logs.
-                                    String substring = dinfo.substring(StringsKt.indexOf$default((CharSequence) dinfo, "<additional_info>", 0, false, 6, (Object) null) + "<additional_info>".length());
+                                    String substring = dinfo.substring(StringsKt.indexOf((CharSequence) dinfo, "<additional_info>", 0, false) + "<additional_info>".length());
                                     Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String).substring(startIndex)");
                                     dinfo = substring;
-                                    dinfo = substring.substring(0, StringsKt.indexOf$default((CharSequence) substring, "</additional_info>", 0, false, 6, (Object) null));
+                                    dinfo = substring.substring(0, StringsKt.indexOf((CharSequence) substring, "</additional_info>", 0, false));
                                     Intrinsics.checkNotNullExpressionValue(dinfo, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                                 }
                             } catch (Exception e) {
@@ -254,45 +260,45 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // This must run before the request starts. hideProgressDialog in both callbacks reads the
         // dialog, and getProgressDialog throws if it was never set.
         showProgressDialog(this);
-        c.b.c.a.j req = c.b.a.b(url);
-        req.y(c.b.c.e.MEDIUM);
+        ANRequest.PostRequestBuilder req = AndroidNetworking.post(url);
+        req.setPriority(Priority.MEDIUM);
         // The encoded JSON goes in the CData body parameter; only the method is carried in the
         // URL.
-        req.t("CData", CData);
-        req.w("application/text");
-        req.v().p(new p() {
+        req.addBodyParameter("CData", CData);
+        req.setContentType("application/text");
+        req.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(c.b.e.a error) {
+            public void onError(ANError error) {
                 Intrinsics.checkNotNullParameter(error, "error");
                 NPAepsFAAuthentication.this.hideProgressDialog();
                 NPAepsFAAuthentication nPAepsFAAuthentication = NPAepsFAAuthentication.this;
-                nPAepsFAAuthentication.showAlertDialog(nPAepsFAAuthentication, "Anerror" + error.c(), ColorRes.nperror);
+                nPAepsFAAuthentication.showAlertDialog(nPAepsFAAuthentication, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
             }
 
             @Override
-            public void b(String sRresponse) {
+            public void onResponse(String sRresponse) {
                 try {
-                    c.c.a.a.j.a dialogCallback;
+                    Closure dialogCallback;
                     Intrinsics.checkNotNullParameter(sRresponse, "sRresponse");
-                    c.c.a.a.j.a dialogCallback2;
+                    Closure dialogCallback2;
                     // Only a body starting with "{" is parsed as JSON. Anything else, such as
                     // plain text or HTML, is shown raw in an info dialog at the bottom.
-                    if (StringsKt.startsWith$default(sRresponse, "{", false, 2, null)) {
+                    if (StringsKt.startsWith(sRresponse, "{", false)) {
                         NPAepsFAAuthentication.this.hideProgressDialog();
                         JSONObject jsonObject = new JSONObject(sRresponse);
                         if (jsonObject.has("Success")) {
                             // The literal string "null" counts as no Success. With "null" the code
                             // falls on to the Error check.
                             if (!Intrinsics.areEqual(jsonObject.getString("Success"), "null")) {
-                                c.c.a.a.c dialog_success = new c.c.a.a.c(NPAepsFAAuthentication.this);
-                                dialog_success.m(AppSession.getDeviceId());
-                                dialog_success.k(jsonObject.getString("Success"));
-                                dialog_success.h(ColorResources.dialogSuccessBackgroundColor);
-                                dialog_success.j(ColorRes.ic_success, ColorResources.white);
-                                dialog_success.g(true);
-                                dialog_success.u(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                                dialog_success.w(ColorResources.dialogInfoBackgroundColor);
-                                dialog_success.v(ColorResources.white);
+                                AwesomeInfoDialog dialog_success = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                                dialog_success.setTitle(AppSession.getDeviceId());
+                                dialog_success.setMessage(jsonObject.getString("Success"));
+                                dialog_success.setColoredCircle(ColorResources.dialogSuccessBackgroundColor);
+                                dialog_success.setDialogIconAndColor(ColorRes.ic_success, ColorResources.white);
+                                dialog_success.setCancelable(true);
+                                dialog_success.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
+                                dialog_success.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                                dialog_success.setPositiveButtonTextColor(ColorResources.white);
                                 // The OK action depends on the method that just succeeded. After
                                 // "11" it moves on to the page named by the "nextpagenm" extra.
                                 // After any other method it re-sends the same PID with method
@@ -364,8 +370,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         NPAepsFAAuthentication.postAuthRequest(this$0, AuthSstr, base64Encoded);
                                     }
                                 };
-                                dialog_success.t(dialogCallback);
-                                dialog_success.n();
+                                dialog_success.setPositiveButtonClick(dialogCallback);
+                                dialog_success.show();
                                 return;
                             }
                             // When Success is "null" and there is no usable Error, the callback
@@ -373,18 +379,18 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             if (!jsonObject.has("Error") || Intrinsics.areEqual(jsonObject.getString("Error"), "null")) {
                                 return;
                             }
-                            c.c.a.a.c dialog_error = new c.c.a.a.c(NPAepsFAAuthentication.this);
-                            dialog_error.m(AppSession.getDeviceId());
-                            dialog_error.k(jsonObject.getString("Error"));
-                            dialog_error.h(ColorResources.dialogErrorBackgroundColor);
-                            dialog_error.j(ColorRes.ic_dialog_error, ColorResources.white);
-                            dialog_error.g(true);
-                            dialog_error.u(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                            dialog_error.w(ColorResources.dialogErrorBackgroundColor);
-                            dialog_error.v(ColorResources.white);
+                            AwesomeInfoDialog dialog_error = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                            dialog_error.setTitle(AppSession.getDeviceId());
+                            dialog_error.setMessage(jsonObject.getString("Error"));
+                            dialog_error.setColoredCircle(ColorResources.dialogErrorBackgroundColor);
+                            dialog_error.setDialogIconAndColor(ColorRes.ic_dialog_error, ColorResources.white);
+                            dialog_error.setCancelable(true);
+                            dialog_error.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
+                            dialog_error.setPositiveButtonbackgroundColor(ColorResources.dialogErrorBackgroundColor);
+                            dialog_error.setPositiveButtonTextColor(ColorResources.white);
                             dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
-                            dialog_error.t(dialogCallback);
-                            dialog_error.n();
+                            dialog_error.setPositiveButtonClick(dialogCallback);
+                            dialog_error.show();
                             return;
                         }
 
@@ -393,53 +399,53 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             if (Intrinsics.areEqual(jsonObject.getString("Error"), "null")) {
                                 return;
                             }
-                            c.c.a.a.c dialog_success2 = new c.c.a.a.c(NPAepsFAAuthentication.this);
-                            dialog_success2.m(AppSession.getDeviceId());
-                            dialog_success2.k(jsonObject.getString("Error"));
-                            dialog_success2.h(ColorResources.dialogErrorBackgroundColor);
-                            dialog_success2.j(ColorRes.ic_dialog_error, ColorResources.white);
-                            dialog_success2.g(true);
-                            dialog_success2.u(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                            dialog_success2.w(ColorResources.dialogErrorBackgroundColor);
-                            dialog_success2.v(ColorResources.white);
+                            AwesomeInfoDialog dialog_success2 = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                            dialog_success2.setTitle(AppSession.getDeviceId());
+                            dialog_success2.setMessage(jsonObject.getString("Error"));
+                            dialog_success2.setColoredCircle(ColorResources.dialogErrorBackgroundColor);
+                            dialog_success2.setDialogIconAndColor(ColorRes.ic_dialog_error, ColorResources.white);
+                            dialog_success2.setCancelable(true);
+                            dialog_success2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
+                            dialog_success2.setPositiveButtonbackgroundColor(ColorResources.dialogErrorBackgroundColor);
+                            dialog_success2.setPositiveButtonTextColor(ColorResources.white);
                             dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
-                            dialog_success2.t(dialogCallback);
-                            dialog_success2.n();
+                            dialog_success2.setPositiveButtonClick(dialogCallback);
+                            dialog_success2.show();
                             return;
                         }
 
                         String response1 = sRresponse;
                         // Braces are stripped so that an unrecognised JSON object is shown as bare
                         // key/value text.
-                        response1 = StringsKt.replace$default(response1, "{", "", false, 4, (Object) null);
-                        response1 = StringsKt.replace$default(response1, "}", "", false, 4, (Object) null);
-                        c.c.a.a.c dialog = new c.c.a.a.c(NPAepsFAAuthentication.this);
-                        dialog.m(AppSession.getDeviceId());
-                        dialog.k(response1);
-                        dialog.h(ColorResources.dialogInfoBackgroundColor);
-                        dialog.j(ColorRes.ic_dialog_info, ColorResources.white);
-                        dialog.g(true);
-                        dialog.u(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                        dialog.w(ColorResources.dialogInfoBackgroundColor);
-                        dialog.v(ColorResources.white);
+                        response1 = StringsKt.replace(response1, "{", "", false);
+                        response1 = StringsKt.replace(response1, "}", "", false);
+                        AwesomeInfoDialog dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                        dialog.setTitle(AppSession.getDeviceId());
+                        dialog.setMessage(response1);
+                        dialog.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
+                        dialog.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                        dialog.setCancelable(true);
+                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
+                        dialog.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                        dialog.setPositiveButtonTextColor(ColorResources.white);
                         dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
-                        dialog.t(dialogCallback);
-                        dialog.n();
+                        dialog.setPositiveButtonClick(dialogCallback);
+                        dialog.show();
                         return;
                     }
                     NPAepsFAAuthentication.this.hideProgressDialog();
-                    c.c.a.a.c dialog2 = new c.c.a.a.c(NPAepsFAAuthentication.this);
-                    dialog2.m(AppSession.getDeviceId());
-                    dialog2.k(sRresponse);
-                    dialog2.h(ColorResources.dialogInfoBackgroundColor);
-                    dialog2.j(ColorRes.ic_dialog_info, ColorResources.white);
-                    dialog2.g(true);
-                    dialog2.u(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                    dialog2.w(ColorResources.dialogInfoBackgroundColor);
-                    dialog2.v(ColorResources.white);
+                    AwesomeInfoDialog dialog2 = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
+                    dialog2.setTitle(AppSession.getDeviceId());
+                    dialog2.setMessage(sRresponse);
+                    dialog2.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
+                    dialog2.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                    dialog2.setCancelable(true);
+                    dialog2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
+                    dialog2.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                    dialog2.setPositiveButtonTextColor(ColorResources.white);
                     dialogCallback2 = () -> NPAepsFAAuthentication.this.setLoading(true);
-                    dialog2.t(dialogCallback2);
-                    dialog2.n();
+                    dialog2.setPositiveButtonClick(dialogCallback2);
+                    dialog2.show();
                 } catch (JSONException e) {
                     // A malformed body that starts with "{" is rethrown as a RuntimeException and
                     // is not shown as a dialog.
@@ -576,7 +582,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) {
                     Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-                    JsonCallback.DefaultImpls.validateJson(this, jsonObject);
+                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
                     NPAepsFAAuthentication.finishSession(NPAepsFAAuthentication.this);
                 }
             });
@@ -597,7 +603,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         ColorDrawable cd = new ColorDrawable(color);
         ActionBar supportActionBar = getSupportActionBar();
         Intrinsics.checkNotNull(supportActionBar);
-        supportActionBar.r(cd);
+        supportActionBar.setBackgroundDrawable(cd);
 
 
         TextView mobile1 = (TextView) findViewById(IdRes.npet_mobile);
@@ -635,7 +641,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         // The device names feed the spinner in array order, so spinner position i matches
         // servicePackage[i].
-        this.devicelist = new ArrayList<>(g.h.g.d(Arrays.copyOf(servicetype, servicetype.length)));
+        this.devicelist = new ArrayList<>(kotlin.collections.CollectionsKt.listOf(Arrays.copyOf(servicetype, servicetype.length)));
 
         int n = servicetype.length;
         // The two arrays are parallel. servicePackage needs at least as many entries as
@@ -652,7 +658,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
         int n2 = servicePackage.length;
         for (int i = 0; i < n2; i++) {
-            if (getSharedPreferences(getString(StringRes.np_selectedservies), 0).equals(servicePackage[i].toString())) {
+            if (getPreferences(0).getString(getString(StringRes.np_selectedservies), "").equals(servicePackage[i].toString())) {
                 Spinner spinner2 = this.serviceSpinner;
                 Intrinsics.checkNotNull(spinner2);
                 spinner2.setSelection(i);

@@ -1,5 +1,6 @@
 package com.nornenix;
 
+import com.awesomedialog.blennersilva.awesomedialoglibrary.AwesomeInfoDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,8 +15,11 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
 
-import c.b.c.e_2;
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import com.nornenix.adapter.ItemArrayAdapter;
 import com.nornenix.adapter.StringFilterAdapter;
@@ -30,6 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,9 +124,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                 ((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npaccountno)).requestFocus();
                 return;
             }
-            // Compares the selected item object with the Integer 0. For a spinner backed by
-            // strings this is never equal, so this branch does not fire.
-            if (Intrinsics.areEqual(((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).getSelectedItem(), 0)) {
+            // Position 0 is the "Select" placeholder of the payment modes.
+            if (((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).getSelectedItemPosition() == 0) {
                 this$0.showAlertDialog(this$0, "Please Select Payment Mode", ColorRes.nperror);
                 ((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).requestFocus();
                 return;
@@ -155,26 +160,25 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      */
     private void requestWithConfirm(String _query, String cdata) {
         showProgressDialog(NPAepsFundsettlemnt.this);
-        c.b.c.a_2.j request = c.b.a_2.b("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
-        request.y(e_2.MEDIUM);
-        request.w("application/text");
-        request.s(cdata);
-        request.v().p(new p() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
+        request.setPriority(Priority.MEDIUM);
+        request.setContentType("application/text");
+        request.addStringBody(cdata);
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(final c.b.e.a_2 error) {
+            public void onError(final ANError error) {
                 hideProgressDialog();
-                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.c(), ColorRes.nperror);
+                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
             }
 
             @Override
-            public void b(String sRresponse) {
+            public void onResponse(String sRresponse) {
                 try {
-                    // Replies not starting with "{" are dropped without hiding the progress
-                    // dialog, so the spinner stays up.
-                    if (!g.m.e_2.m(sRresponse, "{", false, 2, null)) {
+                    // Replies not starting with "{" are dropped.
+                    hideProgressDialog();
+                    if (!StringsKt.startsWith(sRresponse, "{", false)) {
                         return;
                     }
-                    hideProgressDialog();
                     JSONObject jObject = new JSONObject(sRresponse);
                     if (!jObject.has("Success")) {
                         return;
@@ -182,7 +186,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                     // A literal "null" string in Success means no charge was returned, so any
                     // Error text is shown instead.
                     if (getMode().equals("8") && !(Intrinsics.areEqual(jObject.getString("Success"), "null"))) {
-                        String msgss = g.m.e_2.e("\n" +
+                        String msgss = StringsKt.trimIndent("\n" +
                                 "             Transaction Confirmation\n" +
                                 "            Transaction Mode : " + getPaymentMode() + "\n" +
                                 "            Bank Name : " + getBankName2() + "\n" +
@@ -190,30 +194,29 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                                 "              Charge : " + jObject.getString("Success") + "\n" +
                                 "            ");
 
-                        final c.c.a.a.c_2 builder = new c.c.a.a.c_2(NPAepsFundsettlemnt.this);
+                        final AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFundsettlemnt.this);
                         builder
-                                .l(StringRes.app_name)
-                                .k(msgss)
-                                .h(ColorResources.dialogInfoBackgroundColor)
-                                .j(ColorRes.ic_dialog_info, ColorResources.white)
-                                .g(true);
-                        builder.u(getString(StringRes.dialog_yes_button));
-                        builder.w(ColorResources.dialogInfoBackgroundColor);
-                        builder.v(ColorResources.white);
-                        builder.q(getString(StringRes.dialog_no_button));
-                        builder.s(ColorResources.dialogInfoBackgroundColor);
-                        builder.r(ColorResources.white);
-                        builder.t(new ConfirmCallback(NPAepsFundsettlemnt.this));
-                        builder.p(new CancelCallback());
-                        builder.n();
+                                .setTitle(StringRes.app_name)
+                                .setMessage(msgss)
+                                .setColoredCircle(ColorResources.dialogInfoBackgroundColor)
+                                .setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white)
+                                .setCancelable(true);
+                        builder.setPositiveButtonText(getString(StringRes.dialog_yes_button));
+                        builder.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                        builder.setPositiveButtonTextColor(ColorResources.white);
+                        builder.setNegativeButtonText(getString(StringRes.dialog_no_button));
+                        builder.setNegativeButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
+                        builder.setNegativeButtonTextColor(ColorResources.white);
+                        builder.setPositiveButtonClick(new ConfirmCallback(NPAepsFundsettlemnt.this));
+                        builder.setNegativeButtonClick(new CancelCallback());
+                        builder.show();
                     } else {
-                        if(!Intrinsics.areEqual(jObject.getString("Error"), "null")){
+                        if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
                             showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), ColorRes.nperror);
                         }
                     }
                 } catch (JSONException e) {
-                    // The JSONException is rethrown unchecked, so a reply missing "Error" crashes
-                    // the callback rather than being logged.
+                    // A reply that is not JSON is rethrown unchecked.
                     throw rethrow(e);
                 }
             }
@@ -232,24 +235,24 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      */
     private void requestSettlement(String _query, String cdata) {
         showProgressDialog(NPAepsFundsettlemnt.this);
-        c.b.c.a_2.j request = c.b.a_2.b("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
-        request.y(e_2.MEDIUM);
-        request.w("application/text");
-        request.s(cdata);
-        request.v().p(new p() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
+        request.setPriority(Priority.MEDIUM);
+        request.setContentType("application/text");
+        request.addStringBody(cdata);
+        request.build().getAsString(new StringRequestListener() {
             @Override
-            public void a(final c.b.e.a_2 error) {
+            public void onError(final ANError error) {
                 hideProgressDialog();
-                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.c(), ColorRes.nperror);
+                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
             }
 
             @Override
-            public void b(String sRresponse) {
+            public void onResponse(String sRresponse) {
                 try {
-                    if (!g.m.e_2.m(sRresponse, "{", false, 2, null)) {
+                    hideProgressDialog();
+                    if (!StringsKt.startsWith(sRresponse, "{", false)) {
                         return;
                     }
-                    hideProgressDialog();
                     JSONObject jObject = new JSONObject(sRresponse);
                     if (!jObject.has("Success")) {
                         return;
@@ -263,7 +266,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                         Spinner spinner = (Spinner) findCachedView(com.nornenix.IdRes.sp_nppaymentmode);
                         spinner.setSelection(0);
                     } else {
-                        if(!Intrinsics.areEqual(jObject.getString("Error"), "null")){
+                        if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
                             showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), ColorRes.nperror);
                         }
                     }
@@ -293,9 +296,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                 if (obj instanceof JSONArray) {
                     JSONArray jsonArrayEarningList = object.getJSONArray("STMSG");
                     int i = 0;
-                    // The do-while reads index 0 before checking the length, so an empty array
-                    // throws, the error is only logged, and no adapter is set.
-                    do {
+                    // An empty array gives an empty list.
+                    while (i < jsonArrayEarningList.length()) {
                         if (i == 0) {
                             ServiceOption bank = new ServiceOption();
                             bank.setId(0);
@@ -311,7 +313,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                         Intrinsics.checkNotNull(bankList);
                         bankList.add(bank);
                         i++;
-                    } while (i < jsonArrayEarningList.length());
+                    }
                 } else if (obj instanceof JSONObject) {
                     JSONObject detail = object.getJSONObject("STMSG");
                     ServiceOption bank = new ServiceOption();
@@ -352,9 +354,9 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         // The session value is parsed as a colour string. A malformed value throws and aborts
         // onCreate.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         paymentIdMap = new HashMap<>();
         String[] nppaymentmode = getResources().getStringArray(com.nornenix.IdResources.np_paymentmode);//get values from string file in stringarray
         String[] nppaymentID = getResources().getStringArray(com.nornenix.IdResources.np_paymentid);//get values from string file in stringarray
@@ -365,7 +367,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", (com.nornenix.NPAepsFundsettlemnt.this), new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) {
-                    JsonCallback.JsonCallbackDefaults.validateJson(this, jsonObject);
+                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
                     loadBankList(jsonObject);
                 }
             }
@@ -405,7 +407,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
     }
 
     public final String encodeBase64(String encodeMe) {
-        byte[] bytes = encodeMe.getBytes(g.m.c_2.a);
+        byte[] bytes = encodeMe.getBytes(Charsets.UTF_8);
         String toReturn = Base64.encodeToString(bytes, Base64.DEFAULT);
         return toReturn;
     }

@@ -14,7 +14,7 @@ import com.nornenix.adapter.ReceiptAdapter;
 import com.nornenix.model.AppSession;
 import com.nornenix.model.PaymentDetails;
 
-import g.m.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -41,14 +41,14 @@ public final class NPAepsrptlist extends MainActivity{
         setContentView(com.nornenix.LayoutRes.activity_npwalletrptlist);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         DefaultItemAnimator defaultItemAnimator;
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView receiptRecyclerView;
         ReceiptAdapter adapter;
         // Matches "matm" exactly, case-sensitive. A missing extra or any other value falls to the
         // "aeps" branch.
-        if (e_2.g(getIntent().getStringExtra("page_type"), "matm", false, 2, (Object) null)) {
+        if (StringsKt.equals(getIntent().getStringExtra("page_type"), "matm", false)) {
             receiptRecyclerView = (RecyclerView) findViewById(com.nornenix.IdRes.list_walletReport);
             ArrayList<PaymentDetails> walletReportExtraList = AppSession.getReports();
             adapter = new ReceiptAdapter(walletReportExtraList, this, "matm");

@@ -45,4 +45,14 @@ public final class StringRes {
     public static final int nppls_otp = R.string.nppls_otp;
     public static final int nppls_validamt = R.string.nppls_validamt;
     public static final int nppls_validmobileno = R.string.nppls_validmobileno;
+    public static final int aadharpay = R.string.aadharpay;
+    public static final int aeps = R.string.aeps;
+    public static final int card_no = R.string.card_no;
+    public static final int dialog_ok_button = R.string.dialog_ok_button;
+    public static final int np_selectedservies = R.string.np_selectedservies;
+    public static final int nperror_occured = R.string.nperror_occured;
+    public static final int nprdservicestatus = R.string.nprdservicestatus;
+    public static final int nprdservicestatusother = R.string.nprdservicestatusother;
+    public static final int plsenteraaharno = R.string.plsenteraaharno;
+    public static final int plsentermobileno = R.string.plsentermobileno;
 }

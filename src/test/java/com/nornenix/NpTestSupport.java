@@ -52,6 +52,7 @@ final class NpTestSupport {
 
     /** Taps a row and returns the screen it starts. */
     static Intent tap(Activity activity, RecyclerView.ViewHolder row) throws Exception {
+        shadowOf(activity).clearNextStartedActivities();
         row.itemView.performClick();
         awaitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();

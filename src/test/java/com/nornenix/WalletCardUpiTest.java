@@ -87,6 +87,7 @@ public class WalletCardUpiTest {
         Activity screen = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         ((TextView) screen.findViewById(from)).setText(TODAY);
         ((TextView) screen.findViewById(to)).setText(TODAY);
+        shadowOf(screen).clearNextStartedActivities();
         screen.findViewById(button).performClick();
         awaitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();

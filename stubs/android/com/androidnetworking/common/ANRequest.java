@@ -1,6 +1,6 @@
 /*
- * Stand-in for Fast Android Networking's request (see AndroidNetworking): a POST with a byte body
- * or form fields, sent on a background thread over HttpURLConnection; the listener is called on
+ * Stand-in for Fast Android Networking's request (see AndroidNetworking): a POST with a byte or
+ * string body, or form fields (always form-encoded, whatever content type is set), sent on a background thread over HttpURLConnection; the listener is called on
  * the main thread.
  */
 package com.androidnetworking.common;
@@ -32,6 +32,7 @@ public class ANRequest {
         final String url;
         String contentType;
         byte[] body;
+        String stringBody;
         final Map<String, String> bodyParameters = new LinkedHashMap<>();
         Object tag;
         Priority priority = Priority.MEDIUM;
@@ -47,6 +48,11 @@ public class ANRequest {
 
         public PostRequestBuilder addByteBody(byte[] body) {
             this.body = body;
+            return this;
+        }
+
+        public PostRequestBuilder addStringBody(String body) {
+            this.stringBody = body;
             return this;
         }
 
@@ -97,7 +103,10 @@ public class ANRequest {
     private String send() throws Exception {
         byte[] payload = builder.body;
         String type = builder.contentType;
-        if (payload == null) {
+        if (payload == null && builder.stringBody != null && builder.bodyParameters.isEmpty()) {
+            payload = builder.stringBody.getBytes(StandardCharsets.UTF_8);
+            if (type == null) type = "text/x-markdown; charset=utf-8";
+        } else if (payload == null) {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> e : builder.bodyParameters.entrySet()) {
                 if (form.length() > 0) form.append('&');
@@ -105,9 +114,10 @@ public class ANRequest {
                         .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
             payload = form.toString().getBytes(StandardCharsets.UTF_8);
-            if (type == null) type = "application/x-www-form-urlencoded";
+            type = "application/x-www-form-urlencoded";
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(builder.url).openConnection();
+        // Like the library's URL parsing: tabs and line breaks in the URL are dropped.
+        HttpURLConnection connection = (HttpURLConnection) new URL(builder.url.replaceAll("[\t\n\f\r]", "")).openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
