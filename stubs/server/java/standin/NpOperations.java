@@ -28,6 +28,28 @@ final class NpOperations {
         });
         put(server, "NPWA_AEPSAgent2FAStatus", (agent, session, request) ->
                 ok().put("TFAS", agent.getInt("TFAS")).put("AANO", agent.getString("AANO")).put("AMNO", agent.getString("MOBILENO")));
+        put(server, "NPWA_GetAgentInfo", (agent, session, request) ->
+                ok().put("STCODE", "0").put("STMSG", new JSONObject(agent.getJSONObject("PROFILE").toString())));
+        put(server, "NPWA_UpdateAgentInfo", (agent, session, request) -> {
+            JSONObject profile = agent.getJSONObject("PROFILE");
+            if (profile.getString("KYCST").equals("1")) return refusal("Your KYC is already approved");
+            for (String key : new String[]{"AGTNM", "ADD", "STTID", "CITY", "PINCD", "PANNO", "ADRNO", "EMLID", "PANNM", "PANDOB"}) {
+                String value = request.get(key);
+                if (value != null && !(key.equals("STTID") && value.equals("null"))) profile.put(key, value);
+            }
+            int images = 0;
+            for (String key : new String[]{"PANIF", "ADRFRTIF", "ADRBCKIF", "SHPIF"}) {
+                String image = request.getOrDefault(key, "").replaceAll("\\s", "");
+                if (!image.isEmpty()) {
+                    java.util.Base64.getDecoder().decode(image);
+                    profile.put(key, image);
+                    images++;
+                }
+            }
+            profile.put("KYCST", "2").put("KYCSTMSG", "Your KYC documents are under review");
+            StandInServer.log("agent " + agent.getString("MEMBERID") + " updated the profile with " + images + " KYC image(s)");
+            return ok().put("STCODE", "0").put("STMSG", "Profile updated. KYC documents received: " + images);
+        });
         put(server, "NPWA_SessionClose", (agent, session, request) -> {
             session.put("OPEN", false);
             return ok().put("STMSG", "Session closed");

@@ -37,18 +37,18 @@ public abstract class CropActivityBase extends MainActivity {
             Uri destinationUri = createImageUri();
             cropper = UCrop.of(uri, destinationUri);
             UCrop croper = cropper;
-            croper.e();
+            croper.useSourceImageAspectRatio();
             cropper = croper;
             UCrop.Options options = new UCrop.Options();
-            options.c(true);
-            options.e(themeColor);
-            options.d(themeColor);
-            options.b(themeColor);
+            options.setFreeStyleCropEnabled(true);
+            options.setToolbarColor(themeColor);
+            options.setStatusBarColor(themeColor);
+            options.setActiveWidgetColor(themeColor);
             croper = cropper;
             croper.withOptions(options);
             cropper = croper;
         }
-        cropper.c(activity);
+        cropper.start(activity);
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class CropActivityBase extends MainActivity {
         // The runtime media permission is only requested on API 33 and up; older versions launch
         // the picker directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.a(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) != 0) {
                 // Request code 201; the result has to come back through onPermissionResult.
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 201);
             } else {

@@ -121,4 +121,23 @@ public final class IdRes {
     public static final int txt_trnid = R.id.txt_trnid;
     public static final int txt_trntype = R.id.txt_trntype;
     public static final int txt_uid = R.id.txt_uid;
+    public static final int btn_npeditpro = R.id.btn_npeditpro;
+    public static final int btn_sumbit = R.id.btn_sumbit;
+    public static final int edt_npaadharno = R.id.edt_npaadharno;
+    public static final int edt_nppancard = R.id.edt_nppancard;
+    public static final int edt_nppincode = R.id.edt_nppincode;
+    public static final int npbtn_kyc = R.id.npbtn_kyc;
+    public static final int npeditpro_address1 = R.id.npeditpro_address1;
+    public static final int npeditpro_agentcode = R.id.npeditpro_agentcode;
+    public static final int npeditpro_agentname = R.id.npeditpro_agentname;
+    public static final int npeditpro_fname = R.id.npeditpro_fname;
+    public static final int npeditpro_lname = R.id.npeditpro_lname;
+    public static final int npedt_dobpan = R.id.npedt_dobpan;
+    public static final int npedt_emailiD = R.id.npedt_emailiD;
+    public static final int npedt_pancardname = R.id.npedt_pancardname;
+    public static final int proof_npaadhaarcard_image = R.id.proof_npaadhaarcard_image;
+    public static final int proof_npaadhaarcardback_image = R.id.proof_npaadhaarcardback_image;
+    public static final int proof_nppancard_image = R.id.proof_nppancard_image;
+    public static final int proof_npshop2_image = R.id.proof_npshop2_image;
+    public static final int sp_npState = R.id.sp_npState;
 }

@@ -31,4 +31,6 @@ public final class LayoutRes {
     public static final int np_aepsreport = R.layout.np_aepsreport;
     public static final int npaeps_row = R.layout.npaeps_row;
     public static final int npprogress_dialog = R.layout.npprogress_dialog;
+    public static final int activity_npediteprofile = R.layout.activity_npediteprofile;
+    public static final int np_kycupadte = R.layout.np_kycupadte;
 }

@@ -139,6 +139,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** Keeps the location accuracy a screen read, where the module keeps it (AppSession.agentId). */
+    public void setIgnored(String accuracy) {
+        AppSession.setAgentId(accuracy);
+    }
+
     public String getStatusMessage() { return statusMessage; }
     public void setStatusMessage(String statusMessage) { this.statusMessage = statusMessage; }
     public TypeOption getApiClient() { return apiClient; }

@@ -38,6 +38,8 @@ public final class NPTempActivity extends AppCompatActivity {
             } else {
                 createImageUri = helper.createImageUri();
             }
+            // The picked image is the crop's source.
+            helper.outputUri = createImageUri;
             helper.onCropError(createImageUri);
             helper.startCrop();
         } else if (requestCode == 69) {

@@ -55,4 +55,10 @@ public final class StringRes {
     public static final int nprdservicestatusother = R.string.nprdservicestatusother;
     public static final int plsenteraaharno = R.string.plsenteraaharno;
     public static final int plsentermobileno = R.string.plsentermobileno;
+    public static final int plsenteradres = R.string.plsenteradres;
+    public static final int plsenterdobpancard = R.string.plsenterdobpancard;
+    public static final int plsenteremaild = R.string.plsenteremaild;
+    public static final int plsenterfname = R.string.plsenterfname;
+    public static final int plsenterpancardnm = R.string.plsenterpancardnm;
+    public static final int my_banks = R.string.my_banks;
 }

@@ -77,6 +77,9 @@ public final class AppTestSupport {
         GlobalVariables.menuList = null;
 
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's shared storage is mounted, with its picture folder
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).mkdirs();
         // the manifest's PicassoProvider, as the system would start it
         Robolectric.setupContentProvider(PicassoProvider.class, "com.privedor.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
