@@ -115,9 +115,9 @@ public class UtilityPaymentTest {
     @Test
     public void aBillOverTheBalanceIsRefused() throws Exception {
         NPUtilityDetails details = biller(LOW_BALANCE_AGENT, 0);
-        field(details, "1").setText("1234567890");
+        field(details, "1").setText("5550002222");
         details.findViewById(R.id.npverify_btn).performClick();
-        awaitUntil(() -> "845.50".equals(field(details, "2").getText().toString()));
+        awaitUntil(() -> "950.00".equals(field(details, "2").getText().toString()));
         details.findViewById(R.id.nprecharge_btn).performClick();
         awaitUntil(() -> "Insufficient balance".equals(dialogMessage()));
     }
