@@ -38,6 +38,31 @@ final class HostOperations {
         server.operations.put("GetNewsList", request -> list(state, request, "news", "No news"));
         server.operations.put("GetServiceList", request -> list(state, request, "services", "No services"));
         server.operations.put("GetStateList", request -> list(state, request, "states", "No states"));
+        server.operations.put("GetPatternList", request -> list(state, request, "patterns", "No patterns"));
+        server.operations.put("GetGroupList", request -> list(state, request, "groups", "No groups"));
+        server.operations.put("GetMembershipSchemeList", request -> list(state, request, "schemes", "No schemes"));
+        server.operations.put("MemberRegistration", request -> {
+            JSONObject parent = member(state, request);
+            if (parent == null) return refused();
+            String mobile = request.getOrDefault("MOBILE", "");
+            if (!mobile.matches("\\d{10}")) return StandInServer.mrresp("1", "Invalid mobile number");
+            JSONArray members = state.getJSONArray("members");
+            for (JSONObject m : each(members)) {
+                if (m.getString("MOBILENO").equals(mobile)) return StandInServer.mrresp("1", "Mobile number " + mobile + " is already registered");
+            }
+            String id = String.valueOf(100 + members.length() + 1);
+            String name = (request.getOrDefault("FNAME", "") + " " + request.getOrDefault("LNAME", "")).trim();
+            members.put(new JSONObject().put("MEMBERID", id).put("MOBILENO", mobile)
+                    .put("SMSPWD", String.valueOf(1000 + new java.util.Random().nextInt(9000))).put("MEMBERNAME", name)
+                    .put("FIRMNAME", request.getOrDefault("FIRM", "")).put("MEMBERCODE", "R" + id).put("BALANCE", "0.00")
+                    .put("DMRBAL", "0.00").put("COMMISSION", "1.5").put("MEMBERGROUPID", request.getOrDefault("GROUPID", ""))
+                    .put("RETAILERGROUPID", "4").put("PARENTID", parent.getString("MEMBERID")).put("RIGHTS", "").put("TFAS", "1")
+                    .put("AANO", request.getOrDefault("AADHAAR", "")).put("EMAIL", request.getOrDefault("EMAIL", ""))
+                    .put("STATEID", request.getOrDefault("STATEID", "")).put("CITY", request.getOrDefault("CITY", ""))
+                    .put("DOB", request.getOrDefault("DOB", "")).put("PATTERNID", request.getOrDefault("PATTERNID", ""))
+                    .put("SCHEMEID", request.getOrDefault("SCHEMEID", "")).put("MEMBERLEVEL", "4").put("RETAILERLEVEL", "4"));
+            return StandInServer.mrresp("0", "Member " + name + " registered. Member code R" + id);
+        });
         server.operations.put("GetMemberList", request -> {
             JSONObject member = member(state, request);
             if (member == null) return refused();

@@ -16,4 +16,6 @@ public final class GlobalVariables {
 
     public static int memberGroupId;
     public static int retailerGroupId;
+    public static int memberLevel;
+    public static int retailerLevel;
 }

@@ -35,6 +35,30 @@ public final class ServiceUtils {
         return request("GSTL", "");
     }
 
+    public static String getPatternListXml(int level) {
+        return request("GPL", "<LEVEL>" + level + "</LEVEL>");
+    }
+
+    public static String getGroupListRequest() {
+        return request("GGL", "");
+    }
+
+    public static String schemeRequest() {
+        return request("GMSL", "");
+    }
+
+    private static final String[] REGISTRATION_TAGS = {"FNAME", "FIRM", "LNAME", "MOBILE", "EMAIL", "GROUPID", "PATTERNID",
+            "SCHEMEID", "PAN", "AADHAAR", "ADDRESS", "STATEID", "PINCODE", "AREA", "CITY", "DOB"};
+
+    /** The new member's fields, in MemberRegistrationRequest's order. */
+    public static String getMemberRegistrationXml(String[] fields) {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < REGISTRATION_TAGS.length; i++) {
+            xml.append('<').append(REGISTRATION_TAGS[i]).append('>').append(escape(fields[i])).append("</").append(REGISTRATION_TAGS[i]).append('>');
+        }
+        return request("MREG", xml.toString());
+    }
+
     public static String buildTrnStatusRequest(String userId, String pinCode) {
         return "<MRREQ><REQTYPE>TRNST</REQTYPE><MOBILENO>" + escape(userId) + "</MOBILENO><SMSPWD>"
                 + escape(pinCode) + "</SMSPWD></MRREQ>";

@@ -20,7 +20,9 @@ import com.norvalia.ServiceUtils;
 import com.norvalia.beans.TrnStatusItem;
 import com.norvalia.callback.NewsCallback;
 import com.norvalia.callback.StatusCallback;
+import com.norvalia.model.ListItem;
 import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.StateItem;
 import com.norvalia.model.ServiceConfig;
 import com.norvalia.network.NewsFetcher;
 import com.norvalia.network.TrnStatusRequest;
@@ -107,8 +109,51 @@ public class BaseActivity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(request, "List_Req" + code);
     }
 
-    public void setupNavigation(Activity activity) {
+    /** The drawer's entries: the member screens that HomePage does not show as tiles. */
+    public void setupNavigation(final Activity activity) {
         drawerLayout = activity.findViewById(R.id.drawer_layout);
+        android.widget.ListView entries = activity.findViewById(R.id.nav_list);
+        entries.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.listview_raw,
+                new String[]{activity.getString(R.string.txt_Registration)}));
+        entries.setOnItemClickListener((parent, view, position, id) -> {
+            drawerLayout.closeDrawers();
+            activity.startActivity(new Intent(activity, Registration.class));
+        });
+    }
+
+    private ArrayList<String[]> rows(Context context, String table, String... columns) {
+        ArrayList<String[]> rows = new ArrayList<>();
+        android.database.Cursor cursor = new LoadingHelper(context).getData(table);
+        if (cursor == null) return rows;
+        while (cursor.moveToNext()) {
+            String[] row = new String[columns.length];
+            for (int i = 0; i < columns.length; i++) row[i] = cursor.getString(cursor.getColumnIndexOrThrow(columns[i]));
+            rows.add(row);
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** The states stored by requestListData. */
+    public ArrayList<StateItem> getStateItems(Context context, String table) {
+        ArrayList<StateItem> states = new ArrayList<>();
+        for (String[] row : rows(context, table, "StateID", "StateName")) states.add(new StateItem(Integer.parseInt(row[0]), row[1]));
+        return states;
+    }
+
+    public ArrayList<ListItem> getPatternItems(Context context, String table, String idColumn, String nameColumn) {
+        ArrayList<ListItem> items = new ArrayList<>();
+        for (String[] row : rows(context, table, idColumn, nameColumn)) {
+            ListItem item = new ListItem();
+            item.setId(row[0]);
+            item.setName(row[1]);
+            items.add(item);
+        }
+        return items;
+    }
+
+    public ArrayList<ListItem> getGroupItems(Context context, String table, String idColumn, String nameColumn) {
+        return getPatternItems(context, table, idColumn, nameColumn);
     }
 
     /**

@@ -40,7 +40,7 @@ import com.norvalia.network.SchemeLoader;
 import com.crashlytics.android.Crashlytics;
 import com.privedor.adapter.SchemeListAdapter;
 import com.privedor.adapter.SelectableListAdapter;
-import com.privedor.errorhandler.CrashReportHandler;
+import com.privedor.crash.CrashReportHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -75,7 +75,7 @@ public class Registration extends BaseActivity {
             MemberListFetcher balanceRequest = new MemberListFetcher(this,
                     new MemberListCallback() {
                         @Override
-                        public void onMemberListLoaded(ArrayList<MemberEntry> memberItems) {
+                        public void onResult(ArrayList<MemberEntry> memberItems) {
 
                         }
                     }, "FIRMNAME", "MEMBERNAME", "MOBILENO",
@@ -98,7 +98,7 @@ public class Registration extends BaseActivity {
                     public void onListLoaded(ArrayList<ListItem> schemeItems) {
                         // A status of "0" means the scheme list loaded; any other status hides the
                         // scheme controls, so registration then goes ahead without a scheme.
-                        if (ResponseHandler.getResponseStatus().equalsIgnoreCase("0")) {
+                        if (ResponseHandler.getStatusCode().equalsIgnoreCase("0")) {
                             schemeList = schemeItems;
 
                             schemeAdapter = new SchemeListAdapter(Registration.this, R.layout.listview_raw,
@@ -386,7 +386,8 @@ public class Registration extends BaseActivity {
                     BasePage.showMessage(Registration.this, getResources().getString(R.string.plsentercity), R.drawable.error);
                     cityField.requestFocus();
                 }  else if (dob.equals("Date Of Birth")) {
-                    BasePage.showMessage(Registration.this, getResources().getString(R.string.mobilelength), R.drawable.error);
+                    registerButton.setEnabled(true);
+                    BasePage.showMessage(Registration.this, getResources().getString(R.string.plsenterdob), R.drawable.error);
                 }  else if (discountSpinner.getSelectedItemPosition() < 0) {
                     registerButton.setEnabled(true);
                     BasePage.showMessage(Registration.this, getResources().getString(R.string.plsenterdiscount), R.drawable.error);
@@ -449,10 +450,10 @@ public class Registration extends BaseActivity {
                                     // The button is enabled again only once the server answers, so
                                     // a second registration cannot start while one is in flight.
                                     registerButton.setEnabled(true);
-                                    if (ResponseHandler.getResponseStatus().equals("0")) {
+                                    if (ResponseHandler.getStatusCode().equals("0")) {
                                         AlertDialog.Builder alert = new AlertDialog.Builder(Registration.this);
                                         alert.setTitle(R.string.app_name);
-                                        alert.setMessage(ResponseHandler.getResponseMessage());
+                                        alert.setMessage(ResponseHandler.getStatusMessage());
                                         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
@@ -487,7 +488,7 @@ public class Registration extends BaseActivity {
                                         });
                                         alert.show();
                                     } else {
-                                        BasePage.showMessage(Registration.this, ResponseHandler.getResponseMessage(), R.drawable.error);
+                                        BasePage.showMessage(Registration.this, ResponseHandler.getStatusMessage(), R.drawable.error);
                                     }
                                 }
                             }, firstName, firm, lastName, mobile, email, groupId, patternId, schemeId,
@@ -502,33 +503,6 @@ public class Registration extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
-                    }
-                    if (ResponseHandler.getResponseStatus().equals("0")) {
-
-                        try {
-
-                            if (BasePage.isInternetAvailable(Registration.this)) {
-
-                                MemberListFetcher balanceRequest = new MemberListFetcher(Registration.this,
-                                        new MemberListCallback() {
-                                            @Override
-                                            public void onMemberListLoaded(ArrayList<MemberEntry> memberItems) {
-
-                                            }
-                                        }, "FIRMNAME", "MEMBERNAME", "MOBILENO",
-                                        "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL");
-                                balanceRequest.fetchMemberList("GetMemberList");
-                            } else {
-                                String message = getResources().getString(R.string.checkinternet);
-                                BasePage.showMessage(Registration.this, message, R.drawable.error);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Crashlytics.logException(e);
-                        }
-
-                    } else {
-                        BasePage.showMessage(Registration.this, ResponseHandler.getResponseMessage(), R.drawable.error);
                     }
                 }
 
@@ -556,7 +530,7 @@ public class Registration extends BaseActivity {
         switch (item.getItemId()) {
 
             case R.id.action_recharge_status:
-                showRechargeStatus(this);
+                openRechargeStatus(this);
                 break;
             case R.id.action_signout:
                 signOut(this);

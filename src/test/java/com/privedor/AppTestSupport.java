@@ -66,6 +66,9 @@ public final class AppTestSupport {
         ResponseHandler.setBalance(member.getString("BALANCE"));
         ResponseHandler.setMemberGroupId(member.getString("MEMBERGROUPID"));
         ResponseHandler.setRetailerGroupId(member.getString("RETAILERGROUPID"));
+        ResponseHandler.setMemberId(member.getString("MEMBERID"));
+        ResponseHandler.setMemberLevel(member.getString("MEMBERLEVEL"));
+        ResponseHandler.setRetailerLevel(member.getString("RETAILERLEVEL"));
         ResponseHandler.setLatitude("");
         ResponseHandler.setLongitude("");
         ResponseHandler.setAccuracy("");

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.norvalia.model.ListItem;
 import com.norvalia.model.MemberEntry;
 import com.norvalia.model.ServiceEntry;
 
@@ -21,6 +22,8 @@ public class LoadingHelper extends SQLiteOpenHelper {
     public static final String serviceTable = "ServiceList";
     public static final String MEMBER_TABLE = "MemberList";
     public static final String stateTable = "StateList";
+    public static final String patternTable = "PatternList";
+    public static final String groupTable = "GroupList";
 
     private static final Map<String, String[]> COLUMNS = new HashMap<>();
 
@@ -28,6 +31,8 @@ public class LoadingHelper extends SQLiteOpenHelper {
         COLUMNS.put(serviceTable, new String[]{"SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID"});
         COLUMNS.put(MEMBER_TABLE, new String[]{"ID", "NAME", "CODE", "STATUS", "ADDRESS", "PHONE", "EMAIL", "EXTRA"});
         COLUMNS.put(stateTable, new String[]{"StateID", "StateName"});
+        COLUMNS.put(patternTable, new String[]{"PatternID", "PatternName"});
+        COLUMNS.put(groupTable, new String[]{"GroupID", "GroupName", "UserID"});
     }
 
     public LoadingHelper(Context context) {
@@ -93,6 +98,18 @@ public class LoadingHelper extends SQLiteOpenHelper {
         for (MemberEntry m : list) {
             rows.add(new String[]{m.getId(), m.getName(), m.getCode(), m.getStatus(), m.getAddress(), m.getPhone(), m.getEmail(), m.getExtra()});
         }
+        insertRows(table, rows);
+    }
+
+    public void insertPatternList(String table, ArrayList<ListItem> list) {
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (ListItem item : list) rows.add(new String[]{item.getPatternId(), item.getName()});
+        insertRows(table, rows);
+    }
+
+    public void insertGroupList(String table, String userId, ArrayList<ListItem> list) {
+        ArrayList<String[]> rows = new ArrayList<>();
+        for (ListItem item : list) rows.add(new String[]{item.getGroupId(), item.getName(), userId});
         insertRows(table, rows);
     }
 

@@ -10,7 +10,7 @@ public final class ResponseHandler {
 
     private static String mobileNo = "", smsPassword = "", displayName = "", balance = "",
             memberGroupId = "", retailerGroupId = "", latitude = "", longitude = "", accuracy = "",
-            statusCode = "", statusMessage = "";
+            statusCode = "", statusMessage = "", memberId = "", memberLevel = "", retailerLevel = "";
 
     public static String getMobileNo() { return mobileNo; }
     public static void setMobileNo(String value) { mobileNo = value; }
@@ -30,6 +30,12 @@ public final class ResponseHandler {
     public static void setLongitude(String value) { longitude = value; }
     public static String getAccuracy() { return accuracy; }
     public static void setAccuracy(String value) { accuracy = value; }
+    public static String getMemberId() { return memberId; }
+    public static void setMemberId(String value) { memberId = value; }
+    public static String getMemberLevel() { return memberLevel; }
+    public static void setMemberLevel(String value) { memberLevel = value; }
+    public static String getRetailerLevel() { return retailerLevel; }
+    public static void setRetailerLevel(String value) { retailerLevel = value; }
     public static String getStatusCode() { return statusCode; }
     public static void setStatusCode(String value) { statusCode = value; }
     public static String getStatusMessage() { return statusMessage; }

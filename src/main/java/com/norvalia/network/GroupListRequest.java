@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.Constants;
+import com.norvalia.AppConfig;
 import com.norvalia.HelperLib.LoadingHelper;
 import com.norvalia.R;
 import com.norvalia.ServiceUtils;
-import com.norvalia.beans.GroupItem;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.ServerConfig;
-import com.norvalia.callback.GroupListCallback;
+import com.norvalia.callback.ItemListCallback;
+import com.norvalia.model.ListItem;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -31,14 +31,14 @@ public class GroupListRequest {
 
     private Context appContext;
     BasePage basePage;
-    GroupListCallback callback;
+    ItemListCallback callback;
     LoadingHelper loadingHelper;
     public static String requestXml, requestBody, responseBody = "";
     public static String requestType;
-    GroupItem groupItem;
+    ListItem groupItem;
 
 
-    ArrayList<GroupItem> groupList = null;
+    ArrayList<ListItem> groupList = null;
 
     Object messageObject;
     JSONObject rootJson, mrResponse;
@@ -52,7 +52,7 @@ public class GroupListRequest {
      * The key names are static, so the last GroupListRequest built decides which fields every
      * instance reads.
      */
-    public GroupListRequest(Context context, GroupListCallback callback, String idKey,String nameKey) {
+    public GroupListRequest(Context context, ItemListCallback callback, String idKey,String nameKey) {
         appContext = context;
         this.callback = callback;
         this.idKey = idKey;
@@ -61,7 +61,7 @@ public class GroupListRequest {
 
     private void sendRequest() {
         try {
-            String url = ServerConfig.getBaseUrl() + "service.asmx";
+            String url = ServiceConfig.getBaseUrl() + "service.asmx";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -93,7 +93,7 @@ public class GroupListRequest {
                                         // The clear comes before parsing. If a row fails to parse
                                         // afterwards, the table stays empty and the callback is
                                         // not called.
-                                        loadingHelper.clearTable(LoadingHelper.TABLE_GROUP);
+                                        loadingHelper.clearTable(LoadingHelper.groupTable);
 
                                         if (messageObject instanceof JSONArray) {
                                             JSONArray jsonArray = mrResponse.getJSONArray("STMSG");
@@ -103,7 +103,7 @@ public class GroupListRequest {
                                                 nameValue = jsonObject.getString(nameKey);
                                                 idValue = jsonObject.getString(idKey);
 
-                                                groupItem = new GroupItem();
+                                                groupItem = new ListItem();
 
                                                 groupItem.setGroupId(idValue);
                                                 groupItem.setGroupName(nameValue);
@@ -116,7 +116,7 @@ public class GroupListRequest {
                                             nameValue = jsonObject.getString(nameKey);
                                             idValue = jsonObject.getString(idKey);
 
-                                            groupItem = new GroupItem();
+                                            groupItem = new ListItem();
 
                                             groupItem.setGroupId(idValue);
                                             groupItem.setGroupName(nameValue);
@@ -126,17 +126,17 @@ public class GroupListRequest {
 
                                         // All parsed groups are inserted together under the
                                         // current user id once parsing finishes.
-                                        loadingHelper.insertGroupList(LoadingHelper.TABLE_GROUP,ResponseHandler.getUserId(), groupList);
+                                        loadingHelper.insertGroupList(LoadingHelper.groupTable,ResponseHandler.getMemberId(), groupList);
                                     }
-                                    callback.onGroupListReceived(groupList);
+                                    callback.onListLoaded(groupList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Crashlytics.logException(ex);
-                                    basePage.closeProgressDialog();
-                                    basePage.showMessageDialog(appContext, "201  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(appContext, "201  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }
@@ -146,8 +146,8 @@ public class GroupListRequest {
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("201", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
-                            basePage.closeProgressDialog();
-                            basePage.showMessageDialog(appContext,basePage.getVolleyErrorMessage(appContext,"201",error), R.drawable.error);
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(appContext,basePage.getErrorMessage(appContext,"201",error), R.drawable.error);
                         }
                     }
             ) {
@@ -162,7 +162,7 @@ public class GroupListRequest {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "GroupList_Req");
 
@@ -180,7 +180,7 @@ public class GroupListRequest {
      */
     protected void prepare() {
         requestXml = ServiceUtils.getGroupListRequest();
-        requestBody = basePage.getSoapRequest(requestXml, requestType);
+        requestBody = BasePage.buildSoapRequest(requestXml, requestType);
         try {
             sendRequest();
 
@@ -199,7 +199,7 @@ public class GroupListRequest {
         basePage = new BasePage();
         loadingHelper = new LoadingHelper(appContext);
         // The list is made new on each execute. The clear() right after it has nothing to remove.
-        groupList = new ArrayList<GroupItem>();
+        groupList = new ArrayList<ListItem>();
         groupList.clear();
         prepare();
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.data.SchemeItem;
+import com.norvalia.model.ListItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class SchemeLoader {
 
-    ArrayList<SchemeItem> items;
-    com.norvalia.data.SchemeItem currentItem;
+    ArrayList<ListItem> items;
+    ListItem currentItem;
     BasePage page;
     /**
      * These keys are static, so a second loader built with different keys changes the fields read
@@ -43,14 +43,14 @@ public class SchemeLoader {
     public static String itemCode;
     JSONObject mrResponse;
     Object messageValue;
-    com.norvalia.listeners.SchemeListener listener;
+    com.norvalia.callback.ItemListCallback listener;
     private Context context;
 
     /**
      * nameKey and codeKey are the JSON field names read from each record; a record lacking either
      * one raises JSONException and shows the error message instead of a list.
      */
-    public SchemeLoader(Context c, com.norvalia.listeners.SchemeListener listener, String nameKey, String codeKey) {
+    public SchemeLoader(Context c, com.norvalia.callback.ItemListCallback listener, String nameKey, String codeKey) {
         this.context = c;
         this.listener = listener;
         this.nameKey = nameKey;
@@ -60,11 +60,11 @@ public class SchemeLoader {
     protected void sendRequest() {
         // A fresh request id is built on each call and passed into the SOAP envelope together with
         // the input set by loadSchemes.
-        requestId = com.norvalia.RequestBuilder.schemeRequest();
+        requestId = com.norvalia.ServiceUtils.schemeRequest();
         requestBody = page.buildSoapRequest(requestId, input);
 
         try {
-            String strurl = com.norvalia.data.ServerConfig.getBaseUrl() + "service.asmx";
+            String strurl = com.norvalia.model.ServiceConfig.getBaseUrl() + "service.asmx";
             Request < String > newRequest = new StringRequest(Request.Method.POST, strurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response)
@@ -85,7 +85,7 @@ public class SchemeLoader {
                             Log.d("jsonObject  group2","" + jsonObject);
                             mrResponse = jsonObject.getJSONObject( "MRRESP");
                             String s = mrResponse.getString("STCODE");
-                            com.norvalia.data.ResponseStatus.setStatusCode( s);
+                            com.norvalia.model.ResponseHandler.setStatusCode( s);
                             messageValue = mrResponse.get("STMSG");
 
                             // Only status "0" adds items. Any other status still reaches the
@@ -103,7 +103,7 @@ public class SchemeLoader {
                                         itemName = jsonObject.getString(nameKey);
                                         itemCode = jsonObject.getString(codeKey);
 
-                                        currentItem = new com.norvalia.data.SchemeItem();
+                                        currentItem = new ListItem();
                                         currentItem.setName(itemName);
                                         currentItem.setCode(itemCode);
                                         items.add(currentItem);
@@ -113,7 +113,7 @@ public class SchemeLoader {
                                     itemName = jsonObject1.getString(nameKey);
                                     itemCode = jsonObject1.getString(codeKey);
 
-                                    currentItem = new com.norvalia.data.SchemeItem();
+                                    currentItem = new ListItem();
                                     currentItem.setName(itemName);
                                     currentItem.setCode(itemCode);
                                     items.add(currentItem);
@@ -122,7 +122,7 @@ public class SchemeLoader {
 
                             // The progress dialog is never closed on this success path, only in
                             // the error branches.
-                            listener.onSchemesLoaded(items);
+                            listener.onListLoaded(items);
 
 
                         } catch (JSONException e) {
@@ -146,7 +146,7 @@ public class SchemeLoader {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    VolleyLog.b("731",
+                    VolleyLog.d("731",
                             "Error: " + error.getMessage());
                     com.crashlytics.android.Crashlytics.logException(error);
                     page.closeProgressDialog();
@@ -170,7 +170,7 @@ public class SchemeLoader {
 
             // One retry with backoff multiplier 1.0, so the second attempt uses the same timeout
             // as the first.
-            newRequest.setRetryPolicy(new DefaultRetryPolicy(com.norvalia.AppConfig.requestTimeout,
+            newRequest.setRetryPolicy(new DefaultRetryPolicy(com.norvalia.AppConfig.SOCKET_TIMEOUT,
                     1,
                     1.0f));
             AppController.getInstance().addToRequestQueue(newRequest, "Scheme_Req");
