@@ -63,6 +63,34 @@ final class HostOperations {
                     .put("SCHEMEID", request.getOrDefault("SCHEMEID", "")).put("MEMBERLEVEL", "4").put("RETAILERLEVEL", "4"));
             return StandInServer.mrresp("0", "Member " + name + " registered. Member code R" + id);
         });
+        server.operations.put("MemberKYCUpload", request -> {
+            JSONObject caller = member(state, request);
+            if (caller == null) return refused();
+            String memberId = request.getOrDefault("MEMBERID", "");
+            JSONObject target = null;
+            for (JSONObject m : each(state.getJSONArray("members"))) {
+                if (m.getString("MEMBERID").equals(memberId)
+                        && (memberId.equals(caller.getString("MEMBERID")) || m.getString("PARENTID").equals(caller.getString("MEMBERID")))) {
+                    target = m;
+                }
+            }
+            if (target == null) return StandInServer.mrresp("1", "Select a member of your own");
+            if (request.getOrDefault("PANNO", "").isEmpty()) return StandInServer.mrresp("1", "PAN number is required");
+            JSONObject kyc = new JSONObject();
+            for (String document : new String[]{"PAN", "AADHAAR", "AADHAARBACK", "DL", "ELECTION", "GST", "SHOP", "USER"}) {
+                String image = request.getOrDefault(document + "IMG", "");
+                if (!image.isEmpty()) {
+                    java.util.Base64.getMimeDecoder().decode(image);
+                    kyc.put(document + "IMG", image).put(document + "EXT", request.getOrDefault(document + "EXT", ""));
+                }
+                if (request.containsKey(document + "NO")) kyc.put(document + "NO", request.get(document + "NO"));
+            }
+            if (!kyc.has("PANIMG") || !kyc.has("SHOPIMG") || !kyc.has("USERIMG")) return StandInServer.mrresp("1", "PAN, shop and member images are required");
+            target.put("KYC", kyc);
+            int images = 0;
+            for (String key : kyc.keySet()) if (key.endsWith("IMG")) images++;
+            return StandInServer.mrresp("0", "KYC of " + target.getString("MEMBERNAME") + " uploaded: PAN " + kyc.getString("PANNO") + ", " + images + " images");
+        });
         server.operations.put("GetMemberList", request -> {
             JSONObject member = member(state, request);
             if (member == null) return refused();

@@ -6,10 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Base64;
 
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -62,6 +64,13 @@ public class BasePage {
                 .setMessage(message)
                 .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    /** The bitmap compressed in the given format and quality, as Base64 text. */
+    public static String encodeImage(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        bitmap.compress(format, quality, bytes);
+        return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
     public static boolean isInternetAvailable(Context context) {

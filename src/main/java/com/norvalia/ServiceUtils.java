@@ -59,6 +59,19 @@ public final class ServiceUtils {
         return request("MREG", xml.toString());
     }
 
+    private static final String[] KYC_TAGS = {"MEMBERID", "PANNO", "PANIMG", "PANEXT", "AADHAARNO", "AADHAARIMG", "AADHAAREXT",
+            "AADHAARBACKIMG", "AADHAARBACKEXT", "DLNO", "DLIMG", "DLEXT", "ELECTIONNO", "ELECTIONIMG", "ELECTIONEXT",
+            "GSTNO", "GSTIMG", "GSTEXT", "SHOPIMG", "SHOPEXT", "USERIMG", "USEREXT"};
+
+    /** A member's KYC documents: numbers, Base64 images and their extensions, in New_KYCUpload's order. */
+    public static String getKycUploadRequest(String type, String... fields) {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < KYC_TAGS.length; i++) {
+            xml.append('<').append(KYC_TAGS[i]).append('>').append(escape(fields[i])).append("</").append(KYC_TAGS[i]).append('>');
+        }
+        return request(type, xml.toString());
+    }
+
     public static String buildTrnStatusRequest(String userId, String pinCode) {
         return "<MRREQ><REQTYPE>TRNST</REQTYPE><MOBILENO>" + escape(userId) + "</MOBILENO><SMSPWD>"
                 + escape(pinCode) + "</SMSPWD></MRREQ>";

@@ -21,6 +21,7 @@ import com.norvalia.beans.TrnStatusItem;
 import com.norvalia.callback.NewsCallback;
 import com.norvalia.callback.StatusCallback;
 import com.norvalia.model.ListItem;
+import com.norvalia.model.MemberEntry;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.model.StateItem;
 import com.norvalia.model.ServiceConfig;
@@ -114,10 +115,10 @@ public class BaseActivity extends AppCompatActivity {
         drawerLayout = activity.findViewById(R.id.drawer_layout);
         android.widget.ListView entries = activity.findViewById(R.id.nav_list);
         entries.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.listview_raw,
-                new String[]{activity.getString(R.string.txt_Registration)}));
+                new String[]{activity.getString(R.string.txt_Registration), activity.getString(R.string.kyc_upload)}));
         entries.setOnItemClickListener((parent, view, position, id) -> {
             drawerLayout.closeDrawers();
-            activity.startActivity(new Intent(activity, Registration.class));
+            activity.startActivity(new Intent(activity, position == 0 ? Registration.class : New_KYCUpload.class));
         });
     }
 
@@ -132,6 +133,38 @@ public class BaseActivity extends AppCompatActivity {
         }
         cursor.close();
         return rows;
+    }
+
+    /** The down-line members of the last member list fetch whose firm, name, mobile or code contains the filter. */
+    public ArrayList<MemberEntry> loadMembers(Context context, String filter) {
+        ArrayList<MemberEntry> members = new ArrayList<>();
+        for (String[] row : rows(context, LoadingHelper.MEMBER_TABLE, "ID", "NAME", "CODE", "STATUS", "EMAIL")) {
+            if ((row[1] + row[2] + row[3] + row[4]).toLowerCase().contains(filter.toLowerCase())) {
+                MemberEntry member = new MemberEntry();
+                member.setId(row[0]);
+                member.setName(row[1]);
+                member.setCode(row[2]);
+                member.setStatus(row[3]);
+                member.setEmail(row[4]);
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    public void hideKeyboard(Activity activity) {
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /** Lets the gallery index a picked or captured image file. */
+    public void addToMediaStore(android.net.Uri uri, Context context) {
+        if ("file".equals(uri.getScheme())) {
+            android.media.MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
+        }
     }
 
     /** The states stored by requestListData. */

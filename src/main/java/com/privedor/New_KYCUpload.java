@@ -30,14 +30,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.g.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import com.norvalia.AppGlobals;
+import com.norvalia.GlobalVariables;
 import com.norvalia.BasePage;
-import com.norvalia.model.MemberDetail;
+import com.norvalia.model.MemberEntry;
 import com.norvalia.model.ResponseHandler;
 import com.norvalia.ServiceUtils;
-import com.privedor.handler.CrashReportHandler;
+import com.privedor.callback.PermissionResultCallback;
+import com.privedor.crash.CrashReportHandler;
 import com.privedor.adapter.MemberAdapter;
 import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -57,14 +62,14 @@ import org.json.JSONObject;
  * document numbers, and submits everything in one SOAP request; each image is kept as an encoded
  * string plus an extension until submit.
  */
-public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
+public class New_KYCUpload extends BaseActivity implements PermissionResultCallback {
 
     private ImageView shopImage, userImage, aadhaarImage, drivingImage, electionImage, gstImage;
     private RadioButton selfRadio;
     private AutoCompleteTextView memberAutoComplete;
     private LinearLayout memberLayout;
     private Button submitButton;
-    private ArrayList<MemberDetail> members = null;
+    private ArrayList<MemberEntry> members = null;
     private MemberAdapter memberAdapter;
     private String memberId = "";
     /**
@@ -100,8 +105,9 @@ public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
         // the user taps an image.
         requestMediaPermissions();
         // Used only by requestStoragePermission under request code 200, which
-        // onRequestPermissionsResult answers by opening the gallery.
-        storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // onRequestPermissionsResult answers by opening the gallery; it is the permission that
+        // hasImagePermission checks.
+        storagePermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
 
         panNumberField = (EditText) findViewById(R.id.proof_pancard_no);
         aadhaarNumberField = (EditText) findViewById(R.id.proof_aadhaarcard_no);
@@ -129,7 +135,7 @@ public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
         memberId = ResponseHandler.getMemberId();
 
         // the member picker is only offered at this user level
-        if (AppGlobals.memberLevel == AppGlobals.levelCount - 1) {
+        if (GlobalVariables.memberLevel == GlobalVariables.retailerLevel - 1) {
 
             memberLayout.setVisibility(View.VISIBLE);
             // If this returns null, no adapter or listeners are attached, so the layout is shown
@@ -162,8 +168,8 @@ public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
                         if (memberAdapter.getCount() > 0) {
                             try {
                                 hideKeyboard(New_KYCUpload.this);
-                                MemberDetail objAllOpt = memberAdapter.getItem(position);
-                                memberId = objAllOpt.getMemberId();
+                                MemberEntry objAllOpt = memberAdapter.getItem(position);
+                                memberId = objAllOpt.getId();
 
                             } catch (Exception e) {
                                 // On failure memberId keeps its previous value.
@@ -337,32 +343,32 @@ public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
                         GstNumber, gstImageData, gstImageExtension, shopImageData, shopImageExtension, userImageData, userImageExtension);
 
                 // The same method name is used for the envelope and for the request tag below.
-                String rawContent = BasePage.buildSoapEnvelope(cs, "MemberKYCUpload");
-                c.b.c.a_2.j requestBuilder = c.b.a_2.b("https://login.rechargeservice.example/mRechargewsa/Service.asmx");
-                requestBuilder.w("application/soap+xml");
-                requestBuilder.u(rawContent.getBytes());
-                requestBuilder.z("MemberKYCUpload");
-                requestBuilder.y(c.b.c.e_2.HIGH);
-                // Callback a handles a transport error and b handles a response body; both hide
+                String rawContent = BasePage.buildSoapRequest(cs, "MemberKYCUpload");
+                ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post("https://login.rechargeservice.example/mRechargewsa/Service.asmx");
+                requestBuilder.setContentType("application/soap+xml");
+                requestBuilder.addByteBody(rawContent.getBytes());
+                requestBuilder.setTag("MemberKYCUpload");
+                requestBuilder.setPriority(Priority.HIGH);
+                // onError handles a transport error and onResponse a response body; both hide
                 // the progress dialog first.
-                requestBuilder.v().p(new p() {
+                requestBuilder.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 error) {
-                        BasePage.hideProgressDialog();
+                    public void onError(ANError error) {
+                        BasePage.closeProgressDialog();
                         // A non-zero code means the server answered, so its body is also logged.
-                        if (error.b() != 0) {
-                            Log.d("TestUser", "onError errorCode : " + error.b());
-                            Log.d("TestUser", "onError errorBody : " + error.a());
+                        if (error.getErrorCode() != 0) {
+                            Log.d("TestUser", "onError errorCode : " + error.getErrorCode());
+                            Log.d("TestUser", "onError errorBody : " + error.getErrorBody());
                         }
-                        Log.d("TestUser", "onError errorDetail : " + error.c());
+                        Log.d("TestUser", "onError errorDetail : " + error.getErrorDetail());
                         BasePage.showMessage(New_KYCUpload.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override
-                    public void b(String contect) {
-                        BasePage.hideProgressDialog();
+                    public void onResponse(String contect) {
+                        BasePage.closeProgressDialog();
                         if (!(contect.isEmpty())) {
-                            BasePage.hideProgressDialog();
+                            BasePage.closeProgressDialog();
                             try {
                                 // The JSON is cut out of the SOAP wrapper from the first "{" to
                                 // the last "}"; a body without braces throws and falls to the
@@ -434,7 +440,7 @@ public class New_KYCUpload extends BaseActivity implements c.h.a.c.a_2 {
     }
 
     @Override
-    public void p(int requestCode, ArrayList<String> arrPermissions) {
+    public void PartialPermissionGranted(int requestCode, ArrayList<String> arrPermissions) {
 
     }
 

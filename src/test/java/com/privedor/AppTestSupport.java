@@ -69,6 +69,8 @@ public final class AppTestSupport {
         ResponseHandler.setMemberId(member.getString("MEMBERID"));
         ResponseHandler.setMemberLevel(member.getString("MEMBERLEVEL"));
         ResponseHandler.setRetailerLevel(member.getString("RETAILERLEVEL"));
+        GlobalVariables.memberLevel = member.getInt("MEMBERLEVEL");
+        GlobalVariables.retailerLevel = member.getInt("RETAILERLEVEL");
         ResponseHandler.setLatitude("");
         ResponseHandler.setLongitude("");
         ResponseHandler.setAccuracy("");

@@ -1,0 +1,172 @@
+package com.privedor;
+
+import static com.privedor.AppTestSupport.awaitUntil;
+import static com.privedor.AppTestSupport.signInAs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.norvalia.HelperLib.LoadingHelper;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KycUploadTest {
+    private static final String RETAILER = "9876543212";
+    private static final String UPPER_LEVEL_MEMBER = "9876500000";
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    private static int members(android.content.Context context) {
+        Cursor cursor = new LoadingHelper(context).getData(LoadingHelper.MEMBER_TABLE);
+        if (cursor == null) return 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** HomePage's second drawer entry opens the KYC screen. */
+    private static New_KYCUpload openKyc(String mobile) throws Exception {
+        signInAs(mobile);
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        if (mobile.equals(UPPER_LEVEL_MEMBER)) awaitUntil(() -> members(home) >= 2);
+        shadowOf((ListView) home.findViewById(R.id.nav_list)).performItemClick(1);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(New_KYCUpload.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(New_KYCUpload.class, intent).setup().get();
+    }
+
+    private static Bitmap photo() {
+        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF1565C0);
+        return image;
+    }
+
+    private static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Taps the image and picks "Camera" (0) or "Gallery" (1) in the source dialog. */
+    private static void pickFrom(New_KYCUpload kyc, int imageId, int source) {
+        kyc.findViewById(imageId).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
+        idle();
+    }
+
+    private static void camera(New_KYCUpload kyc, int imageId) {
+        pickFrom(kyc, imageId, 0);
+        ShadowActivity.IntentForResult shot = shadowOf(kyc).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(kyc).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+    }
+
+    /** The gallery through the cropper: its screen asks the phone's gallery for the image. */
+    private static void gallery(New_KYCUpload kyc, int imageId, String file) throws Exception {
+        pickFrom(kyc, imageId, 1);
+        ShadowActivity.IntentForResult crop = shadowOf(kyc).getNextStartedActivityForResult();
+        assertEquals(203, crop.requestCode);
+        Activity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Intent pick = shadowOf(cropScreen).getNextStartedActivityForResult().intent;
+        shadowOf(cropScreen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(file)));
+        shadowOf(kyc).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    private static void pickRequiredImages(New_KYCUpload kyc) throws Exception {
+        camera(kyc, R.id.proof_shop_image);
+        gallery(kyc, R.id.proof_user_image, "member.png");
+        gallery(kyc, R.id.proof_pancard_image, "pan.jpg");
+    }
+
+    @Test
+    public void kycUploadSendsThePanNumberAndImagesAndResetsThePreviews() throws Exception {
+        New_KYCUpload kyc = openKyc(RETAILER);
+        assertEquals(View.GONE, kyc.findViewById(R.id.memberLayou).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // the gallery asks for the image permission it checks, and opens once it is granted
+        pickFrom(kyc, R.id.proof_user_image, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(kyc).getLastRequestedPermission();
+        assertEquals(200, asked.requestCode);
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        kyc.onRequestPermissionsResult(200, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(203, shadowOf(kyc).getNextStartedActivityForResult().requestCode);
+
+        pickRequiredImages(kyc);
+        ((EditText) kyc.findViewById(R.id.proof_aadhaarcard_no)).setText("123412341234");
+        kyc.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Enter Pan Number", dialogMessage());
+
+        ((EditText) kyc.findViewById(R.id.proof_pancard_no)).setText("ABCDE1234F");
+        kyc.findViewById(R.id.submitBtn).performClick();
+        awaitUntil(() -> "KYC of Imran Shaikh uploaded: PAN ABCDE1234F, 3 images".equals(dialogMessage()));
+        idle();
+        for (int id : new int[]{R.id.proof_shop_image, R.id.proof_user_image, R.id.proof_pancard_image}) {
+            assertEquals(android.R.drawable.ic_menu_gallery,
+                    shadowOf(((ImageView) kyc.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals("", ((EditText) kyc.findViewById(R.id.proof_pancard_no)).getText().toString());
+    }
+
+    @Test
+    public void anUpperLevelMemberUploadsTheKycOfAChosenDownLineMember() throws Exception {
+        New_KYCUpload kyc = openKyc(UPPER_LEVEL_MEMBER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        assertEquals(View.VISIBLE, kyc.findViewById(R.id.memberLayou).getVisibility());
+        kyc.findViewById(R.id.rdbMember).performClick();
+        AutoCompleteTextView picker = kyc.findViewById(R.id.autoCompleteMember);
+        assertTrue(picker.isShown());
+        picker.setText("Ravi");
+        idle();
+        assertEquals(1, picker.getAdapter().getCount());
+        picker.getOnItemClickListener().onItemClick(null, null, 0, 0);
+
+        pickRequiredImages(kyc);
+        ((EditText) kyc.findViewById(R.id.proof_pancard_no)).setText("FGHIJ5678K");
+        ((EditText) kyc.findViewById(R.id.proof_driving_no)).setText("MH1520110012345");
+        kyc.findViewById(R.id.submitBtn).performClick();
+        awaitUntil(() -> "KYC of Ravi Kumar uploaded: PAN FGHIJ5678K, 3 images".equals(dialogMessage()));
+    }
+}
