@@ -51,6 +51,7 @@ public final class StandInServer {
         ReportOperations.register(this);
         WalletOperations.register(this);
         AepsOperations.register(this);
+        MemberOperations.register(this);
     }
 
     /**

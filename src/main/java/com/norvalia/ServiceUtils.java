@@ -72,6 +72,55 @@ public final class ServiceUtils {
         return request(type, xml.toString());
     }
 
+    public static String buildBalanceRequest(String type) {
+        return request(type, "");
+    }
+
+    private static String money(double amount) {
+        return String.format(java.util.Locale.US, "%.2f", amount);
+    }
+
+    /** A transfer of the amount (quantity units) to the down-line member with the given mobile. */
+    public static String buildTopupTransferRequest(String userId, double amount, int quantity, String mobile) {
+        return request("TOPUP", "<USERID>" + escape(userId) + "</USERID><AMOUNT>" + money(amount) + "</AMOUNT><QTY>" + quantity
+                + "</QTY><MOBILE>" + escape(mobile) + "</MOBILE>");
+    }
+
+    public static String buildDthRechargeRequest(String userId, double amount, String mobile, String reqRef) {
+        return request("DTH", "<OPERATORID>" + escape(userId) + "</OPERATORID><AMOUNT>" + money(amount) + "</AMOUNT><MOBILE>"
+                + escape(mobile) + "</MOBILE><REQREF>" + escape(reqRef) + "</REQREF>");
+    }
+
+    public static String buildPostpaidBillPayRequest(String userId, double amount, String reqRef) {
+        return request("PPBP", "<OPERATORID>" + escape(userId) + "</OPERATORID><AMOUNT>" + money(amount) + "</AMOUNT><REQREF>"
+                + escape(reqRef) + "</REQREF>");
+    }
+
+    public static String buildMobileRechargeRequest(String userId, double amount, String mobile, String reqRef) {
+        return request("RCH", "<OPERATORID>" + escape(userId) + "</OPERATORID><AMOUNT>" + money(amount) + "</AMOUNT><MOBILE>"
+                + escape(mobile) + "</MOBILE><REQREF>" + escape(reqRef) + "</REQREF>");
+    }
+
+    /** Takes the amount back from the down-line member with the given mobile. */
+    public static String buildMemberDebitRequest(String userId, double amount, String mobile, int quantity) {
+        return request("MDEBIT", "<USERID>" + escape(userId) + "</USERID><AMOUNT>" + money(amount) + "</AMOUNT><MOBILE>"
+                + escape(mobile) + "</MOBILE><QTY>" + quantity + "</QTY>");
+    }
+
+    /** Moves the amount from the discount balance to the main balance. */
+    public static String buildRedeemDiscountRequest(double amount) {
+        return request("RDISC", "<AMOUNT>" + money(amount) + "</AMOUNT>");
+    }
+
+    public static String getMemberLedgerXml(String memberId, String fromDate, String token, int pageIndex) {
+        return request("MLDG", "<MEMBERID>" + escape(memberId) + "</MEMBERID><FROMDATE>" + escape(fromDate) + "</FROMDATE><TOKEN>"
+                + escape(token) + "</TOKEN><PAGEINDEX>" + pageIndex + "</PAGEINDEX>");
+    }
+
+    public static String getMemberDiscLedgerXml(String memberId, String fromDate) {
+        return request("MDLDG", "<MEMBERID>" + escape(memberId) + "</MEMBERID><FROMDATE>" + escape(fromDate) + "</FROMDATE>");
+    }
+
     public static String buildTrnStatusRequest(String userId, String pinCode) {
         return "<MRREQ><REQTYPE>TRNST</REQTYPE><MOBILENO>" + escape(userId) + "</MOBILENO><SMSPWD>"
                 + escape(pinCode) + "</SMSPWD></MRREQ>";

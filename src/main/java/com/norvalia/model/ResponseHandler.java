@@ -10,7 +10,7 @@ public final class ResponseHandler {
 
     private static String mobileNo = "", smsPassword = "", displayName = "", balance = "",
             memberGroupId = "", retailerGroupId = "", latitude = "", longitude = "", accuracy = "",
-            statusCode = "", statusMessage = "", memberId = "", memberLevel = "", retailerLevel = "";
+            statusCode = "", statusMessage = "", memberId = "", memberLevel = "", retailerLevel = "", creditLimit = "", opStatus = "";
 
     public static String getMobileNo() { return mobileNo; }
     public static void setMobileNo(String value) { mobileNo = value; }
@@ -36,6 +36,10 @@ public final class ResponseHandler {
     public static void setMemberLevel(String value) { memberLevel = value; }
     public static String getRetailerLevel() { return retailerLevel; }
     public static void setRetailerLevel(String value) { retailerLevel = value; }
+    public static String getCreditLimit() { return creditLimit; }
+    public static void setCreditLimit(String value) { creditLimit = value; }
+    public static String getOpStatus() { return opStatus; }
+    public static void setOpStatus(String value) { opStatus = value; }
     public static String getStatusCode() { return statusCode; }
     public static void setStatusCode(String value) { statusCode = value; }
     public static String getStatusMessage() { return statusMessage; }

@@ -6,11 +6,17 @@ import android.util.Log;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.RequestConfig;
+import com.norvalia.AppConfig;
 import com.norvalia.ServiceUtils;
-import com.norvalia.beans.ResponseData;
-import com.norvalia.beans.ServiceConfig;
-import com.norvalia.callbacks.NewsCallback;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
+import com.norvalia.callback.NewsCallback;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 
 import org.json.JSONException;
@@ -18,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Builds one of several SOAP operations chosen by request type, sends it, and stores balance,
- * credit limit and OS status in ResponseData. Fields are static and shared across instances.
+ * credit limit and OS status in ResponseHandler. Fields are static and shared across instances.
  */
 public class BalanceRequest {
 
@@ -59,13 +65,13 @@ public class BalanceRequest {
             String newUrl = ServiceConfig.getBaseUrl() +"service.asmx";
 
 
-            c.a.a.m<String> BalReq = new c.a.a.v.l(1, newUrl, new c.a.a.o.b_2<String>() {
+            Request<String> BalReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
 
                     Log.d("101", response);
-                    AppController.getInstance().getRequestQueue().c("Balance_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
 
                     responseText = response;
 
@@ -81,7 +87,7 @@ public class BalanceRequest {
 
                         JSONObject mrResponse = rootJson.getJSONObject("MRRESP");
                         String ls_stcode = mrResponse.getString("STCODE");
-                        ResponseData.setStatusCode(ls_stcode);
+                        ResponseHandler.setStatusCode(ls_stcode);
 
                         // Balance fields are read only on STCODE "0"; otherwise just the message
                         // is saved.
@@ -96,25 +102,25 @@ public class BalanceRequest {
                                 opStatus = jsonObject.getString(opStatusKey);
                             } else {
                                 String Msg = mrResponse.getString("STMSG");
-                                ResponseData.setStatusMessage(Msg);
+                                ResponseHandler.setStatusMessage(Msg);
                                 balance = mrResponse.getString(balanceKey);
                                 creditLimit = mrResponse.getString(creditKey);
                                 opStatus = mrResponse.getString(opStatusKey);
                             }
 
-                            ResponseData.setBalance(balance);
-                            ResponseData.setCreditLimit(creditLimit);
-                            ResponseData.setOpStatus(opStatus);
+                            ResponseHandler.setBalance(balance);
+                            ResponseHandler.setCreditLimit(creditLimit);
+                            ResponseHandler.setOpStatus(opStatus);
 
 
                         } else {
                             String Msg = mrResponse.getString("STMSG");
-                            ResponseData.setStatusMessage(Msg);
+                            ResponseHandler.setStatusMessage(Msg);
                         }
                         BasePage.closeProgressDialog();
                         // The listener receives the raw reply text, not parsed values; these are
-                        // read from ResponseData.
-                        listener.onResponse(responseText);
+                        // read from ResponseHandler.
+                        listener.onResult(responseText);
                     }
                     catch (JSONException e)
                     {
@@ -131,10 +137,10 @@ public class BalanceRequest {
                         BasePage.showMessage(context,"101  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
-            }, new c.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    c.a.a.u.b("101", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("101", "Error: " + error.getMessage());
                     Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                     BasePage.showMessage(context, basePage.getErrorMessage(context,"101",error), R.drawable.error);
@@ -143,7 +149,7 @@ public class BalanceRequest {
 
                 @Override
 
-                public byte[] k() {
+                public byte[] getBody() {
 
                     return soapBody.getBytes();
 
@@ -151,14 +157,14 @@ public class BalanceRequest {
 
                 @Override
 
-                public String l() {
+                public String getBodyContentType() {
 
                     return "application/soap+xml";
 
                 }
             };
 
-            BalReq.M(new c.a.a.e_2(RequestConfig.timeoutMs, 1, 1.0f));
+            BalReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(BalReq, "Balance_Req");
         }
         catch (Exception e)

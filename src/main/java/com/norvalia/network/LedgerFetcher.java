@@ -190,7 +190,7 @@ public class LedgerFetcher
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					String responseCode = "231";
-					VolleyLog.b(responseCode, "Error: " + error.getMessage());
+					VolleyLog.d(responseCode, "Error: " + error.getMessage());
 					Crashlytics.logException(error);
 					BasePage.closeProgressDialog();
 
@@ -203,13 +203,13 @@ public class LedgerFetcher
 
 			{
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					return requestBody.getBytes();
 
 				}
 
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 			};

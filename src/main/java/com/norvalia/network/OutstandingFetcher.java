@@ -209,7 +209,7 @@ public class OutstandingFetcher
 				public void onErrorResponse(VolleyError error) {
 
 					String errorCode = "331";
-					VolleyLog.b(errorCode, "Error: " + error.getMessage());
+					VolleyLog.d(errorCode, "Error: " + error.getMessage());
 					Crashlytics.logException(error);
 					BasePage.closeProgressDialog();
 
@@ -221,13 +221,13 @@ public class OutstandingFetcher
 
 			{
 				@Override
-				public byte[] k() {
+				public byte[] getBody() {
 					return requestBody.getBytes();
 
 				}
 
 				@Override
-				public String l() {
+				public String getBodyContentType() {
 					return "application/soap+xml";
 				}
 			};

@@ -213,7 +213,7 @@ public class TopupListLoader
                 @Override
                 public void onErrorResponse(VolleyError volleyError)
                 {
-                    VolleyLog.b("341", "Error: " + volleyError.getMessage());
+                    VolleyLog.d("341", "Error: " + volleyError.getMessage());
                     com.crashlytics.android.Crashlytics.logException(volleyError);
                     page.closeProgressDialog();
                     String message = page.getErrorMessage(context, "341", volleyError);

@@ -205,7 +205,7 @@ public class TransactionLoader
                 @Override
                 public void onErrorResponse(VolleyError volleyError)
                 {
-                    VolleyLog.b("441", "Error: " + volleyError.getMessage());
+                    VolleyLog.d("441", "Error: " + volleyError.getMessage());
                     com.crashlytics.android.Crashlytics.logException(volleyError);
                     page.closeProgressDialog();
                     String message = page.getErrorMessage(context, "441", volleyError);

@@ -12,6 +12,12 @@ import com.norvalia.beans.ResponseData;
 import com.norvalia.beans.ServiceConfig;
 import com.norvalia.beans.VoucherItem;
 import com.norvalia.callbacks.VoucherCallback;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -89,14 +95,14 @@ public class VoucherRequest {
 
             // The variable name is shared with the status request, but this request is tagged
             // "Voucher_Req".
-            c.a.a.m<String> TrnStatusReq = new c.a.a.v.l(1, newUrl, new c.a.a.o.b_2<String>() {
+            Request<String> TrnStatusReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
 
                 @Override
-                public void b(String response) {
+                public void onResponse(String response) {
 
                     Log.d("841", response);
                     // Cancels other queued requests with this tag once any reply comes back.
-                    AppController.getInstance().getRequestQueue().c("Voucher_Req");
+                    AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
 
                     responseText = response;
 
@@ -208,10 +214,10 @@ public class VoucherRequest {
                         BasePage.showMessage(context, "841  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                     }
                 }
-            }, new c.a.a.o.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    c.a.a.u.b("841", "Error: " + error.getMessage());
+                public void onErrorResponse(VolleyError error) {
+                    VolleyLog.d("841", "Error: " + error.getMessage());
                     Crashlytics.logException(error);
                     BasePage.closeProgressDialog();
                     String errorMsg = basePage.getErrorMessage(context, "841", error);
@@ -221,7 +227,7 @@ public class VoucherRequest {
 
                 @Override
 
-                public byte[] k() {
+                public byte[] getBody() {
 
                     return soapBody.getBytes();
 
@@ -229,14 +235,14 @@ public class VoucherRequest {
 
                 @Override
 
-                public String l() {
+                public String getBodyContentType() {
 
                     return "application/soap+xml";
 
                 }
             };
 
-            TrnStatusReq.M(new c.a.a.e_2(RequestConfig.timeoutMs, 1, 1.0f));
+            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(RequestConfig.timeoutMs, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(TrnStatusReq, "Voucher_Req");
         } catch (Exception e) {
             e.printStackTrace();
