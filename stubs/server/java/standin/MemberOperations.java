@@ -54,6 +54,9 @@ final class MemberOperations {
             String refusal = debit(s, member, amount, "Transfer to " + target.getString("MEMBERCODE"));
             if (refusal != null) return StandInServer.mrresp("1", refusal);
             credit(s, target, amount, "Transfer from " + member.getString("MEMBERCODE"));
+            if (!s.has("transfers")) s.put("transfers", new JSONArray());
+            s.getJSONArray("transfers").put(new JSONObject().put("FROMID", member.getString("MEMBERID"))
+                    .put("TOID", target.getString("MEMBERID")).put("AMOUNT", format(amount)).put("TRNDATE", WalletOperations.now()));
             return StandInServer.mrresp("0", "Rs " + format(amount) + " transferred to " + target.getString("MEMBERNAME"));
         });
         money(server, "MemberDebit", (s, member, request, amount) -> {
@@ -71,6 +74,74 @@ final class MemberOperations {
             entry(s, member, "disc", amount, "Dr", discount - amount, "Redeemed");
             credit(s, member, amount, "Discount redeemed");
             return StandInServer.mrresp("0", "Rs " + format(amount) + " of discount redeemed");
+        });
+        server.operations.put("WhatsAppRequest", request -> {
+            JSONObject member = member(state, request);
+            if (member == null) return refused();
+            String message = request.getOrDefault("MESSAGE", "").trim();
+            if (message.isEmpty()) return StandInServer.mrresp("1", "Type a message");
+            if (!state.has("chats")) state.put("chats", new JSONArray());
+            JSONArray chats = state.getJSONArray("chats");
+            chats.put(new JSONObject().put("MEMBERID", member.getString("MEMBERID")).put("MESSAGE", message).put("TRNDATE", WalletOperations.now()));
+            return StandInServer.mrresp("0", "Message " + chats.length() + " received: " + message + "\\nWe reply on WhatsApp to "
+                    + member.getString("MOBILENO"));
+        });
+        server.operations.put("GetComplaintStatus", request -> {
+            JSONObject member = member(state, request);
+            if (member == null) return refused();
+            JSONArray rows = new JSONArray();
+            for (JSONObject c : each(state.getJSONArray("memberComplaints"))) {
+                if (c.getString("MEMBERID").equals(member.getString("MEMBERID"))) rows.put(new JSONObject(c.toString()));
+            }
+            return rows.length() == 0 ? StandInServer.mrresp("1", "No complaints") : StandInServer.mrresp("0", rows);
+        });
+        server.operations.put("GetOnlineDetail", request -> {
+            JSONObject member = member(state, request);
+            if (member == null) return refused();
+            JSONArray rows = new JSONArray();
+            for (JSONObject service : each(state.getJSONArray("services"))) {
+                rows.put(new JSONObject().put("SERVICEID", service.getString("SERVICEID")).put("SERVICENAME", service.getString("SERVICENAME"))
+                        .put("SMSCODE", service.getString("SMSCODE")).put("SERVICETYPE", service.getString("SERVICETYPE"))
+                        .put("STATUS", "Online").put("AMOUNT", "10.00").put("TRNDATE", WalletOperations.now())
+                        .put("RATE", member.getString("COMMISSION")).put("PRIORITY", service.getString("SERVICETYPE"))
+                        .put("OPRI", service.getString("OPERATORID")).put("RTDP", "0").put("RTDR", "0"));
+            }
+            return StandInServer.mrresp("0", rows);
+        });
+        server.operations.put("GetMemberOutstanding", request -> {
+            JSONObject member = member(state, request);
+            if (member == null) return refused();
+            JSONArray rows = new JSONArray();
+            double total = 0;
+            for (JSONObject m : each(state.getJSONArray("members"))) {
+                if (m.getString("PARENTID").equals(member.getString("MEMBERID"))) {
+                    double outstanding = Double.parseDouble(m.optString("OS", "0"));
+                    total += outstanding;
+                    rows.put(new JSONObject().put("MEMBERNAME", m.getString("MEMBERNAME")).put("MEMBERCODE", m.getString("MEMBERCODE"))
+                            .put("TRNDATE", WalletOperations.now()).put("AMOUNT", format(outstanding)).put("MOBILENO", m.getString("MOBILENO"))
+                            .put("FIRMNAME", m.getString("FIRMNAME")).put("NOTE", "").put("BAL", m.getString("BALANCE")));
+                }
+            }
+            if (rows.length() == 0) return StandInServer.mrresp("1", "No members found");
+            JSONObject reply = StandInServer.mrresp("0", rows);
+            reply.getJSONObject("MRRESP").put("TOTALOS", format(total));
+            return reply;
+        });
+        server.operations.put("GetTopupList", request -> transfers(state, request, true));
+        server.operations.put("GetTopupReceiveList", request -> transfers(state, request, false));
+        server.operations.put("GetVoucherList", request -> {
+            JSONObject member = member(state, request);
+            if (member == null) return refused();
+            JSONArray rows = new JSONArray();
+            for (JSONObject e : each(state.optJSONArray("ledger") == null ? new JSONArray() : state.getJSONArray("ledger"))) {
+                if (e.getString("MEMBERID").equals(member.getString("MEMBERID")) && e.getString("BOOK").equals("main")
+                        && e.getString("TYPE").equals(request.get("VTYPE"))) {
+                    rows.put(new JSONObject().put("VOUCHERNO", e.getString("LEDGERID")).put("NARRATION", e.getString("NARRATION"))
+                            .put("TRNDATE", e.getString("TRNDATE")).put("TYPE", e.getString("TYPE")).put("STATUS", "Posted")
+                            .put("AMOUNT", e.getString("AMOUNT")).put("BALANCE", e.getString("BALANCE")));
+                }
+            }
+            return rows.length() == 0 ? StandInServer.mrresp("1", "No vouchers") : StandInServer.mrresp("0", rows);
         });
         server.operations.put("GetMemberLedger", request -> ledger(state, request, "main"));
         server.operations.put("GetMemberDiscLedger", request -> ledger(state, request, "disc"));
@@ -147,6 +218,31 @@ final class MemberOperations {
         }
         JSONArray rows = new JSONArray(entries);
         return rows.length() == 0 ? StandInServer.mrresp("1", "No ledger entries") : StandInServer.mrresp("0", rows);
+    }
+
+    /** The topups the member sent (with their total) or received. */
+    private static JSONObject transfers(JSONObject state, Map<String, String> request, boolean sent) throws Exception {
+        JSONObject member = member(state, request);
+        if (member == null) return refused();
+        JSONArray rows = new JSONArray();
+        double total = 0;
+        for (JSONObject t : each(state.optJSONArray("transfers") == null ? new JSONArray() : state.getJSONArray("transfers"))) {
+            if (t.getString(sent ? "FROMID" : "TOID").equals(member.getString("MEMBERID"))) {
+                JSONObject other = null;
+                for (JSONObject m : each(state.getJSONArray("members"))) {
+                    if (m.getString("MEMBERID").equals(t.getString(sent ? "TOID" : "FROMID"))) other = m;
+                }
+                total += Double.parseDouble(t.getString("AMOUNT"));
+                rows.put(new JSONObject().put("MEMBERNAME", other.getString("MEMBERNAME")).put("MEMBERCODE", other.getString("MEMBERCODE"))
+                        .put("DESCRIPTION", sent ? "Transfer to " + other.getString("MOBILENO") : "Transfer from " + other.getString("MOBILENO"))
+                        .put("TRNDATE", t.getString("TRNDATE")).put("TYPE", sent ? "Sent" : "Received").put("AMOUNT", t.getString("AMOUNT"))
+                        .put("COMMISSION", "0.00").put("WTN", "Topup"));
+            }
+        }
+        if (rows.length() == 0) return StandInServer.mrresp("1", "No transfers");
+        JSONObject reply = StandInServer.mrresp("0", rows);
+        if (sent) reply.getJSONObject("MRRESP").put("TOTALAMT", format(total));
+        return reply;
     }
 
     static String format(double amount) {

@@ -112,6 +112,11 @@ public class BasePage {
         }
     }
 
+    /** Now, as the chat rows store it. */
+    public String getCurrentDateTime() {
+        return new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
     /** The text shown for a failed request: its error code and what went wrong. */
     public String getErrorMessage(Context context, String code, VolleyError error) {
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {

@@ -121,6 +121,40 @@ public final class ServiceUtils {
         return request("MDLDG", "<MEMBERID>" + escape(memberId) + "</MEMBERID><FROMDATE>" + escape(fromDate) + "</FROMDATE>");
     }
 
+    public static String getWhatsAppRequest(String message) {
+        return request("WAR", "<MESSAGE>" + escape(message) + "</MESSAGE>");
+    }
+
+    public static String getCmpStatusRequest(String userName, String mpin) {
+        return "<MRREQ><REQTYPE>CMPST</REQTYPE><MOBILENO>" + escape(userName) + "</MOBILENO><SMSPWD>" + escape(mpin) + "</SMSPWD></MRREQ>";
+    }
+
+    public static String getOnlineDetailRequest() {
+        return request("ODL", "");
+    }
+
+    public static String getMemberOutstandingXml(String search, int pageIndex) {
+        return request("MOS", "<SEARCH>" + escape(search) + "</SEARCH><PAGEINDEX>" + pageIndex + "</PAGEINDEX>");
+    }
+
+    /** The topups the member sent. */
+    public static String topupListRequest(String userId, String providerCode, String circle) {
+        return request("TPL", "<USERID>" + escape(userId) + "</USERID><PROVIDER>" + escape(providerCode) + "</PROVIDER><CIRCLE>"
+                + escape(circle) + "</CIRCLE>");
+    }
+
+    /** The topups the member received. */
+    public static String topupReceiveRequest(String providerCode, String operatorCode, int serviceMode) {
+        return request("TPR", "<PROVIDER>" + escape(providerCode) + "</PROVIDER><OPERATOR>" + escape(operatorCode) + "</OPERATOR><MODE>"
+                + serviceMode + "</MODE>");
+    }
+
+    /** The member's vouchers of the type ("Cr" or "Dr"). */
+    public static String buildVoucherRequest(String loginId, String pinCode, String voucherType, int requestType) {
+        return "<MRREQ><REQTYPE>VCHL</REQTYPE><MOBILENO>" + escape(loginId) + "</MOBILENO><SMSPWD>" + escape(pinCode)
+                + "</SMSPWD><VTYPE>" + escape(voucherType) + "</VTYPE><RTYPE>" + requestType + "</RTYPE></MRREQ>";
+    }
+
     public static String buildTrnStatusRequest(String userId, String pinCode) {
         return "<MRREQ><REQTYPE>TRNST</REQTYPE><MOBILENO>" + escape(userId) + "</MOBILENO><SMSPWD>"
                 + escape(pinCode) + "</SMSPWD></MRREQ>";

@@ -24,6 +24,7 @@ public class LoadingHelper extends SQLiteOpenHelper {
     public static final String stateTable = "StateList";
     public static final String patternTable = "PatternList";
     public static final String groupTable = "GroupList";
+    public static final String TABLE_CHAT = "ChatList";
 
     private static final Map<String, String[]> COLUMNS = new HashMap<>();
 
@@ -33,6 +34,7 @@ public class LoadingHelper extends SQLiteOpenHelper {
         COLUMNS.put(stateTable, new String[]{"StateID", "StateName"});
         COLUMNS.put(patternTable, new String[]{"PatternID", "PatternName"});
         COLUMNS.put(groupTable, new String[]{"GroupID", "GroupName", "UserID"});
+        COLUMNS.put(TABLE_CHAT, new String[]{"UserID", "Sender", "Message", "DateTime"});
     }
 
     public LoadingHelper(Context context) {
@@ -115,5 +117,11 @@ public class LoadingHelper extends SQLiteOpenHelper {
 
     public void insertStateList(String table, ArrayList<String[]> states) {
         insertRows(table, states);
+    }
+
+    public void insertChatMessage(String table, String userId, String sender, String message, String dateTime) {
+        ArrayList<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{userId, sender, message, dateTime});
+        insertRows(table, rows);
     }
 }

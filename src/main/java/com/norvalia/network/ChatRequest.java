@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.Constants;
+import com.norvalia.AppConfig;
 import com.norvalia.HelperLib.LoadingHelper;
 import com.norvalia.R;
 import com.norvalia.ServiceUtils;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.ServerConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.norvalia.callback.NewsCallback;
 import com.norvalia.enums.ChatSender;
 import com.android.volley.DefaultRetryPolicy;
@@ -55,9 +55,9 @@ public class ChatRequest {
                 break;
         }
 
-        requestBody = basePage.getSoapRequest(encodedInput, requestType);
+        requestBody = BasePage.buildSoapRequest(encodedInput, requestType);
         try {
-            String url = ServerConfig.getBaseUrl() + "service.asmx";
+            String url = ServiceConfig.getBaseUrl() + "service.asmx";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -89,17 +89,17 @@ public class ChatRequest {
                                     // set to SELF and timestamped at receipt. This has to happen
                                     // before the callback so the caller sees the row when it
                                     // reloads the chat.
-                                    loadingHelper.insertChatMessage(LoadingHelper.TABLE_CHAT,ResponseHandler.getUserId(), ChatSender.SELF.toString(), ResponseHandler.getStatusMessage(), basePage.getCurrentDateTime());
+                                    loadingHelper.insertChatMessage(LoadingHelper.TABLE_CHAT,ResponseHandler.getMemberId(), ChatSender.SELF.toString(), ResponseHandler.getStatusMessage(), basePage.getCurrentDateTime());
 
                                     // No progress dialog is opened in execute, yet one is closed
                                     // here.
-                                    basePage.closeProgressDialog();
-                                    callback.onChatResponse(statusCode);
+                                    BasePage.closeProgressDialog();
+                                    callback.onResult(statusCode);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
-                                    basePage.closeProgressDialog();
-                                    basePage.showMessageDialog(appContext, "621  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(appContext, "621  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }
@@ -109,8 +109,8 @@ public class ChatRequest {
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("621", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
-                            basePage.closeProgressDialog();
-                            basePage.showMessageDialog(appContext,basePage.getVolleyErrorMessage(appContext,"621",error), R.drawable.error);
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(appContext,basePage.getErrorMessage(appContext,"621",error), R.drawable.error);
                         }
                     }
             ) {
@@ -125,7 +125,7 @@ public class ChatRequest {
                 }
 
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "Chat_Req");
 

@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.Constants;
+import com.norvalia.AppConfig;
 import com.norvalia.R;
 import com.norvalia.ServiceUtils;
 import com.norvalia.beans.CmpStatusItem;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.ServerConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.norvalia.callback.CmpStatusCallback;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -76,9 +76,9 @@ public class CmpStatusRequest {
     protected void sendRequest() {
         item = new CmpStatusItem();
         encodedParams = ServiceUtils.getCmpStatusRequest(userName, mpin);
-        requestBody = basePage.getSoapRequest(encodedParams, pageTitle);
+        requestBody = BasePage.buildSoapRequest(encodedParams, pageTitle);
         try {
-            String url = ServerConfig.getBaseUrl() + "service.asmx";
+            String url = ServiceConfig.getBaseUrl() + "service.asmx";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -171,7 +171,7 @@ public class CmpStatusRequest {
                                     } else {
                                         ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
                                     }
-                                    basePage.closeProgressDialog();
+                                    BasePage.closeProgressDialog();
                                     // The listener also runs when STMSG was a string, and then
                                     // gets an empty list. Callers read ResponseHandler for the
                                     // message in that case.
@@ -180,8 +180,8 @@ public class CmpStatusRequest {
                                     e.printStackTrace();
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
-                                    basePage.closeProgressDialog();
-                                    basePage.showMessageDialog(appContext, "921  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(appContext, "921  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 }
 
@@ -194,8 +194,8 @@ public class CmpStatusRequest {
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("921", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
-                            basePage.closeProgressDialog();
-                            basePage.showMessageDialog(appContext,basePage.getVolleyErrorMessage(appContext,"921",error), R.drawable.error);
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(appContext,basePage.getErrorMessage(appContext,"921",error), R.drawable.error);
 
 
                         }
@@ -212,9 +212,9 @@ public class CmpStatusRequest {
                 }
 
             };
-            // Waits Constants.REQUEST_TIMEOUT per attempt and allows one retry. The 1.0f
+            // Waits AppConfig.SOCKET_TIMEOUT per attempt and allows one retry. The 1.0f
             // multiplier keeps the retry at the same timeout.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "CmpStatus_Req");
 

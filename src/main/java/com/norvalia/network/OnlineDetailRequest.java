@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
-import com.norvalia.Constants;
+import com.norvalia.AppConfig;
 import com.norvalia.R;
 import com.norvalia.ServiceUtils;
 import com.norvalia.beans.OnlineDetailItem;
-import com.norvalia.beans.ResponseHandler;
-import com.norvalia.beans.ServerConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.norvalia.callback.OnlineDetailCallback;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -79,10 +79,10 @@ public class OnlineDetailRequest {
         encodedParams = ServiceUtils.getOnlineDetailRequest();
         // getBody reads this static field when Volley sends the request, so a newer
         // OnlineDetailRequest may replace the body first.
-        requestXml = basePage.getSoapRequest(encodedParams, pageTitle);
+        requestXml = BasePage.buildSoapRequest(encodedParams, pageTitle);
 
         try {
-            String url = ServerConfig.getBaseUrl() + "service.asmx";
+            String url = ServiceConfig.getBaseUrl() + "service.asmx";
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -245,15 +245,15 @@ public class OnlineDetailRequest {
                                         // and the listener still gets an empty list.
                                         ResponseHandler.setStatusMessage(mrResponse.getString("STMSG"));
                                     }
-                                    basePage.closeProgressDialog();
+                                    BasePage.closeProgressDialog();
 
                                     listener.onOnlineDetailReceived(itemList);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
-                                    basePage.closeProgressDialog();
-                                    basePage.showMessageDialog(appContext, "941  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(appContext, "941  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
 
                                 }
 
@@ -266,8 +266,8 @@ public class OnlineDetailRequest {
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("941", "Error: " + error.getMessage());
                             Crashlytics.logException(error);
-                            basePage.closeProgressDialog();
-                            basePage.showMessageDialog(appContext,basePage.getVolleyErrorMessage(appContext,"941",error), R.drawable.error);
+                            BasePage.closeProgressDialog();
+                            BasePage.showMessage(appContext,basePage.getErrorMessage(appContext,"941",error), R.drawable.error);
                         }
                     }
             ) {
@@ -282,8 +282,8 @@ public class OnlineDetailRequest {
                 }
 
             };
-            // One retry, with the same Constants.REQUEST_TIMEOUT for each attempt.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.REQUEST_TIMEOUT, 1, 1.0f));
+            // One retry, with the same AppConfig.SOCKET_TIMEOUT for each attempt.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
 
             AppController.getInstance().addToRequestQueue(stringRequest, "OnlineDetail_Req");
 

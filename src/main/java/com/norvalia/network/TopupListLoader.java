@@ -7,8 +7,8 @@ import com.norvalia.AppConfig;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.RequestBuilder;
-import com.norvalia.data.ResponseStatus;
+import com.norvalia.ServiceUtils;
+import com.norvalia.model.ResponseHandler;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -70,14 +70,14 @@ public class TopupListLoader
 
     protected void sendRequest()
     {
-        requestId = RequestBuilder.topupListRequest(userId,providerCode,circle);
+        requestId = ServiceUtils.topupListRequest(userId,providerCode,circle);
         // requestKey is null until loadTopupList sets it, so sendRequest must not be called
         // directly.
         requestBody = page.buildSoapRequest(requestId, requestKey);
 
         try
         {
-            String strurl = com.norvalia.data.ServerConfig.getBaseUrl() +  "service.asmx";
+            String strurl = com.norvalia.model.ServiceConfig.getBaseUrl() +  "service.asmx";
             Request<String> stringRequest = new StringRequest(Request.Method.POST
                     , strurl, new Response.Listener<String>()
             {
@@ -100,13 +100,13 @@ public class TopupListLoader
 
                             mrResponse = responseJson.getJSONObject("MRRESP");
                             String s = mrResponse.getString("STCODE");
-                            ResponseStatus.setStatusCode(s);
+                            ResponseHandler.setStatusCode(s);
 
                             messageValue = mrResponse.get("STMSG");
 
                             // STMSG holds an array for many records, an object for one, and a
                             // plain message otherwise. On a non-zero status it is read as text
-                            // into ResponseStatus.
+                            // into ResponseHandler.
                             if (messageValue instanceof org.json.JSONArray)
                             {
                                 if (s.equals("0"))
@@ -142,7 +142,7 @@ public class TopupListLoader
                                 } else
                                 {
                                     String ss = mrResponse.getString("STMSG");
-                                    ResponseStatus.setStatusMessage(ss);
+                                    ResponseHandler.setStatusMessage(ss);
                                 }
 
                             } else if (messageValue instanceof org.json.JSONObject)
@@ -174,7 +174,7 @@ public class TopupListLoader
                                 } else
                                 {
                                     String ss = mrResponse.getString("STMSG");
-                                    ResponseStatus.setStatusMessage(ss);
+                                    ResponseHandler.setStatusMessage(ss);
                                 }
                             }else
                             {
@@ -182,7 +182,7 @@ public class TopupListLoader
                                 // message, whatever the status. The list stays empty and the
                                 // listener still runs.
                                 String ss = mrResponse.getString("STMSG");
-                                ResponseStatus.setStatusMessage(ss);
+                                ResponseHandler.setStatusMessage(ss);
                             }
                             // The dialog is closed before the listener runs, so the listener sees
                             // a closed dialog even when the list is empty.
@@ -232,7 +232,7 @@ public class TopupListLoader
             };
 
             // A single retry with a fixed timeout, because the multiplier is 1.0.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT,
                     1,
                     1.0f));
             // Adding request to request queue

@@ -7,8 +7,8 @@ import com.norvalia.AppConfig;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.RequestBuilder;
-import com.norvalia.data.ResponseStatus;
+import com.norvalia.ServiceUtils;
+import com.norvalia.model.ResponseHandler;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -69,11 +69,11 @@ public class TransactionLoader
     {
         // requestKey must already be set by loadTransactions; the request id is built inline and
         // not kept.
-        requestBody = page.buildSoapRequest(RequestBuilder.topupReceiveRequest(providerCode,operatorCode,serviceMode), requestKey);
+        requestBody = page.buildSoapRequest(ServiceUtils.topupReceiveRequest(providerCode,operatorCode,serviceMode), requestKey);
 
         try
         {
-            String strurl = com.norvalia.data.ServerConfig.getBaseUrl() +  "service.asmx";
+            String strurl = com.norvalia.model.ServiceConfig.getBaseUrl() +  "service.asmx";
             Request<String> stringRequest = new StringRequest(Request.Method.POST
                     , strurl, new Response.Listener<String>()
             {
@@ -96,12 +96,12 @@ public class TransactionLoader
 
                             mrResponse = responseJson.getJSONObject("MRRESP");
                             String s = mrResponse.getString("STCODE");
-                            ResponseStatus.setStatusCode(s);
+                            ResponseHandler.setStatusCode(s);
 
                             messageValue = mrResponse.get("STMSG");
 
                             // An array means several records and an object means a single one. For
-                            // other statuses or a text STMSG, the message goes to ResponseStatus
+                            // other statuses or a text STMSG, the message goes to ResponseHandler
                             // and the list is left empty.
                             if (messageValue instanceof org.json.JSONArray)
                             {
@@ -139,7 +139,7 @@ public class TransactionLoader
                                 } else
                                 {
                                     String ss = mrResponse.getString("STMSG");
-                                    ResponseStatus.setStatusMessage(ss);
+                                    ResponseHandler.setStatusMessage(ss);
                                 }
 
                             } else if (messageValue instanceof org.json.JSONObject)
@@ -169,12 +169,12 @@ public class TransactionLoader
                                 } else
                                 {
                                     String ss = mrResponse.getString("STMSG");
-                                    ResponseStatus.setStatusMessage(ss);
+                                    ResponseHandler.setStatusMessage(ss);
                                 }
                             }else
                             {
                                 String ss = mrResponse.getString("STMSG");
-                                ResponseStatus.setStatusMessage(ss);
+                                ResponseHandler.setStatusMessage(ss);
                             }
                             // The dialog is closed and the listener called even when no records
                             // were added.
@@ -224,7 +224,7 @@ public class TransactionLoader
             };
 
             // One retry with backoff multiplier 1.0, keeping the same timeout on both attempts.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.requestTimeout,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT,
                     1,
                     1.0f));
             // Adding request to request queue

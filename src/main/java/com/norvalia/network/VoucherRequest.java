@@ -6,10 +6,10 @@ import android.util.Log;
 import com.norvalia.AppController;
 import com.norvalia.BasePage;
 import com.norvalia.R;
-import com.norvalia.RequestConfig;
+import com.norvalia.AppConfig;
 import com.norvalia.ServiceUtils;
-import com.norvalia.beans.ResponseData;
-import com.norvalia.beans.ServiceConfig;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.model.ServiceConfig;
 import com.norvalia.beans.VoucherItem;
 import com.norvalia.callbacks.VoucherCallback;
 import com.android.volley.DefaultRetryPolicy;
@@ -84,7 +84,7 @@ public class VoucherRequest {
 
     protected void sendRequest() {
 
-        // The body must be built before queuing because k() reads the static soapBody at send
+        // The body must be built before queuing because getBody() reads the static soapBody at send
         // time.
         requestXml = ServiceUtils.buildVoucherRequest(loginId, pinCode,voucherType,requestType);
         soapBody = BasePage.buildSoapRequest(requestXml, sessionKey);
@@ -122,7 +122,7 @@ public class VoucherRequest {
 
                         mrResponse = rootJson.getJSONObject("MRRESP");
                         String ls_stcode = mrResponse.getString("STCODE");
-                        ResponseData.setStatusCode(ls_stcode);
+                        ResponseHandler.setStatusCode(ls_stcode);
 
                         // STMSG is either an array of voucher rows, one object, or a plain message
                         // string.
@@ -196,11 +196,11 @@ public class VoucherRequest {
                             // A plain string STMSG is kept as the status message, and the listener
                             // gets an empty list.
                             String Msg = mrResponse.getString("STMSG");
-                            ResponseData.setStatusMessage(Msg);
+                            ResponseHandler.setStatusMessage(Msg);
                         }
                         BasePage.closeProgressDialog();
                         // The listener is called whatever the status code was, so it should check
-                        // ResponseData first.
+                        // ResponseHandler first.
                         listener.onResponse(voucherList);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -242,7 +242,7 @@ public class VoucherRequest {
                 }
             };
 
-            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(RequestConfig.timeoutMs, 1, 1.0f));
+            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(TrnStatusReq, "Voucher_Req");
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.norvalia.HelperLib.LoadingHelper;
+import com.norvalia.beans.CmpStatusItem;
+import com.norvalia.beans.OnlineDetailItem;
 import com.norvalia.beans.TrnStatusItem;
+import com.norvalia.beans.VoucherItem;
+import com.norvalia.data.TopupItem;
 import com.norvalia.model.LedgerEntry;
+import com.norvalia.model.OutstandingEntry;
 import com.norvalia.model.ResponseHandler;
 
 import java.util.ArrayList;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCallsTest {
     private static final String RETAILER = "9876543211";
+    private static final String UPPER_LEVEL_MEMBER = "9876500000";
 
     /** Runs the call as a screen would and waits for its callback. */
     private static <T> T await(List<T> answers) throws Exception {
@@ -68,5 +75,78 @@ public class MemberCallsTest {
                 .execute("GetTransactionStatus");
         ArrayList<TrnStatusItem> recent = await(statuses);
         assertEquals("120.00", recent.get(recent.size() - 1).getAmount());
+    }
+
+    @Test
+    public void aTopupShowsInTheSentReceivedAndVoucherListsAndTheOutstandingListsTheDownLine() throws Exception {
+        signInAs(UPPER_LEVEL_MEMBER);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> done = new ArrayList<>();
+        new BalanceRequest(screen, done::add, "", 250, 1, RETAILER, "", "BALANCE", "CREDITLIMIT", true).execute("TopupTransfer");
+        await(done);
+        assertEquals("0", ResponseHandler.getStatusCode());
+
+        List<ArrayList<TopupItem>> sent = new ArrayList<>();
+        new TopupListLoader(screen, sent::add, ResponseHandler.getMemberId(), "", "", "AMOUNT", "COMMISSION", "MEMBERNAME",
+                "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE").loadTopupList("GetTopupList");
+        TopupItem topup = await(sent).get(0);
+        assertEquals("Ravi Kumar", topup.getName());
+        assertEquals("250.00", topup.getAmount());
+        assertEquals("250.00", TopupListLoader.totalAmount);
+
+        List<ArrayList<VoucherItem>> vouchers = new ArrayList<>();
+        new VoucherRequest(screen, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(), vouchers::add, "Dr", 1,
+                "VOUCHERNO", "NARRATION", "TRNDATE", "STATUS", "TYPE", "AMOUNT", "BALANCE").execute("GetVoucherList");
+        ArrayList<VoucherItem> debits = await(vouchers);
+        assertEquals("Transfer to R102", debits.get(debits.size() - 1).getVoucherName());
+        assertEquals("250.00", debits.get(debits.size() - 1).getAmount());
+
+        List<ArrayList<OutstandingEntry>> outstanding = new ArrayList<>();
+        new OutstandingFetcher(screen, outstanding::add, "", 1, "MEMBERNAME", "MEMBERCODE", "TRNDATE", "AMOUNT", "MOBILENO",
+                "FIRMNAME", "NOTE").fetchOutstanding("GetMemberOutstanding");
+        assertEquals("R101", await(outstanding).get(0).getCode());
+        assertEquals("0.00", OutstandingFetcher.totalOutstanding);
+
+        signInAs(RETAILER);
+        List<ArrayList<TopupItem>> received = new ArrayList<>();
+        new TransactionLoader(screen, received::add, "", "", 1, "MEMBERNAME", "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE",
+                "AMOUNT", "COMMISSION").loadTransactions("GetTopupReceiveList");
+        ArrayList<TopupItem> in = await(received);
+        assertEquals("Kiran Rao", in.get(in.size() - 1).getName());
+        assertEquals("250.00", in.get(in.size() - 1).getReceivedAmount());
+    }
+
+    @Test
+    public void complaintsOnlineDetailAndChatComeFromTheStandInAndARefusalKeepsItsMessage() throws Exception {
+        signInAs("9876543210");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ArrayList<CmpStatusItem>> complaints = new ArrayList<>();
+        new CmpStatusRequest(screen, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(), complaints::add,
+                "CMPID", "ORDERID", "AMOUNT", "DETAIL", "STATUS").execute("GetComplaintStatus");
+        CmpStatusItem complaint = await(complaints).get(0);
+        assertEquals("C501", complaint.getCode());
+        assertEquals("Checking with the operator", complaint.getReply());
+
+        List<ArrayList<OnlineDetailItem>> details = new ArrayList<>();
+        new OnlineDetailRequest(screen, details::add, "SERVICEID", "AMOUNT", "TRNDATE", "STATUS", "SERVICETYPE", "SERVICENAME",
+                "SMSCODE", "", "RATE", "PRIORITY").execute("GetOnlineDetail");
+        ArrayList<OnlineDetailItem> services = await(details);
+        assertEquals(4, services.size());
+        assertEquals("Airtel", services.get(0).getName());
+        assertEquals("11", services.get(0).getPriorityCode());
+
+        List<String> chat = new ArrayList<>();
+        new ChatRequest(screen, chat::add, "Recharge TX1001 not received").execute("WhatsAppRequest");
+        assertEquals("0", await(chat));
+        assertEquals("We reply on WhatsApp to 9876543210", ResponseHandler.getStatusMessage().split("\n")[1]);
+        android.database.Cursor rows = new LoadingHelper(screen).getData(LoadingHelper.TABLE_CHAT);
+        assertEquals(1, rows.getCount());
+        rows.close();
+
+        List<ArrayList<CmpStatusItem>> refused = new ArrayList<>();
+        new CmpStatusRequest(screen, ResponseHandler.getMobileNo(), "0000", refused::add, "CMPID", "ORDERID", "AMOUNT", "DETAIL",
+                "STATUS").execute("GetComplaintStatus");
+        assertEquals(0, await(refused).size());
+        assertEquals("Invalid mobile number or SMS password", ResponseHandler.getStatusMessage());
     }
 }
