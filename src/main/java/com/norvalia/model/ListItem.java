@@ -18,4 +18,8 @@ public class ListItem {
     public void setCode(String value) { code = value; }
     public void setGroupId(String value) { id = value; }
     public void setGroupName(String value) { name = value; }
+
+    /** What a spinner row shows by default. */
+    @Override
+    public String toString() { return name; }
 }
