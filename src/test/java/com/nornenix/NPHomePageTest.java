@@ -2,7 +2,7 @@ package com.nornenix;
 
 import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.servicesIntent;
-import static com.nornenix.NpTestSupport.dialogMessage;
+import static com.privedor.AppTestSupport.dialogMessage;
 import static com.nornenix.NpTestSupport.labels;
 import static com.nornenix.NpTestSupport.rows;
 import static org.junit.Assert.assertEquals;

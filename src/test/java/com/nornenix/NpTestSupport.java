@@ -4,7 +4,6 @@ import static com.privedor.AppTestSupport.awaitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for driving the services module's screens. */
 final class NpTestSupport {
@@ -56,11 +54,5 @@ final class NpTestSupport {
         row.itemView.performClick();
         awaitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 }

@@ -1,6 +1,6 @@
 package com.nornenix;
 
-import static com.nornenix.NpTestSupport.dialogMessage;
+import static com.privedor.AppTestSupport.dialogMessage;
 import static com.nornenix.NpTestSupport.labels;
 import static com.nornenix.NpTestSupport.open;
 import static com.nornenix.NpTestSupport.rows;

@@ -53,6 +53,22 @@ public final class AppTestSupport {
         throw new IllegalArgumentException(mobile);
     }
 
+    /** The message of the newest dialog, or null. */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** How many rows the app's local table holds. */
+    public static int rows(android.content.Context context, String table) {
+        android.database.Cursor cursor = new com.norvalia.HelperLib.LoadingHelper(context).getData(table);
+        if (cursor == null) return 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
     /**
      * Starts the stand-in, then sets what the login screen (not part of this code) sets for a
      * seeded member, and gives the device a location.

@@ -1,6 +1,7 @@
 package com.privedor;
 
 import static com.privedor.AppTestSupport.awaitUntil;
+import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,13 +54,6 @@ public class HomePageTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static int rows(HomePage home, String table) {
-        Cursor cursor = new LoadingHelper(home).getData(table);
-        if (cursor == null) return 0;
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     @Test
     public void tileTapGetsAnAccessKeyAndOpensTheServicesModule() throws Exception {

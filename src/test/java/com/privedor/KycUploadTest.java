@@ -1,6 +1,8 @@
 package com.privedor;
 
 import static com.privedor.AppTestSupport.awaitUntil;
+import static com.privedor.AppTestSupport.dialogMessage;
+import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +21,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,25 +47,13 @@ public class KycUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 
-    private static int members(android.content.Context context) {
-        Cursor cursor = new LoadingHelper(context).getData(LoadingHelper.MEMBER_TABLE);
-        if (cursor == null) return 0;
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     /** HomePage's second drawer entry opens the KYC screen. */
     private static New_KYCUpload openKyc(String mobile) throws Exception {
         signInAs(mobile);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-        if (mobile.equals(UPPER_LEVEL_MEMBER)) awaitUntil(() -> members(home) >= 2);
+        if (mobile.equals(UPPER_LEVEL_MEMBER)) awaitUntil(() -> rows(home, LoadingHelper.MEMBER_TABLE) >= 2);
         shadowOf((ListView) home.findViewById(R.id.nav_list)).performItemClick(1);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(New_KYCUpload.class.getName(), intent.getComponent().getClassName());

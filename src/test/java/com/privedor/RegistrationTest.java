@@ -1,21 +1,20 @@
 package com.privedor;
 
 import static com.privedor.AppTestSupport.awaitUntil;
+import static com.privedor.AppTestSupport.dialogMessage;
+import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,19 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegistrationTest {
     private static final String UPPER_LEVEL_MEMBER = "9876500000";
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
 
-    private static int rows(android.content.Context context, String table) {
-        Cursor cursor = new LoadingHelper(context).getData(table);
-        if (cursor == null) return 0;
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
 
     private static void type(Registration form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
