@@ -67,13 +67,7 @@ final class HostOperations {
             JSONObject caller = member(state, request);
             if (caller == null) return refused();
             String memberId = request.getOrDefault("MEMBERID", "");
-            JSONObject target = null;
-            for (JSONObject m : each(state.getJSONArray("members"))) {
-                if (m.getString("MEMBERID").equals(memberId)
-                        && (memberId.equals(caller.getString("MEMBERID")) || m.getString("PARENTID").equals(caller.getString("MEMBERID")))) {
-                    target = m;
-                }
-            }
+            JSONObject target = selfOrDownLine(state, caller, memberId);
             if (target == null) return StandInServer.mrresp("1", "Select a member of your own");
             if (request.getOrDefault("PANNO", "").isEmpty()) return StandInServer.mrresp("1", "PAN number is required");
             JSONObject kyc = new JSONObject();
@@ -126,6 +120,17 @@ final class HostOperations {
     static JSONObject member(JSONObject state, Map<String, String> request) throws Exception {
         for (JSONObject m : each(state.getJSONArray("members"))) {
             if (m.getString("MOBILENO").equals(request.get("MOBILENO")) && m.getString("SMSPWD").equals(request.get("SMSPWD"))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The member with that id if it is the caller or one of the caller's down-line, else null. */
+    static JSONObject selfOrDownLine(JSONObject state, JSONObject caller, String memberId) throws Exception {
+        for (JSONObject m : each(state.getJSONArray("members"))) {
+            if (m.getString("MEMBERID").equals(memberId)
+                    && (memberId.equals(caller.getString("MEMBERID")) || m.getString("PARENTID").equals(caller.getString("MEMBERID")))) {
                 return m;
             }
         }

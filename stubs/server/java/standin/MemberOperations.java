@@ -7,6 +7,7 @@ package standin;
 import static standin.HostOperations.each;
 import static standin.HostOperations.member;
 import static standin.HostOperations.refused;
+import static standin.HostOperations.selfOrDownLine;
 
 import java.util.Locale;
 import java.util.Map;
@@ -54,8 +55,7 @@ final class MemberOperations {
             String refusal = debit(s, member, amount, "Transfer to " + target.getString("MEMBERCODE"));
             if (refusal != null) return StandInServer.mrresp("1", refusal);
             credit(s, target, amount, "Transfer from " + member.getString("MEMBERCODE"));
-            if (!s.has("transfers")) s.put("transfers", new JSONArray());
-            s.getJSONArray("transfers").put(new JSONObject().put("FROMID", member.getString("MEMBERID"))
+            list(s, "transfers").put(new JSONObject().put("FROMID", member.getString("MEMBERID"))
                     .put("TOID", target.getString("MEMBERID")).put("AMOUNT", format(amount)).put("TRNDATE", WalletOperations.now()));
             return StandInServer.mrresp("0", "Rs " + format(amount) + " transferred to " + target.getString("MEMBERNAME"));
         });
@@ -80,8 +80,7 @@ final class MemberOperations {
             if (member == null) return refused();
             String message = request.getOrDefault("MESSAGE", "").trim();
             if (message.isEmpty()) return StandInServer.mrresp("1", "Type a message");
-            if (!state.has("chats")) state.put("chats", new JSONArray());
-            JSONArray chats = state.getJSONArray("chats");
+            JSONArray chats = list(state, "chats");
             chats.put(new JSONObject().put("MEMBERID", member.getString("MEMBERID")).put("MESSAGE", message).put("TRNDATE", WalletOperations.now()));
             return StandInServer.mrresp("0", "Message " + chats.length() + " received: " + message + "\\nWe reply on WhatsApp to "
                     + member.getString("MOBILENO"));
@@ -133,7 +132,7 @@ final class MemberOperations {
             JSONObject member = member(state, request);
             if (member == null) return refused();
             JSONArray rows = new JSONArray();
-            for (JSONObject e : each(state.optJSONArray("ledger") == null ? new JSONArray() : state.getJSONArray("ledger"))) {
+            for (JSONObject e : each(list(state, "ledger"))) {
                 if (e.getString("MEMBERID").equals(member.getString("MEMBERID")) && e.getString("BOOK").equals("main")
                         && e.getString("TYPE").equals(request.get("VTYPE"))) {
                     rows.put(new JSONObject().put("VOUCHERNO", e.getString("LEDGERID")).put("NARRATION", e.getString("NARRATION"))
@@ -195,8 +194,7 @@ final class MemberOperations {
 
     private static void entry(JSONObject state, JSONObject member, String book, double amount, String type, double balance,
                               String narration) throws Exception {
-        if (!state.has("ledger")) state.put("ledger", new JSONArray());
-        JSONArray ledger = state.getJSONArray("ledger");
+        JSONArray ledger = list(state, "ledger");
         ledger.put(new JSONObject().put("MEMBERID", member.getString("MEMBERID")).put("BOOK", book)
                 .put("LEDGERID", String.valueOf(5001 + ledger.length())).put("AMOUNT", format(amount)).put("TYPE", type)
                 .put("BALANCE", format(balance)).put("TRNDATE", WalletOperations.now()).put("NARRATION", narration));
@@ -207,13 +205,9 @@ final class MemberOperations {
         JSONObject member = member(state, request);
         if (member == null) return refused();
         String memberId = request.getOrDefault("MEMBERID", "");
-        boolean own = memberId.equals(member.getString("MEMBERID"));
-        for (JSONObject m : each(state.getJSONArray("members"))) {
-            if (m.getString("MEMBERID").equals(memberId) && m.getString("PARENTID").equals(member.getString("MEMBERID"))) own = true;
-        }
-        if (!own) return StandInServer.mrresp("1", "Select a member of your own");
+        if (selfOrDownLine(state, member, memberId) == null) return StandInServer.mrresp("1", "Select a member of your own");
         java.util.LinkedList<JSONObject> entries = new java.util.LinkedList<>();
-        for (JSONObject e : each(state.optJSONArray("ledger") == null ? new JSONArray() : state.getJSONArray("ledger"))) {
+        for (JSONObject e : each(list(state, "ledger"))) {
             if (e.getString("MEMBERID").equals(memberId) && e.getString("BOOK").equals(book)) entries.addFirst(e);
         }
         JSONArray rows = new JSONArray(entries);
@@ -226,7 +220,7 @@ final class MemberOperations {
         if (member == null) return refused();
         JSONArray rows = new JSONArray();
         double total = 0;
-        for (JSONObject t : each(state.optJSONArray("transfers") == null ? new JSONArray() : state.getJSONArray("transfers"))) {
+        for (JSONObject t : each(list(state, "transfers"))) {
             if (t.getString(sent ? "FROMID" : "TOID").equals(member.getString("MEMBERID"))) {
                 JSONObject other = null;
                 for (JSONObject m : each(state.getJSONArray("members"))) {
@@ -243,6 +237,12 @@ final class MemberOperations {
         JSONObject reply = StandInServer.mrresp("0", rows);
         if (sent) reply.getJSONObject("MRRESP").put("TOTALAMT", format(total));
         return reply;
+    }
+
+    /** The state's list under that key, made empty the first time. */
+    private static JSONArray list(JSONObject state, String key) throws Exception {
+        if (!state.has(key)) state.put(key, new JSONArray());
+        return state.getJSONArray(key);
     }
 
     static String format(double amount) {
