@@ -613,7 +613,7 @@ class NPAdharpay : MainActivity() {
         }
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 // Only a real choice, position above 0, sets servicePackage. The placeholder
                 // clears the bank label instead.

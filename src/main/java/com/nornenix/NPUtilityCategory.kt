@@ -251,6 +251,7 @@ class NPUtilityCategory : MainActivity() {
             }
         }
         if (otherPageName == getResources().getString(StringRes.otherutility)) {
+            pageName = otherPageName
             serviceTypeId = dbHelper.otherSerTypeTableName
             if (loadCategoriesFromDb().size > 0) {
                 val cachedCategories = loadCategoriesFromDb()
@@ -266,8 +267,7 @@ class NPUtilityCategory : MainActivity() {
                     })
             }
         }
-        // When the earlier block already set serviceTypeId for otherPageName, it is kept;
-        // otherwise the default service type table is used.
+        // Any other page uses the default service type table.
         if (pageName != resources.getString(StringRes.otherutility)) {
             if (serviceTypeId == "") {
                 serviceTypeId = dbHelper.serTypeTableName

@@ -406,10 +406,10 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                                         gstImage.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_gallery));
                                     }
 
-                                    // Only the previews and number fields are reset; the encoded
-                                    // image strings and extensions keep their values, so a
-                                    // following submit passes the image checks with the earlier
-                                    // images.
+                                    // The encoded images, their extensions and the number
+                                    // fields are reset with the previews.
+                                    shopImageData = panCardImageData = aadhaarImageData = drivingImageData = electionImageData = gstImageData = aadhaarBackImageData = userImageData = "";
+                                    shopImageExtension = panCardImageExtension = aadhaarImageExtension = drivingImageExtension = electionImageExtension = gstImageExtension = aadhaarBackImageExtension = userImageExtension = "";
                                     panNumberField.setText("");
                                     aadhaarNumberField.setText("");
                                     drivingNumberField.setText("");

@@ -196,6 +196,9 @@ public class AepsTest {
         assertTrue(String.valueOf(dialogMessage()).contains("Bank : State Bank of India"));
         yes();
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Aadhaar Pay of Rs 250.00 successful."));
+        yes();
+        assertTrue(pay.getBankStepPending());
+        assertEquals(View.GONE, pay.findViewById(R.id.llbank).getVisibility());
     }
 
     @Test

@@ -157,6 +157,13 @@ public class NPHomePageTest {
         awaitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(NPReportList.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+
+        NPHomePage other = Robolectric.buildActivity(NPHomePage.class, servicesIntent(ALL_RIGHTS).putExtra("Sertype", "111")).setup().get();
+        awaitUntil(() -> shadowOf(other).peekNextStartedActivity() != null);
+        NPUtilityCategory category = NpTestSupport.open(NPUtilityCategory.class, shadowOf(other).getNextStartedActivity());
+        List<RecyclerView.ViewHolder> types = rows(category, R.id.categorylistrv);
+        assertEquals(Arrays.asList("Education Fees", "Housing Society"), labels(types));
+        assertEquals(NPOtherUtilityService.class.getName(), NpTestSupport.tap(category, types.get(0)).getComponent().getClassName());
     }
 
     @Test

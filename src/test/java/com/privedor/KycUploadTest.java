@@ -134,6 +134,12 @@ public class KycUploadTest {
                     shadowOf(((ImageView) kyc.findViewById(id)).getDrawable()).getCreatedFromResId());
         }
         assertEquals("", ((EditText) kyc.findViewById(R.id.proof_pancard_no)).getText().toString());
+
+        // a second upload asks for the images again instead of sending the first one's
+        ((EditText) kyc.findViewById(R.id.proof_pancard_no)).setText("ABCDE1234F");
+        ((EditText) kyc.findViewById(R.id.proof_aadhaarcard_no)).setText("123412341234");
+        kyc.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Please Select Shop Image", dialogMessage());
     }
 
     @Test
