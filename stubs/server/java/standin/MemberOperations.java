@@ -178,7 +178,7 @@ final class MemberOperations {
     }
 
     /** Debits the member and records the ledger entry, or returns the refusal. */
-    private static String debit(JSONObject state, JSONObject member, double amount, String narration) throws Exception {
+    static String debit(JSONObject state, JSONObject member, double amount, String narration) throws Exception {
         double balance = Double.parseDouble(member.getString("BALANCE"));
         if (amount > balance) return "Insufficient balance: Rs " + format(balance);
         member.put("BALANCE", format(balance - amount));
@@ -200,15 +200,17 @@ final class MemberOperations {
                 .put("BALANCE", format(balance)).put("TRNDATE", WalletOperations.now()).put("NARRATION", narration));
     }
 
-    /** The entries of the member's own or a down-line member's book, newest first. */
+    /** The entries of the member's own or a down-line member's book from FROMDATE on (all without one), newest first. */
     private static JSONObject ledger(JSONObject state, Map<String, String> request, String book) throws Exception {
         JSONObject member = member(state, request);
         if (member == null) return refused();
         String memberId = request.getOrDefault("MEMBERID", "");
         if (selfOrDownLine(state, member, memberId) == null) return StandInServer.mrresp("1", "Select a member of your own");
+        java.util.Date from = ReportOperations.day(request.get("FROMDATE"));
         java.util.LinkedList<JSONObject> entries = new java.util.LinkedList<>();
         for (JSONObject e : each(list(state, "ledger"))) {
-            if (e.getString("MEMBERID").equals(memberId) && e.getString("BOOK").equals(book)) entries.addFirst(e);
+            if (e.getString("MEMBERID").equals(memberId) && e.getString("BOOK").equals(book)
+                    && (from == null || !ReportOperations.day(e.getString("TRNDATE").split(" ")[0]).before(from))) entries.addFirst(e);
         }
         JSONArray rows = new JSONArray(entries);
         return rows.length() == 0 ? StandInServer.mrresp("1", "No ledger entries") : StandInServer.mrresp("0", rows);

@@ -119,7 +119,7 @@ final class ReportOperations {
         return null;
     }
 
-    private static Date day(String text) {
+    static Date day(String text) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("d/M/yyyy");
             format.setLenient(false);

@@ -22,8 +22,8 @@ final class WalletOperations {
         return new SimpleDateFormat("d/M/yyyy HH:mm:ss").format(new Date());
     }
 
-    /** Debits the agent, or returns the refusal. */
-    static JSONObject debit(JSONObject agent, String amountText) throws Exception {
+    /** Debits the agent with a ledger entry (MemberOperations.debit), or returns the refusal. */
+    static JSONObject debit(JSONObject state, JSONObject agent, String amountText, String narration) throws Exception {
         double amount;
         try {
             amount = Double.parseDouble(amountText);
@@ -31,10 +31,8 @@ final class WalletOperations {
             return NpOperations.refusal("Please enter a valid amount");
         }
         if (!(amount > 0)) return NpOperations.refusal("Please enter a valid amount");
-        double balance = Double.parseDouble(agent.getString("BALANCE"));
-        if (amount > balance) return NpOperations.refusal("Insufficient balance");
-        agent.put("BALANCE", String.format("%.2f", balance - amount));
-        return null;
+        String refusal = MemberOperations.debit(state, agent, amount, narration);
+        return refusal == null ? null : NpOperations.refusal(refusal);
     }
 
     static void register(StandInServer server) {
@@ -42,7 +40,8 @@ final class WalletOperations {
         NpOperations.put(server, "NPWA_EPPWSendOTP", (agent, session, request) -> {
             String mobile = request.getOrDefault("CMOBNO", "");
             if (!mobile.matches("\\d{10}")) return NpOperations.refusal("Invalid mobile number");
-            String ref = "WR" + (state.getJSONObject("walletOtps").length() + 1001);
+            state.put("walletOtpCount", state.optInt("walletOtpCount") + 1);
+            String ref = "WR" + (state.getInt("walletOtpCount") + 1000);
             String otp = String.format("%06d", RANDOM.nextInt(1000000));
             state.getJSONObject("walletOtps").put(ref, new JSONObject().put("OTP", otp).put("CMOBNO", mobile)
                     .put("AMT", request.get("AMT")).put("MEMBERID", agent.getString("MEMBERID")));
@@ -56,7 +55,7 @@ final class WalletOperations {
                 return NpOperations.refusal("Invalid reference number");
             }
             if (!pending.getString("OTP").equals(request.get("OTP"))) return NpOperations.refusal("Invalid OTP");
-            JSONObject refused = debit(agent, pending.getString("AMT"));
+            JSONObject refused = debit(state, agent, pending.getString("AMT"), "Wallet transfer to " + pending.getString("CMOBNO"));
             if (refused != null) return refused;
             state.getJSONObject("walletOtps").remove(String.valueOf(request.get("REFNO")));
             JSONArray transfers = state.getJSONArray("walletTransfers");
@@ -79,7 +78,7 @@ final class WalletOperations {
             String card = request.getOrDefault("CCN", "");
             String bank = cardBank(state, card);
             if (bank == null) return NpOperations.refusal("Card not supported");
-            JSONObject refused = debit(agent, request.get("AMT"));
+            JSONObject refused = debit(state, agent, request.get("AMT"), "Credit card bill, " + bank);
             if (refused != null) return refused;
             JSONArray payments = state.getJSONArray("cardPayments");
             String id = "CC" + (payments.length() + 4001);

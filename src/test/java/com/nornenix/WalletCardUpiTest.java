@@ -20,10 +20,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvalia.model.LedgerEntry;
+import com.norvalia.model.ResponseHandler;
+import com.norvalia.network.LedgerFetcher;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -38,10 +43,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WalletCardUpiTest {
     private static final String AGENT = "9876543210";
+    private static final String OTHER_AGENT = "9876543212";
     private static final String TODAY = new SimpleDateFormat("d/M/yyyy").format(new Date());
 
     private static NPHomePage home() throws Exception {
-        return NPHomePageTest.openGrid(servicesIntent(AGENT));
+        return home(AGENT);
+    }
+
+    private static NPHomePage home(String agent) throws Exception {
+        return NPHomePageTest.openGrid(servicesIntent(agent));
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -61,9 +71,9 @@ public class WalletCardUpiTest {
         return otp;
     }
 
-    /** Wallet tile: mobile, amount, Send OTP; returns the screen with its OTP dialog open. */
-    private static NPWallet requestOtp(String mobile, String amount) throws Exception {
-        NPHomePage home = home();
+    /** The agent's wallet tile: mobile, amount, Send OTP; returns the screen with its OTP dialog open. */
+    private static NPWallet requestOtp(String agent, String mobile, String amount) throws Exception {
+        NPHomePage home = home(agent);
         NPWallet wallet = open(NPWallet.class, tap(home, rows(home).get(2)));
         type(wallet, R.id.npet_walletmobile, mobile);
         type(wallet, R.id.npet_walletamount, amount);
@@ -99,15 +109,30 @@ public class WalletCardUpiTest {
 
     @Test
     public void walletTransferWithOtp() throws Exception {
-        NPWallet wallet = requestOtp("9812300001", "150");
+        NPWallet wallet = requestOtp(AGENT, "9812300001", "150");
         Dialog otpDialog = ShadowDialog.getLatestDialog();
         String otp = otp("9812300001");
+        // another agent's OTP, asked for meanwhile, stays valid after this one is used and a new one asked for
+        requestOtp(OTHER_AGENT, "9812300004", "40");
+        Dialog otherDialog = ShadowDialog.getLatestDialog();
+        home();
         submitOtp(otpDialog, otp.equals("111111") ? "222222" : "111111");
         awaitUntil(() -> "Invalid OTP".equals(dialogMessage()));
 
         submitOtp(otpDialog, otp);
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Rs 150 sent to 9812300001. Transaction Id: WT"));
         assertEquals("", ((EditText) wallet.findViewById(R.id.npet_walletmobile)).getText().toString());
+        List<ArrayList<LedgerEntry>> ledgers = new ArrayList<>();
+        new LedgerFetcher(wallet, ResponseHandler.getMemberId(), "", ledgers::add, "", 1, "LEDGERID", "AMOUNT", "TYPE", "BALANCE",
+                "TRNDATE").fetchLedger("GetMemberLedger");
+        awaitUntil(() -> !ledgers.isEmpty());
+        assertEquals("150.00 Dr", ledgers.get(0).get(0).getAmount() + " " + ledgers.get(0).get(0).getType());
+
+        requestOtp(AGENT, "9812300005", "10");
+        home(OTHER_AGENT);
+        submitOtp(otherDialog, otp("9812300004"));
+        awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Rs 40 sent to 9812300004"));
+        home();
 
         type(wallet, R.id.npet_walletmobile, "981230000");
         type(wallet, R.id.npet_walletamount, "150");
@@ -118,7 +143,7 @@ public class WalletCardUpiTest {
 
     @Test
     public void walletReportListsTheTransfer() throws Exception {
-        requestOtp("9812300002", "75");
+        requestOtp(AGENT, "9812300002", "75");
         submitOtp(ShadowDialog.getLatestDialog(), otp("9812300002"));
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Rs 75 sent"));
         String id = dialogMessage().replaceAll(".*Transaction Id: ", "");

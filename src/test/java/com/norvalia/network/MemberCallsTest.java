@@ -68,6 +68,10 @@ public class MemberCallsTest {
         LedgerEntry entry = await(ledgers).get(0);
         assertEquals("120.00", entry.getAmount());
         assertEquals("Dr", entry.getType());
+        List<ArrayList<LedgerEntry>> later = new ArrayList<>();
+        new LedgerFetcher(screen, ResponseHandler.getMemberId(), "01/01/2031", later::add, "", 1, "LEDGERID", "AMOUNT", "TYPE",
+                "BALANCE", "TRNDATE").fetchLedger("GetMemberLedger");
+        assertEquals(0, await(later).size());
 
         List<ArrayList<TrnStatusItem>> statuses = new ArrayList<>();
         new TrnStatusRequest(screen, statuses::add, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(),
@@ -105,7 +109,7 @@ public class MemberCallsTest {
         new OutstandingFetcher(screen, outstanding::add, "", 1, "MEMBERNAME", "MEMBERCODE", "TRNDATE", "AMOUNT", "MOBILENO",
                 "FIRMNAME", "NOTE").fetchOutstanding("GetMemberOutstanding");
         assertEquals("R101", await(outstanding).get(0).getCode());
-        assertEquals("0.00", OutstandingFetcher.totalOutstanding);
+        assertEquals("1650.00", OutstandingFetcher.totalOutstanding);
 
         signInAs(RETAILER);
         List<ArrayList<TopupItem>> received = new ArrayList<>();
