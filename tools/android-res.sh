@@ -98,7 +98,7 @@ app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
 printf '%s\n' "${r_specs[@]}" | sort | awk -F: -v apprtxt="$out/R.txt" -v gen="$gen" -v tgen="$tgen" -v apppkg="$app_pkg" '
   function flush(   t, f) {
     if (pkg == "" || pkg == apppkg) return
-    f = (scope == "main" ? gen : tgen) "/" pkg; gsub(/\./, "/", f); system("mkdir -p " f); f = f "/R.java"
+    f = pkg; gsub(/\./, "/", f); f = (scope == "main" ? gen : tgen) "/" f; system("mkdir -p " f); f = f "/R.java"
     printf "package %s;\n\npublic final class R {\n  private R() {}\n", pkg > f
     for (t in body) printf "  public static final class %s {\n    private %s() {}\n%s  }\n", t, t, body[t] > f
     print "}" > f; close(f)
