@@ -77,8 +77,9 @@ public class WalletCardUpiTest {
         NPWallet wallet = open(NPWallet.class, tap(home, rows(home).get(2)));
         type(wallet, R.id.npet_walletmobile, mobile);
         type(wallet, R.id.npet_walletamount, amount);
+        Dialog before = ShadowDialog.getLatestDialog();
         wallet.findViewById(R.id.npaddmoney_btn).performClick();
-        awaitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.npet_wallotp) != null);
+        awaitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.npet_wallotp) != null);
         return wallet;
     }
 

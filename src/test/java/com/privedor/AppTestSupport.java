@@ -124,6 +124,9 @@ public final class AppTestSupport {
     public static Intent servicesIntent(String mobile) throws Exception {
         signInAs(mobile);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        // the started-for-result list is shared by all screens: drop what earlier ones left there
+        while (shadowOf(home).getNextStartedActivityForResult() != null) {
+        }
         ((GridView) home.findViewById(R.id.gridView1)).getChildAt(0).performClick();
         awaitUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         NPHomePage.NewsCache.INSTANCE.setEnabled(true);
