@@ -21,14 +21,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.model.LedgerEntry;
-import com.norvalia.model.ResponseHandler;
-import com.norvalia.network.LedgerFetcher;
+import com.norvalia.network.MemberCallsTest;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -123,11 +121,8 @@ public class WalletCardUpiTest {
         submitOtp(otpDialog, otp);
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Rs 150 sent to 9812300001. Transaction Id: WT"));
         assertEquals("", ((EditText) wallet.findViewById(R.id.npet_walletmobile)).getText().toString());
-        List<ArrayList<LedgerEntry>> ledgers = new ArrayList<>();
-        new LedgerFetcher(wallet, ResponseHandler.getMemberId(), "", ledgers::add, "", 1, "LEDGERID", "AMOUNT", "TYPE", "BALANCE",
-                "TRNDATE").fetchLedger("GetMemberLedger");
-        awaitUntil(() -> !ledgers.isEmpty());
-        assertEquals("150.00 Dr", ledgers.get(0).get(0).getAmount() + " " + ledgers.get(0).get(0).getType());
+        LedgerEntry transfer = MemberCallsTest.ledger(wallet, "").get(0);
+        assertEquals("150.00 Dr", transfer.getAmount() + " " + transfer.getType());
 
         requestOtp(AGENT, "9812300005", "10");
         home(OTHER_AGENT);

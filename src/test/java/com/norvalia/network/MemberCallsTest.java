@@ -42,6 +42,14 @@ public class MemberCallsTest {
         return ResponseHandler.getBalance();
     }
 
+    /** The signed-in member's own ledger from fromDate on ("" for all), as the ledger screen asks for it. */
+    public static ArrayList<LedgerEntry> ledger(Activity screen, String fromDate) throws Exception {
+        List<ArrayList<LedgerEntry>> answers = new ArrayList<>();
+        new LedgerFetcher(screen, ResponseHandler.getMemberId(), fromDate, answers::add, "", 1, "LEDGERID", "AMOUNT", "TYPE",
+                "BALANCE", "TRNDATE").fetchLedger("GetMemberLedger");
+        return await(answers);
+    }
+
     private static String recharge(Activity screen, double amount) throws Exception {
         List<String> answers = new ArrayList<>();
         new BalanceRequest(screen, answers::add, "11", amount, 1, "9898989898", "", "BALANCE", "CREDITLIMIT", true)
@@ -62,16 +70,10 @@ public class MemberCallsTest {
         assertEquals("Insufficient balance: Rs " + String.format(java.util.Locale.US, "%.2f", before - 120),
                 ResponseHandler.getStatusMessage());
 
-        List<ArrayList<LedgerEntry>> ledgers = new ArrayList<>();
-        new LedgerFetcher(screen, ResponseHandler.getMemberId(), "", ledgers::add, "", 1, "LEDGERID", "AMOUNT", "TYPE",
-                "BALANCE", "TRNDATE").fetchLedger("GetMemberLedger");
-        LedgerEntry entry = await(ledgers).get(0);
+        LedgerEntry entry = ledger(screen, "").get(0);
         assertEquals("120.00", entry.getAmount());
         assertEquals("Dr", entry.getType());
-        List<ArrayList<LedgerEntry>> later = new ArrayList<>();
-        new LedgerFetcher(screen, ResponseHandler.getMemberId(), "01/01/2031", later::add, "", 1, "LEDGERID", "AMOUNT", "TYPE",
-                "BALANCE", "TRNDATE").fetchLedger("GetMemberLedger");
-        assertEquals(0, await(later).size());
+        assertEquals(0, ledger(screen, "01/01/2031").size());
 
         List<ArrayList<TrnStatusItem>> statuses = new ArrayList<>();
         new TrnStatusRequest(screen, statuses::add, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(),
