@@ -172,20 +172,25 @@ final class UtilityOperations {
         return null;
     }
 
-    /** The amount paid: the amount options saved for this bill, else the amount field's value. */
+    /**
+     * The amount paid: the amount field's value, which must equal the total of the amount options
+     * saved for this bill, if any (0 when it does not).
+     */
     private static double amount(JSONObject state, JSONObject biller, String customer, Map<String, String> data) throws Exception {
+        double saved = -1;
         JSONObject requests = state.getJSONObject("billRequests");
         for (java.util.Iterator<String> it = requests.keys(); it.hasNext(); ) {
             JSONObject pending = requests.getJSONObject(it.next());
             if (pending.has("AMOUNT") && pending.getString("SERID").equals(biller.getString("SERID"))
                     && pending.getString("CUSTNO").equals(customer)) {
-                return pending.getDouble("AMOUNT");
+                saved = pending.getDouble("AMOUNT");
             }
         }
         for (JSONObject field : HostOperations.each(biller.getJSONArray("FIELDS"))) {
             if (field.getInt("ISAF") == 1) {
                 try {
-                    return Double.parseDouble(data.getOrDefault(field.getString("FLDID"), ""));
+                    double typed = Double.parseDouble(data.getOrDefault(field.getString("FLDID"), ""));
+                    return saved < 0 || saved == typed ? typed : 0;
                 } catch (NumberFormatException e) {
                     return 0;
                 }

@@ -11,6 +11,7 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.text.TextUtils
 import android.util.Log
 import android.widget.Button
 import android.widget.EditText
@@ -89,8 +90,8 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )
                 // The check returns Any, so the cast to Boolean is needed. If permission is
-                // missing, the request is made with code 1, and nothing shown here starts updates
-                // once it is granted.
+                // missing, the request is made with code 1, and onRequestPermissionsResult starts
+                // the updates once it is granted.
                 if (!(checkLocationPermissions(permissions) as Boolean)) {
                     ActivityCompat.requestPermissions(this, permissions, 1)
                 } else {
@@ -193,14 +194,14 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
 
     private fun requestPaymentInfo() {
 
-        // The body is built by plain string joining, so field text goes into the tags exactly as
-        // typed. LAT and LNG are empty if no fix was ever stored.
+        // The field text is HTML-encoded, so characters like < or & cannot break the tags. LAT and
+        // LNG are empty if no fix was ever stored.
         sendSoapRequest(
-            "<REQTYPE>NPWAIPCCBR</REQTYPE><CCN>" + cardNumberEdit!!.getText()
-                .toString() + "</CCN>" + "<CCNM>" + holderNameEdit!!.getText()
-                .toString() + "</CCNM>" + "<CMOBNO>" + mobileEdit!!.getText()
-                .toString() + "</CMOBNO>" + "<AMT>" + amountEdit!!.getText()
-                .toString() + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
+            "<REQTYPE>NPWAIPCCBR</REQTYPE><CCN>" + TextUtils.htmlEncode(cardNumberEdit!!.getText()
+                .toString()) + "</CCN>" + "<CCNM>" + TextUtils.htmlEncode(holderNameEdit!!.getText()
+                .toString()) + "</CCNM>" + "<CMOBNO>" + TextUtils.htmlEncode(mobileEdit!!.getText()
+                .toString()) + "</CMOBNO>" + "<AMT>" + TextUtils.htmlEncode(amountEdit!!.getText()
+                .toString()) + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
             , "NPWA_IPCCBillRequest",
             "AppService.asmx",
             this,
@@ -251,11 +252,11 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
 
     private fun submitPayment() {
         sendSoapRequest(
-            "<REQTYPE>NPWAIPCCBP</REQTYPE><CCN>" + cardNumberEdit!!.getText()
-                .toString() + "</CCN>" + "<CCNM>" + holderNameEdit!!.getText()
-                .toString() + "</CCNM>" + "<CMOBNO>" + mobileEdit!!.getText()
-                .toString() + "</CMOBNO>" + "<AMT>" + amountEdit!!.getText()
-                .toString() + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
+            "<REQTYPE>NPWAIPCCBP</REQTYPE><CCN>" + TextUtils.htmlEncode(cardNumberEdit!!.getText()
+                .toString()) + "</CCN>" + "<CCNM>" + TextUtils.htmlEncode(holderNameEdit!!.getText()
+                .toString()) + "</CCNM>" + "<CMOBNO>" + TextUtils.htmlEncode(mobileEdit!!.getText()
+                .toString()) + "</CMOBNO>" + "<AMT>" + TextUtils.htmlEncode(amountEdit!!.getText()
+                .toString()) + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
             , "NPWA_IPCCBillPayment",
             "AppService.asmx",
             this,
@@ -290,10 +291,10 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
 
 // Validates the form fields and requests the bill details when they are valid
 fun amountvalue(){
-    // A non-empty amount that is not an integer, such as "12.5", makes toInt throw here before any
-    // validation message appears.
+    // A non-empty amount that is not a whole number in Int range, such as "12.5", counts as 0 and
+    // gets the correct-amount message.
     if (amountEdit!!.getText().toString().length != 0) {
-        amountValue = amountEdit!!.getText().toString().toInt()
+        amountValue = amountEdit!!.getText().toString().toIntOrNull() ?: 0
     }
     if ((cardNumberEdit!!.getText().toString().length == 0)) {
         showAlertDialog(
@@ -375,6 +376,19 @@ fun amountvalue(){
         alertDialogBuilder.show()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            startLocationUpdates()
+        }
+    }
+
+    override fun onDestroy() {
+        // The updates requested in startLocationUpdates end with the screen.
+        locationManager?.removeUpdates(this)
+        super.onDestroy()
+    }
+
     override fun onFlushComplete(requestCode: Int) {
         super.onFlushComplete(requestCode)
     }
@@ -382,9 +396,12 @@ fun amountvalue(){
     override fun onLocationChanged(location: Location) {
         latitude = location.altitude
         latitude = location.latitude
-        // Only latitude is written back to the session here. Longitude and accuracy keep the
-        // values stored by startLocationUpdates.
-        AppSession.setAppVersion(latitude.toString())}
+        longitude = location.longitude
+        accuracy = location.accuracy.toDouble()
+        // The new fix goes to the same three session slots as in startLocationUpdates.
+        AppSession.setApiKey(longitude.toString())
+        AppSession.setAppVersion(latitude.toString())
+        AppSession.setAgentId(accuracy.toString())}
 
     override fun onLocationChanged(locations: List<Location>) {
         super.onLocationChanged(locations)

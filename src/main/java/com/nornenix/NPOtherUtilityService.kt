@@ -53,10 +53,9 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
     var pageName = ""
         private set
     override fun onBackPressed() {
-        super.onBackPressed()
         // With an open session, closing it on the server comes first and the result is returned to
-        // the caller once it answers; otherwise the category screen is started again with the same
-        // page name.
+        // the caller once it answers, which finishes the screen; otherwise the category screen is
+        // started again with the same page name.
         if (AppSession.enabled && AppSession.sessionId != "") {
             val data = "<REQTYPE>NPWASC</REQTYPE>"
             sendSoapRequest(data, "NPWA_SessionClose", "AppService.asmx", this, object : JsonCallback {
@@ -66,6 +65,7 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
                 }
             })
         } else {
+            super.onBackPressed()
             val intent = Intent(this, com.nornenix.NPUtilityCategory::class.java)
             intent.putExtra("pagenm", pageName)
             startActivity(intent)

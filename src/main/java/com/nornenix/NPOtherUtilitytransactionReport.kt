@@ -587,7 +587,8 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                                 detailRecord.count =
                                     cursor.getInt(cursor.getColumnIndex(report.dbHelper.ubServicesColumn))
 
-                                slist.add(detailRecord)
+                                // As in the startup load, only UB == 1 rows are offered.
+                                if (detailRecord.count == 1) slist.add(detailRecord)
                             } while (cursor.moveToNext())
 
                             if (slist.size > 0) {

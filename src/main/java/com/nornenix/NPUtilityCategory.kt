@@ -204,9 +204,8 @@ class NPUtilityCategory : MainActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // When a session is open, it is closed on the server first; the result is returned to the
-        // caller only after that reply arrives.
+        // caller, and the screen finished, only after that reply arrives.
         if (AppSession.enabled && AppSession.sessionId != "") {
             sendSoapRequest("<REQTYPE>NPWASC</REQTYPE>",
                 "NPWA_SessionClose", "AppService.asmx", this, object : JsonCallback {
@@ -216,6 +215,7 @@ class NPUtilityCategory : MainActivity() {
                     }
                 })
         } else {
+            super.onBackPressed()
             val intent = Intent(this, NPHomePage::class.java)
             startActivity(intent)
             overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right)

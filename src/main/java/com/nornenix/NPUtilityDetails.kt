@@ -196,6 +196,9 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
 
             when (stCode) {
                 0 -> {
+                    // fieldData still holds verify's "1" in the amount field; the form now holds
+                    // the chosen total, so it is read again.
+                    if (!collectAndValidateFields()) return
                     val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.appVersion}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
                     sendSoapRequest(soapRequest,"NPWA_UBBillPayment","AppService.asmx",this,object : JsonCallback {
                         override fun onJsonResponse(objectJson: JSONObject) {
@@ -770,8 +773,8 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
         try
         { // Creates a labelled spinner and populates it from the Master List web service
             // masterList and masterAdapter are single fields, so every master or choice field
-            // replaces them. Spinner lookups in the validators all read the list of the last
-            // spinner created.
+            // replaces them; each reply is put back on its own spinner's list and adapter below,
+            // and the validators read each spinner's own selected item.
             masterList = MasterList()
             val viewLabel = TextView(this)
             viewLabel.text = labelText
@@ -799,8 +802,12 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 val soapRequest = "<REQTYPE>NPWAUGML</REQTYPE><FID>$fieldId</FID>"
                 // The request is asynchronous, so the spinner is added empty and only filled once
                 // loadMasterOptions runs.
+                val list = masterList
+                val adapter = masterAdapter
                 sendSoapRequest(soapRequest,"NPWA_UBGetMasterList","AppService.asmx",this,object : JsonCallback {
                     override fun onJsonResponse(objectJson: JSONObject) {
+                        masterList = list
+                        masterAdapter = adapter
                         loadMasterOptions(objectJson)
                     }
                 })
@@ -865,7 +872,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                     }
                     stringBuilder.append(h.text)
                     stringBuilder.append("|")
-                    stringBuilder.append(masterList!!.getItem(spinner.getSelectedItemPosition()).getVal())
+                    stringBuilder.append((spinner.selectedItem as MDgs).getVal())
                 } else {
                     val field = tableLayout.findViewWithTag<EditText>("FIELD" + h.text)
                     if (fieldList!![a].isEnabled && field.getText().toString().length > 0) {
@@ -963,7 +970,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                     val spinner = tableLayout.findViewWithTag<Spinner>("spinner" + h.text)
                     stringBuilder.append(h.text)
                     stringBuilder.append("|")
-                    stringBuilder.append(masterList!!.getItem(spinner.getSelectedItemPosition()).getVal())
+                    stringBuilder.append((spinner.selectedItem as MDgs).getVal())
                 }
                 a++
                 stringBuilder.append("$")
@@ -1009,7 +1016,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
 
                     stringBuilder.append(h.text)
                     stringBuilder.append("|")
-                    stringBuilder.append(masterList!!.getItem(spinner.getSelectedItemPosition()).getVal())
+                    stringBuilder.append((spinner.selectedItem as MDgs).getVal())
                 } else {
                     val field = tableLayout.findViewWithTag<EditText>("FIELD" + h.text)
                     if (fieldList!![a].isEnabled && field.getText().toString().length == 0) {
@@ -1129,7 +1136,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 ) {
                     val spinner = layParent.findViewWithTag<Spinner>("spinner" + h.text)
                     stringBuilder.append(h.code).append(":")
-                        .append(masterList!!.getItem(spinner.getSelectedItemPosition()).getVal())
+                        .append((spinner.selectedItem as MDgs).getVal())
                 } else {
                     val field = layParent.findViewWithTag<View>("FIELD" + h.text) as EditText
                     stringBuilder.append(h.code).append(":").append(field.getText().toString())

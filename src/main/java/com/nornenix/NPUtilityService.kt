@@ -56,7 +56,6 @@ class NPUtilityService : MainActivity(){
      * started again with the same sertype and pagenm extras.
      */
     public override fun onBackPressed() {
-        super.onBackPressed()
         if(AppSession.enabled && AppSession.sessionId != "") {
 
             val serviceRequest = "<REQTYPE>NPWASC</REQTYPE>"
@@ -68,6 +67,7 @@ class NPUtilityService : MainActivity(){
                 }
             })
         }else {
+            super.onBackPressed()
             val backIntent = Intent(this, NPUtilityCategory::class.java)
             backIntent.putExtra("sertype", serviceType)
             backIntent.putExtra("pagenm", pageName)

@@ -206,8 +206,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                     detailrecord.trnId=smsCode
                     detailrecord.amount=cursor.getString(cursor.getColumnIndex(database.serviceModeColumn))
                     detailrecord.count=cursor.getInt(cursor.getColumnIndex(database.ubServicesColumn))
-                    // Only UB == 1 rows enter the list; the search watcher does not apply this
-                    // filter.
+                    // Only UB == 1 rows enter the list, here and in the search watcher.
                     if(detailrecord.count==1){
                         data.add(detailrecord)}
 
@@ -277,9 +276,8 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
                                 detailrecord.trnId=smsCode
                                 detailrecord.amount=cursor.getString(cursor.getColumnIndex(context.database.serviceModeColumn))
                                 detailrecord.count=cursor.getInt(cursor.getColumnIndex(context.database.ubServicesColumn))
-                                // Unlike the startup load, search results are not limited to UB ==
-                                // 1.
-                                data.add(detailrecord)
+                                // As in the startup load, only UB == 1 rows are offered.
+                                if (detailrecord.count == 1) data.add(detailrecord)
                             } while (cursor.moveToNext())
 
                             if(data.size>0){

@@ -64,6 +64,8 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
         // This WebView is created per receipt and is never attached to a layout. It exists only to
         // render the HTML for printing.
         val receiptView = WebView(context)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        webView = receiptView
         receiptView.webViewClient = object : WebViewClient() {
             // Printing starts only once the HTML has finished loading, so the print job sees the
             // rendered page, including the asset logo.

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -168,6 +169,25 @@ public class AepsTest {
 
         customer(aeps, POOR_CUSTOMER, "9823400009", "Bank of");
         assertEquals("Insufficient balance in the customer's account", withdraw(aeps, "1000"));
+    }
+
+    @Test
+    public void aBankSearchWithoutMatchesEmptiesTheList() throws Exception {
+        NPAeps aeps = open(NPAeps.class, tile(AGENT, 4));
+        AutoCompleteTextView banks = aeps.findViewById(R.id.bankList);
+        awaitUntil(() -> banks.getAdapter() != null);
+        banks.setText("State");
+        awaitUntil(() -> banks.getAdapter().getCount() > 0);
+        boolean[] told = {false};
+        banks.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        banks.setText("Zz");
+        awaitUntil(() -> told[0]);
+        assertEquals(0, banks.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.nornenix;
 
 import static com.privedor.AppTestSupport.awaitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornenix.model.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,17 @@ final class NpTestSupport {
         List<String> labels = new ArrayList<>();
         for (RecyclerView.ViewHolder row : rows) labels.add(((TextView) row.itemView.findViewById(R.id.item_text)).getText().toString());
         return labels;
+    }
+
+    /** Back with an open session: the screen stays until the server has closed it, then returns its result. */
+    static void backClosesTheSessionFirst(Activity screen) throws Exception {
+        AppSession.enabled = true;
+        AppSession.sessionId = "901";
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        awaitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        AppSession.enabled = false;
     }
 
     /** Taps a row and returns the screen it starts. */

@@ -1,6 +1,7 @@
 package com.nornenix;
 
 import static com.privedor.AppTestSupport.dialogMessage;
+import static com.nornenix.NpTestSupport.backClosesTheSessionFirst;
 import static com.nornenix.NpTestSupport.labels;
 import static com.nornenix.NpTestSupport.open;
 import static com.nornenix.NpTestSupport.rows;
@@ -8,17 +9,22 @@ import static com.nornenix.NpTestSupport.tap;
 import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.servicesIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornenix.model.AppSession;
 
@@ -27,6 +33,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,34 @@ public class UtilityPaymentTest {
     }
 
     @Test
+    public void theTickedAmountOptionIsPaidAndARecycledRowShowsItsOwnTick() throws Exception {
+        NPUtilityDetails details = biller(AGENT, 0);
+        field(details, "1").setText("5550001111");
+        details.findViewById(R.id.npverify_btn).performClick();
+        awaitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvchekbox) != null);
+        Dialog bill = ShadowDialog.getLatestDialog();
+        RecyclerView options = bill.findViewById(R.id.rvchekbox);
+        RecyclerView.ViewHolder row = options.getAdapter().onCreateViewHolder(options, 0);
+        options.getAdapter().onBindViewHolder(row, 0);
+        CheckBox tick = row.itemView.findViewById(R.id.chkamt);
+        tick.setChecked(true);
+        options.getAdapter().onBindViewHolder(row, 1);
+        assertFalse(tick.isChecked());
+
+        bill.findViewById(R.id.button4).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Payment of Rs 1200.00 to City Power Ltd successful."));
+    }
+
+    @Test
+    public void backWithAnOpenSessionWaitsForItsClose() throws Exception {
+        NPHomePage home = NPHomePageTest.openGrid(servicesIntent(AGENT));
+        backClosesTheSessionFirst(open(NPUtilityCategory.class, tap(home, rows(home).get(0))));
+        backClosesTheSessionFirst(billers(AGENT, 0));
+        backClosesTheSessionFirst(billers(AGENT, 1));
+    }
+
+    @Test
     public void anUnknownCustomerNumberIsRefused() throws Exception {
         NPUtilityDetails details = biller(AGENT, 0);
         field(details, "1").setText("9999999999");
@@ -104,9 +139,12 @@ public class UtilityPaymentTest {
     public void aTypedAmountWithAMasterListChoiceIsPaid() throws Exception {
         NPUtilityDetails details = biller(AGENT, 1);
         Spinner division = ((LinearLayout) details.findViewById(R.id.detail_container)).findViewWithTag("spinner4");
-        awaitUntil(() -> division.getCount() == 3);
+        Spinner connection = ((LinearLayout) details.findViewById(R.id.detail_container)).findViewWithTag("spinner18");
+        // each list reaches its own spinner
+        awaitUntil(() -> division.getCount() == 3 && connection.getCount() == 4);
         field(details, "3").setText("AC1001");
         division.setSelection(2);
+        connection.setSelection(1);
         field(details, "5").setText("300");
         details.findViewById(R.id.nprecharge_btn).performClick();
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Payment of Rs 300.00 to State Electricity Board successful."));

@@ -188,6 +188,22 @@ public class UtilityReportTest {
     }
 
     @Test
+    public void theOperatorSearchOffersOnlyBillServices() throws Exception {
+        MainActivity report = reportScreen(1);
+        // the services arrive from the stand-in; until then the dialog has no list
+        awaitUntil(() -> {
+            report.findViewById(R.id.txt_oprlist).performClick();
+            return ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_operator)).getAdapter() != null;
+        });
+        Dialog operators = ShadowDialog.getLatestDialog();
+        RecyclerView list = operators.findViewById(R.id.dialog_operator);
+        int bills = list.getAdapter().getItemCount();
+        // Palm Residency is no bill service (UB 0)
+        ((EditText) operators.findViewById(R.id.dialog_et_operator)).setText("Palm");
+        assertEquals(bills, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void otherUtilityReportListsTheOtherPayments() throws Exception {
         Intent list = search(reportScreen(1), "1/12/2026", "9/12/2026", 0);
         assertTrue(list.getComponent().getClassName().endsWith("NPOtherSerreport"));

@@ -7,26 +7,40 @@ import static com.nornenix.NpTestSupport.tap;
 import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.servicesIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvalia.model.LedgerEntry;
+import com.nornenix.adapter.CardReportAdapter;
+import com.nornenix.model.AppSession;
+import com.nornenix.model.ReportEntry;
 import com.norvalia.network.MemberCallsTest;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -34,7 +48,11 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,7 +175,7 @@ public class WalletCardUpiTest {
         NPHomePage home = home();
         NPIPCreditCardActivity cards = open(NPIPCreditCardActivity.class, tap(home, rows(home).get(3)));
         type(cards, R.id.np_etcreditcardno, card);
-        type(cards, R.id.np_etcredithname, "Asha Mehta");
+        type(cards, R.id.np_etcredithname, "Asha & Co");
         type(cards, R.id.np_etmobno, "9812300003");
         type(cards, R.id.np_etamount, amount);
         cards.findViewById(R.id.npcreditsubmit_btn).performClick();
@@ -174,6 +192,46 @@ public class WalletCardUpiTest {
 
         cardBill("43862812", "1200");
         assertEquals("Please enter a valid card number", dialogMessage());
+        cardBill("4386281234567890", "99999999999");
+        assertEquals("Please enter a correct amount", dialogMessage());
+    }
+
+    @Test
+    public void theCardScreenStartsLocationOnceAllowedKeepsEachFixAndStopsWhenClosed() throws Exception {
+        NPHomePage home = home();
+        Intent intent = tap(home, rows(home).get(3));
+        AppSession.appVersion = "";
+        AppSession.apiKey = "";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<NPIPCreditCardActivity> screen = Robolectric.buildActivity(NPIPCreditCardActivity.class, intent).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.get().onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("19.076", AppSession.appVersion);
+
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        Location moved = new Location(LocationManager.NETWORK_PROVIDER);
+        moved.setLatitude(18.52);
+        moved.setLongitude(73.85);
+        moved.setAccuracy(5f);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("18.52 73.85 5.0", AppSession.appVersion + " " + AppSession.apiKey + " " + AppSession.agentId);
+        screen.destroy();
+        assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(screen.get()));
+    }
+
+    @Test
+    public void aPendingCardPaymentShowsItsStatusInAVisibleColour() {
+        ReportEntry pending = new ReportEntry();
+        pending.setStatus("PENDING");
+        CardReportAdapter adapter = new CardReportAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(pending)));
+        CardReportAdapter.ReportViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(0xFF, Color.alpha(row.getStatus().getCurrentTextColor()));
     }
 
     @Test

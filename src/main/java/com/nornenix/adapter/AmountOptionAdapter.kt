@@ -35,6 +35,10 @@ class AmountOptionAdapter(private val context: Context, private val itemList: Ar
         var item=itemList[position]
         // For example, key "Basic" with value "100" is shown as "Basic", a newline, then " Rs100".
         holder.checkBox.text=(item.key+"\n Rs"+item.value)
+        // A recycled row shows this amount's own state; the old listener is dropped first so that
+        // setting it reports nothing.
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = amounts.contains(item.value)
         // Set click listener for checkbox
         holder.checkBox.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked)

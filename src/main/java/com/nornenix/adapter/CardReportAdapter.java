@@ -59,7 +59,7 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
       // The status colour is set only when one of these comparisons matches. Otherwise the colour
       // a recycled view already had stays.
       if (StringsKt.equals(data.getStatus(), "PENDING", true)) {
-         holder.getStatus().setTextColor(Color.parseColor("#0096ff00"));
+         holder.getStatus().setTextColor(Color.parseColor("#0096ff"));
       } else {
          if (StringsKt.equals(data.getStatus(), "SUCCESS", true)) {
             holder.getStatus().setTextColor(Color.rgb(0, 100, 0));

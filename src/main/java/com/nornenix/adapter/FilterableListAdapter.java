@@ -110,13 +110,12 @@ public class FilterableListAdapter extends ArrayAdapter<SimpleItem> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The visible list is cleared first, so a filter with no matches leaves the list
-            // empty.
+            // empty; the view is told either way.
             adapter.displayedItems.clear();
-            // notifyDataSetChanged is called only when there are matches.
             if (results != null && results.count > 0) {
                 adapter.displayedItems.addAll((ArrayList<SimpleItem>) results.values);
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
     }
 }
