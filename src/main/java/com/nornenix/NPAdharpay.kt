@@ -136,6 +136,8 @@ class NPAdharpay : MainActivity() {
         // This WebView is never attached to a layout. It exists only to render the receipt for
         // printing.
         val receiptView = WebView(this)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        webView = receiptView
         // The client must be set before loadDataWithBaseURL below. Otherwise onPageFinished would
         // not fire through it, and nothing would be printed.
         receiptView.webViewClient = object : WebViewClient() {
@@ -461,7 +463,7 @@ class NPAdharpay : MainActivity() {
      */
     private fun onConfirmClicked(view: View) {
         val amount =  amountInput.text.toString()
-        // An empty amount leaves amount2 at its previous value, which is 0 after a reset. Any
+        // An empty amount leaves amount2 at its previous value, so the checks below refuse it. Any
         // non-digit text makes toInt throw NumberFormatException.
         if (amount.isNotEmpty())
             amount2 = amountInput.text.toString().toInt()
@@ -486,6 +488,19 @@ class NPAdharpay : MainActivity() {
             }
             !findViewById<AppCompatCheckBox>(R.id.chkCustomerConsent).isChecked -> {
                 showAlertDialog(this,"Please Accept Customer Consent.",R.drawable.nperror)
+            }
+            // As on the AEPS screen: an amount above 0 and a chosen bank.
+            amount.isEmpty() -> {
+                showAlertDialog(this,resources.getString(R.string.npplsenteramnt),R.drawable.nperror)
+                amountInput.requestFocus()
+            }
+            amount2 <= 0 -> {
+                showAlertDialog(this,resources.getString(R.string.npplsentercrectamnt),R.drawable.nperror)
+                amountInput.requestFocus()
+            }
+            bankName == "" || bankId == 0L -> {
+                showAlertDialog(this,"Please Select Bank",R.drawable.nperror)
+                findViewById<AutoCompleteTextView>(R.id.bankList).requestFocus()
             }else ->
             try {
                 // Starting the INFO action through a chooser lets the user pick the RD service
@@ -1153,7 +1168,7 @@ class NPAdharpay : MainActivity() {
      * arrives. Otherwise the home page is opened.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
+        // With a session, finishWithResult ends the screen once the close reply arrives.
         if (AppSession.enabled && AppSession.sessionId != "") {
             val content = "<REQTYPE>NPWASC</REQTYPE>"
             sendSoapRequest(content, "NPWA_SessionClose", "AppService.asmx",this,
@@ -1164,6 +1179,7 @@ class NPAdharpay : MainActivity() {
                     }
                 })
         } else {
+            super.onBackPressed()
             startActivity(Intent(this, NPHomePage::class.java))
             overridePendingTransition(R.anim.pull_in_left,
                 R.anim.push_out_right)

@@ -92,7 +92,7 @@ class NPAeps : MainActivity() {
      * A value of 0 means no bank is selected. Every reset writes 0, and Confirm rejects a cash
      * withdrawal while bankIin is 0L.
      */
-    var bankIin: Long = 608112
+    var bankIin: Long = 0
     var bankName = ""
     var customerPidData = ""
     var agentPidData = ""
@@ -125,6 +125,8 @@ class NPAeps : MainActivity() {
      */
     private fun showHtmlPage(html: String) {
         val webView = WebView(this)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        this.webView = webView
         webView.webViewClient = object : WebViewClient() {
             // Returning false lets the WebView itself load any navigation instead of handing it to
             // another app.
@@ -167,6 +169,8 @@ class NPAeps : MainActivity() {
         netAmount: String, bankBalance: String
     ) {
         val webView = WebView(this)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        this.webView = webView
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 return false
@@ -990,7 +994,7 @@ class NPAeps : MainActivity() {
      * super.onBackPressed runs first in both cases.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
+        // With a session, finishWithResult ends the screen once the close reply arrives.
         if (AppSession.enabled == true && AppSession.sessionId != "") {
             val data = "<REQTYPE>NPWASC</REQTYPE>"
             sendSoapRequest(
@@ -1006,6 +1010,7 @@ class NPAeps : MainActivity() {
                 })
 
         } else {
+            super.onBackPressed()
             val intent = Intent(this, NPHomePage::class.java)
             startActivity(intent)
             overridePendingTransition(

@@ -574,9 +574,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With an active session, the SOAP session-close request runs first. Its response handler
-        // then calls finishSession, which returns a result and calls super.onBackPressed again.
+        // then calls finishSession, which returns a result and ends the screen.
         if (AppSession.isEnabled() && !Intrinsics.areEqual(AppSession.getSessionId(), "")) {
             sendSoapRequest("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this, new JsonCallback() {
                 @Override
@@ -589,6 +588,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
             return;
         }
         // Without a session, the home page is opened after the default back handling.
+        super.onBackPressed();
         startActivity(new Intent(this, NPHomePage.class));
         overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
     }

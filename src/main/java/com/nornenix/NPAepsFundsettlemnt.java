@@ -130,6 +130,9 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                 ((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).requestFocus();
                 return;
             }
+            // A submit always asks for the charge first, even after a settlement that failed in
+            // mode "9".
+            this$0.setMode("8");
             final JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("SSNID", AppSession.getUserName());
@@ -146,8 +149,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             String str = "&Method=" + this$0.mode + "&CData=" + cdata1;
             Intrinsics.checkNotNull(cdata1);
 
-            // The payload uses whatever mode is current. It is "8" here unless an earlier
-            // confirmed settlement never finished.
+            // The payload carries mode "8", the charge lookup.
             this$0.requestWithConfirm(str, cdata1);
         } catch (Exception e11) {
             e11.printStackTrace();

@@ -338,6 +338,7 @@ class NPEditeProfile : MainActivity() {
             }
             else {
                    // Without a session the home page is opened directly.
+                   super.onBackPressed()
                    startActivity(Intent(this@NPEditeProfile, NPHomePage::class.java))
                 overridePendingTransition(
                     AnimResources.pull_in_left,
@@ -417,8 +418,10 @@ class NPEditeProfile : MainActivity() {
                 }
                 setCameraPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 // storagePermission is set here, so the gallery path that needs it only works
-                // after this button has been tapped once.
-                storagePermission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // after this button has been tapped once. It is the permission that
+                // hasImagePermission checks from Android 13 on, the storage one before.
+                storagePermission = arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
                 // The bitmap_* fields are never assigned in this class, so these blocks do not
                 // run; a picked image is stored only as its encoded_* text, and a reopened dialog
@@ -639,7 +642,10 @@ class NPEditeProfile : MainActivity() {
             option
         ) { dialog, which ->
             when (which) {
-                0 -> {
+                // The camera needs its permission first; once granted, Camera is picked again.
+                0 -> if (!hasPermissions(this, arrayOf(Manifest.permission.CAMERA))) {
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
+                } else {
 
                     // The file built here is not passed to the camera intent.
                     val imagepath = File(
@@ -655,8 +661,8 @@ class NPEditeProfile : MainActivity() {
                 }
                 1 -> {
                     // Gallery access checks only READ_MEDIA_IMAGES; when it is not granted, the
-                    // request asks for storagePermission instead, which is set in the KYC button
-                    // handler and must be set before this runs or the lateinit throws.
+                    // request asks for storagePermission, which is set in the KYC button handler
+                    // and must be set before this runs or the lateinit throws.
                     val result= hasImagePermission()
 
                     if(!result){
@@ -1356,9 +1362,8 @@ class NPEditeProfile : MainActivity() {
     }
 
     override fun onBackPressed() {
-        // The default back handling runs first and finishes the screen, and then onBackPresseded
-        // may close the session or open the home page.
-        super.onBackPressed()
+        // onBackPresseded closes the session, and CloseSession then finishes the screen, or it
+        // finishes it at once and opens the home page.
         onBackPresseded()
     }
 }

@@ -476,15 +476,21 @@ class NPHomePage : MainActivity() {
                 null
             }
             if (errMsg != null) {
+                // The message goes back to the caller; the page cannot run without the value.
                 statusMessage = errMsg
-                onBackPressed()
+                exitWithResult()
+                return
             }
         }else{
             statusMessage="User exit from services"
+            // A first launch without the extras has no stored session to run with.
+            if (AppSession.userName == "" || AppSession.walletBalance == "") {
+                exitWithResult()
+                return
+            }
         }
-        // Color.parseColor throws IllegalArgumentException when the string is not a valid colour.
-        // That includes an empty string, which the check above only reports through onBackPressed
-        // and does not stop.
+        // Color.parseColor throws IllegalArgumentException when the string is not a valid colour;
+        // the checks above have returned before an empty one gets here.
         findViewById<LinearLayout>(R.id.npllcontainer).setBackgroundColor(Color.parseColor(AppSession.walletBalance))
 
         // There are three paths. Enabled with a service: fetch the menu so the chosen service can

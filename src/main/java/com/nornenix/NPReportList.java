@@ -170,10 +170,10 @@ public final class NPReportList extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With no enabled session or an empty session id there is nothing to close on the server,
         // so the home page is opened directly.
         if (!AppSession.isEnabled() || "".equals(AppSession.getSessionId())) {
+            super.onBackPressed();
             startActivity(new Intent(this, NPHomePage.class));
             overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
             return;

@@ -93,10 +93,10 @@ public final class NPSettingsList extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Without an enabled session or with an empty session id, no close request is sent and the
         // home page opens instead.
         if (!AppSession.isEnabled() || "".equals(AppSession.getSessionId())) {
+            super.onBackPressed();
             startActivity(new Intent(this, NPHomePage.class));
             overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
             return;

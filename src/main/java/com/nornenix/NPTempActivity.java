@@ -40,7 +40,6 @@ public final class NPTempActivity extends AppCompatActivity {
             }
             // The picked image is the crop's source.
             helper.outputUri = createImageUri;
-            helper.onCropError(createImageUri);
             helper.startCrop();
         } else if (requestCode == 69) {
             helper.onImageCropped(helper.createImageUri());

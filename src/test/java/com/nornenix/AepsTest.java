@@ -219,6 +219,18 @@ public class AepsTest {
         yes();
         assertTrue(pay.getBankStepPending());
         assertEquals(View.GONE, pay.findViewById(R.id.llbank).getVisibility());
+
+        // the next customer's Confirm, before an amount or a bank is given, is refused on screen
+        type(pay, R.id.npet_uid, CUSTOMER);
+        type(pay, R.id.npet_mobile, "9823400010");
+        select(pay, R.id.npserviceOption, 1);
+        pay.findViewById(R.id.npaepsaddmoney_btn).performClick();
+        device(pay);
+        pay.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals("Please enter the amount", dialogMessage());
+        type(pay, R.id.npet_walletamount, "250");
+        pay.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals("Please Select Bank", dialogMessage());
     }
 
     @Test
@@ -235,6 +247,14 @@ public class AepsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("1000", ((EditText) settle.findViewById(R.id.edt_npsettamt)).getText().toString());
+
+        // a settlement refused after its charge was shown: the next submit shows the charge again
+        settle.findViewById(R.id.btn_fundnpsettsumbit).performClick();
+        awaitUntil(() -> String.valueOf(dialogMessage()).contains("Charge : 5.00") && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        select(settle, R.id.sp_npbanklist, 0);
+        yes();
+        awaitUntil(() -> "Please select a registered bank".equals(dialogMessage()));
+        select(settle, R.id.sp_npbanklist, 1);
 
         settle.findViewById(R.id.btn_fundnpsettsumbit).performClick();
         awaitUntil(() -> String.valueOf(dialogMessage()).contains("Charge : 5.00") && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -151,6 +151,26 @@ public class NPHomePageTest {
     }
 
     @Test
+    public void aMissingExtraReturnsItsMessageInsteadOfOpening() throws Exception {
+        NPHomePage page = Robolectric.buildActivity(NPHomePage.class, servicesIntent(ALL_RIGHTS).putExtra("Colour", "")).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals("Please provide Colour", shadowOf(page).getResultIntent().getStringExtra("msg"));
+    }
+
+    @Test
+    public void backFromAServiceScreenWithAnOpenSessionWaitsForItsClose() throws Exception {
+        // AEPS, Aadhaar Pay, Reports, KYC, Settings; then AEPS for an agent who authenticates first
+        String[] agents = {ALL_RIGHTS, ALL_RIGHTS, ALL_RIGHTS, ALL_RIGHTS, ALL_RIGHTS, AUTH_FIRST};
+        int[] tiles = {4, 5, 9, 10, 13, 4};
+        for (int i = 0; i < tiles.length; i++) {
+            NPHomePage page = openGrid(servicesIntent(agents[i]));
+            Intent started = NpTestSupport.tap(page, rows(page).get(tiles[i]));
+            Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            NpTestSupport.backClosesTheSessionFirst(Robolectric.buildActivity(screen, started).setup().get());
+        }
+    }
+
+    @Test
     public void aServiceTypeOpensThatServiceDirectly() throws Exception {
         Intent intent = servicesIntent(ALL_RIGHTS).putExtra("Sertype", "901").putExtra("ATstatus", true);
         NPHomePage page = Robolectric.buildActivity(NPHomePage.class, intent).setup().get();

@@ -27,8 +27,7 @@ class ReceiptAdapter(
 ) :
     RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder>() {
     /**
-     * This field is reset to null after each print; the WebView that does the printing is a local
-     * in each load method.
+     * Holds the WebView a load method creates until it has printed, then is reset to null.
      */
     private var webView: WebView? = null
     private var context: Context?
@@ -60,6 +59,8 @@ class ReceiptAdapter(
         // Each call builds a fresh WebView from the stored context; context is non-null from
         // construction, so !! holds as long as nothing clears it.
         val webView = WebView(context!!)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        this.webView = webView
 
         // Printing is started from onPageFinished so the print adapter snapshots a fully rendered
         // page; printing right after loadDataWithBaseURL could capture an empty view.
@@ -127,6 +128,8 @@ class ReceiptAdapter(
         totalamount: String?
     ) {
         val webView = WebView(context!!)
+        // Held in the field until onPageFinished, so it is not collected while loading.
+        this.webView = webView
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -151,7 +154,9 @@ class ReceiptAdapter(
         view += transactionType
         view += "</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Transaction Date</td><td class=\"auto-style2\">:</td><td id=\"txtTrnDate\">"
         view += transactionDate
-        view += "</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer No</td><td class=\"auto-style2\">:</td ><td id=\"txtMobileNo\" colspan=\"1\">"
+        view += "</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Bank Name</td><td class=\"auto-style2\">:</td><td id=\"txtBankName\" colspan=\"1\">"
+        view += bankname
+        view += "</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Customer No</td><td class=\"auto-style2\">:</td ><td id=\"txtMobileNo\" colspan=\"1\">"
         view += mobileno
         view += "</td></tr><tr><td colspan=\"4\"><hr style=\"height: -12px\" /></td></tr><tr><td class=\"newStyle2\" colspan=\"1\" style=\"font-family:5px;\">Card No</td><td class=\"auto-style2\">:</td><td id=\"txtAadhaarNo\" colspan=\"1\">"
         view += cardno
