@@ -635,7 +635,10 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
     @Override
     protected void onDestroy() {
-
+        // The updates fetchLastLocation asked for end with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 

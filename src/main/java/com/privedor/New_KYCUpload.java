@@ -105,9 +105,10 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
         // the user taps an image.
         requestMediaPermissions();
         // Used only by requestStoragePermission under request code 200, which
-        // onRequestPermissionsResult answers by opening the gallery; it is the permission that
-        // hasImagePermission checks.
-        storagePermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        // onRequestPermissionsResult answers by opening the gallery; from Android 13 on it is the
+        // permission that hasImagePermission checks, before that the storage one.
+        storagePermissions = new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         panNumberField = (EditText) findViewById(R.id.proof_pancard_no);
         aadhaarNumberField = (EditText) findViewById(R.id.proof_aadhaarcard_no);
@@ -1368,10 +1369,11 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                             Manifest.permission.CAMERA
                     };
 
-                    // The camera intent is launched right away, without waiting for this
-                    // permission answer.
+                    // Without the permission it is asked for, and Camera is picked again once it is
+                    // granted.
                     if (!BasePage.hasPermissions(New_KYCUpload.this, CameraPERMISSIONS)) {
                         ActivityCompat.requestPermissions(New_KYCUpload.this, CameraPERMISSIONS, 1);
+                        return;
                     }
                     // This file is never passed to the intent, so the capture returns only a
                     // thumbnail in the "data" extra.

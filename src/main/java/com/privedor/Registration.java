@@ -400,7 +400,7 @@ public class Registration extends BaseActivity {
                     registerButton.setEnabled(true);
                     BasePage.showMessage(Registration.this, "Please Select Scheme", R.drawable.error);
                     schemeSpinner.requestFocus();
-                } else if (!schemeVisible && stateSpinner.getSelectedItemPosition() < 0) {
+                } else if (stateSpinner.getSelectedItemPosition() < 0) {
                     stateSpinner.requestFocus();
                     BasePage.showMessage(Registration.this, "Please Select State", R.drawable.error);
                     registerButton.setEnabled(true);

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,8 +169,10 @@ public class HomePageTest {
     }
 
     @Test
-    public void aLocationUpdateStoresTheWholePosition() throws Exception {
-        HomePage home = open(RETAILER);
+    public void aLocationUpdateStoresTheWholePositionAndTheUpdatesEndWithTheScreen() throws Exception {
+        signInAs(RETAILER);
+        ActivityController<HomePage> screen = Robolectric.buildActivity(HomePage.class).setup();
+        HomePage home = screen.get();
         Location moved = new Location("gps");
         moved.setLatitude(12.5);
         moved.setLongitude(77.25);
@@ -177,5 +181,10 @@ public class HomePageTest {
         assertEquals("12.5", ResponseHandler.getLatitude());
         assertEquals("77.25", ResponseHandler.getLongitude());
         assertEquals("5.0", ResponseHandler.getAccuracy());
+
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().contains(home));
+        screen.destroy();
+        assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(home));
     }
 }

@@ -5,6 +5,7 @@ import static com.privedor.AppTestSupport.dialogMessage;
 import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,14 @@ public class KycUploadTest {
     public void kycUploadSendsThePanNumberAndImagesAndResetsThePreviews() throws Exception {
         New_KYCUpload kyc = openKyc(RETAILER);
         assertEquals(View.GONE, kyc.findViewById(R.id.memberLayou).getVisibility());
+
+        // the camera waits for its permission
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        pickFrom(kyc, R.id.proof_shop_image, 0);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(kyc).getLastRequestedPermission().requestedPermissions[0]);
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(kyc).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         // the gallery asks for the image permission it checks, and opens once it is granted

@@ -91,5 +91,12 @@ public class RegistrationTest {
         form.findViewById(R.id.btnRegister).performClick();
         awaitUntil(() -> "Mobile number 9876543210 is already registered".equals(dialogMessage()));
         assertTrue(form.findViewById(R.id.btnRegister).isEnabled());
+
+        // no state stored, while the scheme list is shown
+        form.stateList.clear();
+        form.populateStateSpinner();
+        fill(form, "9811122244");
+        form.findViewById(R.id.btnRegister).performClick();
+        assertEquals("Please Select State", dialogMessage());
     }
 }
