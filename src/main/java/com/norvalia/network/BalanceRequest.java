@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 /**
  * Builds one of several SOAP operations chosen by request type, sends it, and stores balance,
- * credit limit and OS status in ResponseHandler. Fields are static and shared across instances.
+ * credit limit and OS status in ResponseHandler. Each request keeps its own type, keys and body.
  */
 public class BalanceRequest {
 
     private Context context;
-    private static String userId,mobileNumber,requestRef,balanceKey,creditKey;
+    private String userId,mobileNumber,requestRef,balanceKey,creditKey;
     private int quantity;
     private double amountValue;
     private NewsCallback listener;
@@ -37,7 +37,7 @@ public class BalanceRequest {
     /**
      * opStatusKey is fixed to "OS"; every successful reply must include it or parsing fails.
      */
-    private static String requestXml, soapBody,opStatus, requestType,opStatusKey="OS";
+    private String requestXml, soapBody,opStatus, requestType,opStatusKey="OS";
     private static String balance="", creditLimit;
     BasePage basePage;
     private JSONObject rootJson;
@@ -71,13 +71,15 @@ public class BalanceRequest {
                 public void onResponse(String response) {
 
                     Log.d("101", response);
-                    AppController.getInstance().getRequestQueue().cancelAll("Balance_Req");
 
                     responseText = response;
 
-                    // An empty reply returns early and leaves the progress dialog open.
-                    if(responseText == null || responseText.isEmpty())
+                    // An empty reply is reported like any unreadable one.
+                    if(responseText == null || responseText.isEmpty()) {
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context,"101  " +context.getResources().getString(R.string.error_occured), R.drawable.error);
                         return;
+                    }
 
                     try {
 
@@ -178,8 +180,8 @@ public class BalanceRequest {
     protected void buildRequest()
     {
 
-        // An unknown request type matches no case and leaves the requestXml from the previous call
-        // in place, since it is static.
+        // An unknown request type matches no case and leaves the requestXml from this request's
+        // previous call in place.
         switch (requestType) {
 
             case "GetBalance":

@@ -28,16 +28,16 @@ public class ChatRequest {
     private Context appContext;
     BasePage basePage;
     NewsCallback callback;
-    public static String statusCode = "", requestBody, responseBody = "";
-    public static String requestType;
-    public static String encodedInput;
-    public static String chatParam;
-    public static String replyMessage;
+    public String statusCode = "", requestBody, responseBody = "";
+    public String requestType;
+    public String encodedInput;
+    public String chatParam;
+    public String replyMessage;
 
     LoadingHelper loadingHelper;
 
     /**
-     * chatInput goes into a static field, so concurrent ChatRequest instances share it.
+     * Each ChatRequest keeps its own chatInput, mode and body.
      */
     public ChatRequest(Context context, NewsCallback callback, String chatInput) {
         appContext = context;
@@ -47,8 +47,7 @@ public class ChatRequest {
 
     protected void sendRequest() {
         // Only "WhatsAppRequest" fills encodedInput. Any other mode reuses the value left in the
-        // static field from an earlier call, and a null mode throws NullPointerException on the
-        // switch.
+        // field from an earlier call, and a null mode throws NullPointerException on the switch.
         switch (requestType) {
             case "WhatsAppRequest":
                 encodedInput = ServiceUtils.getWhatsAppRequest(chatParam);
@@ -64,7 +63,6 @@ public class ChatRequest {
                         @Override
                         public void onResponse(String response) {
                             Log.d("621", response);
-                            AppController.getInstance().getRequestQueue().cancelAll("Chat_Req");
                             responseBody = response;
                             if (response != null && !response.isEmpty()) {
 
@@ -101,6 +99,10 @@ public class ChatRequest {
                                     BasePage.closeProgressDialog();
                                     BasePage.showMessage(appContext, "621  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                // An empty reply is reported like any unreadable one.
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage(appContext, "621  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },

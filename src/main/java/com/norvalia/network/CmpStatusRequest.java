@@ -32,28 +32,27 @@ public class CmpStatusRequest {
     Object messageObject;
     JSONObject rootJson, mrResponse;
 
-    public static String encodedParams, requestBody,
+    public String encodedParams, requestBody,
             responseBody = "";
 
-    public static String replyKey = "REPLY",
+    public String replyKey = "REPLY",
             codeKey,
             nameKey,
             valueKey,
             itemCode, itemName, itemValue, itemDetail, itemText,
             itemReply;
 
-    public static ArrayList<CmpStatusItem> resultList;
+    public ArrayList<CmpStatusItem> resultList;
     public CmpStatusItem item;
 
-    public static String userName = "", mpin = "";
-    public static String pageTitle;
+    public String userName = "", mpin = "";
+    public String pageTitle;
     CmpStatusCallback listener;
-    public static String detailKey;
-    public static String textKey;
+    public String detailKey;
+    public String textKey;
 
     /**
-     * The credentials and key names go into static fields, so they are shared by every instance
-     * and the last constructor call wins.
+     * Each request keeps its own credentials and key names.
      */
     public CmpStatusRequest(Context context, String userName, String mpin, CmpStatusCallback listener,String codeKey, String nameKey, String valueKey, String detailKey, String textKey) {
         appContext = context;
@@ -85,9 +84,6 @@ public class CmpStatusRequest {
                         @Override
                         public void onResponse(String response) {
                             Log.d("921", response);
-                            // Cancels any other request still queued under the same tag, so only
-                            // one status call stays in flight.
-                            AppController.getInstance().getRequestQueue().cancelAll("CmpStatus_Req");
                             responseBody = response;
                             if (response != null && !response.isEmpty()) {
                                 try {
@@ -135,9 +131,6 @@ public class CmpStatusRequest {
                                             item.setText(itemText);
                                             item.setReply(itemReply);
 
-                                            // resultList is static and is rebuilt by execute. A
-                                            // second CmpStatusRequest started before this reply
-                                            // arrives replaces the list this callback adds to.
                                             resultList.add(item);
                                         }
 
@@ -186,6 +179,10 @@ public class CmpStatusRequest {
                                 }
 
 
+                            } else {
+                                // An empty reply is reported like any unreadable one.
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage(appContext, "921  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },
@@ -227,7 +224,7 @@ public class CmpStatusRequest {
 
     /**
      * The progress dialog opens here. Every path through the response and error listeners closes
-     * it, except a null or empty response, which leaves it open.
+     * it.
      */
     public void execute(String ptitle) {
 

@@ -33,8 +33,8 @@ public class GroupListRequest {
     BasePage basePage;
     ItemListCallback callback;
     LoadingHelper loadingHelper;
-    public static String requestXml, requestBody, responseBody = "";
-    public static String requestType;
+    public String requestXml, requestBody, responseBody = "";
+    public String requestType;
     ListItem groupItem;
 
 
@@ -44,13 +44,12 @@ public class GroupListRequest {
     JSONObject rootJson, mrResponse;
 
 
-    public static String idKey;
-    public static String nameKey;
-    public static String nameValue, idValue;
+    public String idKey;
+    public String nameKey;
+    public String nameValue, idValue;
 
     /**
-     * The key names are static, so the last GroupListRequest built decides which fields every
-     * instance reads.
+     * Each GroupListRequest reads the fields its own key names give.
      */
     public GroupListRequest(Context context, ItemListCallback callback, String idKey,String nameKey) {
         appContext = context;
@@ -67,7 +66,6 @@ public class GroupListRequest {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            AppController.getInstance().getRequestQueue().cancelAll("GroupList_Req");
                             responseBody = response;
                             if (response != null && !response.isEmpty()) {
 
@@ -89,11 +87,6 @@ public class GroupListRequest {
                                     // STCODE is "0". On any other code the cached groups stay and
                                     // the callback gets an empty list.
                                     if (code.equals("0")) { // data found
-
-                                        // The clear comes before parsing. If a row fails to parse
-                                        // afterwards, the table stays empty and the callback is
-                                        // not called.
-                                        loadingHelper.clearTable(LoadingHelper.groupTable);
 
                                         if (messageObject instanceof JSONArray) {
                                             JSONArray jsonArray = mrResponse.getJSONArray("STMSG");
@@ -124,20 +117,28 @@ public class GroupListRequest {
                                             groupList.add(groupItem);
                                         }
 
-                                        // All parsed groups are inserted together under the
-                                        // current user id once parsing finishes.
+                                        // The clear waits until every row has parsed, so a row
+                                        // that fails keeps the cached groups. All parsed groups
+                                        // are inserted together under the current user id.
+                                        loadingHelper.clearTable(LoadingHelper.groupTable);
                                         loadingHelper.insertGroupList(LoadingHelper.groupTable,ResponseHandler.getMemberId(), groupList);
                                     }
                                     callback.onListLoaded(groupList);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
+                                    BasePage.closeProgressDialog();
+                                    BasePage.showMessage(appContext, "201  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                     Crashlytics.logException(ex);
                                     BasePage.closeProgressDialog();
                                     BasePage.showMessage(appContext, "201  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
+                            } else {
+                                // An empty reply is reported like any unreadable one.
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage(appContext, "201  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },
@@ -174,9 +175,8 @@ public class GroupListRequest {
     }
 
     /**
-     * The request body is built in the static requestBody field before the request is queued.
-     * getBody reads that field when the request is sent, so a later GroupListRequest can change
-     * what is sent.
+     * The request body is built in this request's requestBody field before the request is queued;
+     * getBody reads it when the request is sent.
      */
     protected void prepare() {
         requestXml = ServiceUtils.getGroupListRequest();

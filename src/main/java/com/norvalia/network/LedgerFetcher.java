@@ -22,16 +22,15 @@ import org.json.JSONObject;
 
 /**
  * Builds a SOAP ledger request, unwraps the JSON carried inside the reply and hands a list of
- * LedgerEntry objects to the listener. Most fields are static, so every instance shares them and
- * the latest request or reply overwrites them.
+ * LedgerEntry objects to the listener. Each fetcher keeps its own request, keys and list.
  */
 public class LedgerFetcher
 {
 	private Context context;
 	com.norvalia.callback.LedgerCallback listener;
-	public static String response = "", memberId, fromDate, requestXml,ledgerAmount,entryValue, entryType, entryDate, entryId;
-	public static String requestBody, token, requestType, amountKey, typeKey, valueKey, dateKey, idKey;
-	public static ArrayList<com.norvalia.model.LedgerEntry> ledgerList;
+	public String response = "", memberId, fromDate, requestXml,ledgerAmount,entryValue, entryType, entryDate, entryId;
+	public String requestBody, token, requestType, amountKey, typeKey, valueKey, dateKey, idKey;
+	public ArrayList<com.norvalia.model.LedgerEntry> ledgerList;
 	public com.norvalia.model.LedgerEntry ledgerItem = null;
 	BasePage basePage;
 	Object messageValue;
@@ -40,8 +39,7 @@ public class LedgerFetcher
 
 	/**
 	 * The mckey arguments are the JSON field names read from each entry, so the same parser serves
-	 * both ledger request types. Because the target fields are static, this constructor also
-	 * changes them for every other instance.
+	 * both ledger request types.
 	 */
 	public LedgerFetcher(Context context, String memberId, String fromDate, com.norvalia.callback.LedgerCallback listener, String token, int pageindex, String mckeyId, String mckeyAmount, String mckeyType, String mckeyValue, String mckeyDate) {
 		this.context = context;
@@ -81,14 +79,14 @@ public class LedgerFetcher
 
 					String responseCode = "231";
 					Log.d(responseCode, responses);
-					// Cancels anything else queued under the same tag as soon as a reply arrives.
-					AppController.getInstance().getRequestQueue().cancelAll("ledger_Req");
 
 					response = responses;
-					// An empty or null reply ends here, with no callback and no dialog dismissal.
+					// An empty or null reply is reported like any unreadable one.
 					if (response == null || response.isEmpty())
 					{
-
+						BasePage.closeProgressDialog();
+						BasePage.showMessage(context,
+								"231  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					}
 					else {
 
@@ -231,8 +229,8 @@ public class LedgerFetcher
 
 
 	/**
-	 * Entry point: type chooses the SOAP operation. A fresh list replaces the shared static one
-	 * before the request goes out, so an earlier caller's list is not cleared.
+	 * Entry point: type chooses the SOAP operation. A fresh list is made before the request goes
+	 * out.
 	 */
 	public void fetchLedger(String type) {
 		this.requestType = type;

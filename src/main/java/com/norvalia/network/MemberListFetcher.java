@@ -21,15 +21,15 @@ import org.json.JSONObject;
 
 /**
  * Fetches the member list over SOAP, caches it in the MEMBER_TABLE database table and returns it
- * to the listener. The key fields are static and are shared by every instance.
+ * to the listener. Each fetcher keeps its own key fields and request.
  */
 public class MemberListFetcher
 {
 	private Context context;
 	com.norvalia.callback.MemberListCallback listener;
-	public static String response = "", keyC, entryName, entryPhone, entryCode, entryStatus, entryAddress, entryId, entryEmail,
+	public String response = "", keyC, entryName, entryPhone, entryCode, entryStatus, entryAddress, entryId, entryEmail,
 	 nameKey, codeKey, statusKey, addressKey, idKey, emailKey, keyA, keyB;
-	public static String requestBody,requestXml, token;
+	public String requestBody,requestXml, token;
 	public ArrayList<com.norvalia.model.MemberEntry> memberList = null;
 	public com.norvalia.model.MemberEntry memberItem;
 	BasePage basePage;
@@ -56,9 +56,6 @@ public class MemberListFetcher
 
 	protected void sendRequest()
 	{
-		// The cached table is emptied before the request is sent. If the request fails, the table
-		// stays empty.
-		helper.clearTable(LoadingHelper.MEMBER_TABLE);
 		requestXml = com.norvalia.ServiceUtils.getMemberListXml();
 		// The value passed to fetchMemberList goes into the envelope here as its second argument.
 		requestBody = BasePage.buildSoapRequest(requestXml, token);
@@ -70,14 +67,14 @@ public class MemberListFetcher
 				@Override
 				public void onResponse(String responseCode) {
 
-					AppController.getInstance().getRequestQueue().cancelAll("MList_Req");
-
 					response = responseCode;
-					// An empty reply returns without calling the listener and without refilling
-					// the table.
+					// An empty reply is reported like any unreadable one, and the cached table
+					// stays as it was.
 					if (response == null || response.isEmpty())
 					{
-
+						BasePage.closeProgressDialog();
+						BasePage.showMessage(context,
+										"221  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					}
 					else {
 
@@ -117,8 +114,8 @@ public class MemberListFetcher
 										entryEmail = childJSONObject.getString(emailKey);
 
 										// Every getString throws when its key is missing, so one
-										// bad member makes the whole list fail and the table stay
-										// cleared.
+										// bad member makes the whole list fail and the cached
+										// table stay as it was.
 										keyC = childJSONObject.getString(keyB);
 
 										memberItem = new com.norvalia.model.MemberEntry();
@@ -167,8 +164,9 @@ public class MemberListFetcher
 								String statusMessage = responseRoot.getString("STMSG");
 								com.norvalia.model.ResponseHandler.setStatusMessage(statusMessage);
 							}
-							// The database is written before the listener runs, so the callback
-							// sees the table already refilled.
+							// The cached table is emptied only now that the reply has parsed, and
+							// written before the listener runs, so the callback sees it refilled.
+							helper.clearTable(LoadingHelper.MEMBER_TABLE);
 							helper.insertMemberList(LoadingHelper.MEMBER_TABLE,memberList);
 							listener.onResult(memberList);
 						}catch (Exception e)

@@ -45,7 +45,6 @@ public class MemberRegistrationRequest
 
 			@Override
 			public void onResponse(String response) {
-				AppController.getInstance().getRequestQueue().cancelAll("MReg_Req");
 				BasePage.closeProgressDialog();
 				try {
 					JSONObject responseRoot = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1)).getJSONObject("MRRESP");

@@ -20,15 +20,15 @@ import org.json.JSONObject;
 
 /**
  * Fetches news items and passes them to the callback as a single string, each item followed by
- * "..". Each item is also added to the static newsList.
+ * "..". Each item is also added to the fetcher's newsList.
  */
 public class NewsFetcher
 {
 	Context context;
 	com.norvalia.callback.NewsCallback callback;
-	public static ArrayList<String> newsList;
-	static String response = "";
-	static String requestXml, newsParam, statusCode, requestBody, newsId, newsText;
+	public ArrayList<String> newsList;
+	String response = "";
+	String requestXml, newsParam, statusCode, requestBody, newsId, newsText;
 	BasePage basePage;
 	Object jsonValue;
 	StringBuilder newsBuilder;
@@ -49,12 +49,13 @@ public class NewsFetcher
 				@Override
 				public void onResponse(String responses) {
 
-					AppController.getInstance().getRequestQueue().cancelAll("News_Req");
-
 					response = responses;
+					// An empty reply is reported like any unreadable one.
 					if (response == null || response.isEmpty())
 					{
-
+						BasePage.closeProgressDialog();
+						BasePage.showMessage(context,
+								"321  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					}
 					else {
 

@@ -29,30 +29,29 @@ public class OnlineDetailRequest {
     private Context appContext;
     BasePage basePage;
 
-    public static String encodedParams, requestXml,pageTitle,
+    public String encodedParams, requestXml,pageTitle,
             responseBody = "";
 
     JSONObject rootJson, mrResponse;
 
-    public static ArrayList<OnlineDetailItem> itemList;
+    public ArrayList<OnlineDetailItem> itemList;
 
     Object messageObject;
    public OnlineDetailItem item;
 
     public static String itemName, itemDate, itemAmount,itemRate,itemPriority, itemCode, itemStatus, itemType,itemDetail,drawableName,priorityCode,priorityCodeKey="OPRI";
 
-    public static String codeKey;
-    public static String nameKey;
-    public static String dateKey;
-    public static String amountKey;
-    public static String statusKey;
-    public static String typeKey,priorityKey,detailKey,rateKey;
+    public String codeKey;
+    public String nameKey;
+    public String dateKey;
+    public String amountKey;
+    public String statusKey;
+    public String typeKey,priorityKey,detailKey,rateKey;
 
     OnlineDetailCallback listener;
 
     /**
-     * idKey is accepted but never stored. All key names are written to static fields that every
-     * instance shares.
+     * idKey is accepted but never stored. Each request keeps its own key names.
      */
     public OnlineDetailRequest(Context context, OnlineDetailCallback listener,String codeKey,String amountKey,String dateKey,String statusKey,String typeKey,String nameKey,String detailKey,String idKey, String rateKey,String priorityKey) {
         appContext = context;
@@ -77,8 +76,7 @@ public class OnlineDetailRequest {
      */
     protected void sendRequest() {
         encodedParams = ServiceUtils.getOnlineDetailRequest();
-        // getBody reads this static field when Volley sends the request, so a newer
-        // OnlineDetailRequest may replace the body first.
+        // getBody reads this request's field when Volley sends the request.
         requestXml = BasePage.buildSoapRequest(encodedParams, pageTitle);
 
         try {
@@ -89,9 +87,6 @@ public class OnlineDetailRequest {
                         @Override
                         public void onResponse(String response) {
                             Log.d("941", response);
-                            // Cancels other requests still queued under this tag once a reply has
-                            // arrived.
-                            AppController.getInstance().getRequestQueue().cancelAll("OnlineDetail_Req");
                             responseBody = response;
                             if (response != null && !response.isEmpty()) {
 
@@ -258,6 +253,10 @@ public class OnlineDetailRequest {
                                 }
 
 
+                            } else {
+                                // An empty reply is reported like any unreadable one.
+                                BasePage.closeProgressDialog();
+                                BasePage.showMessage(appContext, "941  " + appContext.getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         }
                     },
@@ -299,12 +298,11 @@ public class OnlineDetailRequest {
         pageTitle =ptitle;
 
         basePage = new BasePage();
-        // The static itemList is replaced on every execute, which drops the list an older pending
-        // reply would have filled. The clear() right after it has no effect.
+        // Each execute makes its own itemList. The clear() right after it has no effect.
         itemList = new ArrayList<OnlineDetailItem>();
         itemList.clear();
-        // The dialog opened here is closed by the success, parse-error and network-error paths. A
-        // null or empty response leaves it open.
+        // The dialog opened here is closed by the success, empty, parse-error and network-error
+        // paths.
         basePage.showProgressDialog(appContext);
 
         sendRequest();

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches a page of member outstanding entries over SOAP, records the overall total in the static
- * totalOutstanding and hands the list to the listener. Most state is static and shared across
- * instances.
+ * totalOutstanding and hands the list to the listener. The rest of the state is the fetcher's
+ * own.
  */
 public class OutstandingFetcher
 {
@@ -33,12 +33,12 @@ public class OutstandingFetcher
 	/**
 	 * balanceKey is fixed at "BAL", unlike the other field names, which come from the constructor.
 	 */
-	private static String response = "", fromDate, requestXml, nameKey, codeKey, dateKey, amountKey, keyA,
+	private String response = "", fromDate, requestXml, nameKey, codeKey, dateKey, amountKey, keyA,
 			 balanceKey = "BAL", keyB, keyC, entryName, entryCode, entryDate, entryAmount, entryType, entryRef, balance, entryNote;
 
-	private static String statusCode;
-	private static String requestBody,paramY;
-	public static ArrayList<com.norvalia.model.OutstandingEntry> outstandingList;
+	private String statusCode;
+	private String requestBody,paramY;
+	public ArrayList<com.norvalia.model.OutstandingEntry> outstandingList;
 	private com.norvalia.model.OutstandingEntry outstandingItem;
 	BasePage basePage;
 	Object messageValue;
@@ -83,14 +83,14 @@ public class OutstandingFetcher
 
 					String responseCode = "331";
 					Log.d(responseCode, responses);
-					AppController.getInstance().getRequestQueue().cancelAll("MO_Req");
 
 					response = responses;
-					// An empty or null reply returns without a callback and leaves the progress
-					// dialog open.
+					// An empty or null reply is reported like any unreadable one.
 					if (response == null || response.isEmpty())
 					{
-
+						BasePage.closeProgressDialog();
+						BasePage.showMessage(context,
+								"331  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					}
 					else {
 
@@ -249,8 +249,7 @@ public class OutstandingFetcher
 
 
 	/**
-	 * Entry point: it replaces the shared static list, shows the progress dialog and sends the
-	 * request.
+	 * Entry point: it makes this fetcher's list, shows the progress dialog and sends the request.
 	 */
 	public void fetchOutstanding(String type) {
 		this.fromDate = type;

@@ -53,8 +53,10 @@ public class PatternListRequest
 
 			@Override
 			public void onResponse(String response) {
-				AppController.getInstance().getRequestQueue().cancelAll("PList_Req");
+				// An empty reply is reported like any unreadable one.
 				if (response == null || response.isEmpty()) {
+					BasePage.closeProgressDialog();
+					BasePage.showMessage(context, "251  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					return;
 				}
 				try {

@@ -30,17 +30,16 @@ public class SchemeLoader {
     ListItem currentItem;
     BasePage page;
     /**
-     * These keys are static, so a second loader built with different keys changes the fields read
-     * by every loader still waiting for a reply.
+     * Each loader keeps its own keys, input and body until its reply arrives.
      */
-    public static String nameKey;
-    public static String codeKey;
-    public static String input;
+    public String nameKey;
+    public String codeKey;
+    public String input;
     public static String response;
-    public static String requestBody;
-    public static String requestId;
-    public static String itemName;
-    public static String itemCode;
+    public String requestBody;
+    public String requestId;
+    public String itemName;
+    public String itemCode;
     JSONObject mrResponse;
     Object messageValue;
     com.norvalia.callback.ItemListCallback listener;
@@ -70,9 +69,6 @@ public class SchemeLoader {
                 public void onResponse(String response)
                     {
                         Log.d("731", response);
-                        // Cancels other queued requests tagged "Scheme_Req", so only one scheme
-                        // load is in flight once a reply has arrived.
-                        AppController.getInstance().getRequestQueue(). cancelAll("Scheme_Req");
                     SchemeLoader.response = response;
                     if (response != null && !response.isEmpty()) {
                         try {
@@ -140,6 +136,12 @@ public class SchemeLoader {
                                     "731  " + context.getResources().getString(R.string.error_occured),
                                     R.drawable.error);
                         }
+                    } else {
+                        // An empty reply is reported like any unreadable one.
+                        page.closeProgressDialog();
+                        com.norvalia.BasePage.showMessage(context,
+                                "731  " + context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
 
                 }
@@ -181,7 +183,7 @@ public class SchemeLoader {
     }
 
     /**
-     * Sets the static input, makes a new page and an empty list, and then sends. The clear right
+     * Sets the input, makes a new page and an empty list, and then sends. The clear right
      * after creation has no effect on a new list. No progress dialog is shown here, although the
      * error paths close one.
      */

@@ -63,8 +63,10 @@ public class ServiceListFetcher
 
 			@Override
 			public void onResponse(String response) {
-				AppController.getInstance().getRequestQueue().cancelAll("SList_Req");
+				// An empty reply is reported like any unreadable one.
 				if (response == null || response.isEmpty()) {
+					BasePage.closeProgressDialog();
+					BasePage.showMessage(context, "211  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
 					return;
 				}
 				try {

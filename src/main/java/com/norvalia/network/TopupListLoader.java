@@ -29,18 +29,18 @@ import org.json.JSONObject;
 public class TopupListLoader
 {
     /**
-     * The list and the parsed values are static, so two loaders running together share one list;
-     * whichever calls loadTopupList last replaces the list both replies write to.
+     * Each loader fills its own list; only the reported total is shared, in totalAmount.
      */
-    public static ArrayList<com.norvalia.data.TopupItem> topupList;
+    public ArrayList<com.norvalia.data.TopupItem> topupList;
     public static String  response = "";
     /**
      * serviceTypeKey is fixed to "WTN" and is read from every record; a record without it fails
      * the whole parse.
      */
-    public static String serviceTypeKey = "WTN", nameKey, codeKey, descriptionKey, dateKey, typeKey, amountKey, commissionKey;
-    public static String name, code, description, date , type , amount, commission, providerCode, circle, requestKey, requestBody, requestId, serviceType, totalAmount;
-    public static String userId = "";
+    public String serviceTypeKey = "WTN", nameKey, codeKey, descriptionKey, dateKey, typeKey, amountKey, commissionKey;
+    public String name, code, description, date , type , amount, commission, providerCode, circle, requestKey, requestBody, requestId, serviceType;
+    public static String totalAmount;
+    public String userId = "";
     BasePage page;
     public com.norvalia.data.TopupItem topupItem;
     com.norvalia.listeners.TopupListListener listener;
@@ -85,8 +85,6 @@ public class TopupListLoader
                 public void onResponse(String response)
                 {
                     Log.d("341",response);
-                    // Cancels the remaining "TopupList_Req" requests once one reply is received.
-                    AppController.getInstance().getRequestQueue(). cancelAll("TopupList_Req");
                     TopupListLoader.response = response;
                     if (response != null && !response.isEmpty())
                     {
@@ -206,6 +204,13 @@ public class TopupListLoader
                                     "341  " + context.getResources().getString(R.string.error_occured),
                                     R.drawable.error);
                         }
+                    } else
+                    {
+                        // An empty reply is reported like any unreadable one.
+                        page.closeProgressDialog();
+                        com.norvalia.BasePage.showMessage(context,
+                                "341  " + context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener()

@@ -29,18 +29,16 @@ import org.json.JSONObject;
 public class TransactionLoader
 {
     /**
-     * Public and static, and replaced on every loadTransactions call; a reply from an earlier call
-     * adds to whichever list is current.
+     * Replaced on every loadTransactions call of this loader.
      */
-    public static ArrayList<com.norvalia.data.TopupItem> topupList;
+    public ArrayList<com.norvalia.data.TopupItem> topupList;
     private static String response = "";
     /**
-     * The keys are static, so the constructor of any later instance overwrites the keys still used
-     * by a pending reply.
+     * Each loader keeps its own keys and request until its reply arrives.
      */
-    private static String nameKey, codeKey, descriptionKey, dateKey, typeKey, amountKey, commissionKey;
-    private static String serviceTypeKey = "WTN";
-    private static String name, code, description, date, type, amount, serviceType, providerCode, operatorCode, requestKey, requestBody;
+    private String nameKey, codeKey, descriptionKey, dateKey, typeKey, amountKey, commissionKey;
+    private String serviceTypeKey = "WTN";
+    private String name, code, description, date, type, amount, serviceType, providerCode, operatorCode, requestKey, requestBody;
     BasePage page;
     private com.norvalia.data.TopupItem topupItem;
     com.norvalia.listeners.TopupListListener listener;
@@ -81,8 +79,6 @@ public class TransactionLoader
                 public void onResponse(String response)
                 {
                     Log.d("441",response);
-                    // Cancels the other pending "TRecv_Req" requests when a reply arrives.
-                    AppController.getInstance().getRequestQueue(). cancelAll("TRecv_Req");
                     TransactionLoader.response = response;
                     if (TransactionLoader.response != null && !TransactionLoader.response.isEmpty())
                     {
@@ -198,6 +194,13 @@ public class TransactionLoader
                                     "441  " + context.getResources().getString(R.string.error_occured),
                                     R.drawable.error);
                         }
+                    } else
+                    {
+                        // An empty reply is reported like any unreadable one.
+                        page.closeProgressDialog();
+                        com.norvalia.BasePage.showMessage(context,
+                                "441  " + context.getResources().getString(R.string.error_occured),
+                                R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener()

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Sends the transaction-status SOAP request and turns the MRRESP reply into a list of
- * TrnStatusItem passed to the callback. Most fields are static, so two live instances share and
- * overwrite the same keys, session and result list.
+ * TrnStatusItem passed to the callback. Each request keeps its own keys, session and result
+ * list.
  */
 public class TrnStatusRequest {
 
@@ -38,11 +38,11 @@ public class TrnStatusRequest {
      * priorityKey is fixed to "OPRI" and not set by the constructor; its value becomes the suffix
      * of the drawable name.
      */
-    public static String imageSuffix, responseText = "", priorityKey = "OPRI", soapBody, requestXml, sessionKey, operatorKey, timestampKey, statusMessageKey, orderIdKey, serviceNameKey;
+    public String imageSuffix, responseText = "", priorityKey = "OPRI", soapBody, requestXml, sessionKey, operatorKey, timestampKey, statusMessageKey, orderIdKey, serviceNameKey;
     TrnStatusCallback listener;
     public TrnStatusItem serviceItem;
-    public static ArrayList<TrnStatusItem> resultList;
-    public static String operatorName, operatorIdKey, timestamp, serviceType, serviceCode, statusMessage, orderId, serviceName, serviceTypeKey, amountKey, amount, imageName, userId, pinCode;
+    public ArrayList<TrnStatusItem> resultList;
+    public String operatorName, operatorIdKey, timestamp, serviceType, serviceCode, statusMessage, orderId, serviceName, serviceTypeKey, amountKey, amount, imageName, userId, pinCode;
     BasePage basePage;
     JSONObject rootJson, mrResponse;
     Object stMsg;
@@ -64,8 +64,8 @@ public class TrnStatusRequest {
     }
 
     /**
-     * The body is built before the request object exists because k() reads the static soapBody
-     * when the queue sends it, not when it is created.
+     * The body is built before the request object exists because getBody() reads soapBody when
+     * the queue sends it, not when it is created.
      */
     protected void sendRequest() {
 
@@ -84,16 +84,13 @@ public class TrnStatusRequest {
                 public void onResponse(String response) {
 
                     Log.d("741", response);
-                    // Cancels anything still queued under the same tag as soon as a reply arrives,
-                    // so later queued status requests are dropped.
-                    AppController.getInstance().getRequestQueue().cancelAll("TrnStatus_Req");
 
                     responseText = response;
 
-                    // An empty or null reply returns without closing the progress dialog or
-                    // calling the listener.
+                    // An empty or null reply is reported like any unreadable one.
                     if (responseText == null || responseText.isEmpty()) {
-
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context, "741  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         return;
 
                     }

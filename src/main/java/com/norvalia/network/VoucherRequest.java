@@ -28,15 +28,15 @@ import org.json.JSONObject;
 
 /**
  * Sends the voucher-list SOAP request and hands the parsed VoucherItem list to the callback.
- * Nearly all fields are static, so concurrent instances share state.
+ * Each request keeps its own credentials, keys, body and list.
  */
 public class VoucherRequest {
 
-    public static String loginId, pinCode, voucherType, voucherCode, voucherName, voucherDate,
+    public String loginId, pinCode, voucherType, voucherCode, voucherName, voucherDate,
             voucherRef, responseText = "", voucherStatus, voucherTime, amount, soapBody, requestXml, sessionKey, voucherCodeKey, voucherNameKey, voucherDateKey, voucherIdKey, voucherStatusKey, refKey, amountKey;
     VoucherCallback listener;
     private Context context;
-    public static ArrayList<VoucherItem> voucherList;
+    public ArrayList<VoucherItem> voucherList;
     public VoucherItem voucherItem;
     /**
      * Passed to ServiceUtils.buildVoucherRequest along with the voucher type.
@@ -84,8 +84,7 @@ public class VoucherRequest {
 
     protected void sendRequest() {
 
-        // The body must be built before queuing because getBody() reads the static soapBody at send
-        // time.
+        // The body must be built before queuing because getBody() reads soapBody at send time.
         requestXml = ServiceUtils.buildVoucherRequest(loginId, pinCode,voucherType,requestType);
         soapBody = BasePage.buildSoapRequest(requestXml, sessionKey);
 
@@ -101,15 +100,12 @@ public class VoucherRequest {
                 public void onResponse(String response) {
 
                     Log.d("841", response);
-                    // Cancels other queued requests with this tag once any reply comes back.
-                    AppController.getInstance().getRequestQueue().cancelAll("Voucher_Req");
-
                     responseText = response;
 
-                    // A null or empty reply returns without closing the progress dialog or
-                    // notifying the listener.
+                    // A null or empty reply is reported like any unreadable one.
                     if (responseText == null || responseText.isEmpty()) {
-
+                        BasePage.closeProgressDialog();
+                        BasePage.showMessage(context, "841  " + context.getResources().getString(R.string.error_occured), R.drawable.error);
                         return;
 
                     }

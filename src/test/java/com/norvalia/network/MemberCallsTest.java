@@ -1,8 +1,11 @@
 package com.norvalia.network;
 
 import static com.privedor.AppTestSupport.awaitUntil;
+import static com.privedor.AppTestSupport.dialogMessage;
+import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 
@@ -13,6 +16,8 @@ import com.norvalia.beans.TrnStatusItem;
 import com.norvalia.beans.VoucherItem;
 import com.norvalia.data.TopupItem;
 import com.norvalia.model.LedgerEntry;
+import com.norvalia.model.ListItem;
+import com.norvalia.model.MemberEntry;
 import com.norvalia.model.OutstandingEntry;
 import com.norvalia.model.ResponseHandler;
 
@@ -113,13 +118,87 @@ public class MemberCallsTest {
         assertEquals("R101", await(outstanding).get(0).getCode());
         assertEquals("1650.00", OutstandingFetcher.totalOutstanding);
 
+        // two sent lists asked for together, the second reading the code as the name
+        List<ArrayList<TopupItem>> sentAgain = new ArrayList<>(), sentCodes = new ArrayList<>();
+        new TopupListLoader(screen, sentAgain::add, ResponseHandler.getMemberId(), "", "", "AMOUNT", "COMMISSION", "MEMBERNAME",
+                "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE").loadTopupList("GetTopupList");
+        new TopupListLoader(screen, sentCodes::add, ResponseHandler.getMemberId(), "", "", "AMOUNT", "COMMISSION", "MEMBERCODE",
+                "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE").loadTopupList("GetTopupList");
+        assertEquals("Ravi Kumar", await(sentAgain).get(0).getName());
+        assertEquals(await(sentAgain).get(0).getCode(), await(sentCodes).get(0).getName());
+
         signInAs(RETAILER);
-        List<ArrayList<TopupItem>> received = new ArrayList<>();
+        List<ArrayList<TopupItem>> received = new ArrayList<>(), receivedCodes = new ArrayList<>();
         new TransactionLoader(screen, received::add, "", "", 1, "MEMBERNAME", "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE",
+                "AMOUNT", "COMMISSION").loadTransactions("GetTopupReceiveList");
+        new TransactionLoader(screen, receivedCodes::add, "", "", 1, "MEMBERCODE", "MEMBERCODE", "DESCRIPTION", "TRNDATE", "TYPE",
                 "AMOUNT", "COMMISSION").loadTransactions("GetTopupReceiveList");
         ArrayList<TopupItem> in = await(received);
         assertEquals("Kiran Rao", in.get(in.size() - 1).getName());
         assertEquals("250.00", in.get(in.size() - 1).getReceivedAmount());
+        assertEquals(in.get(in.size() - 1).getCode(), await(receivedCodes).get(in.size() - 1).getName());
+    }
+
+    /** Two calls of a kind sent together, each with its own request or keys: each caller gets its own answer. */
+    @Test
+    public void twoCallsOfAKindInFlightEachGetTheirOwnAnswer() throws Exception {
+        signInAs("9876543210");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> recharged = new ArrayList<>(), asked = new ArrayList<>();
+        new BalanceRequest(screen, recharged::add, "11", 25, 1, "9898989898", "", "BALANCE", "CREDITLIMIT", true).execute("MobileRecharge");
+        new BalanceRequest(screen, asked::add, "", 0, 0, "", "", "BALANCE", "CREDITLIMIT", true).execute("GetBalance");
+        await(recharged);
+        await(asked);
+
+        List<ArrayList<VoucherItem>> byNarration = new ArrayList<>(), byNumber = new ArrayList<>();
+        new VoucherRequest(screen, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(), byNarration::add, "Dr", 1,
+                "VOUCHERNO", "NARRATION", "TRNDATE", "STATUS", "TYPE", "AMOUNT", "BALANCE").execute("GetVoucherList");
+        new VoucherRequest(screen, ResponseHandler.getMobileNo(), ResponseHandler.getSmsPassword(), byNumber::add, "Dr", 1,
+                "VOUCHERNO", "VOUCHERNO", "TRNDATE", "STATUS", "TYPE", "AMOUNT", "BALANCE").execute("GetVoucherList");
+        ArrayList<VoucherItem> debits = await(byNarration), numbers = await(byNumber);
+        assertEquals("MobileRecharge Airtel", debits.get(debits.size() - 1).getVoucherName());
+        assertEquals(debits.get(debits.size() - 1).getVoucherCode(), numbers.get(numbers.size() - 1).getVoucherName());
+
+        List<ArrayList<OnlineDetailItem>> byName = new ArrayList<>(), byCode = new ArrayList<>();
+        new OnlineDetailRequest(screen, byName::add, "SERVICEID", "AMOUNT", "TRNDATE", "STATUS", "SERVICETYPE", "SERVICENAME",
+                "SMSCODE", "", "RATE", "PRIORITY").execute("GetOnlineDetail");
+        new OnlineDetailRequest(screen, byCode::add, "SERVICEID", "AMOUNT", "TRNDATE", "STATUS", "SERVICETYPE", "SMSCODE",
+                "SMSCODE", "", "RATE", "PRIORITY").execute("GetOnlineDetail");
+        assertEquals("Airtel", await(byName).get(0).getName());
+        assertEquals("AT", await(byCode).get(0).getName());
+
+        List<ArrayList<ListItem>> groups = new ArrayList<>(), groupIds = new ArrayList<>();
+        new GroupListRequest(screen, groups::add, "GROUPID", "GROUPNAME").execute("GetGroupList");
+        new GroupListRequest(screen, groupIds::add, "GROUPID", "GROUPID").execute("GetGroupList");
+        assertEquals(await(groups).get(0).getGroupId(), await(groupIds).get(0).getName());
+        assertNotEquals(await(groups).get(0).getGroupId(), await(groups).get(0).getName());
+
+        List<ArrayList<ListItem>> schemes = new ArrayList<>(), schemeIds = new ArrayList<>();
+        new SchemeLoader(screen, schemes::add, "SCMID", "SCMNAME").loadSchemes("GetMembershipSchemeList");
+        new SchemeLoader(screen, schemeIds::add, "SCMNAME", "SCMNAME").loadSchemes("GetMembershipSchemeList");
+        assertEquals("11", await(schemes).get(0).getName());
+        assertEquals("Silver", await(schemeIds).get(0).getName());
+    }
+
+    @Test
+    public void aListWithAnUnreadableRowKeepsTheStoredOneAndSaysSo() throws Exception {
+        signInAs(UPPER_LEVEL_MEMBER);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ArrayList<ListItem>> groups = new ArrayList<>();
+        new GroupListRequest(screen, groups::add, "GROUPID", "GROUPNAME").execute("GetGroupList");
+        int stored = await(groups).size();
+        new GroupListRequest(screen, groups::add, "GROUPID", "NOSUCHKEY").execute("GetGroupList");
+        awaitUntil(() -> "201  An error occurred. Please try again.".equals(dialogMessage()));
+        assertEquals(stored, rows(screen, LoadingHelper.groupTable));
+
+        List<ArrayList<MemberEntry>> members = new ArrayList<>();
+        new MemberListFetcher(screen, members::add, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID",
+                "MEMBERCODE", "DMRBAL").fetchMemberList("GetMemberList");
+        int storedMembers = await(members).size();
+        new MemberListFetcher(screen, members::add, "FIRMNAME", "MEMBERNAME", "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID",
+                "MEMBERCODE", "NOSUCHKEY").fetchMemberList("GetMemberList");
+        awaitUntil(() -> "221  An error occurred. Please try again.".equals(dialogMessage()));
+        assertEquals(storedMembers, rows(screen, LoadingHelper.MEMBER_TABLE));
     }
 
     @Test
