@@ -990,8 +990,8 @@ class NPAeps : MainActivity() {
 
     /**
      * When AppSession.enabled is true and a session id exists, a session-close request is sent and
-     * the result is returned to the caller when it answers. Otherwise the home page is opened.
-     * super.onBackPressed runs first in both cases.
+     * the result is returned to the caller when it answers. Otherwise super.onBackPressed runs and
+     * the home page is opened.
      */
     override fun onBackPressed() {
         // With a session, finishWithResult ends the screen once the close reply arrives.
