@@ -99,17 +99,17 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
             if (BasePage.isInternetAvailable(HomePage.this)) {
                 String postdata;
 
-                String Tamp = manage.getDeviceId();
+                String deviceId = manage.getDeviceId();
                 // Double hyphens in the device id collapse to one before it goes into the DID
                 // element, so "ab--cd" is sent as "ab-cd".
-                Tamp = Tamp.replace("--", "-");
+                deviceId = deviceId.replace("--", "-");
 
                 BasePage.showProgressDialog(HomePage.this);
 
                 // Credentials and device id are concatenated into the XML with no escaping, so a
                 // value containing "<" or "&" changes the request body.
                 postdata = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseHandler.getMobileNo()
-                        + "</MOBILENO><SMSPWD>" + ResponseHandler.getSmsPassword() + "</SMSPWD><DID>" + Tamp + "</DID></MRREQ>";
+                        + "</MOBILENO><SMSPWD>" + ResponseHandler.getSmsPassword() + "</SMSPWD><DID>" + deviceId + "</DID></MRREQ>";
 
                 String soapaction = "NWLA_GetAccessKey";
 
@@ -159,7 +159,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                                 // STCODE 0 is the only success value; any other code shows STMSG
                                 // as the error text.
                                 if (jobj.getInt("STCODE") == 0) {
-                                    String Message = jobj.getString("STMSG");
+                                    String message = jobj.getString("STMSG");
                                     sessionId = jobj.getString("SESSIONID");
                                     accessKey = jobj.getString("ACCESSKEY");
                                     accessTo = jobj.getString("ACCESSTO");
@@ -184,9 +184,9 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                                     }
 
                                 } else {
-                                    String Message = jobj.getString("STMSG");
+                                    String message = jobj.getString("STMSG");
 
-                                    BasePage.showMessage(HomePage.this, Message, R.drawable.error);
+                                    BasePage.showMessage(HomePage.this, message, R.drawable.error);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -445,7 +445,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
                     initFirstLaunch(this);
 
-                    MemberListCallback recAllMem = new MemberListCallback() {
+                    MemberListCallback memberListCallback = new MemberListCallback() {
                         @Override
                         public void onResult(ArrayList<MemberEntry> arrayOfMember) {
 
@@ -453,10 +453,10 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                     };
 
                     try {
-                        MemberListFetcher fatcher = new MemberListFetcher(HomePage.this, recAllMem, "FIRMNAME", "MEMBERNAME",
+                        MemberListFetcher memberListFetcher = new MemberListFetcher(HomePage.this, memberListCallback, "FIRMNAME", "MEMBERNAME",
                                 "MOBILENO", "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE",
                                 "DMRBAL");
-                        fatcher.fetchMemberList("GetMemberList");
+                        memberListFetcher.fetchMemberList("GetMemberList");
                     } catch (Exception e) {
                         e.printStackTrace();
                         Crashlytics.logException(e);
@@ -498,7 +498,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
 
                     if (BasePage.isInternetAvailable(HomePage.this)) {
 
-                        NewsCallback recTrans = new NewsCallback() {
+                        NewsCallback newsCallback = new NewsCallback() {
                             @Override
                             public void onResult(String newsData) {
                                 BasePage.closeProgressDialog();
@@ -531,7 +531,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
                         };
 
                         NewsFetcher fetcher = new NewsFetcher(HomePage.this,
-                                recTrans);
+                                newsCallback);
                         BasePage.showProgressDialog(HomePage.this);
                         fetcher.fetchNews("GetNewsList");
 
@@ -580,7 +580,7 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
      * sent may still be empty.
      */
     @Override
-    public void onMenuItemClick(int Catidpos) {
+    public void onMenuItemClick(int position) {
 
         // Without a stored position, ask for location access or read the last known location first.
         if (ResponseHandler.getLongitude().isEmpty() && ResponseHandler.getLatitude().isEmpty() && ResponseHandler.getAccuracy().isEmpty()) {
@@ -594,7 +594,6 @@ public class HomePage extends BaseActivity implements StatusCallback, MenuClickL
             } else {
                 fetchLastLocation();
             }
-            getResources().getColor(R.color.colorPrimary);
         }
 
         requestAccessKey();
