@@ -72,7 +72,7 @@ public class Registration extends BaseActivity {
         try {
             // The member list is requested after a registration so the shared member data includes
             // the new member; the callback ignores the result.
-            MemberListFetcher balanceRequest = new MemberListFetcher(this,
+            MemberListFetcher memberListRequest = new MemberListFetcher(this,
                     new MemberListCallback() {
                         @Override
                         public void onResult(ArrayList<MemberEntry> memberItems) {
@@ -81,7 +81,7 @@ public class Registration extends BaseActivity {
                     }, "FIRMNAME", "MEMBERNAME", "MOBILENO",
                     "COMMISSION", "BALANCE", "MEMBERID", "MEMBERCODE", "DMRBAL");
 
-            balanceRequest.fetchMemberList("GetMemberList");
+            memberListRequest.fetchMemberList("GetMemberList");
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -186,9 +186,9 @@ public class Registration extends BaseActivity {
             this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             finish();
-            Intent inte = new Intent(Registration.this, HomePage.class);
-            inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(inte);
+            Intent intent = new Intent(Registration.this, HomePage.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         }
     }
 
@@ -204,27 +204,27 @@ public class Registration extends BaseActivity {
         }
         // ********* Global catch exception END here **********
 
-        final ActionBar ab = getSupportActionBar();
-        ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.statusBarColor));
-        ab.setBackgroundDrawable(cd);
-        ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_Registration) + "</font>"));
+        final ActionBar actionBar = getSupportActionBar();
+        ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.statusBarColor));
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_Registration) + "</font>"));
 
         LoadingHelper helper = new LoadingHelper(this);
 
-        firstNameField = (EditText) findViewById(R.id.fname);
-        lastNameField = (EditText) findViewById(R.id.lname);
-        firmField = (EditText) findViewById(R.id.firm);
-        emailField = (EditText) findViewById(R.id.email);
-        mobileField = (EditText) findViewById(R.id.mobile);
-        panField = (EditText) findViewById(R.id.pancard);
-        aadharField = (EditText) findViewById(R.id.aadharno);
-        pincodeField = (EditText) findViewById(R.id.pincode);
-        cityField = (EditText) findViewById(R.id.etcity);
-        registerButton = (Button) findViewById(R.id.btnRegister);
-        discountSpinner = (Spinner) findViewById(R.id.sDiscount);
-        groupSpinner = (Spinner) findViewById(R.id.sGroup);
-        schemeSpinner = (Spinner) findViewById(R.id.sScheme);
-        schemeLabel = (TextView) findViewById(R.id.txtScheme);
+        firstNameField = findViewById(R.id.fname);
+        lastNameField = findViewById(R.id.lname);
+        firmField = findViewById(R.id.firm);
+        emailField = findViewById(R.id.email);
+        mobileField = findViewById(R.id.mobile);
+        panField = findViewById(R.id.pancard);
+        aadharField = findViewById(R.id.aadharno);
+        pincodeField = findViewById(R.id.pincode);
+        cityField = findViewById(R.id.etcity);
+        registerButton = findViewById(R.id.btnRegister);
+        discountSpinner = findViewById(R.id.sDiscount);
+        groupSpinner = findViewById(R.id.sGroup);
+        schemeSpinner = findViewById(R.id.sScheme);
+        schemeLabel = findViewById(R.id.txtScheme);
         stateSpinner = findViewById(R.id.sState);
         dobView = findViewById(R.id.dateofbith);
 
@@ -410,7 +410,7 @@ public class Registration extends BaseActivity {
                     // string.
                     if (email.length() > 0) {
                         Boolean result = BasePage.isValidEmail(email);
-                        Log.d("reesult", result.toString());
+                        Log.d("result", result.toString());
                         if (!result) {
                             registerButton.setEnabled(true);
                             BasePage.showMessage(Registration.this, getResources().getString(R.string.plsenteremailformat), R.drawable.error);
@@ -444,9 +444,9 @@ public class Registration extends BaseActivity {
                     try {
 
                         if (BasePage.isInternetAvailable(Registration.this)) {
-                            MemberRegistrationRequest asynch = new MemberRegistrationRequest(Registration.this, new NewsCallback() {
+                            MemberRegistrationRequest registrationRequest = new MemberRegistrationRequest(Registration.this, new NewsCallback() {
                                 @Override
-                                public void onResult(String strReturn) {
+                                public void onResult(String reply) {
                                     // The button is enabled again only once the server answers, so
                                     // a second registration cannot start while one is in flight.
                                     registerButton.setEnabled(true);
@@ -456,7 +456,7 @@ public class Registration extends BaseActivity {
                                         alert.setMessage(ResponseHandler.getStatusMessage());
                                         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
 
                                                 emailField.setText("");
                                                 firmField.setText("");
@@ -480,7 +480,7 @@ public class Registration extends BaseActivity {
                                                     schemeSpinner.setAdapter(schemeAdapter);
                                                 }
 
-                                                arg0.dismiss();
+                                                dialog.dismiss();
 
                                                 BasePage.closeProgressDialog();
                                                 loadMemberList();
@@ -494,7 +494,7 @@ public class Registration extends BaseActivity {
                             }, firstName, firm, lastName, mobile, email, groupId, patternId, schemeId,
                                     panField.getText().toString(), aadharField.getText().toString(), "",
                                     stateId + "", pincodeField.getText().toString(), "", city, dob);
-                            asynch.execute("MemberRegistration");
+                            registrationRequest.execute("MemberRegistration");
                         } else {
                             String message = getResources().getString(R.string.checkinternet);
                             BasePage.showMessage(Registration.this, message, R.drawable.error);
