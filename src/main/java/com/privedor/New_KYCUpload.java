@@ -110,26 +110,26 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
         storagePermissions = new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        panNumberField = (EditText) findViewById(R.id.proof_pancard_no);
-        aadhaarNumberField = (EditText) findViewById(R.id.proof_aadhaarcard_no);
-        drivingNumberField = (EditText) findViewById(R.id.proof_driving_no);
-        electionNumberField = (EditText) findViewById(R.id.proof_election_no);
-        gstNumberField = (EditText) findViewById(R.id.proof_gst_no);
+        panNumberField = findViewById(R.id.proof_pancard_no);
+        aadhaarNumberField = findViewById(R.id.proof_aadhaarcard_no);
+        drivingNumberField = findViewById(R.id.proof_driving_no);
+        electionNumberField = findViewById(R.id.proof_election_no);
+        gstNumberField = findViewById(R.id.proof_gst_no);
 
-        shopImage = (ImageView) findViewById(R.id.proof_shop_image);
-        userImage = (ImageView) findViewById(R.id.proof_user_image);
+        shopImage = findViewById(R.id.proof_shop_image);
+        userImage = findViewById(R.id.proof_user_image);
 
-        aadhaarBackImage = (ImageView) findViewById(R.id.proof_aadhaarcardback_image);
-        panCardImage = (ImageView) findViewById(R.id.proof_pancard_image);
-        aadhaarImage = (ImageView) findViewById(R.id.proof_aadhaarcard_image);
-        drivingImage = (ImageView) findViewById(R.id.proof_driving_image);
-        electionImage = (ImageView) findViewById(R.id.proof_election_image);
-        gstImage = (ImageView) findViewById(R.id.proof_gst_image);
+        aadhaarBackImage = findViewById(R.id.proof_aadhaarcardback_image);
+        panCardImage = findViewById(R.id.proof_pancard_image);
+        aadhaarImage = findViewById(R.id.proof_aadhaarcard_image);
+        drivingImage = findViewById(R.id.proof_driving_image);
+        electionImage = findViewById(R.id.proof_election_image);
+        gstImage = findViewById(R.id.proof_gst_image);
 
-        selfRadio = (RadioButton) findViewById(R.id.rdbSelf);
-        memberAutoComplete = (AutoCompleteTextView) findViewById(R.id.autoCompleteMember);
-        memberLayout = (LinearLayout) findViewById(R.id.memberLayou);
-        submitButton = (Button) findViewById(R.id.submitBtn);
+        selfRadio = findViewById(R.id.rdbSelf);
+        memberAutoComplete = findViewById(R.id.autoCompleteMember);
+        memberLayout = findViewById(R.id.memberLayou);
+        submitButton = findViewById(R.id.submitBtn);
 
         // Defaults to the logged-in member; the picker below may replace it with another member's
         // id.
@@ -150,7 +150,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                 memberAutoComplete.setAdapter(memberAdapter);
                 selfRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                         if (isChecked) {
                             memberAutoComplete.setVisibility(View.GONE);
                             memberId = ResponseHandler.getMemberId();
@@ -169,8 +169,8 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         if (memberAdapter.getCount() > 0) {
                             try {
                                 hideKeyboard(New_KYCUpload.this);
-                                MemberEntry objAllOpt = memberAdapter.getItem(position);
-                                memberId = objAllOpt.getId();
+                                MemberEntry member = memberAdapter.getItem(position);
+                                memberId = member.getId();
 
                             } catch (Exception e) {
                                 // On failure memberId keeps its previous value.
@@ -330,7 +330,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
      * Sends all numbers and encoded images with the current memberId. Any image that was never
      * picked goes as an empty string with an empty extension.
      */
-    private void submitKyc(String PanNumber, String AadhaarNumber, String ElectionNumber, String GstNumber, String DlNumber) {
+    private void submitKyc(String panNumber, String aadhaarNumber, String electionNumber, String gstNumber, String drivingNumber) {
         try {
             if (BasePage.isInternetAvailable(New_KYCUpload.this)) {
                 BasePage.showProgressDialog(New_KYCUpload.this);
@@ -338,13 +338,13 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 // The argument order must match what getKycUploadRequest expects; numbers, image
                 // data and extensions are interleaved per document.
-                String cs = ServiceUtils.getKycUploadRequest("MKU", memberId, PanNumber, panCardImageData, panCardImageExtension,
-                        AadhaarNumber, aadhaarImageData, aadhaarImageExtension, aadhaarBackImageData, aadhaarBackImageExtension,
-                        DlNumber, drivingImageData, drivingImageExtension, ElectionNumber, electionImageData, electionImageExtension,
-                        GstNumber, gstImageData, gstImageExtension, shopImageData, shopImageExtension, userImageData, userImageExtension);
+                String requestXml = ServiceUtils.getKycUploadRequest("MKU", memberId, panNumber, panCardImageData, panCardImageExtension,
+                        aadhaarNumber, aadhaarImageData, aadhaarImageExtension, aadhaarBackImageData, aadhaarBackImageExtension,
+                        drivingNumber, drivingImageData, drivingImageExtension, electionNumber, electionImageData, electionImageExtension,
+                        gstNumber, gstImageData, gstImageExtension, shopImageData, shopImageExtension, userImageData, userImageExtension);
 
                 // The same method name is used for the envelope and for the request tag below.
-                String rawContent = BasePage.buildSoapRequest(cs, "MemberKYCUpload");
+                String rawContent = BasePage.buildSoapRequest(requestXml, "MemberKYCUpload");
                 ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post("https://login.rechargeservice.example/mRechargewsa/Service.asmx");
                 requestBuilder.setContentType("application/soap+xml");
                 requestBuilder.addByteBody(rawContent.getBytes());
@@ -366,23 +366,23 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                     }
 
                     @Override
-                    public void onResponse(String contect) {
+                    public void onResponse(String content) {
                         BasePage.closeProgressDialog();
-                        if (!(contect.isEmpty())) {
+                        if (!(content.isEmpty())) {
                             BasePage.closeProgressDialog();
                             try {
                                 // The JSON is cut out of the SOAP wrapper from the first "{" to
                                 // the last "}"; a body without braces throws and falls to the
                                 // generic error message below.
-                                contect = contect.substring(contect.indexOf("{"), contect.lastIndexOf("}") + 1);
-                                JSONObject jsonObject = new JSONObject(contect);
+                                content = content.substring(content.indexOf("{"), content.lastIndexOf("}") + 1);
+                                JSONObject jsonObject = new JSONObject(content);
                                 Log.d("TestUser", "" + jsonObject);
-                                JSONObject mrobject = jsonObject.getJSONObject("MRRESP");
-                                int ST_CODE = mrobject.getInt("STCODE");
+                                JSONObject reply = jsonObject.getJSONObject("MRRESP");
+                                int statusCode = reply.getInt("STCODE");
                                 // STCODE 0 is success; any other code shows STMSG as an error and
                                 // leaves the form untouched.
-                                if (ST_CODE == 0) {
-                                    BasePage.showMessage(New_KYCUpload.this, mrobject.getString("STMSG"), R.drawable.success);
+                                if (statusCode == 0) {
+                                    BasePage.showMessage(New_KYCUpload.this, reply.getString("STMSG"), R.drawable.success);
 
                                     // The two-argument getDrawable with a theme exists only from
                                     // Lollipop on.
@@ -418,7 +418,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                                     gstNumberField.setText("");
 
                                 } else {
-                                    BasePage.showMessage(New_KYCUpload.this, mrobject.getString("STMSG"), R.drawable.error);
+                                    BasePage.showMessage(New_KYCUpload.this, reply.getString("STMSG"), R.drawable.error);
                                 }
 
                             } catch (Exception e) {
@@ -441,7 +441,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
     }
 
     @Override
-    public void PartialPermissionGranted(int requestCode, ArrayList<String> arrPermissions) {
+    public void PartialPermissionGranted(int requestCode, ArrayList<String> grantedPermissions) {
 
     }
 
@@ -469,10 +469,10 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
      * Sizes are in pixels, not dp. FIT_XY stretches the preview to fill them, ignoring its aspect
      * ratio.
      */
-    private void setImageViewSize(int height, int width, ImageView imageVIew) {
-        imageVIew.getLayoutParams().height = height;
-        imageVIew.getLayoutParams().width = width;
-        imageVIew.setScaleType(ImageView.ScaleType.FIT_XY);
+    private void setImageViewSize(int height, int width, ImageView imageView) {
+        imageView.getLayoutParams().height = height;
+        imageView.getLayoutParams().width = width;
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }
 
 
@@ -488,15 +488,15 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("shop")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
                         // The format is judged by a substring of the URI text, not by content; a
                         // URI with none of these substrings is rejected with a message and the
                         // slot keeps its old data.
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 // This output stream is never read; the uploaded data comes from
                                 // encodeImage below.
@@ -508,7 +508,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                                 // PNG wins whenever ".png" appears anywhere in the URI; otherwise
                                 // the image is re-encoded as JPEG with extension "jpg", including
                                 // ".jpeg" sources.
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     shopImageExtension = "png";
                                     // Quality 40 is passed for both formats.
                                     shopImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
@@ -529,19 +529,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("Userproof")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 userImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, userImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     userImageExtension = "png";
                                     userImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -560,22 +560,22 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("pancard")) {
                     try {
-                        Uri coverImgUri = result.getUri();
+                        Uri imageUri = result.getUri();
                         // Picasso loads the preview asynchronously; the setImageBitmap below may
                         // be overwritten when that load finishes.
-                        Picasso.get().load(coverImgUri).into(panCardImage);
-                        addToMediaStore(coverImgUri, this);
+                        Picasso.get().load(imageUri).into(panCardImage);
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 panCardImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, panCardImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     panCardImageExtension = "png";
                                     panCardImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -594,19 +594,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("aadhar")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 aadhaarImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, aadhaarImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     aadhaarImageExtension = "png";
                                     aadhaarImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -625,19 +625,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("aadharback")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 aadhaarBackImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, aadhaarBackImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     aadhaarBackImageExtension = "png";
                                     aadhaarBackImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -656,19 +656,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("driving")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 drivingImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, drivingImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     drivingImageExtension = "png";
                                     drivingImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -687,19 +687,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("election")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 electionImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, electionImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     electionImageExtension = "png";
                                     electionImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -719,19 +719,19 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                 if (imageKind.equals("gst")) {
                     try {
-                        Uri coverImgUri = result.getUri();
-                        addToMediaStore(coverImgUri, this);
+                        Uri imageUri = result.getUri();
+                        addToMediaStore(imageUri, this);
 
-                        if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                        if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                                Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 0, stream);
 
                                 gstImage.setImageBitmap(bitmap);
                                 setImageViewSize(200, 150, gstImage);
 
-                                if (coverImgUri.toString().contains(".png")) {
+                                if (imageUri.toString().contains(".png")) {
                                     gstImageExtension = "png";
                                     gstImageData = BasePage.encodeImage(bitmap, Bitmap.CompressFormat.PNG, 40);
                                 } else {
@@ -809,20 +809,20 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
                     // The file always ends in ".jpg", so the format check below always passes and
                     // the camera path always takes the JPEG branch.
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
                             // The bitmap is decoded again from the file that was just written, so
                             // the preview and upload use the JPEG-100 round trip.
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamG);
 
                             shopImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, shopImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 shopImageExtension = "png";
                                 shopImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -882,17 +882,17 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamG);
                             userImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, userImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 userImageExtension = "png";
                                 userImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -951,17 +951,17 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamG);
                             panCardImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, panCardImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 panCardImageExtension = "png";
                                 panCardImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1021,18 +1021,18 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamG);
 
                             aadhaarImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, aadhaarImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 aadhaarImageExtension = "png";
                                 aadhaarImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1091,18 +1091,18 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 0, streamG);
 
                             aadhaarBackImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, aadhaarBackImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 aadhaarBackImageExtension = "png";
                                 aadhaarBackImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1161,18 +1161,18 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 0, streamG);
 
                             drivingImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, drivingImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 drivingImageExtension = "png";
                                 drivingImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1231,17 +1231,17 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 0, streamG);
                             electionImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, electionImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 electionImageExtension = "png";
                                 electionImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1300,18 +1300,18 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         e.printStackTrace();
                     }
 
-                    Uri coverImgUri = Uri.fromFile(tempFile);
+                    Uri imageUri = Uri.fromFile(tempFile);
 
-                    addToMediaStore(coverImgUri, this);
-                    if (coverImgUri.toString().contains(".jpg") || coverImgUri.toString().contains(".jpeg") || coverImgUri.toString().contains(".png")) {
+                    addToMediaStore(imageUri, this);
+                    if (imageUri.toString().contains(".jpg") || imageUri.toString().contains(".jpeg") || imageUri.toString().contains(".png")) {
                         try {
-                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(coverImgUri));
+                            Bitmap imgbitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
                             ByteArrayOutputStream streamG = new ByteArrayOutputStream();
                             imgbitmap.compress(Bitmap.CompressFormat.JPEG, 0, streamG);
 
                             gstImage.setImageBitmap(imgbitmap);
                             setImageViewSize(200, 150, gstImage);
-                            if (coverImgUri.toString().contains(".png")) {
+                            if (imageUri.toString().contains(".png")) {
                                 gstImageExtension = "png";
                                 gstImageData = BasePage.encodeImage(imgbitmap, Bitmap.CompressFormat.PNG, 40);
                             } else {
@@ -1339,7 +1339,7 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
      * system.
      */
     public void requestMediaPermissions() {
-        String[] PERMISSIONS = {
+        String[] permissions = {
 
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1348,8 +1348,8 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                 Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO
         };
-        if (!BasePage.hasPermissions(this, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+        if (!BasePage.hasPermissions(this, permissions)) {
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
@@ -1365,14 +1365,14 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                 if (which == 0) {
                     // User chose Camera
 
-                    String[] CameraPERMISSIONS = {
+                    String[] cameraPermissions = {
                             Manifest.permission.CAMERA
                     };
 
                     // Without the permission it is asked for, and Camera is picked again once it is
                     // granted.
-                    if (!BasePage.hasPermissions(New_KYCUpload.this, CameraPERMISSIONS)) {
-                        ActivityCompat.requestPermissions(New_KYCUpload.this, CameraPERMISSIONS, 1);
+                    if (!BasePage.hasPermissions(New_KYCUpload.this, cameraPermissions)) {
+                        ActivityCompat.requestPermissions(New_KYCUpload.this, cameraPermissions, 1);
                         return;
                     }
                     // This file is never passed to the intent, so the capture returns only a
