@@ -3,6 +3,13 @@ package com.privedor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -113,8 +120,8 @@ public class BaseActivity extends AppCompatActivity {
     /** The drawer's entries: the member screens that HomePage does not show as tiles. */
     public void setupNavigation(final Activity activity) {
         drawerLayout = activity.findViewById(R.id.drawer_layout);
-        android.widget.ListView entries = activity.findViewById(R.id.nav_list);
-        entries.setAdapter(new android.widget.ArrayAdapter<>(activity, R.layout.listview_raw,
+        ListView entries = activity.findViewById(R.id.nav_list);
+        entries.setAdapter(new ArrayAdapter<>(activity, R.layout.listview_raw,
                 new String[]{activity.getString(R.string.txt_Registration), activity.getString(R.string.kyc_upload)}));
         entries.setOnItemClickListener((parent, view, position, id) -> {
             drawerLayout.closeDrawers();
@@ -124,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private ArrayList<String[]> rows(Context context, String table, String... columns) {
         ArrayList<String[]> rows = new ArrayList<>();
-        android.database.Cursor cursor = new LoadingHelper(context).getData(table);
+        Cursor cursor = new LoadingHelper(context).getData(table);
         if (cursor == null) return rows;
         while (cursor.moveToNext()) {
             String[] row = new String[columns.length];
@@ -153,17 +160,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void hideKeyboard(Activity activity) {
-        android.view.View focus = activity.getCurrentFocus();
+        View focus = activity.getCurrentFocus();
         if (focus != null) {
-            ((android.view.inputmethod.InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
     /** Lets the gallery index a picked or captured image file. */
-    public void addToMediaStore(android.net.Uri uri, Context context) {
+    public void addToMediaStore(Uri uri, Context context) {
         if ("file".equals(uri.getScheme())) {
-            android.media.MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
+            MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
         }
     }
 
