@@ -65,7 +65,7 @@ public class BalanceRequest {
             String newUrl = ServiceConfig.getBaseUrl() +"service.asmx";
 
 
-            Request<String> BalReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
+            Request<String> balanceRequest = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -103,8 +103,8 @@ public class BalanceRequest {
                                 creditLimit = jsonObject.getString(creditKey);
                                 opStatus = jsonObject.getString(opStatusKey);
                             } else {
-                                String Msg = mrResponse.getString("STMSG");
-                                ResponseHandler.setStatusMessage(Msg);
+                                String message = mrResponse.getString("STMSG");
+                                ResponseHandler.setStatusMessage(message);
                                 balance = mrResponse.getString(balanceKey);
                                 creditLimit = mrResponse.getString(creditKey);
                                 opStatus = mrResponse.getString(opStatusKey);
@@ -116,8 +116,8 @@ public class BalanceRequest {
 
 
                         } else {
-                            String Msg = mrResponse.getString("STMSG");
-                            ResponseHandler.setStatusMessage(Msg);
+                            String message = mrResponse.getString("STMSG");
+                            ResponseHandler.setStatusMessage(message);
                         }
                         BasePage.closeProgressDialog();
                         // The listener receives the raw reply text, not parsed values; these are
@@ -166,8 +166,8 @@ public class BalanceRequest {
                 }
             };
 
-            BalReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(BalReq, "Balance_Req");
+            balanceRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(balanceRequest, "Balance_Req");
         }
         catch (Exception e)
         {

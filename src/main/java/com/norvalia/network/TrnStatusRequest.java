@@ -78,7 +78,7 @@ public class TrnStatusRequest {
 
             // Method 1 is passed with the URL built from ServiceConfig.getBaseUrl() plus
             // "service.asmx", so the base URL must end with a slash.
-            Request<String> TrnStatusReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
+            Request<String> trnStatusRequest = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -244,8 +244,8 @@ public class TrnStatusRequest {
                         } else {
                             // With a non-JSON STMSG only the message is stored, and the listener
                             // still gets the list, which is empty.
-                            String Msg = mrResponse.getString("STMSG");
-                            ResponseHandler.setStatusMessage(Msg);
+                            String message = mrResponse.getString("STMSG");
+                            ResponseHandler.setStatusMessage(message);
                         }
                         BasePage.closeProgressDialog();
                         // The listener runs for every parsed reply, including error codes, so it
@@ -294,8 +294,8 @@ public class TrnStatusRequest {
             };
 
             // The timeout comes from AppConfig with one retry and a backoff multiplier of 1.0.
-            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(TrnStatusReq, "TrnStatus_Req");
+            trnStatusRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(trnStatusRequest, "TrnStatus_Req");
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

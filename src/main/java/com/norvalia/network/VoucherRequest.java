@@ -92,9 +92,7 @@ public class VoucherRequest {
 
             String newUrl = ServiceConfig.getBaseUrl() +"service.asmx";
 
-            // The variable name is shared with the status request, but this request is tagged
-            // "Voucher_Req".
-            Request<String> TrnStatusReq = new StringRequest(1, newUrl, new Response.Listener<String>() {
+            Request<String> voucherRequest = new StringRequest(Request.Method.POST, newUrl, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -191,8 +189,8 @@ public class VoucherRequest {
                         } else {
                             // A plain string STMSG is kept as the status message, and the listener
                             // gets an empty list.
-                            String Msg = mrResponse.getString("STMSG");
-                            ResponseHandler.setStatusMessage(Msg);
+                            String message = mrResponse.getString("STMSG");
+                            ResponseHandler.setStatusMessage(message);
                         }
                         BasePage.closeProgressDialog();
                         // The listener is called whatever the status code was, so it should check
@@ -238,8 +236,8 @@ public class VoucherRequest {
                 }
             };
 
-            TrnStatusReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
-            AppController.getInstance().addToRequestQueue(TrnStatusReq, "Voucher_Req");
+            voucherRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfig.SOCKET_TIMEOUT, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(voucherRequest, "Voucher_Req");
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
