@@ -28,9 +28,9 @@ public final class NPAadharpayrptlist extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_npwalletrptlist);
+        setContentView(R.layout.activity_npwalletrptlist);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getWalletBalance())));
-        RecyclerView list = findViewById(IdRes.list_walletReport);
+        RecyclerView list = findViewById(R.id.list_walletReport);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setItemAnimator(new DefaultItemAnimator());
         list.setAdapter(new ReceiptAdapter(AppSession.getReports(), this, "aeps"));

@@ -50,7 +50,7 @@ class NPAdharPayReport : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-    this.setContentView(LayoutRes.np_aepsreport)
+    this.setContentView(R.layout.np_aepsreport)
         // Color.parseColor throws IllegalArgumentException unless the session value is a color
         // string such as "#RRGGBB".
         var color = Color.parseColor(AppSession.getWalletBalance())
@@ -59,18 +59,18 @@ class NPAdharPayReport : MainActivity() {
         val actionbar: ActionBar? = getSupportActionBar()
         actionbar!!.setBackgroundDrawable(colorDrawable)
         statusCodeMap = HashMap()
-        val fromDateText = findViewById<TextView>(IdRes.setwalletFromdate)
-        val toDateText = findViewById<TextView>(IdRes.setwalletTodate)
-        operatorText = findViewById<TextView>(IdRes.txt_oprlist)
-        val button = findViewById<Button>(IdRes.btn_walletreport)
-        statusSpinner = findViewById<Spinner>(IdRes.wallet_status)
-        transactionTypeSpinner = findViewById<Spinner>(IdRes.sp_trntype)
+        val fromDateText = findViewById<TextView>(R.id.setwalletFromdate)
+        val toDateText = findViewById<TextView>(R.id.setwalletTodate)
+        operatorText = findViewById<TextView>(R.id.txt_oprlist)
+        val button = findViewById<Button>(R.id.btn_walletreport)
+        statusSpinner = findViewById<Spinner>(R.id.wallet_status)
+        transactionTypeSpinner = findViewById<Spinner>(R.id.sp_trntype)
         // The type spinner is hidden because the request sends a fixed type; it is still filled
         // below.
         transactionTypeSpinner!!.visibility = View.GONE
-        val txtuid = findViewById<EditText>(IdRes.txt_uid)
-        val txtmob = findViewById<EditText>(IdRes.mobileno)
-        val operator_row = findViewById<LinearLayout>(IdRes.ll_opr)
+        val txtuid = findViewById<EditText>(R.id.txt_uid)
+        val txtmob = findViewById<EditText>(R.id.mobileno)
+        val operator_row = findViewById<LinearLayout>(R.id.ll_opr)
         operator_row.setVisibility(View.GONE)
         txtmob.setVisibility(View.GONE)
         val array = resources.getStringArray(IdResources.np_statusOption)
@@ -90,7 +90,7 @@ class NPAdharPayReport : MainActivity() {
             statusCodeMap!!.put(array[i], strID[i])
         }
 
-        val statusAdapter = StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, arryList)
+        val statusAdapter = StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, arryList)
         statusSpinner!!.setAdapter(statusAdapter)
         val length1 = transArray.size
         for (i in 0..<length1) {
@@ -99,7 +99,7 @@ class NPAdharPayReport : MainActivity() {
             statusCodeMap!!.put(transArray[i], transStrID[i])
         }
 
-        val transactionTypeAdapter = StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, transarryList)
+        val transactionTypeAdapter = StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, transarryList)
         transactionTypeSpinner!!.setAdapter(transactionTypeAdapter)
         // Both date ranges start at today
         val c = Calendar.getInstance()
@@ -177,7 +177,7 @@ class NPAdharPayReport : MainActivity() {
         // child, which must be a TextView.
         if (this.statusSpinner!!.getSelectedItemPosition() < 0) {
             val spinnerError = statusSpinner!!.getChildAt(0) as TextView
-            spinnerError.error = resources.getString(StringRes.plsselectstatusoption)
+            spinnerError.error = resources.getString(R.string.plsselectstatusoption)
             statusSpinner!!.requestFocus()
             return
         }
@@ -271,7 +271,7 @@ class NPAdharPayReport : MainActivity() {
                 }
             }
             else {
-                showAlertDialog(this@NPAdharPayReport, jsonObject.getString("STMSG"), ColorRes.nperror)
+                showAlertDialog(this@NPAdharPayReport, jsonObject.getString("STMSG"), R.drawable.nperror)
             }
         } catch (e: Exception) {
             // Errors are only logged; the user gets no feedback.

@@ -69,19 +69,19 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // The checks run in order, Aadhaar, then device, then mobile; the first failure shows its
         // alert and stops.
         if (this$0.aadhaarNo.length() == 0) {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.plsenteraaharno), ColorRes.nperror);
-            ((EditText) this$0.findViewCached(IdRes.npet_uid)).requestFocus();
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.plsenteraaharno), R.drawable.nperror);
+            ((EditText) this$0.findViewCached(R.id.npet_uid)).requestFocus();
             return;
         }
-        if (((Spinner) this$0.findViewCached(IdRes.npserviceOption)).getSelectedItemPosition() == 0) {
-            this$0.showAlertDialog(this$0, "Please Select Device Type", ColorRes.nperror);
-            ((Spinner) this$0.findViewCached(IdRes.npserviceOption)).requestFocus();
+        if (((Spinner) this$0.findViewCached(R.id.npserviceOption)).getSelectedItemPosition() == 0) {
+            this$0.showAlertDialog(this$0, "Please Select Device Type", R.drawable.nperror);
+            ((Spinner) this$0.findViewCached(R.id.npserviceOption)).requestFocus();
             return;
         }
         // The mobile number must be exactly 10 characters; content is not checked.
         if (this$0.mobileNo.length() == 0 || this$0.mobileNo.length() != 10) {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.plsentermobileno), ColorRes.nperror);
-            ((EditText) this$0.findViewCached(IdRes.npet_uid)).requestFocus();
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.plsentermobileno), R.drawable.nperror);
+            ((EditText) this$0.findViewCached(R.id.npet_uid)).requestFocus();
             return;
         }
         try {
@@ -108,7 +108,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     Response = "Please Confirm Authentication \n                AadhaarNo : " + aadhaarNo + "\n                MobileNo : " + this.mobileNo + "\n                 ";
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    showAlertDialog(this, getResources().getString(StringRes.nperror_occured), ColorRes.nperror);
+                    showAlertDialog(this, getResources().getString(R.string.nperror_occured), R.drawable.nperror);
                 }
                 String NPFARDCtemp = NPFARDCI;
                 // The PID XML is HTML-encoded and written back into NPFARDCI. So sendAuthRequest
@@ -119,12 +119,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 AwesomeInfoDialog dialog_success = new AwesomeInfoDialog(this);
                 dialog_success.setTitle(AppSession.getDeviceId());
                 dialog_success.setMessage(Response);
-                dialog_success.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
-                dialog_success.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                dialog_success.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                dialog_success.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                 dialog_success.setCancelable(true);
-                dialog_success.setPositiveButtonText(getString(StringRes.dialog_ok_button));
-                dialog_success.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                dialog_success.setPositiveButtonTextColor(ColorResources.white);
+                dialog_success.setPositiveButtonText(getString(R.string.dialog_ok_button));
+                dialog_success.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                dialog_success.setPositiveButtonTextColor(R.color.white);
                 // The request is sent only when the user confirms with the OK button. Dismissing
                 // the dialog sends nothing.
                 dialog_success.setPositiveButtonClick(() -> {
@@ -132,7 +132,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 });
                 dialog_success.show();
             } else {
-                showAlertDialog(this, "Empty data capture , please try again", ColorRes.nperror);
+                showAlertDialog(this, "Empty data capture , please try again", R.drawable.nperror);
             }
         }
     }
@@ -230,10 +230,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             return;
                         }
                     }
-                    showAlertDialog(this, getString(StringRes.nprdservicestatusother), ColorRes.nperror);
+                    showAlertDialog(this, getString(R.string.nprdservicestatusother), R.drawable.nperror);
                     return;
                 }
-                showAlertDialog(this, getString(StringRes.nprdservicestatus), ColorRes.nperror);
+                showAlertDialog(this, getString(R.string.nprdservicestatus), R.drawable.nperror);
                 return;
             }
             return;
@@ -272,7 +272,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 Intrinsics.checkNotNullParameter(error, "error");
                 NPAepsFAAuthentication.this.hideProgressDialog();
                 NPAepsFAAuthentication nPAepsFAAuthentication = NPAepsFAAuthentication.this;
-                nPAepsFAAuthentication.showAlertDialog(nPAepsFAAuthentication, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
+                nPAepsFAAuthentication.showAlertDialog(nPAepsFAAuthentication, "Anerror" + error.getErrorDetail(), R.drawable.nperror);
             }
 
             @Override
@@ -293,12 +293,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 AwesomeInfoDialog dialog_success = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
                                 dialog_success.setTitle(AppSession.getDeviceId());
                                 dialog_success.setMessage(jsonObject.getString("Success"));
-                                dialog_success.setColoredCircle(ColorResources.dialogSuccessBackgroundColor);
-                                dialog_success.setDialogIconAndColor(ColorRes.ic_success, ColorResources.white);
+                                dialog_success.setColoredCircle(R.color.dialogSuccessBackgroundColor);
+                                dialog_success.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
                                 dialog_success.setCancelable(true);
-                                dialog_success.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                                dialog_success.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                                dialog_success.setPositiveButtonTextColor(ColorResources.white);
+                                dialog_success.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                                dialog_success.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                                dialog_success.setPositiveButtonTextColor(R.color.white);
                                 // The OK action depends on the method that just succeeded. After
                                 // "11" it moves on to the page named by the "nextpagenm" extra.
                                 // After any other method it re-sends the same PID with method
@@ -312,7 +312,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         // neither the AEPS nor the Aadhaar Pay page, nothing
                                         // happens and the screen stays open.
                                         Intrinsics.checkNotNull(packages);
-                                        if (packages.equals(this$0.getResources().getString(StringRes.aeps))) {
+                                        if (packages.equals(this$0.getResources().getString(R.string.aeps))) {
                                             Intent i = new Intent(this$0, NPAeps.class);
                                             i.putExtra("pagenm", "Home");
                                             this$0.startActivity(i);
@@ -324,7 +324,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
 
                                         String packages2 = this$0.getIntent().getStringExtra("nextpagenm");
                                         Intrinsics.checkNotNull(packages2);
-                                        if (packages2.equals(this$0.getResources().getString(StringRes.aadharpay))) {
+                                        if (packages2.equals(this$0.getResources().getString(R.string.aadharpay))) {
                                             Intent i2 = new Intent(this$0, NPAdharpay.class);
                                             i2.putExtra("pagenm", "Home");
                                             this$0.startActivity(i2);
@@ -382,12 +382,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             AwesomeInfoDialog dialog_error = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
                             dialog_error.setTitle(AppSession.getDeviceId());
                             dialog_error.setMessage(jsonObject.getString("Error"));
-                            dialog_error.setColoredCircle(ColorResources.dialogErrorBackgroundColor);
-                            dialog_error.setDialogIconAndColor(ColorRes.ic_dialog_error, ColorResources.white);
+                            dialog_error.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                            dialog_error.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
                             dialog_error.setCancelable(true);
-                            dialog_error.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                            dialog_error.setPositiveButtonbackgroundColor(ColorResources.dialogErrorBackgroundColor);
-                            dialog_error.setPositiveButtonTextColor(ColorResources.white);
+                            dialog_error.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                            dialog_error.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                            dialog_error.setPositiveButtonTextColor(R.color.white);
                             dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
                             dialog_error.setPositiveButtonClick(dialogCallback);
                             dialog_error.show();
@@ -402,12 +402,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             AwesomeInfoDialog dialog_success2 = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
                             dialog_success2.setTitle(AppSession.getDeviceId());
                             dialog_success2.setMessage(jsonObject.getString("Error"));
-                            dialog_success2.setColoredCircle(ColorResources.dialogErrorBackgroundColor);
-                            dialog_success2.setDialogIconAndColor(ColorRes.ic_dialog_error, ColorResources.white);
+                            dialog_success2.setColoredCircle(R.color.dialogErrorBackgroundColor);
+                            dialog_success2.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
                             dialog_success2.setCancelable(true);
-                            dialog_success2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                            dialog_success2.setPositiveButtonbackgroundColor(ColorResources.dialogErrorBackgroundColor);
-                            dialog_success2.setPositiveButtonTextColor(ColorResources.white);
+                            dialog_success2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                            dialog_success2.setPositiveButtonbackgroundColor(R.color.dialogErrorBackgroundColor);
+                            dialog_success2.setPositiveButtonTextColor(R.color.white);
                             dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
                             dialog_success2.setPositiveButtonClick(dialogCallback);
                             dialog_success2.show();
@@ -422,12 +422,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         AwesomeInfoDialog dialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
                         dialog.setTitle(AppSession.getDeviceId());
                         dialog.setMessage(response1);
-                        dialog.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
-                        dialog.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                        dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                        dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                         dialog.setCancelable(true);
-                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                        dialog.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                        dialog.setPositiveButtonTextColor(ColorResources.white);
+                        dialog.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                        dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        dialog.setPositiveButtonTextColor(R.color.white);
                         dialogCallback = () -> NPAepsFAAuthentication.this.setLoading(true);
                         dialog.setPositiveButtonClick(dialogCallback);
                         dialog.show();
@@ -437,12 +437,12 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     AwesomeInfoDialog dialog2 = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
                     dialog2.setTitle(AppSession.getDeviceId());
                     dialog2.setMessage(sRresponse);
-                    dialog2.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
-                    dialog2.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+                    dialog2.setColoredCircle(R.color.dialogInfoBackgroundColor);
+                    dialog2.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
                     dialog2.setCancelable(true);
-                    dialog2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(StringRes.dialog_ok_button));
-                    dialog2.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                    dialog2.setPositiveButtonTextColor(ColorResources.white);
+                    dialog2.setPositiveButtonText(NPAepsFAAuthentication.this.getString(R.string.dialog_ok_button));
+                    dialog2.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                    dialog2.setPositiveButtonTextColor(R.color.white);
                     dialogCallback2 = () -> NPAepsFAAuthentication.this.setLoading(true);
                     dialog2.setPositiveButtonClick(dialogCallback2);
                     dialog2.show();
@@ -511,13 +511,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
             // setContentView is called after show(), once the dialog's window exists.
-            getProgressDialog().setContentView(LayoutRes.npprogress_dialog);
+            getProgressDialog().setContentView(R.layout.npprogress_dialog);
             getProgressDialog().setIndeterminate(true);
             getProgressDialog().setCancelable(false);
             getProgressDialog().setCanceledOnTouchOutside(false);
         } catch (ClassCastException e) {
             e.printStackTrace();
-            showAlertDialog(c, c.getResources().getString(StringRes.nperror_occured), ColorRes.nperror);
+            showAlertDialog(c, c.getResources().getString(R.string.nperror_occured), R.drawable.nperror);
         }
     }
 
@@ -559,13 +559,13 @@ public final class NPAepsFAAuthentication extends MainActivity {
             String str;
             int i;
             if (requestCode == this.FINGERPRINTCAPTURE_REQUEST_CODE) {
-                i = ColorRes.nperror;
+                i = R.drawable.nperror;
                 str = "Fingerprint capture failed! , please try again";
             } else if (requestCode == this.RDSERVICE_REQUEST_CODE) {
-                i = ColorRes.nperror;
+                i = R.drawable.nperror;
                 str = "Service Discovery Failed! , please try again";
             } else {
-                i = ColorRes.nperror;
+                i = R.drawable.nperror;
                 str = "Something went wrong! , please try again";
             }
             showAlertDialog(this, str, i);
@@ -596,7 +596,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.np_aepsfaauthentication);
+        setContentView(R.layout.np_aepsfaauthentication);
         // The colour comes from a string in AppSession. Color.parseColor throws
         // IllegalArgumentException unless it reads as a colour such as "#RRGGBB".
         int color = Color.parseColor(AppSession.getWalletBalance());
@@ -606,11 +606,11 @@ public final class NPAepsFAAuthentication extends MainActivity {
         supportActionBar.setBackgroundDrawable(cd);
 
 
-        TextView mobile1 = (TextView) findViewById(IdRes.npet_mobile);
-        TextView aadhaar1 = (TextView) findViewById(IdRes.npet_uid);
-        Button confirm = (Button) findViewById(IdRes.buttonConfirm);
+        TextView mobile1 = (TextView) findViewById(R.id.npet_mobile);
+        TextView aadhaar1 = (TextView) findViewById(R.id.npet_uid);
+        Button confirm = (Button) findViewById(R.id.buttonConfirm);
 
-        serviceSpinner = (Spinner) findViewById(IdRes.npserviceOption);
+        serviceSpinner = (Spinner) findViewById(R.id.npserviceOption);
 
         Intent intent = getIntent();
 
@@ -623,10 +623,10 @@ public final class NPAepsFAAuthentication extends MainActivity {
         // Method "10" and method "11" each show their own pending notice; any other value shows
         // none.
         if (Intrinsics.areEqual(authMethod, "10")) {
-            showAlertDialog(this, "Agent 2FA Registration is pending", ColorRes.ic_dialog_info);
+            showAlertDialog(this, "Agent 2FA Registration is pending", R.drawable.ic_dialog_info);
         }
         if (Intrinsics.areEqual(authMethod, "11")) {
-            showAlertDialog(this, "Agent 2FA Authentication is pending", ColorRes.ic_dialog_info);
+            showAlertDialog(this, "Agent 2FA Authentication is pending", R.drawable.ic_dialog_info);
         }
 
 
@@ -651,14 +651,14 @@ public final class NPAepsFAAuthentication extends MainActivity {
             packageMap.put(servicetype[i], servicePackage[i]);
         }
 
-        StringFilterAdapter adapter = new StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, this.devicelist);
+        StringFilterAdapter adapter = new StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, this.devicelist);
         Spinner spinner = this.serviceSpinner;
         Intrinsics.checkNotNull(spinner);
         spinner.setAdapter(adapter);
 
         int n2 = servicePackage.length;
         for (int i = 0; i < n2; i++) {
-            if (getPreferences(0).getString(getString(StringRes.np_selectedservies), "").equals(servicePackage[i].toString())) {
+            if (getPreferences(0).getString(getString(R.string.np_selectedservies), "").equals(servicePackage[i].toString())) {
                 Spinner spinner2 = this.serviceSpinner;
                 Intrinsics.checkNotNull(spinner2);
                 spinner2.setSelection(i);
@@ -688,7 +688,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         return;
                     }
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString(NPAepsFAAuthentication.this.getString(StringRes.np_selectedservies), NPAepsFAAuthentication.this.getSelectedPackage());
+                    editor.putString(NPAepsFAAuthentication.this.getString(R.string.np_selectedservies), NPAepsFAAuthentication.this.getSelectedPackage());
                     editor.apply();
                 }
             }

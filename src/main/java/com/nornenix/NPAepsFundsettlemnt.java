@@ -98,8 +98,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      * captured first so the confirm step can reuse them without rereading the views.
      */
     private static final void onSubmitClick(final NPAepsFundsettlemnt this$0, View view) {
-        this$0.amount3 = ((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npsettamt)).getText().toString();
-        Spinner spinner = (Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode);
+        this$0.amount3 = ((EditText) this$0.findCachedView(R.id.edt_npsettamt)).getText().toString();
+        Spinner spinner = (Spinner) this$0.findCachedView(R.id.sp_nppaymentmode);
         Intrinsics.checkNotNull(spinner);
         this$0.paymentMode = spinner.getSelectedItem().toString();
         Map<String, String> map = this$0.paymentIdMap;
@@ -110,24 +110,24 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         try {
             // A bank id of 0 means the "Select" placeholder that loadBankList puts first.
             if (this$0.getBankId() == 0) {
-                this$0.showAlertDialog(this$0, "Please Select Bank", ColorRes.nperror);
-                ((AutoCompleteTextView) this$0.findCachedView(com.nornenix.IdRes.bankList)).requestFocus();
+                this$0.showAlertDialog(this$0, "Please Select Bank", R.drawable.nperror);
+                ((AutoCompleteTextView) this$0.findCachedView(R.id.bankList)).requestFocus();
                 return;
             }
-            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npsettamt)).getText().toString(), "")) {
-                this$0.showAlertDialog(this$0, "Please Enter Settlement Amount", ColorRes.nperror);
-                ((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npsettamt)).requestFocus();
+            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(R.id.edt_npsettamt)).getText().toString(), "")) {
+                this$0.showAlertDialog(this$0, "Please Enter Settlement Amount", R.drawable.nperror);
+                ((EditText) this$0.findCachedView(R.id.edt_npsettamt)).requestFocus();
                 return;
             }
-            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npaccountno)).getText().toString(), "")) {
-                this$0.showAlertDialog(this$0, "Please Enter Account No", ColorRes.nperror);
-                ((EditText) this$0.findCachedView(com.nornenix.IdRes.edt_npaccountno)).requestFocus();
+            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(R.id.edt_npaccountno)).getText().toString(), "")) {
+                this$0.showAlertDialog(this$0, "Please Enter Account No", R.drawable.nperror);
+                ((EditText) this$0.findCachedView(R.id.edt_npaccountno)).requestFocus();
                 return;
             }
             // Position 0 is the "Select" placeholder of the payment modes.
-            if (((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).getSelectedItemPosition() == 0) {
-                this$0.showAlertDialog(this$0, "Please Select Payment Mode", ColorRes.nperror);
-                ((Spinner) this$0.findCachedView(com.nornenix.IdRes.sp_nppaymentmode)).requestFocus();
+            if (((Spinner) this$0.findCachedView(R.id.sp_nppaymentmode)).getSelectedItemPosition() == 0) {
+                this$0.showAlertDialog(this$0, "Please Select Payment Mode", R.drawable.nperror);
+                ((Spinner) this$0.findCachedView(R.id.sp_nppaymentmode)).requestFocus();
                 return;
             }
             // A submit always asks for the charge first, even after a settlement that failed in
@@ -170,7 +170,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             @Override
             public void onError(final ANError error) {
                 hideProgressDialog();
-                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
+                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), R.drawable.nperror);
             }
 
             @Override
@@ -198,23 +198,23 @@ public final class NPAepsFundsettlemnt extends MainActivity {
 
                         final AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFundsettlemnt.this);
                         builder
-                                .setTitle(StringRes.app_name)
+                                .setTitle(R.string.app_name)
                                 .setMessage(msgss)
-                                .setColoredCircle(ColorResources.dialogInfoBackgroundColor)
-                                .setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white)
+                                .setColoredCircle(R.color.dialogInfoBackgroundColor)
+                                .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                                 .setCancelable(true);
-                        builder.setPositiveButtonText(getString(StringRes.dialog_yes_button));
-                        builder.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                        builder.setPositiveButtonTextColor(ColorResources.white);
-                        builder.setNegativeButtonText(getString(StringRes.dialog_no_button));
-                        builder.setNegativeButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-                        builder.setNegativeButtonTextColor(ColorResources.white);
+                        builder.setPositiveButtonText(getString(R.string.dialog_yes_button));
+                        builder.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        builder.setPositiveButtonTextColor(R.color.white);
+                        builder.setNegativeButtonText(getString(R.string.dialog_no_button));
+                        builder.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+                        builder.setNegativeButtonTextColor(R.color.white);
                         builder.setPositiveButtonClick(new ConfirmCallback(NPAepsFundsettlemnt.this));
                         builder.setNegativeButtonClick(new CancelCallback());
                         builder.show();
                     } else {
                         if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
-                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), ColorRes.nperror);
+                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), R.drawable.nperror);
                         }
                     }
                 } catch (JSONException e) {
@@ -245,7 +245,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             @Override
             public void onError(final ANError error) {
                 hideProgressDialog();
-                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), ColorRes.nperror);
+                showAlertDialog(NPAepsFundsettlemnt.this, "Anerror" + error.getErrorDetail(), R.drawable.nperror);
             }
 
             @Override
@@ -263,13 +263,13 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                     // only the Error text is checked.
                     if (getMode().equals("9") && !(Intrinsics.areEqual(jObject.getString("Success"), "null"))) {
                         setMode("8");
-                        ((EditText) findCachedView(com.nornenix.IdRes.edt_npsettamt)).setText("");
-                        ((EditText) findCachedView(com.nornenix.IdRes.edt_npaccountno)).setText("");
-                        Spinner spinner = (Spinner) findCachedView(com.nornenix.IdRes.sp_nppaymentmode);
+                        ((EditText) findCachedView(R.id.edt_npsettamt)).setText("");
+                        ((EditText) findCachedView(R.id.edt_npaccountno)).setText("");
+                        Spinner spinner = (Spinner) findCachedView(R.id.sp_nppaymentmode);
                         spinner.setSelection(0);
                     } else {
                         if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
-                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), ColorRes.nperror);
+                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), R.drawable.nperror);
                         }
                     }
                 } catch (JSONException e) {
@@ -330,11 +330,11 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                 // gets an adapter even if STMSG was neither an array nor an object.
                 if (bankList != null) {
                     Intrinsics.checkNotNull(bankList);
-                    bankAdapter = new ItemArrayAdapter(this, com.nornenix.LayoutRes.np_listview_raw, bankList);
-                    ((Spinner) findCachedView(com.nornenix.IdRes.sp_npbanklist)).setAdapter(bankAdapter);
+                    bankAdapter = new ItemArrayAdapter(this, R.layout.np_listview_raw, bankList);
+                    ((Spinner) findCachedView(R.id.sp_npbanklist)).setAdapter(bankAdapter);
                 }
             } else {
-                showAlertDialog(this, object.getString("STMSG"), ColorRes.nperror);
+                showAlertDialog(this, object.getString("STMSG"), R.drawable.nperror);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.nornenix.LayoutRes.activity_npaepssettlement);
+        setContentView(R.layout.activity_npaepssettlement);
         // The session value is parsed as a colour string. A malformed value throws and aborts
         // onCreate.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
@@ -383,13 +383,13 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             Intrinsics.checkNotNull(paymentIdMap);
             paymentIdMap.put(nppaymentmode[i], nppaymentID[i]);
         }
-        StringFilterAdapter ad = new StringFilterAdapter(this, com.nornenix.LayoutRes.np_listview_raw, com.nornenix.IdRes.desc, npmode_al);
-        Spinner spinner = (Spinner) findCachedView(com.nornenix.IdRes.sp_nppaymentmode);
+        StringFilterAdapter ad = new StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, npmode_al);
+        Spinner spinner = (Spinner) findCachedView(R.id.sp_nppaymentmode);
         Intrinsics.checkNotNull(spinner);
         spinner.setAdapter(ad);
 
         final NPAepsFundsettlemnt activity = NPAepsFundsettlemnt.this;
-        ((Spinner) findCachedView(com.nornenix.IdRes.sp_npbanklist)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ((Spinner) findCachedView(R.id.sp_npbanklist)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int pos, long id) {
                 // Selection fires with position 0 once an adapter is set, which resets bankId to
@@ -405,7 +405,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        ((Button) findCachedView(com.nornenix.IdRes.btn_fundnpsettsumbit)).setOnClickListener(view -> onSubmitClick(activity, view));
+        ((Button) findCachedView(R.id.btn_fundnpsettsumbit)).setOnClickListener(view -> onSubmitClick(activity, view));
     }
 
     public final String encodeBase64(String encodeMe) {

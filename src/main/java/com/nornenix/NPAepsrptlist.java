@@ -38,7 +38,7 @@ public final class NPAepsrptlist extends MainActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.nornenix.LayoutRes.activity_npwalletrptlist);
+        setContentView(R.layout.activity_npwalletrptlist);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         DefaultItemAnimator defaultItemAnimator;
         ActionBar actionBar = getSupportActionBar();
@@ -49,7 +49,7 @@ public final class NPAepsrptlist extends MainActivity{
         // Matches "matm" exactly, case-sensitive. A missing extra or any other value falls to the
         // "aeps" branch.
         if (StringsKt.equals(getIntent().getStringExtra("page_type"), "matm", false)) {
-            receiptRecyclerView = (RecyclerView) findViewById(com.nornenix.IdRes.list_walletReport);
+            receiptRecyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
             ArrayList<PaymentDetails> walletReportExtraList = AppSession.getReports();
             adapter = new ReceiptAdapter(walletReportExtraList, this, "matm");
             receiptRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -57,7 +57,7 @@ public final class NPAepsrptlist extends MainActivity{
             receiptRecyclerView.setItemAnimator(defaultItemAnimator);
             receiptRecyclerView.setAdapter(adapter);
         } else {
-            receiptRecyclerView = (RecyclerView) findViewById(com.nornenix.IdRes.list_walletReport);
+            receiptRecyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
             ArrayList<PaymentDetails> walletReportExtraList = AppSession.getReports();
             adapter = new ReceiptAdapter(walletReportExtraList, this, "aeps");
             receiptRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -35,13 +35,13 @@ public final class NPCreditReportList extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_ipcreditrptlist_layout);
+        setContentView(R.layout.activity_ipcreditrptlist_layout);
         // The session value must be a valid colour string, or parseColor throws.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView paymentrptlistRecyclerView = (RecyclerView) findViewById(IdRes.list_creditReport);
+        RecyclerView paymentrptlistRecyclerView = (RecyclerView) findViewById(R.id.list_creditReport);
         ArrayList<ReportEntry> paymentrptlistList = AppSession.getTransactions();
         CardReportAdapter mAdapter = new CardReportAdapter(this, paymentrptlistList);
         paymentrptlistRecyclerView.setLayoutManager(new LinearLayoutManager(this));

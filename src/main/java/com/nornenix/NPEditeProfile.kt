@@ -196,35 +196,35 @@ class NPEditeProfile : MainActivity() {
 
                 // The fields are filled only after every value above is read, so a partial
                 // response changes nothing on screen.
-                val   edtfname =findViewById<View>(IdRes.npeditpro_fname) as EditText
+                val   edtfname =findViewById<View>(R.id.npeditpro_fname) as EditText
                 edtfname.setText(fname)
-                val   edtagentname =findViewById<View>(IdRes.npeditpro_agentname) as EditText
+                val   edtagentname =findViewById<View>(R.id.npeditpro_agentname) as EditText
                 edtagentname.setText(agentname)
-                val   edtagentcode =findViewById<View>(IdRes.npeditpro_agentcode) as EditText
+                val   edtagentcode =findViewById<View>(R.id.npeditpro_agentcode) as EditText
                 edtagentcode.setText(agentcode)
 
-                val   edtaddress1  =findViewById<View>(IdRes.npeditpro_address1) as EditText
+                val   edtaddress1  =findViewById<View>(R.id.npeditpro_address1) as EditText
                 edtaddress1.setText(address)
 
-                val   edtagentnumb  =findViewById<View>(IdRes.npet_walletmobile) as EditText
+                val   edtagentnumb  =findViewById<View>(R.id.npet_walletmobile) as EditText
                 edtagentnumb.setText(number)
 
 
-                val   edtpancardnumber  =findViewById<View>(IdRes.edt_nppancard) as EditText
+                val   edtpancardnumber  =findViewById<View>(R.id.edt_nppancard) as EditText
                 edtpancardnumber.setText(pancardnumber)
 
-                val   edtadharnumber  =findViewById<View>(IdRes.edt_npaadharno) as EditText
+                val   edtadharnumber  =findViewById<View>(R.id.edt_npaadharno) as EditText
                 edtadharnumber.setText(aadharnumber)
 
-                val   edtpanpincod  =findViewById<View>(IdRes.edt_nppincode) as EditText
+                val   edtpanpincod  =findViewById<View>(R.id.edt_nppincode) as EditText
                 edtpanpincod.setText(picode)
 
-                val   edtemailid   =findViewById<View>(IdRes.npedt_emailiD) as EditText
+                val   edtemailid   =findViewById<View>(R.id.npedt_emailiD) as EditText
                 edtemailid.setText(email)
-                val   edtpancardname   =findViewById<View>(IdRes.npedt_pancardname) as EditText
+                val   edtpancardname   =findViewById<View>(R.id.npedt_pancardname) as EditText
                 edtpancardname.setText(panname)
 
-                val   dobpan   =findViewById<View>(IdRes.npedt_dobpan) as TextView
+                val   dobpan   =findViewById<View>(R.id.npedt_dobpan) as TextView
                 dobpan.setText(pandob)
 
                 // KYCST "1" locks the form: the update and KYC buttons are hidden and the main
@@ -234,36 +234,36 @@ class NPEditeProfile : MainActivity() {
 
                     // Always true inside this branch, since kycStatus is "1" here.
                     if (kycStatus != "") {
-                        showAlertDialog(this@NPEditeProfile, kycStatusMsg, ColorRes.npsuccess)
+                        showAlertDialog(this@NPEditeProfile, kycStatusMsg, R.drawable.npsuccess)
                     }
-                    val    btnkyc  =findViewById<View>(IdRes.npbtn_kyc) as Button
+                    val    btnkyc  =findViewById<View>(R.id.npbtn_kyc) as Button
                     btnkyc.visibility = View.GONE
-                    val    btnupdate  =findViewById<View>(IdRes.btn_npeditpro) as Button
+                    val    btnupdate  =findViewById<View>(R.id.btn_npeditpro) as Button
                     btnupdate.visibility = View.GONE
-                    val   edtst_fname    =findViewById<View>(IdRes.npeditpro_fname) as EditText
+                    val   edtst_fname    =findViewById<View>(R.id.npeditpro_fname) as EditText
                     edtst_fname.isEnabled = false
-                    val   edtst_agentname    =findViewById<View>(IdRes.npeditpro_agentname) as EditText
+                    val   edtst_agentname    =findViewById<View>(R.id.npeditpro_agentname) as EditText
                     edtst_agentname.isEnabled = false
-                    val   edtst_agentcode    =findViewById<View>(IdRes.npeditpro_agentcode) as EditText
+                    val   edtst_agentcode    =findViewById<View>(R.id.npeditpro_agentcode) as EditText
                     edtst_agentcode.isEnabled = false
-                    val   edtst_address1    =findViewById<View>(IdRes.npeditpro_address1) as EditText
+                    val   edtst_address1    =findViewById<View>(R.id.npeditpro_address1) as EditText
                     edtst_address1.isEnabled = false
-                    val   edtst_mobilenumber    =findViewById<View>(IdRes.npet_walletmobile) as EditText
+                    val   edtst_mobilenumber    =findViewById<View>(R.id.npet_walletmobile) as EditText
                     edtst_mobilenumber.isEnabled= false
-                    val   edtst_pancardnumber=findViewById<View>(IdRes.edt_nppancard) as EditText
+                    val   edtst_pancardnumber=findViewById<View>(R.id.edt_nppancard) as EditText
                     edtst_pancardnumber.isEnabled= false
-                    val   edtst_adharnumber    =findViewById<View>(IdRes.edt_npaadharno) as EditText
+                    val   edtst_adharnumber    =findViewById<View>(R.id.edt_npaadharno) as EditText
                     edtst_adharnumber.isEnabled = false
-                    val   edtst_pancode    =findViewById<View>(IdRes.edt_nppincode) as EditText
+                    val   edtst_pancode    =findViewById<View>(R.id.edt_nppincode) as EditText
                     edtst_pancode.isEnabled = false
                     spinnerState!!.isEnabled = false
                 } else {
                     if (kycStatus != "") {
-                        showAlertDialog(this@NPEditeProfile, kycStatusMsg, ColorRes.nperror)
+                        showAlertDialog(this@NPEditeProfile, kycStatusMsg, R.drawable.nperror)
                     }
-                    val    btnkyc  =findViewById<View>(IdRes.npbtn_kyc) as Button
+                    val    btnkyc  =findViewById<View>(R.id.npbtn_kyc) as Button
                     btnkyc.visibility = View.VISIBLE
-                    val    btnupdate  =findViewById<View>(IdRes.btn_npeditpro) as Button
+                    val    btnupdate  =findViewById<View>(R.id.btn_npeditpro) as Button
                     btnupdate.visibility = View.VISIBLE
 
                 }
@@ -274,7 +274,7 @@ class NPEditeProfile : MainActivity() {
                 // fields above are already filled.
                 spinnerState!!.setSelection(state.toInt())
             } else {
-                showAlertDialog(this@NPEditeProfile, json.getString("STMSG"), ColorRes.nperror)
+                showAlertDialog(this@NPEditeProfile, json.getString("STMSG"), R.drawable.nperror)
             }
         }
         catch (e:Exception){
@@ -297,7 +297,7 @@ class NPEditeProfile : MainActivity() {
                     hideProgressDialog()
                     val alertDialog =
                         androidx.appcompat.app.AlertDialog.Builder(this@NPEditeProfile) //alert is bulider class in android to show dialog box
-                    alertDialog.setTitle(StringRes.app_name) // set the title of the dialog
+                    alertDialog.setTitle(R.string.app_name) // set the title of the dialog
                     alertDialog.setMessage(json.getString("STMSG")) // set the message of the dialog
                     alertDialog.setPositiveButton(
                         "OK",
@@ -314,7 +314,7 @@ class NPEditeProfile : MainActivity() {
                     hideProgressDialog()
                     showAlertDialog(
                         this@NPEditeProfile, json.getString("STMSG"),
-                        ColorRes.nperror
+                        R.drawable.nperror
                     )
                 }
             } catch (e: Exception) {
@@ -351,7 +351,7 @@ class NPEditeProfile : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_npediteprofile)
+        setContentView(R.layout.activity_npediteprofile)
 
         // The wallet balance value from the session is parsed as a color; a value that is not a
         // color string makes parseColor throw and stops onCreate.
@@ -362,7 +362,7 @@ class NPEditeProfile : MainActivity() {
         val spinner_template= getResources().getStringArray(IdResources.npstateID)
         //cretae a new spinner list items
         spinner_review = HashMap()
-        spinnerState = findViewById<View>(IdRes.sp_npState) as Spinner
+        spinnerState = findViewById<View>(R.id.sp_npState) as Spinner
         // The spinner holds names, and the submit path turns the selected name back into an id
         // through spinner_review.
         val spinnerList = java.util.ArrayList(listOf(*spinner_Stateoptions))
@@ -386,24 +386,24 @@ class NPEditeProfile : MainActivity() {
         if (!hasPermission) {
             ActivityCompat.requestPermissions(this, permissions, 1)
         }
-        val spinneradapter_State = StringFilterAdapter( this, LayoutRes.np_listview_raw, IdRes.desc, spinnerList )
+        val spinneradapter_State = StringFilterAdapter( this, R.layout.np_listview_raw, R.id.desc, spinnerList )
         spinnerState!!.setAdapter(spinneradapter_State)
         getAgentInfo()
 
-      val btnkyc= findViewById<View>(IdRes.npbtn_kyc) as Button
+      val btnkyc= findViewById<View>(R.id.npbtn_kyc) as Button
         btnkyc.setOnClickListener {
                 // A new dialog is built on each tap, and the proof ImageViews are replaced by its
                 // views, so picked images land in the dialog last opened.
-                val dialog = Dialog(this, StyleRes.NPDialogAnimation)
+                val dialog = Dialog(this, R.style.NPDialogAnimation)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog.setContentView(LayoutRes.np_kycupadte)
-                ivProof_pancard = dialog.findViewById<View>(IdRes.proof_nppancard_image) as ImageView
+                dialog.setContentView(R.layout.np_kycupadte)
+                ivProof_pancard = dialog.findViewById<View>(R.id.proof_nppancard_image) as ImageView
                 ivProofAadhaarcardback =
-                    dialog.findViewById<View>(IdRes.proof_npaadhaarcardback_image) as ImageView
+                    dialog.findViewById<View>(R.id.proof_npaadhaarcardback_image) as ImageView
                 ivProofAadhaarcard =
-                    dialog.findViewById<View>(IdRes.proof_npaadhaarcard_image) as ImageView
-                ivProofshop = dialog.findViewById<View>(IdRes.proof_npshop2_image) as ImageView
-                val btnSubmit: Button = dialog.findViewById<View>(IdRes.btn_sumbit) as Button
+                    dialog.findViewById<View>(R.id.proof_npaadhaarcard_image) as ImageView
+                ivProofshop = dialog.findViewById<View>(R.id.proof_npshop2_image) as ImageView
+                val btnSubmit: Button = dialog.findViewById<View>(R.id.btn_sumbit) as Button
                 val  permissions= arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -486,14 +486,14 @@ class NPEditeProfile : MainActivity() {
                 day = selectedDay
                 month = selectedMonth + 1
                 year = selectedYear
-                val edt_dobpan = findViewById<View>(IdRes.npedt_dobpan) as TextView
+                val edt_dobpan = findViewById<View>(R.id.npedt_dobpan) as TextView
                 // Written as day/month/year without zero padding; 5 March 2024 shows as
                 // "5/3/2024", and this text is sent as PANDOB.
                 edt_dobpan.setText("$day/$month/$year")
             }
         val startDate = "$day/$month/$year"
         val endDate = "$day/$month/$year"
-        val dob = findViewById<View>(IdRes.npedt_dobpan) as TextView
+        val dob = findViewById<View>(R.id.npedt_dobpan) as TextView
         dob.setOnClickListener {
             // The picker opens on the last chosen date, or today on first use; the date loaded
             // from the server is not parsed back.
@@ -502,30 +502,30 @@ class NPEditeProfile : MainActivity() {
             ).show()
 
         }
-        val btnUpdate = findViewById<View>(IdRes.btn_npeditpro) as Button
+        val btnUpdate = findViewById<View>(R.id.btn_npeditpro) as Button
         btnUpdate.setOnClickListener {
 
-            val npeditproFname = findViewById<View>(IdRes.npeditpro_fname) as EditText
+            val npeditproFname = findViewById<View>(R.id.npeditpro_fname) as EditText
             fname = npeditproFname.text.toString()
-            val npeditproAgentname =  findViewById<View>(IdRes.npeditpro_agentname) as EditText
+            val npeditproAgentname =  findViewById<View>(R.id.npeditpro_agentname) as EditText
             agentname = npeditproAgentname.text.toString()
-            val npeditproLname = findViewById<View>(IdRes.npeditpro_lname) as EditText
+            val npeditproLname = findViewById<View>(R.id.npeditpro_lname) as EditText
             // The last name is read but not sent in the request.
             lastName = npeditproLname.text.toString()
-            val npeditproAddress1 = findViewById<View>(IdRes.npeditpro_address1) as EditText
+            val npeditproAddress1 = findViewById<View>(R.id.npeditpro_address1) as EditText
             address1 = npeditproAddress1.text.toString()
 
-            val npletAadharno =findViewById<View>(IdRes.edt_npaadharno) as EditText
+            val npletAadharno =findViewById<View>(R.id.edt_npaadharno) as EditText
             aadharnumber = npletAadharno.text.toString()
-            val npletPancard = findViewById<View>(IdRes.edt_nppancard) as EditText
+            val npletPancard = findViewById<View>(R.id.edt_nppancard) as EditText
             pancardnumber = npletPancard.text.toString()
-            val npletPincode = findViewById<View>(IdRes.edt_nppincode) as EditText
+            val npletPincode = findViewById<View>(R.id.edt_nppincode) as EditText
             picode = npletPincode.text.toString()
-            val npemailid = findViewById<View>(IdRes.npedt_emailiD) as EditText
+            val npemailid = findViewById<View>(R.id.npedt_emailiD) as EditText
             email= npemailid.text.toString()
-            val pannamee= findViewById<View>(IdRes.npedt_pancardname) as EditText
+            val pannamee= findViewById<View>(R.id.npedt_pancardname) as EditText
              panname= pannamee.text.toString()
-            val dobpan= findViewById<View>(IdRes.npedt_dobpan) as TextView
+            val dobpan= findViewById<View>(R.id.npedt_dobpan) as TextView
             pandob = dobpan.text.toString()
 
 
@@ -538,7 +538,7 @@ class NPEditeProfile : MainActivity() {
                         if (panname != "") {
                             if (pandob != "") {
 
-                                val spinnerss=findViewById<View>(IdRes.sp_npState) as Spinner
+                                val spinnerss=findViewById<View>(R.id.sp_npState) as Spinner
                                 val itemOne = spinnerss.selectedItem.toString()
                                 // Maps the shown state name back to its id through the table built
                                 // in onCreate; the result is null if the name is missing from it,
@@ -574,52 +574,52 @@ class NPEditeProfile : MainActivity() {
                             }else{
                                 showAlertDialog(
                                     this@NPEditeProfile,
-                                    getResources().getString(StringRes.plsenterdobpancard),
-                                    ColorRes.nperror
+                                    getResources().getString(R.string.plsenterdobpancard),
+                                    R.drawable.nperror
                                 )
                                 // For empty email, PAN name or date, focus is still moved to the
                                 // address field.
-                                val edt_address1 = findViewById<View>(IdRes.npeditpro_address1) as EditText
+                                val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
                                 edt_address1.requestFocus()
 
                             }
                         }else{
                             showAlertDialog(
                                 this@NPEditeProfile,
-                                getResources().getString(StringRes.plsenterpancardnm),
-                                ColorRes.nperror
+                                getResources().getString(R.string.plsenterpancardnm),
+                                R.drawable.nperror
                             )
-                            val edt_address1 = findViewById<View>(IdRes.npeditpro_address1) as EditText
+                            val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
                             edt_address1.requestFocus()
 
                         }
                     }else{
                         showAlertDialog(
                             this@NPEditeProfile,
-                            getResources().getString(StringRes.plsenteremaild),
-                            ColorRes.nperror
+                            getResources().getString(R.string.plsenteremaild),
+                            R.drawable.nperror
                         )
-                        val edt_address1 = findViewById<View>(IdRes.npeditpro_address1) as EditText
+                        val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
                         edt_address1.requestFocus()
 
                     }
                 } else {
                     showAlertDialog(
                         this@NPEditeProfile,
-                        getResources().getString(StringRes.plsenteradres),
-                        ColorRes.nperror
+                        getResources().getString(R.string.plsenteradres),
+                        R.drawable.nperror
                     )
-                    val edt_address1 = findViewById<View>(IdRes.npeditpro_address1) as EditText
+                    val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
                     edt_address1.requestFocus()
                 }
 
             } else {
                 showAlertDialog(
                     this@NPEditeProfile,
-                    getResources().getString(StringRes.plsenterfname),
-                    ColorRes.nperror
+                    getResources().getString(R.string.plsenterfname),
+                    R.drawable.nperror
                 )
-                val edt_fname = findViewById<View>(IdRes.npeditpro_fname) as EditText
+                val edt_fname = findViewById<View>(R.id.npeditpro_fname) as EditText
                 edt_fname.requestFocus()
 
             }
@@ -815,7 +815,7 @@ class NPEditeProfile : MainActivity() {
                         }
 
                     }else   {
-                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                     }
                 }
                 catch (e:Exception){
@@ -854,7 +854,7 @@ class NPEditeProfile : MainActivity() {
                             e.printStackTrace()
                         }
                     }else   {
-                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                     }
 
                 }
@@ -889,7 +889,7 @@ class NPEditeProfile : MainActivity() {
                             e.printStackTrace()
                         }
                     }else   {
-                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                     }
 
                 }
@@ -924,7 +924,7 @@ class NPEditeProfile : MainActivity() {
                             e.printStackTrace()
                         }
                     }else   {
-                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                        showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -956,7 +956,7 @@ class NPEditeProfile : MainActivity() {
                                 e.printStackTrace()
                             }
                         } else {
-                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                         }
                     } catch (e: Exception) {
                     }
@@ -982,7 +982,7 @@ class NPEditeProfile : MainActivity() {
                                 e.printStackTrace()
                             }
                         } else {
-                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1009,7 +1009,7 @@ class NPEditeProfile : MainActivity() {
                                 e.printStackTrace()
                             }
                         } else {
-                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                         }
                     } catch (e: Exception) {
                     }
@@ -1035,7 +1035,7 @@ class NPEditeProfile : MainActivity() {
                                 e.printStackTrace()
                             }
                         } else {
-                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",ColorRes.nperror)
+                            showAlertDialog(this@NPEditeProfile,"Support Only Image Formats(JPG,PNG)",R.drawable.nperror)
                         }
                     } catch (e: Exception) {
                     }
@@ -1110,7 +1110,7 @@ class NPEditeProfile : MainActivity() {
                         showAlertDialog(
                             this@NPEditeProfile,
                             "Support Only Image Formats(JPG,PNG)",
-                            ColorRes.nperror
+                            R.drawable.nperror
                         )
                     }
                 } catch (e: Exception) {
@@ -1177,7 +1177,7 @@ class NPEditeProfile : MainActivity() {
                             showAlertDialog(
                                 this@NPEditeProfile,
                                 "Support Only Image Formats(JPG,PNG)",
-                                ColorRes.nperror
+                                R.drawable.nperror
                             )
                         }
                     } catch (e: Exception) {
@@ -1242,7 +1242,7 @@ class NPEditeProfile : MainActivity() {
                         showAlertDialog(
                             this@NPEditeProfile,
                             "Support Only Image Formats(JPG,PNG)",
-                            ColorRes.nperror
+                            R.drawable.nperror
                         )
                     }
                 } catch (e: Exception) {
@@ -1308,7 +1308,7 @@ class NPEditeProfile : MainActivity() {
                         showAlertDialog(
                             this@NPEditeProfile,
                             "Support Only Image Formats(JPG,PNG)",
-                            ColorRes.nperror
+                            R.drawable.nperror
                         )
                     }
                 } catch (e: Exception) {

@@ -29,7 +29,7 @@ public final class NPOtherSerreport extends MainActivity {
         Intent serreport = new Intent(com.nornenix.NPOtherSerreport.this, NPOtherUtilitytransactionReport.class);
         // The report screen expects "pagenm" to decide which report it shows, so the title string
         // is passed back.
-        serreport.putExtra("pagenm", getResources().getString(StringRes.npotherutilityreport));
+        serreport.putExtra("pagenm", getResources().getString(R.string.npotherutilityreport));
         startActivity(serreport);
         overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
     }
@@ -37,14 +37,14 @@ public final class NPOtherSerreport extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.nornenix.LayoutRes.activity_npserreport);
+        setContentView(R.layout.activity_npserreport);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         ActionBar actionBar = getSupportActionBar();
         Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView receiptRecyclerView = (RecyclerView) findViewById(IdRes.list_serReport);
+        RecyclerView receiptRecyclerView = (RecyclerView) findViewById(R.id.list_serReport);
         if (getIntent().hasExtra("page_type")) {
-            RecyclerView receiptRecyclerView2 = (RecyclerView) findViewById(IdRes.list_serReport);
+            RecyclerView receiptRecyclerView2 = (RecyclerView) findViewById(R.id.list_serReport);
             ArrayList<DetailRecord> walletReportExtraList = AppSession.getServiceList();
             ReceiptAdapter2 mAdapter = new ReceiptAdapter2(walletReportExtraList, this);
             receiptRecyclerView2.setLayoutManager(new LinearLayoutManager(this));

@@ -62,7 +62,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_npwallet_report)
+        setContentView(R.layout.activity_npwallet_report)
 
         // AppSession.walletBalance is parsed as a color string for the action bar. A value that
         // cannot be parsed throws here.
@@ -76,17 +76,17 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
         val isDMT = intent.hasExtra("pagenm")
         if (isDMT) {
             val pagetype1 = intent.getStringExtra("pagenm")!!
-            if (pagetype1.equals(getResources().getString(StringRes.utilityreport))) operatingUnit = 0
+            if (pagetype1.equals(getResources().getString(R.string.utilityreport))) operatingUnit = 0
             else operatingUnit = 1
         }
 
-        statusSpinner = findViewById<Spinner>(IdRes.wallet_status)
-        val fromdateText = findViewById<TextView>(IdRes.setwalletFromdate)
-        val todateText = findViewById<TextView>(IdRes.setwalletTodate)
-        txtSelectOpr = findViewById<TextView>(IdRes.txt_oprlist)
-        val getreport = findViewById<Button>(IdRes.btn_walletreport)
-        val mobileno = findViewById<EditText>(IdRes.mobileno)
-        val serList = findViewById<LinearLayout>(IdRes.ll_opr)
+        statusSpinner = findViewById<Spinner>(R.id.wallet_status)
+        val fromdateText = findViewById<TextView>(R.id.setwalletFromdate)
+        val todateText = findViewById<TextView>(R.id.setwalletTodate)
+        txtSelectOpr = findViewById<TextView>(R.id.txt_oprlist)
+        val getreport = findViewById<Button>(R.id.btn_walletreport)
+        val mobileno = findViewById<EditText>(R.id.mobileno)
+        val serList = findViewById<LinearLayout>(R.id.ll_opr)
 
         serList.setVisibility(View.VISIBLE)
         mobileno.setVisibility(View.GONE)
@@ -107,7 +107,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
             statusIdMap.put(statusOption[i], statusIds[i])
         }
         val statusAdapter =
-            StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, statusDataAdapter)
+            StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, statusDataAdapter)
         statusSpinner.setAdapter(statusAdapter)
 
         // Calendar instance to get the current date
@@ -179,7 +179,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                             if (serviceList == null) {
                                 showAlertDialog(
                                     this@NPOtherUtilitytransactionReport, "Empty Data",
-                                    ColorRes.nperror
+                                    R.drawable.nperror
                                 )
                             }
                         }
@@ -197,7 +197,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
             // spinner has drawn at least one row.
             if (statusSpinner.getSelectedItemPosition() < 0) {
                 (statusSpinner.getChildAt(0) as TextView).setError(
-                    getResources().getString(StringRes.plsselectstatusoption)
+                    getResources().getString(R.string.plsselectstatusoption)
                 )
                 statusSpinner.requestFocus()
                 return@OnClickListener
@@ -259,7 +259,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
     }
 
     fun showOperatorDialog(txtSelectOpr1: TextView?) {
-        operatorDialog = Dialog(this@NPOtherUtilitytransactionReport, StyleRes.NPDialogSlideAnim)
+        operatorDialog = Dialog(this@NPOtherUtilitytransactionReport, R.style.NPDialogSlideAnim)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) Objects.requireNonNull<Window>(
             operatorDialog!!
                 .getWindow()
@@ -268,13 +268,13 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
 
         operatorDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        operatorDialog!!.setContentView(LayoutRes.select_opertor)
+        operatorDialog!!.setContentView(R.layout.select_opertor)
 
         operatorDialog!!.setCancelable(true)
 
-        val operator = operatorDialog!!.findViewById<EditText>(IdRes.dialog_et_operator)
-        operatorRecycler = operatorDialog!!.findViewById<RecyclerView?>(IdRes.dialog_operator)
-        val nofound = operatorDialog!!.findViewById<TextView>(IdRes.dialog_et_nooperator)
+        val operator = operatorDialog!!.findViewById<EditText>(R.id.dialog_et_operator)
+        operatorRecycler = operatorDialog!!.findViewById<RecyclerView?>(R.id.dialog_operator)
+        val nofound = operatorDialog!!.findViewById<TextView>(R.id.dialog_et_nooperator)
 
         operator.addTextChangedListener(
             OperatorSearchWatcher(
@@ -400,7 +400,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                 // Show the error message sent with a non-zero STCODE
                 showAlertDialog(
                     this@NPOtherUtilitytransactionReport,
-                    responseObject.getString("STMSG"), ColorRes.nperror
+                    responseObject.getString("STMSG"), R.drawable.nperror
                 )
             }
         } catch (e: Exception) {
@@ -466,7 +466,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                 showAlertDialog(
                     this@NPOtherUtilitytransactionReport,
                     responseObject.getString("STMSG"),
-                    ColorRes.nperror
+                    R.drawable.nperror
                 )
             }
         } catch (e: Exception) {
@@ -598,7 +598,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
                             report.showAlertDialog(
                                 report, "Operator Not Found," +
                                         "Please try after sometime or Invalid Operator Character",
-                                ColorRes.nperror
+                                R.drawable.nperror
                             )
                         }
                     } catch (e: Exception) {

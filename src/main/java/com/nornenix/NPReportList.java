@@ -111,9 +111,9 @@ public final class NPReportList extends MainActivity {
         if (arrayList2 != null) {
             adapter = new ReportAdapter(this, arrayList2);
         }
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setAdapter(adapter);
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setAdapter(adapter);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class NPReportList extends MainActivity {
     }
 
     public final int[] getIconIds() {
-        return new int[]{ColorRes.np_billreport,ColorRes.icnp_other,ColorRes.walletreport,ColorRes.icnp_creditcard,ColorRes.np_aepsrpt,ColorRes.np_settlemnetrpt,ColorRes.np_adhar,ColorRes.icnp_paytmupi};
+        return new int[]{R.drawable.np_billreport,R.drawable.icnp_other,R.drawable.walletreport,R.drawable.icnp_creditcard,R.drawable.np_aepsrpt,R.drawable.np_settlemnetrpt,R.drawable.np_adhar,R.drawable.icnp_paytmupi};
     }
 
     public final String[] getCodes() {
@@ -193,7 +193,7 @@ public final class NPReportList extends MainActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(LayoutRes.npactivity_reportlist);
+        setContentView(R.layout.npactivity_reportlist);
         // Color.parseColor throws IllegalArgumentException when the session value is not a valid
         // colour string.
         int newcolor = Color.parseColor(AppSession.getWalletBalance());
@@ -210,21 +210,21 @@ public final class NPReportList extends MainActivity {
      * final array, matching getCodes.
      */
     public final String[] getTitles() {
-        String string = getResources().getString(StringRes.utilityreport);
+        String string = getResources().getString(R.string.utilityreport);
         setDeviceName(string);
-        String string2 = getResources().getString(StringRes.otherutilityreport);
+        String string2 = getResources().getString(R.string.otherutilityreport);
         setMerchantCode(string2);
-        String string3 = getResources().getString(StringRes.walletreport);
+        String string3 = getResources().getString(R.string.walletreport);
         setReportType(string3);
-        String string4 = getResources().getString(StringRes.np_creditippayrpt);
+        String string4 = getResources().getString(R.string.np_creditippayrpt);
         setCallbackTag(string4);
-        String string5 = getResources().getString(StringRes.aepsreport);
+        String string5 = getResources().getString(R.string.aepsreport);
         setPageType(string5);
-        String string6 = getResources().getString(StringRes.np_settlemntrpt);
+        String string6 = getResources().getString(R.string.np_settlemntrpt);
         setLatitude(string6);
-        String string7 = getResources().getString(StringRes.np_aadharpayrpt);
+        String string7 = getResources().getString(R.string.np_aadharpayrpt);
         setResponseCode(string7);
-        String string8 = getResources().getString(StringRes.np_paytmupirpt);
+        String string8 = getResources().getString(R.string.np_paytmupirpt);
         setOutletId(string8);
         return new String[]{getDeviceName(),getMerchantCode(), getReportType(), getCallbackTag(), getPageType(), getLatitude(),getResponseCode(),getOutletId()};
     }

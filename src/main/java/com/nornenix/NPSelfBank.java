@@ -26,8 +26,8 @@ public final class NPSelfBank extends MainActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.npactivity_reportlist);
-        setTitle(StringRes.my_banks);
+        setContentView(R.layout.npactivity_reportlist);
+        setTitle(R.string.my_banks);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getWalletBalance())));
         sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", this, new JsonCallback() {
             @Override
@@ -40,7 +40,7 @@ public final class NPSelfBank extends MainActivity {
     private void showBanks(JSONObject response) {
         try {
             if (response.getInt("STCODE") != 0) {
-                showAlertDialog(this, response.getString("STMSG"), ColorRes.nperror);
+                showAlertDialog(this, response.getString("STMSG"), R.drawable.nperror);
                 return;
             }
             Object message = response.get("STMSG");
@@ -52,12 +52,12 @@ public final class NPSelfBank extends MainActivity {
                 row.setId(R.drawable.icnp_bank);
                 rows.add(row);
             }
-            RecyclerView list = findViewById(IdRes.other_recycler_view);
+            RecyclerView list = findViewById(R.id.other_recycler_view);
             list.setLayoutManager(new LinearLayoutManager(this));
             list.setAdapter(new ReportAdapter(this, rows));
         } catch (Exception e) {
             e.printStackTrace();
-            showAlertDialog(this, "Something goes wrong", ColorRes.nperror);
+            showAlertDialog(this, "Something goes wrong", R.drawable.nperror);
         }
     }
 

@@ -32,7 +32,7 @@ public final class NPSerreport extends MainActivity {
         // Back always returns to the utility transaction report, with pagenm set to the utility
         // report title.
         Intent intent = new Intent(this, NPUtilitytransactionReport.class);
-        intent.putExtra("pagenm", getResources().getString(StringRes.utilityreport));
+        intent.putExtra("pagenm", getResources().getString(R.string.utilityreport));
         startActivity(intent);
         overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
     }
@@ -40,17 +40,17 @@ public final class NPSerreport extends MainActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.activity_npserreport);
+        setContentView(R.layout.activity_npserreport);
         // Color.parseColor throws if the session value is not a valid colour string.
         int newcolor = Color.parseColor(AppSession.getWalletBalance());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.list_serReport);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_serReport);
         Intent intent = getIntent();
         // Only the presence of the extra is checked, not its value.
         if (intent.hasExtra("page_type")) {
-            RecyclerView recyclerView1 = (RecyclerView) findViewById(IdRes.list_serReport);
+            RecyclerView recyclerView1 = (RecyclerView) findViewById(R.id.list_serReport);
             ArrayList<DetailRecord> utilityTrnRep = AppSession.getServiceList();
             ReceiptAdapter2 receiptAdapter2 = new ReceiptAdapter2(utilityTrnRep, this);
             recyclerView1.setLayoutManager(new LinearLayoutManager(this));

@@ -57,11 +57,11 @@ public final class NPSettingsList extends MainActivity {
         setApiClient(new TypeOption());
 
         TypeOption typeOption = getApiClient();
-        String string = getResources().getString(StringRes.nprefresh);
+        String string = getResources().getString(R.string.nprefresh);
         typeOption.setLabel(string);
 
         TypeOption typeOption2 = getApiClient();
-        typeOption2.setId(ColorRes.nprefresh);
+        typeOption2.setId(R.drawable.nprefresh);
         ArrayList<TypeOption> arrayList = items;
 
         TypeOption typeOption3 = getApiClient();
@@ -72,9 +72,9 @@ public final class NPSettingsList extends MainActivity {
         if (arrayList2 != null) {
             adapter = new ReportAdapter(this, arrayList2);
         }
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) findCachedView(IdRes.other_recycler_view)).setAdapter(adapter);
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
+        ((RecyclerView) findCachedView(R.id.other_recycler_view)).setAdapter(adapter);
     }
 
     public View findCachedView(int id) {
@@ -115,7 +115,7 @@ public final class NPSettingsList extends MainActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.npactivity_reportlist);
+        setContentView(R.layout.npactivity_reportlist);
         int newcolor = Color.parseColor(AppSession.getWalletBalance());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();

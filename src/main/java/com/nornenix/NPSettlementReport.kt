@@ -100,7 +100,7 @@ class NPSettlementReport : MainActivity() {
                 }
             } else {
                 val errorMsg = response.getString("STMSG")
-                showAlertDialog(this@NPSettlementReport, errorMsg, ColorRes.nperror)
+                showAlertDialog(this@NPSettlementReport, errorMsg, R.drawable.nperror)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -116,18 +116,18 @@ class NPSettlementReport : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_npwallet_report)
+        setContentView(R.layout.activity_npwallet_report)
         // Parses AppSession.walletBalance as a colour string, so it must hold a value
         // Color.parseColor accepts, for example "#RRGGBB", or this throws.
         val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
         supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val ledgerList = ArrayList<String>()
         statusIdByName = HashMap()
-        statusSpinner = findViewById(IdRes.wallet_status)
-        val fromDateView = findViewById<TextView>(IdRes.setwalletFromdate)
-        val toDateView = findViewById<TextView>(IdRes.setwalletTodate)
-        val submitButton = findViewById<Button>(IdRes.btn_walletreport)
-        val mobileInput = findViewById<EditText>(IdRes.mobileno)
+        statusSpinner = findViewById(R.id.wallet_status)
+        val fromDateView = findViewById<TextView>(R.id.setwalletFromdate)
+        val toDateView = findViewById<TextView>(R.id.setwalletTodate)
+        val submitButton = findViewById<Button>(R.id.btn_walletreport)
+        val mobileInput = findViewById<EditText>(R.id.mobileno)
         statusSpinner?.visibility = View.VISIBLE
         mobileInput.visibility = View.GONE
 
@@ -140,7 +140,7 @@ class NPSettlementReport : MainActivity() {
             statusIdByName!![labels[i]] = ids[i]
         }
 
-        val statusAdapter = StringFilterAdapter(this, LayoutRes.np_listview_raw, IdRes.desc, ledgerList)
+        val statusAdapter = StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, ledgerList)
         statusSpinner!!.adapter = statusAdapter
 
         val calendar = Calendar.getInstance()
@@ -188,7 +188,7 @@ class NPSettlementReport : MainActivity() {
             // view, which must be a TextView.
             if (selectedIndex < 0) {
                 val selectedView = statusSpinner!!.getChildAt(0) as TextView
-                selectedView.error = resources.getString(StringRes.plsselectstatusoption)
+                selectedView.error = resources.getString(R.string.plsselectstatusoption)
                 statusSpinner!!.requestFocus()
                 return@setOnClickListener
             }

@@ -37,16 +37,16 @@ public final class NPSettlementrptlist extends MainActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.activity_npwalletrptlist);
+        setContentView(R.layout.activity_npwalletrptlist);
         // Color.parseColor throws if the session value is not a valid colour string.
         int newcolor = Color.parseColor(AppSession.getWalletBalance());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.list_walletReport);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
         // The adapter takes the session list as it stands when the screen is created.
         ArrayList<WalletTransaction> wallet = AppSession.getOperatorList();
-        int i = LayoutRes.settelmentrpt_npcustom_row;
+        int i = R.layout.settelmentrpt_npcustom_row;
         SettlementAdapter settlementAdapter = new SettlementAdapter(this, wallet, i);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -36,13 +36,13 @@ public final class NPUPIPaytm_rptlist extends MainActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(LayoutRes.activity_npupipaytm_rptlist);
+        setContentView(R.layout.activity_npupipaytm_rptlist);
         // Color.parseColor throws if the session value is not a valid colour string.
         int newcolor = Color.parseColor(AppSession.getWalletBalance());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(IdRes.list_upipaytmReport);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_upipaytmReport);
         Intent intent = getIntent();
         // The list comes from the session, not the intent, so the intent read above has no effect
         // on the rows.

@@ -96,7 +96,7 @@ class NPUtilityCategory : MainActivity() {
                 }
             } else {
                 val errorMsg = response.getString("STMSG")
-                showAlertDialog(this@NPUtilityCategory, errorMsg, ColorRes.nperror)
+                showAlertDialog(this@NPUtilityCategory, errorMsg, R.drawable.nperror)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -105,12 +105,12 @@ class NPUtilityCategory : MainActivity() {
 
     private fun showCategories(categories: ArrayList<DetailRecord>) {
         if (categories.size > 0) {
-            findViewById<TextView>(IdRes.service_not_found).visibility = View.GONE
+            findViewById<TextView>(R.id.service_not_found).visibility = View.GONE
 
             // Each listed session id maps to a fixed sertype code for NPUtilityService, and this
             // screen finishes; any other session shows the category list.
             when {
-                AppSession.sessionId.equals(resources.getString(StringRes.npelectricityserviceid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.npelectricityserviceid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "15")
                     intent.putExtra("pagenm", pageName)
@@ -119,7 +119,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.nplandserviceid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.nplandserviceid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "16")
                     intent.putExtra("pagenm", pageName)
@@ -128,7 +128,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.npgasserviceid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.npgasserviceid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "13")
                     intent.putExtra("pagenm", pageName)
@@ -137,7 +137,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.npinsuranceid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.npinsuranceid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "19")
                     intent.putExtra("pagenm", pageName)
@@ -146,7 +146,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.npwaterid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.npwaterid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "18")
                     intent.putExtra("pagenm", pageName)
@@ -155,7 +155,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.nploanser)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.nploanser)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "49")
                     intent.putExtra("pagenm", pageName)
@@ -164,7 +164,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.nppostpaid)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.nppostpaid)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "12")
                     intent.putExtra("pagenm", pageName)
@@ -173,7 +173,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.npfastag)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.npfastag)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "37")
                     intent.putExtra("pagenm", pageName)
@@ -182,7 +182,7 @@ class NPUtilityCategory : MainActivity() {
                     finish()
                 }
 
-                AppSession.sessionId.equals(resources.getString(StringRes.nplpggas)) -> {
+                AppSession.sessionId.equals(resources.getString(R.string.nplpggas)) -> {
                     val intent = Intent(this, NPUtilityService::class.java)
                     intent.putExtra("sertype", "39")
                     intent.putExtra("pagenm", pageName)
@@ -193,7 +193,7 @@ class NPUtilityCategory : MainActivity() {
 
                 else -> {
                     adapter = UtilityListAdapter(this, categories, pageName)
-                    findViewById<RecyclerView>(IdRes.categorylistrv).apply {
+                    findViewById<RecyclerView>(R.id.categorylistrv).apply {
                         setLayoutManager(LinearLayoutManager(this@NPUtilityCategory))
                         itemAnimator = DefaultItemAnimator()
                         adapter = this@NPUtilityCategory.adapter
@@ -224,7 +224,7 @@ class NPUtilityCategory : MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.np_utility_services)
+        setContentView(R.layout.np_utility_services)
         val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
         supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val intent = getIntent()
@@ -234,7 +234,7 @@ class NPUtilityCategory : MainActivity() {
             otherPageName = intent.getStringExtra("otherpagenm")!!
         }
         // Use cached service types when present, otherwise fetch them from the server
-        if (pageName == resources.getString(StringRes.otherutility)) {
+        if (pageName == resources.getString(R.string.otherutility)) {
             serviceTypeId = dbHelper.otherSerTypeTableName
             if (loadCategoriesFromDb().size > 0) {
                 val cachedCategories = loadCategoriesFromDb()
@@ -250,7 +250,7 @@ class NPUtilityCategory : MainActivity() {
                     })
             }
         }
-        if (otherPageName == getResources().getString(StringRes.otherutility)) {
+        if (otherPageName == getResources().getString(R.string.otherutility)) {
             pageName = otherPageName
             serviceTypeId = dbHelper.otherSerTypeTableName
             if (loadCategoriesFromDb().size > 0) {
@@ -268,7 +268,7 @@ class NPUtilityCategory : MainActivity() {
             }
         }
         // Any other page uses the default service type table.
-        if (pageName != resources.getString(StringRes.otherutility)) {
+        if (pageName != resources.getString(R.string.otherutility)) {
             if (serviceTypeId == "") {
                 serviceTypeId = dbHelper.serTypeTableName
             }
@@ -291,7 +291,7 @@ class NPUtilityCategory : MainActivity() {
         val categories = categoryList
         if (categories != null && categories.size > 0) {
             menuInflater.inflate(MenuResources.np_search_category, menu)
-            val findItem = menu?.findItem(IdRes.action_search)
+            val findItem = menu?.findItem(R.id.action_search)
             val searchView = findItem?.actionView as SearchView
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newText: String): Boolean = false
@@ -324,9 +324,9 @@ class NPUtilityCategory : MainActivity() {
                                     filteredCategories.add(model)
                                 } while (cursor.moveToNext())
                                 if (filteredCategories.size > 0) {
-                                    findViewById<TextView>(IdRes.service_not_found).visibility = View.GONE
+                                    findViewById<TextView>(R.id.service_not_found).visibility = View.GONE
                                     adapter = UtilityListAdapter(this@NPUtilityCategory, filteredCategories, pageName)
-                                    findViewById<RecyclerView>(IdRes.categorylistrv).apply {
+                                    findViewById<RecyclerView>(R.id.categorylistrv).apply {
                                         setLayoutManager(LinearLayoutManager(this@NPUtilityCategory))
                                         itemAnimator = DefaultItemAnimator()
                                         adapter = this@NPUtilityCategory.adapter
@@ -336,7 +336,7 @@ class NPUtilityCategory : MainActivity() {
                                 showAlertDialog(
                                     this@NPUtilityCategory,
                                     "Service Type Not Found,Please try after sometime or Invalid Operator Character",
-                                    ColorRes.nperror
+                                    R.drawable.nperror
                                 )
                             }
                         } catch (e: Exception) {

@@ -78,7 +78,7 @@ class NPUtilityService : MainActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.np_utility_services)
+        setContentView(R.layout.np_utility_services)
         // walletBalance is parsed as a colour string for the action bar; Color.parseColor throws
         // IllegalArgumentException on a value it cannot read.
         val balColor = Color.parseColor(AppSession.walletBalance)
@@ -123,7 +123,7 @@ class NPUtilityService : MainActivity(){
                         if (currentServices != null) {
                             currentServices?.let { displayServices(it) }
                         } else {
-                            showAlertDialog(this@NPUtilityService,"Empty Data",ColorRes.nperror)
+                            showAlertDialog(this@NPUtilityService,"Empty Data",R.drawable.nperror)
                         }
                     }
                 }
@@ -189,7 +189,7 @@ class NPUtilityService : MainActivity(){
                     // than 1, is stored but not returned.
                     opt = loadServicesFromDb(this,serviceId)
                 } else {
-                    showAlertDialog(this@NPUtilityService,jsonObject.getString("STMSG"),ColorRes.nperror)
+                    showAlertDialog(this@NPUtilityService,jsonObject.getString("STMSG"),R.drawable.nperror)
                     return null
                 }
             } catch (e: Exception) {
@@ -270,7 +270,7 @@ class NPUtilityService : MainActivity(){
                             } else {
                                 showAlertDialog(
                                     this@NPUtilityService,"Operator Not Found,Please try after sometime or Invalid Operator Character",
-                                    ColorRes.nperror
+                                    R.drawable.nperror
                                 )
                             }
                         } catch (e: Exception) {

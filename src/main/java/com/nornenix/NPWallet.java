@@ -76,16 +76,16 @@ public final class NPWallet extends MainActivity
 
         try {
             if (txtNPCustomerMob.getText().length() == 0) {
-                txtNPCustomerMob.setError(this$0.getResources().getString(StringRes.nppls_mobileno));
+                txtNPCustomerMob.setError(this$0.getResources().getString(R.string.nppls_mobileno));
                 txtNPCustomerMob.requestFocus(0);
             } else if (Intrinsics.areEqual(txtNPAmount.getText().toString(),"0")) {
-                txtNPAmount.setError(this$0.getResources().getString(StringRes.nppls_validamt));
+                txtNPAmount.setError(this$0.getResources().getString(R.string.nppls_validamt));
                 txtNPAmount.requestFocus(0);
             } else if (txtNPCustomerMob.getText().length() != 10) {
-                txtNPCustomerMob.setError(this$0.getResources().getString(StringRes.nppls_validmobileno));
+                txtNPCustomerMob.setError(this$0.getResources().getString(R.string.nppls_validmobileno));
                 txtNPCustomerMob.requestFocus(0);
             } else if (txtNPAmount.getText().length() == 0) {
-                txtNPAmount.setError(this$0.getResources().getString(StringRes.nppls_amt));
+                txtNPAmount.setError(this$0.getResources().getString(R.string.nppls_amt));
                 txtNPAmount.requestFocus(0);
             } else {
                 // The OTP request reads both fields again itself, so the values checked here are
@@ -113,7 +113,7 @@ public final class NPWallet extends MainActivity
         String otp = edittextotp.getText().toString();
 
         if (Intrinsics.areEqual(otp,"")) {
-            edittextotp.setError(this$0.getResources().getString(StringRes.nppls_otp));
+            edittextotp.setError(this$0.getResources().getString(R.string.nppls_otp));
             edittextotp.requestFocus(0);
         } else {
             // The summary shows the mobile number and amount saved when the OTP was requested, not
@@ -121,18 +121,18 @@ public final class NPWallet extends MainActivity
             String message = StringsKt.trimIndent("\n            Transaction Confirmation\n            Mobile No. : " + this$0.mobileNo + "\n            Amount : " + this$0.amount4 + "\n            ");
             AwesomeInfoDialog dialog = new AwesomeInfoDialog(this$0);
 
-            dialog.setTitle(StringRes.app_name);
+            dialog.setTitle(R.string.app_name);
             dialog.setMessage("" + message + "");
-            dialog.setColoredCircle(ColorResources.dialogInfoBackgroundColor);
-            dialog.setDialogIconAndColor(ColorRes.ic_dialog_info, ColorResources.white);
+            dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
+            dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
             dialog.setCancelable((boolean) true);
-            dialog.setPositiveButtonText(this$0.getString(StringRes.dialog_yes_button));
-            dialog.setPositiveButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-            dialog.setPositiveButtonTextColor(ColorResources.white);
+            dialog.setPositiveButtonText(this$0.getString(R.string.dialog_yes_button));
+            dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+            dialog.setPositiveButtonTextColor(R.color.white);
 
-            dialog.setNegativeButtonText(this$0.getString(StringRes.dialog_no_button));
-            dialog.setNegativeButtonbackgroundColor(ColorResources.dialogInfoBackgroundColor);
-            dialog.setNegativeButtonTextColor(ColorResources.white);
+            dialog.setNegativeButtonText(this$0.getString(R.string.dialog_no_button));
+            dialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
+            dialog.setNegativeButtonTextColor(R.color.white);
 
             dialog.setPositiveButtonClick(new Closure(){
                 @Override
@@ -160,17 +160,17 @@ public final class NPWallet extends MainActivity
      */
     private final void showOtpDialog(String refno) {
         // Feature 1 removes the window title bar.
-        this.setOtpdialog(new Dialog(this, StyleRes.NPDialogAnimation));
+        this.setOtpdialog(new Dialog(this, R.style.NPDialogAnimation));
         this.getOtpdialog().requestWindowFeature(1);
-        this.getOtpdialog().setContentView(LayoutRes.np_otpwallet);
+        this.getOtpdialog().setContentView(R.layout.np_otpwallet);
         this.getOtpdialog().setCancelable(true);
-        View view = this.getOtpdialog().findViewById(IdRes.npbtn_cancel);
+        View view = this.getOtpdialog().findViewById(R.id.npbtn_cancel);
         Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_cancel)");
         Button btncancel = (Button)view;
-        view = this.getOtpdialog().findViewById(IdRes.npbtn_submit);
+        view = this.getOtpdialog().findViewById(R.id.npbtn_submit);
         Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_submit)");
         Button btnsubmit = (Button)view;
-        view = this.getOtpdialog().findViewById(IdRes.npet_wallotp);
+        view = this.getOtpdialog().findViewById(R.id.npet_wallotp);
         Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npet_wallotp)");
         EditText edittextotp = (EditText)view;
 
@@ -193,7 +193,7 @@ public final class NPWallet extends MainActivity
             Intrinsics.checkNotNullExpressionValue(refno, "`object`.getString(\"REFNO\")");
             this.showOtpDialog(refno);
         } else {
-            showAlertDialog(this, stmsg, ColorRes.nperror);
+            showAlertDialog(this, stmsg, R.drawable.nperror);
         }
 
     }
@@ -208,14 +208,14 @@ public final class NPWallet extends MainActivity
         String stmsg = jsonresponse.getString("STMSG");
         if (stcode == 0) {
 
-            showAlertDialog(this, stmsg, ColorRes.npsuccess);
-            EditText etwalletMobile = (EditText)this.getCachedView(IdRes.npet_walletmobile);
+            showAlertDialog(this, stmsg, R.drawable.npsuccess);
+            EditText etwalletMobile = (EditText)this.getCachedView(R.id.npet_walletmobile);
             etwalletMobile.setText("");
-            EditText etwalletamount = (EditText)this.getCachedView(IdRes.npet_walletamount);
+            EditText etwalletamount = (EditText)this.getCachedView(R.id.npet_walletamount);
             etwalletamount.setText("");
             this.getOtpdialog().dismiss();
         } else {
-            showAlertDialog(this, stmsg, ColorRes.nperror);
+            showAlertDialog(this, stmsg, R.drawable.nperror);
         }
 
     }
@@ -248,8 +248,8 @@ public final class NPWallet extends MainActivity
      * send both rely on these saved values.
      */
     private final void requestOtp() {
-        mobileNo = ((EditText)this.getCachedView(IdRes.npet_walletmobile)).getText().toString();
-        amount4 = ((EditText)this.getCachedView(IdRes.npet_walletamount)).getText().toString();
+        mobileNo = ((EditText)this.getCachedView(R.id.npet_walletmobile)).getText().toString();
+        amount4 = ((EditText)this.getCachedView(R.id.npet_walletamount)).getText().toString();
 
         try {
             // This request asks for an OTP only. The money is sent by a second request that
@@ -296,7 +296,7 @@ public final class NPWallet extends MainActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.np_wallet);
+        this.setContentView(R.layout.np_wallet);
         // The action bar colour is parsed from the string returned by
         // AppSession.getWalletBalance(). Color.parseColor throws if that string is not a valid
         // colour.
@@ -311,10 +311,10 @@ public final class NPWallet extends MainActivity
 
         ab.setBackgroundDrawable(cd);
 
-        final EditText txtNPCustomerMob = (EditText)this.findViewById(IdRes.npet_walletmobile);
-        final EditText txtNPAmount = (EditText)this.findViewById(IdRes.npet_walletamount);
+        final EditText txtNPCustomerMob = (EditText)this.findViewById(R.id.npet_walletmobile);
+        final EditText txtNPAmount = (EditText)this.findViewById(R.id.npet_walletamount);
 
-        ((Button)this.getCachedView(IdRes.npaddmoney_btn)).setOnClickListener((v -> onAddMoneyClicked(txtNPCustomerMob, NPWallet.this, txtNPAmount, v)));
+        ((Button)this.getCachedView(R.id.npaddmoney_btn)).setOnClickListener((v -> onAddMoneyClicked(txtNPCustomerMob, NPWallet.this, txtNPAmount, v)));
     }
 
     // Looks a view up by id once and keeps it for later calls

@@ -35,7 +35,7 @@ public final class NPWalletrptlist extends MainActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.activity_npwalletrptlist);
+        this.setContentView(R.layout.activity_npwalletrptlist);
         int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
 
         ColorDrawable cd = new ColorDrawable(Bgcolor);
@@ -46,7 +46,7 @@ public final class NPWalletrptlist extends MainActivity
 
         ab.setBackgroundDrawable(cd);
 
-        RecyclerView transactionrecyclerView = (RecyclerView)this.findViewById(IdRes.list_walletReport);
+        RecyclerView transactionrecyclerView = (RecyclerView)this.findViewById(R.id.list_walletReport);
         // The list shown is whatever the session holds at the time; the screen makes no request of
         // its own.
         ArrayList<WalletTransaction> operatorList = AppSession.getOperatorList();
@@ -54,7 +54,7 @@ public final class NPWalletrptlist extends MainActivity
         Intrinsics.checkNotNullExpressionValue(operatorList, "getOperatorList()");
 
         // The adapter is given the session's list object.
-        WalletReportAdapter customWalletAdapter = new WalletReportAdapter(this, operatorList, LayoutRes.walletrpt_npcustom_row);
+        WalletReportAdapter customWalletAdapter = new WalletReportAdapter(this, operatorList, R.layout.walletrpt_npcustom_row);
 
         transactionrecyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
 

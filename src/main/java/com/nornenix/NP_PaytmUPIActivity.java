@@ -70,7 +70,7 @@ public class NP_PaytmUPIActivity extends MainActivity
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NP_PaytmUPIActivity.this);
                     // The title comes from AppSession.getDeviceId(). The dialog can't be
                     // cancelled, so one of its two buttons must be pressed.
-                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(ColorRes.npsuccess).setCancelable(false).setPositiveButton((CharSequence)"Ok", ((dialog, which) -> {
+                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(R.drawable.npsuccess).setCancelable(false).setPositiveButton((CharSequence)"Ok", ((dialog, which) -> {
                         dialog.dismiss();
                     })).setNegativeButton((CharSequence)"Share", ((dialog,which)->{
                         dialog.dismiss();
@@ -96,7 +96,7 @@ public class NP_PaytmUPIActivity extends MainActivity
                 }else{
                     hideProgressDialog();
 
-                    showAlertDialog(NP_PaytmUPIActivity.this, jsonObject.getString("STMSG"), ColorRes.nperror);
+                    showAlertDialog(NP_PaytmUPIActivity.this, jsonObject.getString("STMSG"), R.drawable.nperror);
                 }
 
             }
@@ -125,19 +125,19 @@ public class NP_PaytmUPIActivity extends MainActivity
         Intrinsics.checkNotNullParameter(this$0, "this$0");
 
         if (this$0.customerNameField.getText().toString().length() == 0) {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.np_plsentercustname), ColorRes.nperror);
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.np_plsentercustname), R.drawable.nperror);
         } else if (this$0.customerMobileField.getText().toString().length() != 0 && this$0.customerMobileField.getText().toString().length() == 10) {
 
             this$0.requestPaytmUpi();
         } else {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(StringRes.np_plsentercustmob), ColorRes.nperror);
+            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.np_plsentercustmob), R.drawable.nperror);
         }
 
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.activity_npupipaytm_layout);
+        this.setContentView(R.layout.activity_npupipaytm_layout);
         // Parses the colour the same way as the other screens, so a bad session value throws here.
         int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
 
@@ -148,11 +148,11 @@ public class NP_PaytmUPIActivity extends MainActivity
         Intrinsics.checkNotNull(ab);
 
         ab.setBackgroundDrawable(cd);
-        this.customerNameField = ((EditText)this.findViewById(IdRes.np_etcustname));
-        this.customerMobileField = (((EditText)this.findViewById(IdRes.np_etcustmobno)));
-        this.customerEmailField = (((EditText)this.findViewById(IdRes.np_etcustemail)));
-        this.payButton = (((Button)this.findViewById(IdRes.nppaytmupi_btn)));
-        ImageView imgbackgound =  (((ImageView)this.findViewById(IdRes.img)));
+        this.customerNameField = ((EditText)this.findViewById(R.id.np_etcustname));
+        this.customerMobileField = (((EditText)this.findViewById(R.id.np_etcustmobno)));
+        this.customerEmailField = (((EditText)this.findViewById(R.id.np_etcustemail)));
+        this.payButton = (((Button)this.findViewById(R.id.nppaytmupi_btn)));
+        ImageView imgbackgound =  (((ImageView)this.findViewById(R.id.img)));
         Uri getNote=Uri.parse("");
         this.payButton.setOnClickListener((v -> onPayClicked(NP_PaytmUPIActivity.this, v)));
     }

@@ -333,21 +333,21 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
 
     }
     private fun showReceiptDialog(context: Context, k1: DetailRecord) {
-        val dialog = Dialog(context, StyleRes.NPDialogAnimation)
+        val dialog = Dialog(context, R.style.NPDialogAnimation)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // The dialog cannot be dismissed with back or an outside tap. Only the cancel button
         // closes it.
         dialog.setCancelable(false)
-        dialog.setContentView(LayoutRes.np_trncharge)
-        val trnidtxt = dialog.findViewById<TextView>(IdRes.txttrnid)
-        val sertxt = dialog.findViewById<TextView>(IdRes.txtsername)
-        val cidtxt = dialog.findViewById<TextView>(IdRes.txtcid)
-        val trndate = dialog.findViewById<TextView>(IdRes.txttrndate)
-        val trnstatus = dialog.findViewById<TextView>(IdRes.txtstatus)
-        val trnamount = dialog.findViewById<TextView>(IdRes.txtamt)
-        val et_amt = dialog.findViewById<EditText>(IdRes.et_amt)
-        val trnbtn = dialog.findViewById<Button>(IdRes.downlaod_btn)
-        val nobtn = dialog.findViewById<Button>(IdRes.cancle_btn)
+        dialog.setContentView(R.layout.np_trncharge)
+        val trnidtxt = dialog.findViewById<TextView>(R.id.txttrnid)
+        val sertxt = dialog.findViewById<TextView>(R.id.txtsername)
+        val cidtxt = dialog.findViewById<TextView>(R.id.txtcid)
+        val trndate = dialog.findViewById<TextView>(R.id.txttrndate)
+        val trnstatus = dialog.findViewById<TextView>(R.id.txtstatus)
+        val trnamount = dialog.findViewById<TextView>(R.id.txtamt)
+        val et_amt = dialog.findViewById<EditText>(R.id.et_amt)
+        val trnbtn = dialog.findViewById<Button>(R.id.downlaod_btn)
+        val nobtn = dialog.findViewById<Button>(R.id.cancle_btn)
 
          // The dialog shows the same record fields as the list row: bankName as the amount,
          // serviceCode as the transaction id, and serviceName as the date.
@@ -459,7 +459,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                 activity.showAlertDialog(
                     context,
                     response.getString("STMSG"),
-                    ColorRes.nperror
+                    R.drawable.nperror
                 )
             }
         } catch (e: JSONException) {
@@ -472,20 +472,20 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
         dialog = Dialog(context)
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setCancelable(false)
-        dialog!!.setContentView(LayoutRes.np_utlity_reciept_dialog)
-        val layout_register = dialog!!.findViewById<LinearLayout>(IdRes.layout_register)
-        val registr_rb = dialog!!.findViewById<RadioButton>(IdRes.register_rb)
-        val complaintRB = dialog!!.findViewById<RadioButton>(IdRes.complaint_rb)
+        dialog!!.setContentView(R.layout.np_utlity_reciept_dialog)
+        val layout_register = dialog!!.findViewById<LinearLayout>(R.id.layout_register)
+        val registr_rb = dialog!!.findViewById<RadioButton>(R.id.register_rb)
+        val complaintRB = dialog!!.findViewById<RadioButton>(R.id.complaint_rb)
         // The fields are kept in members so the response callbacks can clear them after a
         // successful request.
-        transactionIdField = dialog!!.findViewById(IdRes.et_tranrefid)
-        descSpinner = dialog!!.findViewById(IdRes.spiiner_desc)
-        detailsField = dialog!!.findViewById(IdRes.et_details)
-        val registerBtn = dialog!!.findViewById<Button>(IdRes.btn_register)
-        val closebtn = dialog!!.findViewById<ImageView>(IdRes.img_close)
-        val layoutComplaint = dialog!!.findViewById<LinearLayout>(IdRes.layout_complaintrack)
-        complaintIdField = dialog!!.findViewById(IdRes.et_complaintid)
-        val checska = dialog!!.findViewById<Button>(IdRes.btn_checkstatus)
+        transactionIdField = dialog!!.findViewById(R.id.et_tranrefid)
+        descSpinner = dialog!!.findViewById(R.id.spiiner_desc)
+        detailsField = dialog!!.findViewById(R.id.et_details)
+        val registerBtn = dialog!!.findViewById<Button>(R.id.btn_register)
+        val closebtn = dialog!!.findViewById<ImageView>(R.id.img_close)
+        val layoutComplaint = dialog!!.findViewById<LinearLayout>(R.id.layout_complaintrack)
+        complaintIdField = dialog!!.findViewById(R.id.et_complaintid)
+        val checska = dialog!!.findViewById<Button>(R.id.btn_checkstatus)
         // Descriptions load asynchronously. The spinner stays empty until the response arrives.
         loadComplaintDescriptions(descSpinner!!)
 
@@ -524,8 +524,8 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
             if (transactionIdField?.text.toString().length == 0) {
                 activity.showAlertDialog(
                     context,
-                    context.getString(StringRes.plsentertrnrefid),
-                    ColorRes.nperror
+                    context.getString(R.string.plsentertrnrefid),
+                    R.drawable.nperror
                 )
                 transactionIdField!!.requestFocus()
                 return@setOnClickListener
@@ -533,8 +533,8 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
             if (detailsField?.text.toString().length == 0) {
                 activity.showAlertDialog(
                     context,
-                    context.getString(StringRes.plsenterdesc),
-                    ColorRes.nperror
+                    context.getString(R.string.plsenterdesc),
+                    R.drawable.nperror
                 )
                 detailsField!!.requestFocus()
                 return@setOnClickListener
@@ -554,8 +554,8 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
             if (complaintIdField?.text.toString().length == 0) {
                 activity.showAlertDialog(
                     context,
-                    context.getString(StringRes.plsentercomplid),
-                    ColorRes.nperror
+                    context.getString(R.string.plsentercomplid),
+                    R.drawable.nperror
                 )
                 complaintIdField!!.requestFocus()
                 return@setOnClickListener
@@ -602,7 +602,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                             activity.showAlertDialog(
                                 context,
                                 "$cName\nComplaint Id : $cId\nComplaint Assigned : $cAss",
-                                ColorRes.npsuccess
+                                R.drawable.npsuccess
                             )
                             // The entered complaint id is cleared and the shared dialog dismissed
                             // only on success. On error, the input stays so it can be corrected.
@@ -612,7 +612,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                             activity.showAlertDialog(
                                 context,
                                 response.getString("STMSG"),
-                                ColorRes.nperror
+                                R.drawable.nperror
                             )
                         }
                     } catch (e: JSONException) {
@@ -657,7 +657,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                             activity.showAlertDialog(
                                 context,
                                 "$cName\nComplaint Id : $cId\nComplaint Assigned : $cAss",
-                                ColorRes.npsuccess
+                                R.drawable.npsuccess
                             )
                             // On success, the dialog is dismissed and the register fields are
                             // reset, so a reopened dialog starts empty.
@@ -670,7 +670,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                             activity.showAlertDialog(
                                 context,
                                 response.getString("STMSG"),
-                                ColorRes.nperror
+                                R.drawable.nperror
                             )
                         }
                     } catch (e: JSONException) {
@@ -705,7 +705,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                                 if (billers != null) {
                                     adapter = DescriptionAdapter(
                                         context,
-                                        LayoutRes.np_listview_raw,
+                                        R.layout.np_listview_raw,
                                         billers!!
                                     )
                                     descSpinner.adapter = adapter
@@ -715,7 +715,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                             activity.showAlertDialog(
                                 context,
                                 response.getString("STMSG"),
-                                ColorRes.nperror
+                                R.drawable.nperror
                             )
                         }
                     } catch (e: JSONException) {
@@ -767,7 +767,7 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context)
-            .inflate(LayoutRes.serlistrpt_npcustom_row, parent, false)
+            .inflate(R.layout.serlistrpt_npcustom_row, parent, false)
         return ViewHolder(v)
     }
 
@@ -791,19 +791,19 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
         val confirmImage: ImageView
 
         init {
-            tranIdView = row.findViewById(IdRes.nps_tranid)
-            dateView = row.findViewById(IdRes.nps_trndate)
-            amountView = row.findViewById(IdRes.nps_trn_amount)
-            customerNoView = row.findViewById(IdRes.nps_tcusno)
-            statusView = row.findViewById(IdRes.nps_trnstatus)
-            messageView = row.findViewById(IdRes.nps_trnstmsg)
-            customerNameView = row.findViewById(IdRes.nps_trnsername)
-            serviceTypeView = row.findViewById(IdRes.nps_tsertype)
-            productIdView = row.findViewById(IdRes.nps_tproid)
-            serviceIdView = row.findViewById(IdRes.nps_tserid)
-            operatorIdView = row.findViewById(IdRes.nps_toprid)
-            showButton = row.findViewById(IdRes.nps_btn_show)
-            confirmImage = row.findViewById(IdRes.npsimg_confirm)
+            tranIdView = row.findViewById(R.id.nps_tranid)
+            dateView = row.findViewById(R.id.nps_trndate)
+            amountView = row.findViewById(R.id.nps_trn_amount)
+            customerNoView = row.findViewById(R.id.nps_tcusno)
+            statusView = row.findViewById(R.id.nps_trnstatus)
+            messageView = row.findViewById(R.id.nps_trnstmsg)
+            customerNameView = row.findViewById(R.id.nps_trnsername)
+            serviceTypeView = row.findViewById(R.id.nps_tsertype)
+            productIdView = row.findViewById(R.id.nps_tproid)
+            serviceIdView = row.findViewById(R.id.nps_tserid)
+            operatorIdView = row.findViewById(R.id.nps_toprid)
+            showButton = row.findViewById(R.id.nps_btn_show)
+            confirmImage = row.findViewById(R.id.npsimg_confirm)
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
 import com.nornenix.model.KeyValuePair
 import java.util.ArrayList
 
@@ -17,7 +17,7 @@ import java.util.ArrayList
 class AmountOptionAdapter(private val context: Context, private val itemList: ArrayList<KeyValuePair>, currentLayout: Int) :
     RecyclerView.Adapter<AmountOptionAdapter.CheckboxViewHolder>() {
     class CheckboxViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val checkBox: AppCompatCheckBox = itemView.findViewById(IdRes.chkamt)
+        val checkBox: AppCompatCheckBox = itemView.findViewById(R.id.chkamt)
     }
     private val currentLayout:Int
     private var amounts:ArrayList<String> = ArrayList()

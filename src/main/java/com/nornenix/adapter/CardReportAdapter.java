@@ -1,5 +1,6 @@
 package com.nornenix.adapter;
 
+import com.nornenix.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nornenix.IdRes;
-import com.nornenix.LayoutRes;
 import com.nornenix.model.ReportEntry;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -94,7 +93,7 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
    public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Intrinsics.checkNotNullParameter(parent, "parent");
       // Passing false for attachToRoot lets the RecyclerView attach the row itself.
-      View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.npip_credicard_report, parent, false);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.npip_credicard_report, parent, false);
       Intrinsics.checkNotNullExpressionValue(view, "from(parent.getContext()\u2026rd_report, parent, false)");
       return new ReportViewHolder(view);
    }
@@ -119,18 +118,18 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
          super(row);
          Intrinsics.checkNotNullParameter(row, "row");
          this.rowView = row;
-         this.trnId = (TextView)row.findViewById(IdRes.tv_trnid);
-         this.trnDate = (TextView)this.rowView.findViewById(IdRes.tv_trndate);
-         this.mobileNo = (TextView)this.rowView.findViewById(IdRes.tv_mobileno);
+         this.trnId = (TextView)row.findViewById(R.id.tv_trnid);
+         this.trnDate = (TextView)this.rowView.findViewById(R.id.tv_trndate);
+         this.mobileNo = (TextView)this.rowView.findViewById(R.id.tv_mobileno);
          // Looked up but not kept; the card holder name is not shown.
-         TextView cardHolderName = (TextView)this.rowView.findViewById(IdRes.tv_cardholdername);
-         this.cardNo = (TextView)this.rowView.findViewById(IdRes.tv_cardno);
-         this.cardType = (TextView)this.rowView.findViewById(IdRes.tv_cardtype);
-         this.amount = (TextView)this.rowView.findViewById(IdRes.tv_amount);
-         this.bankRefNo = (TextView)this.rowView.findViewById(IdRes.tv_bankrefno);
-         this.bankName = (TextView)this.rowView.findViewById(IdRes.tv_bankname);
-         this.status = (TextView)this.rowView.findViewById(IdRes.tv_status);
-         this.statusMsg = (TextView)this.rowView.findViewById(IdRes.tv_statusmsg);
+         TextView cardHolderName = (TextView)this.rowView.findViewById(R.id.tv_cardholdername);
+         this.cardNo = (TextView)this.rowView.findViewById(R.id.tv_cardno);
+         this.cardType = (TextView)this.rowView.findViewById(R.id.tv_cardtype);
+         this.amount = (TextView)this.rowView.findViewById(R.id.tv_amount);
+         this.bankRefNo = (TextView)this.rowView.findViewById(R.id.tv_bankrefno);
+         this.bankName = (TextView)this.rowView.findViewById(R.id.tv_bankname);
+         this.status = (TextView)this.rowView.findViewById(R.id.tv_status);
+         this.statusMsg = (TextView)this.rowView.findViewById(R.id.tv_statusmsg);
       }
 
       public final TextView getTrnId() {

@@ -1,5 +1,6 @@
 package com.nornenix.adapter;
 
+import com.nornenix.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.nornenix.IdRes;
 import com.nornenix.model.SimpleItem;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class FilterableListAdapter extends ArrayAdapter<SimpleItem> {
             }
 
             SimpleItem item = displayedItems.get(position);
-                TextView text1 = (TextView)convertView.findViewById(IdRes.desc);
+                TextView text1 = (TextView)convertView.findViewById(R.id.desc);
                 text1.setText(item.getLabel());
         }
         catch(Exception ex)

@@ -1,5 +1,6 @@
 package com.nornenix.adapter;
 
+import com.nornenix.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.nornenix.IdRes;
 import com.nornenix.model.ServiceOption;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ServiceOption> {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row = inflater.inflate(layoutResId, parent, false);
             holder = new ItemViewHolder();
-            holder.description = (TextView)row.findViewById(IdRes.desc);
+            holder.description = (TextView)row.findViewById(R.id.desc);
             row.setTag(holder);
         }
         else

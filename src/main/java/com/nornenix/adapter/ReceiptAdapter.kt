@@ -1,5 +1,6 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.content.Context
 import android.os.Build
 import android.print.PrintAttributes
@@ -14,10 +15,7 @@ import android.widget.Button
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.MainActivity
-import com.nornenix.StringRes
 import com.nornenix.model.PaymentDetails
 
 class ReceiptAdapter(
@@ -272,7 +270,7 @@ class ReceiptAdapter(
         // restores them. Since reportType is fixed for the adapter's lifetime, every row of one
         // adapter gets the same layout.
         if (reportType == "matm") {
-            holder.uidLabel.text = context!!.resources.getString(StringRes.card_no)
+            holder.uidLabel.text = context!!.resources.getString(R.string.card_no)
             holder.bankDetailsRow.visibility = View.GONE
         }
         // The show button appears only for these three exact recordId values; the comparison is
@@ -299,7 +297,7 @@ class ReceiptAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReceiptViewHolder {
         // Inflating with attachToRoot false is required; RecyclerView attaches the row itself and
         // throws if it is already attached.
-        val rowView = LayoutInflater.from(parent.context).inflate(LayoutRes.npaeps_row, parent, false)
+        val rowView = LayoutInflater.from(parent.context).inflate(R.layout.npaeps_row, parent, false)
 
 // setup view holder
         val viewHolder = ReceiptViewHolder(rowView)
@@ -330,19 +328,19 @@ class ReceiptAdapter(
         val showButton: Button
 
         init {
-            transactionIdView = row.findViewById(IdRes.txt_trnid)
-            typeView = row.findViewById(IdRes.txt_trntype)
-            dateView = row.findViewById(IdRes.txt_trndate)
-            uidView = row.findViewById(IdRes.txt_uid)
-            uidLabel = row.findViewById(IdRes.lbl_uid)
-            amountView = row.findViewById(IdRes.txt_amt)
-            mobileNoView = row.findViewById(IdRes.txt_mobno)
-            bankRefNoView = row.findViewById(IdRes.txt_bankrefno)
-            bankNameView = row.findViewById(IdRes.txt_bankname)
-            statusView = row.findViewById(IdRes.txt_stdiscription)
-            balanceView = row.findViewById(IdRes.txt_abl)
-            bankDetailsRow = row.findViewById(IdRes.trbankdetails)
-            showButton = row.findViewById(IdRes.npbtn_show)
+            transactionIdView = row.findViewById(R.id.txt_trnid)
+            typeView = row.findViewById(R.id.txt_trntype)
+            dateView = row.findViewById(R.id.txt_trndate)
+            uidView = row.findViewById(R.id.txt_uid)
+            uidLabel = row.findViewById(R.id.lbl_uid)
+            amountView = row.findViewById(R.id.txt_amt)
+            mobileNoView = row.findViewById(R.id.txt_mobno)
+            bankRefNoView = row.findViewById(R.id.txt_bankrefno)
+            bankNameView = row.findViewById(R.id.txt_bankname)
+            statusView = row.findViewById(R.id.txt_stdiscription)
+            balanceView = row.findViewById(R.id.txt_abl)
+            bankDetailsRow = row.findViewById(R.id.trbankdetails)
+            showButton = row.findViewById(R.id.npbtn_show)
         }
     }
 }

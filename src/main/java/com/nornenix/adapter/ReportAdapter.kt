@@ -1,5 +1,6 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -11,8 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.nornenix.AnimResources
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.NPAEPSReport
 import com.nornenix.NPAdharPayReport
 import com.nornenix.NPOtherUtilitytransactionReport
@@ -26,7 +25,6 @@ import com.nornenix.NPWallet
 import com.nornenix.NPWalletReport
 import com.nornenix.NP_IPCreditcardReport
 import com.nornenix.OperatorDbHelper
-import com.nornenix.StringRes
 import com.nornenix.model.AppSession
 import com.nornenix.model.TypeOption
 import java.util.ArrayList
@@ -38,15 +36,15 @@ import java.util.ArrayList
 class ReportAdapter(private val context: Context, private val itemList: ArrayList<TypeOption>) :
     RecyclerView.Adapter<ReportAdapter.MenuViewHolder>() {
     class MenuViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView = itemView.findViewById(IdRes.item_image)
-        val text: TextView = itemView.findViewById(IdRes.item_text)
+        val image: ImageView = itemView.findViewById(R.id.item_image)
+        val text: TextView = itemView.findViewById(R.id.item_text)
         val row: View = itemView
     }
 
     override fun getItemCount(): Int = itemList.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.np_linearlayout_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.np_linearlayout_row, parent, false)
         return MenuViewHolder(view)
     }
 
@@ -62,7 +60,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
         holder.row.setOnClickListener {
             // Labels are compared with the strings for the current locale. A label that matches
             // none of them does nothing when tapped.
-            if (item.label == context.resources.getString(StringRes.utility)) {
+            if (item.label == context.resources.getString(R.string.utility)) {
                 val intent = Intent(context, NPUtilityCategory::class.java)
                 // The utility category screen is told it was opened from "Home".
                 intent.putExtra("pagenm", "Home")
@@ -74,7 +72,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.wallet)) {
+            } else if (item.label == context.resources.getString(R.string.wallet)) {
                 val intent = Intent(context, NPWallet::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -82,7 +80,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.report)) {
+            } else if (item.label == context.resources.getString(R.string.report)) {
                 val intent = Intent(context, NPReportList::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -90,7 +88,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.npsettings)) {
+            } else if (item.label == context.resources.getString(R.string.npsettings)) {
                 val intent = Intent(context, NPSettingsList::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -98,7 +96,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.walletreport)) {
+            } else if (item.label == context.resources.getString(R.string.walletreport)) {
                 val intent = Intent(context, NPWalletReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -106,17 +104,17 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.utilityreport)) {
+            } else if (item.label == context.resources.getString(R.string.utilityreport)) {
                 val intent = Intent(context, NPUtilitytransactionReport::class.java)
                 // The report screen gets its own menu label as "pagenm".
-                intent.putExtra("pagenm", context.resources.getString(StringRes.utilityreport))
+                intent.putExtra("pagenm", context.resources.getString(R.string.utilityreport))
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
                     AnimResources.pull_in_right,
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.np_settlemntrpt)) {
+            } else if (item.label == context.resources.getString(R.string.np_settlemntrpt)) {
                 val intent = Intent(context, NPSettlementReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -124,16 +122,16 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.npotherutilityreport)) {
+            } else if (item.label == context.resources.getString(R.string.npotherutilityreport)) {
                 val intent = Intent(context, NPOtherUtilitytransactionReport::class.java)
-                intent.putExtra("pagenm", context.resources.getString(StringRes.npotherutilityreport))
+                intent.putExtra("pagenm", context.resources.getString(R.string.npotherutilityreport))
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
                     AnimResources.pull_in_right,
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.nprefresh)) {
+            } else if (item.label == context.resources.getString(R.string.nprefresh)) {
                 // Refresh stays on this screen. The database name is "NP" followed by the device
                 // id, so device id "abc" gives "NPabc".
                 try {
@@ -149,7 +147,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     db.clearTable(db.otherSerListTableName)
                     // "Successfully" is appended with no space between it and the label. Duration
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, context.resources.getString(StringRes.nprefresh) + "Successfully", 1)
+                    Toast.makeText(context, context.resources.getString(R.string.nprefresh) + "Successfully", 1)
                         .show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -157,7 +155,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     // success text.
                     Toast.makeText(context, ex.message, 1).show()
                 }
-            } else if (item.label == context.resources.getString(StringRes.aepsreport)) {
+            } else if (item.label == context.resources.getString(R.string.aepsreport)) {
                 val intent = Intent(context, NPAEPSReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -165,7 +163,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.np_aadharpayrpt)) {
+            } else if (item.label == context.resources.getString(R.string.np_aadharpayrpt)) {
                 val intent = Intent(context, NPAdharPayReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -173,7 +171,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.np_creditippayrpt)) {
+            } else if (item.label == context.resources.getString(R.string.np_creditippayrpt)) {
                 val intent = Intent(context, NP_IPCreditcardReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(
@@ -181,7 +179,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                     AnimResources.push_out_left
                 )
                 (context as Activity).finish()
-            } else if (item.label == context.resources.getString(StringRes.np_paytmupirpt)) {
+            } else if (item.label == context.resources.getString(R.string.np_paytmupirpt)) {
                 val intent = Intent(context, NPPaytmUPIReport::class.java)
                 context.startActivity(intent)
                 (context as Activity).overridePendingTransition(

@@ -1,13 +1,12 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.model.WalletTransaction
 import java.util.ArrayList
 
@@ -19,16 +18,16 @@ class SettlementAdapter(context: Context, private val itemList: ArrayList<Wallet
     RecyclerView.Adapter<SettlementAdapter.SettlementReportViewHolder>() {
 
     class SettlementReportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val date: TextView = itemView.findViewById(IdRes.o_date)
-        val settlementId: TextView = itemView.findViewById(IdRes.txt_npsettid)
-        val amount: TextView = itemView.findViewById(IdRes.o_amount)
-        val accountNo: TextView = itemView.findViewById(IdRes.txt_npacno)
-        val status: TextView = itemView.findViewById(IdRes.tstatus)
-        val bankRef: TextView = itemView.findViewById(IdRes.txt_npbrefno)
-        val transactionMode: TextView = itemView.findViewById(IdRes.txt_nptrnmode)
-        val ifsc: TextView = itemView.findViewById(IdRes.txt_npifsce)
-        val charge: TextView = itemView.findViewById(IdRes.txt_npcharge)
-        val message: TextView = itemView.findViewById(IdRes.tstmsg)
+        val date: TextView = itemView.findViewById(R.id.o_date)
+        val settlementId: TextView = itemView.findViewById(R.id.txt_npsettid)
+        val amount: TextView = itemView.findViewById(R.id.o_amount)
+        val accountNo: TextView = itemView.findViewById(R.id.txt_npacno)
+        val status: TextView = itemView.findViewById(R.id.tstatus)
+        val bankRef: TextView = itemView.findViewById(R.id.txt_npbrefno)
+        val transactionMode: TextView = itemView.findViewById(R.id.txt_nptrnmode)
+        val ifsc: TextView = itemView.findViewById(R.id.txt_npifsce)
+        val charge: TextView = itemView.findViewById(R.id.txt_npcharge)
+        val message: TextView = itemView.findViewById(R.id.tstmsg)
 
     }
 
@@ -55,7 +54,7 @@ class SettlementAdapter(context: Context, private val itemList: ArrayList<Wallet
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SettlementReportViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself. Passing parent still
         // gives the row its layout params.
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.settelmentrpt_npcustom_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.settelmentrpt_npcustom_row, parent, false)
         return SettlementReportViewHolder(view)
     }
 

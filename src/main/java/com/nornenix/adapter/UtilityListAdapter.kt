@@ -1,5 +1,6 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,13 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.nornenix.AnimResources
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.MainActivity
 import com.nornenix.NPOtherUtilityService
 import com.nornenix.NPUtilityService
-import com.nornenix.ResString
-import com.nornenix.StringRes
 import com.nornenix.model.DetailRecord
 import com.squareup.picasso.Picasso
 import java.util.ArrayList
@@ -28,8 +25,8 @@ import java.util.ArrayList
 class UtilityListAdapter(private val context: Context, private val itemList: ArrayList<DetailRecord>, private val pagename: String) :
     RecyclerView.Adapter<UtilityListAdapter.UtilityViewHolder>() {
     class UtilityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image: ImageView = itemView.findViewById(IdRes.item_image)
-        val text: TextView = itemView.findViewById(IdRes.item_text)
+        val image: ImageView = itemView.findViewById(R.id.item_image)
+        val text: TextView = itemView.findViewById(R.id.item_text)
         val row: View = itemView
     }
 
@@ -52,17 +49,17 @@ class UtilityListAdapter(private val context: Context, private val itemList: Arr
         if (id != 0) {
             val request = Picasso.get().load(id)
             request.fit()
-            request.placeholder(ResString.npic_imagenotavailable)
-            request.error(ResString.npic_imagenotavailable)
+            request.placeholder(R.drawable.npic_imagenotavailable)
+            request.error(R.drawable.npic_imagenotavailable)
             request.into(holder.image)
         } else {
             // If loading the fallback image fails, the error is only printed. The recycled row
             // then keeps whatever image its view already held.
             try {
-                val request = Picasso.get().load(ResString.npic_imagenotavailable)
+                val request = Picasso.get().load(R.drawable.npic_imagenotavailable)
                 request.fit()
-                request.placeholder(ResString.npic_imagenotavailable)
-                request.error(ResString.npic_imagenotavailable)
+                request.placeholder(R.drawable.npic_imagenotavailable)
+                request.error(R.drawable.npic_imagenotavailable)
                 request.into(holder.image)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -72,7 +69,7 @@ class UtilityListAdapter(private val context: Context, private val itemList: Arr
         holder.row.setOnClickListener {
             // Only an exact match with the otherutility string opens NPOtherUtilityService. Any
             // other pagename opens NPUtilityService.
-            var intent = if (pagename == context.resources.getString(StringRes.otherutility)) Intent(
+            var intent = if (pagename == context.resources.getString(R.string.otherutility)) Intent(
                 context,
                 NPOtherUtilityService::class.java
             ) else Intent(context, NPUtilityService::class.java)
@@ -92,7 +89,7 @@ class UtilityListAdapter(private val context: Context, private val itemList: Arr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UtilityViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.np_linearlayout_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.np_linearlayout_row, parent, false)
         return UtilityViewHolder(view)
     }
 }

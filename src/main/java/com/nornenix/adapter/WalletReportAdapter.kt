@@ -1,13 +1,12 @@
 package com.nornenix.adapter
 
+import com.nornenix.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.nornenix.IdRes
-import com.nornenix.LayoutRes
 import com.nornenix.model.WalletTransaction
 import java.util.ArrayList
 
@@ -19,12 +18,12 @@ class WalletReportAdapter(context: Context, private val itemList: ArrayList<Wall
     RecyclerView.Adapter<WalletReportAdapter.WalletReportViewHolder>() {
 
     class WalletReportViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val date: TextView = itemView.findViewById(IdRes.o_date)
-        val transactionId: TextView = itemView.findViewById(IdRes.tranid)
-        val amount: TextView = itemView.findViewById(IdRes.o_amount)
-        val mobileNo: TextView = itemView.findViewById(IdRes.tmobno)
-        val status: TextView = itemView.findViewById(IdRes.tstatus)
-        val bankRef: TextView = itemView.findViewById(IdRes.tbrefno)
+        val date: TextView = itemView.findViewById(R.id.o_date)
+        val transactionId: TextView = itemView.findViewById(R.id.tranid)
+        val amount: TextView = itemView.findViewById(R.id.o_amount)
+        val mobileNo: TextView = itemView.findViewById(R.id.tmobno)
+        val status: TextView = itemView.findViewById(R.id.tstatus)
+        val bankRef: TextView = itemView.findViewById(R.id.tbrefno)
 
     }
 
@@ -46,7 +45,7 @@ class WalletReportAdapter(context: Context, private val itemList: ArrayList<Wall
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WalletReportViewHolder {
         // attachToRoot is false because RecyclerView attaches the row. The parent is passed only
         // for layout params.
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.walletrpt_npcustom_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.walletrpt_npcustom_row, parent, false)
         return WalletReportViewHolder(view)
     }
 
