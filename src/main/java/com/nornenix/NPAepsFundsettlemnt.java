@@ -369,7 +369,6 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", (com.nornenix.NPAepsFundsettlemnt.this), new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) {
-                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
                     loadBankList(jsonObject);
                 }
             }

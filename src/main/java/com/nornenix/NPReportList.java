@@ -183,7 +183,6 @@ public final class NPReportList extends MainActivity {
         sendSoapRequest("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this, new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) {
-                JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
                 NPReportList.finishFromCallback(NPReportList.this);
             }
         });

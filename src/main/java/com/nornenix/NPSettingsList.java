@@ -106,7 +106,6 @@ public final class NPSettingsList extends MainActivity {
         sendSoapRequest("<REQTYPE>NPWASC</REQTYPE>", "NPWA_SessionClose", "AppService.asmx", this, new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) {
-                JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
                 NPSettingsList.finishFromCallback(NPSettingsList.this);
             }
         });

@@ -229,8 +229,6 @@ public final class NPWallet extends MainActivity
             this.sendSoapRequest(str, "NPWA_EPPWSendMoney", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                     // Goes through the static bridge so the response is handled on this activity
                     // instance.
@@ -258,8 +256,6 @@ public final class NPWallet extends MainActivity
             this.sendSoapRequest(request, "NPWA_EPPWSendOTP", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-                    JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                     invokeSendOtpResponse(NPWallet.this, jsonObject);
                 }

@@ -53,8 +53,6 @@ public class NP_PaytmUPIActivity extends MainActivity
         sendSoapRequest(request, "NPWA_PayTMUPIACT", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) throws JSONException {
-                Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-                JsonCallback.DefaultImpls.onJsonResponse(this, jsonObject);
 
                 if (jsonObject.getInt("STCODE") == 0) {
 

@@ -1,7 +1,5 @@
 package com.nornenix.callback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -12,12 +10,5 @@ import org.json.JSONObject;
  */
 public interface JsonCallback {
     default void onJsonResponse(JSONObject jsonObject) throws IOException, JSONException {
-        DefaultImpls.onJsonResponse(this, jsonObject);
-    }
-
-    public static final class DefaultImpls {
-        public static void onJsonResponse(JsonCallback callback, JSONObject jsonObject) {
-            Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        }
     }
 }
