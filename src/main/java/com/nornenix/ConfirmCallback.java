@@ -11,19 +11,18 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ConfirmCallback implements Closure {
     final NPAepsFundsettlemnt activity;
 
-    ConfirmCallback(final NPAepsFundsettlemnt $activity) {
-        this.activity = $activity;
+    ConfirmCallback(final NPAepsFundsettlemnt activity) {
+        this.activity = activity;
     }
 
     @Override
     public void exec() {
         activity.setMode("9");
-        NPAepsFundsettlemnt fundsettlemnt = this.activity;
-        String amount2 = fundsettlemnt.getAmount2();
+        String amount = activity.getAmount();
         // These throw if submit never stored an amount or payment id.
-        Intrinsics.checkNotNull(amount2);
-        String paymentId = this.activity.getPaymentId();
+        Intrinsics.checkNotNull(amount);
+        String paymentId = activity.getPaymentId();
         Intrinsics.checkNotNull(paymentId);
-        NPAepsFundsettlemnt.confirmSettlement(fundsettlemnt, amount2, paymentId, this.activity.getBankId());
+        NPAepsFundsettlemnt.confirmSettlement(activity, amount, paymentId, activity.getBankId());
     }
 }

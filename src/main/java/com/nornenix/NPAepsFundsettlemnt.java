@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -27,14 +25,13 @@ import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 import com.nornenix.model.ServiceOption;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -49,7 +46,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
     private ArrayList<ServiceOption> bankList;
     private ItemArrayAdapter bankAdapter;
     private int bankId;
-    private String bankName3 = "";
+    private String bankName = "";
     private String paymentMode;
     private String paymentId;
     /**
@@ -58,7 +55,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      */
     private String mode = "8";
     private HashMap<String, String> paymentIdMap;
-    private String amount3;
+    private String amount;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
@@ -83,9 +80,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         String cdata = jsonRequestDataObj.toString();
         cdata = encodeBase64(cdata);
         // The Base64 payload goes both in the query string and as the request body.
-        String _query = "&Method=" + mode + "&CData=" + cdata;
-        Intrinsics.checkNotNull(cdata);
-        requestSettlement(_query, cdata);
+        String query = "&Method=" + mode + "&CData=" + cdata;
+        requestSettlement(query, cdata);
     }
 
     // Lets the confirmation dialog callback start the settlement.
@@ -97,62 +93,57 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      * Validates the form and sends the charge-lookup request. The amount, mode and payment id are
      * captured first so the confirm step can reuse them without rereading the views.
      */
-    private static final void onSubmitClick(final NPAepsFundsettlemnt this$0, View view) {
-        this$0.amount3 = ((EditText) this$0.findCachedView(R.id.edt_npsettamt)).getText().toString();
-        Spinner spinner = (Spinner) this$0.findCachedView(R.id.sp_nppaymentmode);
-        Intrinsics.checkNotNull(spinner);
-        this$0.paymentMode = spinner.getSelectedItem().toString();
-        Map<String, String> map = this$0.paymentIdMap;
-        Intrinsics.checkNotNull(map);
+    private static final void onSubmitClick(final NPAepsFundsettlemnt activity, View view) {
+        activity.amount = ((EditText) activity.findCachedView(R.id.edt_npsettamt)).getText().toString();
+        Spinner spinner = (Spinner) activity.findCachedView(R.id.sp_nppaymentmode);
+        activity.paymentMode = spinner.getSelectedItem().toString();
         // Maps the spinner's display label to its id. If the label has no entry, paymentId is null
         // and ConfirmCallback's null check will throw.
-        this$0.paymentId = map.get(this$0.paymentMode);
+        activity.paymentId = activity.paymentIdMap.get(activity.paymentMode);
         try {
             // A bank id of 0 means the "Select" placeholder that loadBankList puts first.
-            if (this$0.getBankId() == 0) {
-                this$0.showAlertDialog(this$0, "Please Select Bank", R.drawable.nperror);
-                ((AutoCompleteTextView) this$0.findCachedView(R.id.bankList)).requestFocus();
+            if (activity.getBankId() == 0) {
+                activity.showAlertDialog(activity, "Please Select Bank", R.drawable.nperror);
+                activity.findCachedView(R.id.bankList).requestFocus();
                 return;
             }
-            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(R.id.edt_npsettamt)).getText().toString(), "")) {
-                this$0.showAlertDialog(this$0, "Please Enter Settlement Amount", R.drawable.nperror);
-                ((EditText) this$0.findCachedView(R.id.edt_npsettamt)).requestFocus();
+            if (((EditText) activity.findCachedView(R.id.edt_npsettamt)).getText().toString().equals("")) {
+                activity.showAlertDialog(activity, "Please Enter Settlement Amount", R.drawable.nperror);
+                activity.findCachedView(R.id.edt_npsettamt).requestFocus();
                 return;
             }
-            if (Intrinsics.areEqual(((EditText) this$0.findCachedView(R.id.edt_npaccountno)).getText().toString(), "")) {
-                this$0.showAlertDialog(this$0, "Please Enter Account No", R.drawable.nperror);
-                ((EditText) this$0.findCachedView(R.id.edt_npaccountno)).requestFocus();
+            if (((EditText) activity.findCachedView(R.id.edt_npaccountno)).getText().toString().equals("")) {
+                activity.showAlertDialog(activity, "Please Enter Account No", R.drawable.nperror);
+                activity.findCachedView(R.id.edt_npaccountno).requestFocus();
                 return;
             }
             // Position 0 is the "Select" placeholder of the payment modes.
-            if (((Spinner) this$0.findCachedView(R.id.sp_nppaymentmode)).getSelectedItemPosition() == 0) {
-                this$0.showAlertDialog(this$0, "Please Select Payment Mode", R.drawable.nperror);
-                ((Spinner) this$0.findCachedView(R.id.sp_nppaymentmode)).requestFocus();
+            if (((Spinner) activity.findCachedView(R.id.sp_nppaymentmode)).getSelectedItemPosition() == 0) {
+                activity.showAlertDialog(activity, "Please Select Payment Mode", R.drawable.nperror);
+                activity.findCachedView(R.id.sp_nppaymentmode).requestFocus();
                 return;
             }
             // A submit always asks for the charge first, even after a settlement that failed in
             // mode "9".
-            this$0.setMode("8");
-            final JSONObject jSONObject = new JSONObject();
+            activity.setMode("8");
+            final JSONObject request = new JSONObject();
             try {
-                jSONObject.put("SSNID", AppSession.getUserName());
-                jSONObject.put("ASKEY", AppSession.getBaseUrl());
-                jSONObject.put("Method", this$0.mode);
-                jSONObject.put("BKID", this$0.getBankId());
-                jSONObject.put("SAMT", this$0.getAmount2());
-                jSONObject.put("TRMD", this$0.getPaymentId());
-            } catch (Exception e10) {
-                e10.printStackTrace();
+                request.put("SSNID", AppSession.getUserName());
+                request.put("ASKEY", AppSession.getBaseUrl());
+                request.put("Method", activity.mode);
+                request.put("BKID", activity.getBankId());
+                request.put("SAMT", activity.getAmount());
+                request.put("TRMD", activity.getPaymentId());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            String cdata = jSONObject.toString();
-            String cdata1 = this$0.encodeBase64(cdata);
-            String str = "&Method=" + this$0.mode + "&CData=" + cdata1;
-            Intrinsics.checkNotNull(cdata1);
+            String cdata = activity.encodeBase64(request.toString());
+            String query = "&Method=" + activity.mode + "&CData=" + cdata;
 
             // The payload carries mode "8", the charge lookup.
-            this$0.requestWithConfirm(str, cdata1);
-        } catch (Exception e11) {
-            e11.printStackTrace();
+            activity.requestWithConfirm(query, cdata);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -160,9 +151,9 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      * Posts the charge lookup. On a charge reply in mode "8", it shows a yes/no dialog whose yes
      * button triggers the actual settlement.
      */
-    private void requestWithConfirm(String _query, String cdata) {
+    private void requestWithConfirm(String query, String cdata) {
         showProgressDialog(NPAepsFundsettlemnt.this);
-        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + query);
         request.setPriority(Priority.MEDIUM);
         request.setContentType("application/text");
         request.addStringBody(cdata);
@@ -174,32 +165,32 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             }
 
             @Override
-            public void onResponse(String sRresponse) {
+            public void onResponse(String response) {
                 try {
                     // Replies not starting with "{" are dropped.
                     hideProgressDialog();
-                    if (!StringsKt.startsWith(sRresponse, "{", false)) {
+                    if (!response.startsWith("{")) {
                         return;
                     }
-                    JSONObject jObject = new JSONObject(sRresponse);
-                    if (!jObject.has("Success")) {
+                    JSONObject reply = new JSONObject(response);
+                    if (!reply.has("Success")) {
                         return;
                     }
                     // A literal "null" string in Success means no charge was returned, so any
                     // Error text is shown instead.
-                    if (getMode().equals("8") && !(Intrinsics.areEqual(jObject.getString("Success"), "null"))) {
-                        String msgss = StringsKt.trimIndent("\n" +
+                    if (getMode().equals("8") && !reply.getString("Success").equals("null")) {
+                        String confirmText = StringsKt.trimIndent("\n" +
                                 "             Transaction Confirmation\n" +
                                 "            Transaction Mode : " + getPaymentMode() + "\n" +
-                                "            Bank Name : " + getBankName2() + "\n" +
-                                "             Amount : " + getAmount2() + "\n" +
-                                "              Charge : " + jObject.getString("Success") + "\n" +
+                                "            Bank Name : " + getBankName() + "\n" +
+                                "             Amount : " + getAmount() + "\n" +
+                                "              Charge : " + reply.getString("Success") + "\n" +
                                 "            ");
 
                         final AwesomeInfoDialog builder = new AwesomeInfoDialog(NPAepsFundsettlemnt.this);
                         builder
                                 .setTitle(R.string.app_name)
-                                .setMessage(msgss)
+                                .setMessage(confirmText)
                                 .setColoredCircle(R.color.dialogInfoBackgroundColor)
                                 .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
                                 .setCancelable(true);
@@ -213,8 +204,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
                         builder.setNegativeButtonClick(new CancelCallback());
                         builder.show();
                     } else {
-                        if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
-                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), R.drawable.nperror);
+                        if(!reply.optString("Error", "null").equals("null")){
+                            showAlertDialog(NPAepsFundsettlemnt.this, reply.getString("Error"), R.drawable.nperror);
                         }
                     }
                 } catch (JSONException e) {
@@ -235,9 +226,9 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      * Posts the settlement itself, in mode "9". On success it returns to mode "8" and clears the
      * form for the next entry.
      */
-    private void requestSettlement(String _query, String cdata) {
+    private void requestSettlement(String query, String cdata) {
         showProgressDialog(NPAepsFundsettlemnt.this);
-        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + _query);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://api.recharge-service.example/NPWAPI/AEPS1Service.ashx?" + query);
         request.setPriority(Priority.MEDIUM);
         request.setContentType("application/text");
         request.addStringBody(cdata);
@@ -249,27 +240,27 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             }
 
             @Override
-            public void onResponse(String sRresponse) {
+            public void onResponse(String response) {
                 try {
                     hideProgressDialog();
-                    if (!StringsKt.startsWith(sRresponse, "{", false)) {
+                    if (!response.startsWith("{")) {
                         return;
                     }
-                    JSONObject jObject = new JSONObject(sRresponse);
-                    if (!jObject.has("Success")) {
+                    JSONObject reply = new JSONObject(response);
+                    if (!reply.has("Success")) {
                         return;
                     }
                     // If the mode is still "8" here, a success reply is treated as a failure and
                     // only the Error text is checked.
-                    if (getMode().equals("9") && !(Intrinsics.areEqual(jObject.getString("Success"), "null"))) {
+                    if (getMode().equals("9") && !reply.getString("Success").equals("null")) {
                         setMode("8");
                         ((EditText) findCachedView(R.id.edt_npsettamt)).setText("");
                         ((EditText) findCachedView(R.id.edt_npaccountno)).setText("");
                         Spinner spinner = (Spinner) findCachedView(R.id.sp_nppaymentmode);
                         spinner.setSelection(0);
                     } else {
-                        if(!Intrinsics.areEqual(jObject.optString("Error", "null"), "null")){
-                            showAlertDialog(NPAepsFundsettlemnt.this, jObject.getString("Error"), R.drawable.nperror);
+                        if(!reply.optString("Error", "null").equals("null")){
+                            showAlertDialog(NPAepsFundsettlemnt.this, reply.getString("Error"), R.drawable.nperror);
                         }
                     }
                 } catch (JSONException e) {
@@ -294,42 +285,36 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             if (object.getInt("STCODE") == 0) {
                 bankList = new ArrayList<>();
 
-                Object obj = object.get("STMSG");
-                if (obj instanceof JSONArray) {
-                    JSONArray jsonArrayEarningList = object.getJSONArray("STMSG");
+                Object message = object.get("STMSG");
+                if (message instanceof JSONArray) {
+                    JSONArray banks = object.getJSONArray("STMSG");
                     int i = 0;
                     // An empty array gives an empty list.
-                    while (i < jsonArrayEarningList.length()) {
+                    while (i < banks.length()) {
                         if (i == 0) {
                             ServiceOption bank = new ServiceOption();
                             bank.setId(0);
                             bank.setLabel("Select");
-                            Intrinsics.checkNotNull(bankList);
                             bankList.add(bank);
                         }
-                        JSONObject detail = jsonArrayEarningList.getJSONObject(i);
+                        JSONObject detail = banks.getJSONObject(i);
                         ServiceOption bank = new ServiceOption();
                         bank.setId(detail.getInt("BKID"));
-                        String string = detail.getString("BKNM");
-                        bank.setLabel(string);
-                        Intrinsics.checkNotNull(bankList);
+                        bank.setLabel(detail.getString("BKNM"));
                         bankList.add(bank);
                         i++;
                     }
-                } else if (obj instanceof JSONObject) {
+                } else if (message instanceof JSONObject) {
                     JSONObject detail = object.getJSONObject("STMSG");
                     ServiceOption bank = new ServiceOption();
                     bank.setId(detail.getInt("BKID"));
-                    String string = detail.getString("BKNM");
-                    bank.setLabel(string);
-                    Intrinsics.checkNotNull(bankList);
+                    bank.setLabel(detail.getString("BKNM"));
                     bankList.add(bank);
                 }
 
                 // Always true once STCODE is 0, because the list was just created. The spinner
                 // gets an adapter even if STMSG was neither an array nor an object.
                 if (bankList != null) {
-                    Intrinsics.checkNotNull(bankList);
                     bankAdapter = new ItemArrayAdapter(this, R.layout.np_listview_raw, bankList);
                     ((Spinner) findCachedView(R.id.sp_npbanklist)).setAdapter(bankAdapter);
                 }
@@ -344,8 +329,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent aepsreport = new Intent(NPAepsFundsettlemnt.this, NPHomePage.class);
-        startActivity(aepsreport);
+        Intent homePage = new Intent(NPAepsFundsettlemnt.this, NPHomePage.class);
+        startActivity(homePage);
         overridePendingTransition(AnimResources.pull_in_left, AnimResources.push_out_right);
     }
 
@@ -357,16 +342,15 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         // onCreate.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         ActionBar actionBar = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
         paymentIdMap = new HashMap<>();
-        String[] nppaymentmode = getResources().getStringArray(com.nornenix.IdResources.np_paymentmode);//get values from string file in stringarray
-        String[] nppaymentID = getResources().getStringArray(com.nornenix.IdResources.np_paymentid);//get values from string file in stringarray
-        ArrayList<String> npmode_al = new ArrayList<String>(Arrays.asList(nppaymentmode));
+        String[] nppaymentmode = getResources().getStringArray(IdResources.np_paymentmode);
+        String[] nppaymentID = getResources().getStringArray(IdResources.np_paymentid);
+        ArrayList<String> paymentModes = new ArrayList<>(Arrays.asList(nppaymentmode));
         try {
             // Bank loading is asynchronous. Until the reply arrives the bank spinner has no
             // adapter and bankId stays 0, so submit is refused.
-            sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", (com.nornenix.NPAepsFundsettlemnt.this), new JsonCallback() {
+            sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", NPAepsFundsettlemnt.this, new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) {
                     loadBankList(jsonObject);
@@ -379,13 +363,11 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         // Pairs the labels and ids by index. The id array must be at least as long as the mode
         // array, or this throws.
         for (int i = 0; i < nppaymentmode.length; i++) {
-            Intrinsics.checkNotNull(paymentIdMap);
             paymentIdMap.put(nppaymentmode[i], nppaymentID[i]);
         }
-        StringFilterAdapter ad = new StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, npmode_al);
+        StringFilterAdapter paymentModeAdapter = new StringFilterAdapter(this, R.layout.np_listview_raw, R.id.desc, paymentModes);
         Spinner spinner = (Spinner) findCachedView(R.id.sp_nppaymentmode);
-        Intrinsics.checkNotNull(spinner);
-        spinner.setAdapter(ad);
+        spinner.setAdapter(paymentModeAdapter);
 
         final NPAepsFundsettlemnt activity = NPAepsFundsettlemnt.this;
         ((Spinner) findCachedView(R.id.sp_npbanklist)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -393,44 +375,40 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int pos, long id) {
                 // Selection fires with position 0 once an adapter is set, which resets bankId to
                 // the placeholder 0.
-                ItemArrayAdapter adapter = activity.getBankAdapter();
-                Intrinsics.checkNotNull(adapter);
-                ServiceOption selected = adapter.getItem(pos);
-                Intrinsics.checkNotNull(selected);
-                activity.setBankName3(selected.getLabel());
+                ServiceOption selected = activity.getBankAdapter().getItem(pos);
+                activity.setBankName(selected.getLabel());
                 activity.setBankId(selected.getId());
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        ((Button) findCachedView(R.id.btn_fundnpsettsumbit)).setOnClickListener(view -> onSubmitClick(activity, view));
+        findCachedView(R.id.btn_fundnpsettsumbit).setOnClickListener(view -> onSubmitClick(activity, view));
     }
 
     public final String encodeBase64(String encodeMe) {
-        byte[] bytes = encodeMe.getBytes(Charsets.UTF_8);
-        String toReturn = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return toReturn;
+        byte[] bytes = encodeMe.getBytes(StandardCharsets.UTF_8);
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
-    public final void setBankId(int i) {
-        bankId = i;
+    public final void setBankId(int bankId) {
+        this.bankId = bankId;
     }
 
     public final int getBankId() {
         return bankId;
     }
 
-    public final void setBankName3(String str) {
-        bankName3 = str;
+    public final void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public final String getBankName2() {
-        return bankName3;
+    public final String getBankName() {
+        return bankName;
     }
 
-    public final void setMode(String str) {
-        mode = str;
+    public final void setMode(String mode) {
+        this.mode = mode;
     }
 
     public final String getMode() {
@@ -445,22 +423,19 @@ public final class NPAepsFundsettlemnt extends MainActivity {
      * Caches non-null lookups by id. A missing view is not cached and is looked up again on every
      * call.
      */
-    public View findCachedView(int i) {
-        Map<Integer, View> map = viewCache;
-        View view = map.get(i);
+    public View findCachedView(int id) {
+        View view = viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(i, view);
-            } else {
-                view = null;
+                viewCache.put(id, view);
             }
         }
         return view;
     }
 
-    public final String getAmount2() {
-        return amount3;
+    public final String getAmount() {
+        return amount;
     }
 
     public final String getPaymentId() {
