@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -30,28 +31,25 @@ import org.json.JSONObject;
 
 public final class NPWallet extends MainActivity
 {
-    private String amount4 = "";
+    private String amount = "";
     private String mobileNo = "";
     public Dialog otpdialog;
 
     /**
      * Only reads the dialog after showOtpDialog has created it. Calling it earlier, for example
-     * from a send-money response that arrives before any OTP dialog exists, reaches d_2.o with the
-     * field name instead of returning a dialog.
+     * from a send-money response that arrives before any OTP dialog exists, throws
+     * UninitializedPropertyAccessException instead of returning a dialog.
      */
     public final Dialog getOtpdialog() {
         Dialog dialog = this.otpdialog;
         if (dialog != null) {
-
-                    return dialog;
-
+            return dialog;
         }
         Intrinsics.throwUninitializedPropertyAccessException("otpdialog");
         return null;
     }
 
     public final void setOtpdialog(Dialog dialog) {
-        Intrinsics.checkNotNullParameter(dialog, "<set-?>");
         this.otpdialog = dialog;
     }
 
@@ -71,66 +69,61 @@ public final class NPWallet extends MainActivity
      * error at a time. An amount of exactly "0" is rejected before the empty check, but values
      * like "00" or "0.0" pass through to the OTP request.
      */
-    private static final void onAddMoneyClicked(EditText txtNPCustomerMob, NPWallet this$0, EditText txtNPAmount, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onAddMoneyClicked(EditText txtNPCustomerMob, NPWallet activity, EditText txtNPAmount, View it) {
 
         try {
             if (txtNPCustomerMob.getText().length() == 0) {
-                txtNPCustomerMob.setError(this$0.getResources().getString(R.string.nppls_mobileno));
+                txtNPCustomerMob.setError(activity.getResources().getString(R.string.nppls_mobileno));
                 txtNPCustomerMob.requestFocus(0);
-            } else if (Intrinsics.areEqual(txtNPAmount.getText().toString(),"0")) {
-                txtNPAmount.setError(this$0.getResources().getString(R.string.nppls_validamt));
+            } else if (txtNPAmount.getText().toString().equals("0")) {
+                txtNPAmount.setError(activity.getResources().getString(R.string.nppls_validamt));
                 txtNPAmount.requestFocus(0);
             } else if (txtNPCustomerMob.getText().length() != 10) {
-                txtNPCustomerMob.setError(this$0.getResources().getString(R.string.nppls_validmobileno));
+                txtNPCustomerMob.setError(activity.getResources().getString(R.string.nppls_validmobileno));
                 txtNPCustomerMob.requestFocus(0);
             } else if (txtNPAmount.getText().length() == 0) {
-                txtNPAmount.setError(this$0.getResources().getString(R.string.nppls_amt));
+                txtNPAmount.setError(activity.getResources().getString(R.string.nppls_amt));
                 txtNPAmount.requestFocus(0);
             } else {
                 // The OTP request reads both fields again itself, so the values checked here are
                 // the ones that get sent.
-                this$0.requestOtp();
+                activity.requestOtp();
             }
         } catch (Exception exception) {
 
             exception.printStackTrace();
         }
     }
-    private static final void onCancelOtpClicked(NPWallet this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.getOtpdialog().dismiss();
+    private static final void onCancelOtpClicked(NPWallet activity, View it) {
+        activity.getOtpdialog().dismiss();
     }
     /**
      * An empty OTP stops here. Any non-empty text goes on to a confirmation dialog, and money is
      * sent only when the user presses yes.
      */
-    private static final void onSubmitOtpClicked(EditText edittextotp, NPWallet this$0, String refno, View it) {
-        Intrinsics.checkNotNullParameter(edittextotp, "$edittextotp");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(refno, "$refno");
+    private static final void onSubmitOtpClicked(EditText edittextotp, NPWallet activity, String refno, View it) {
 
         String otp = edittextotp.getText().toString();
 
-        if (Intrinsics.areEqual(otp,"")) {
-            edittextotp.setError(this$0.getResources().getString(R.string.nppls_otp));
+        if (otp.equals("")) {
+            edittextotp.setError(activity.getResources().getString(R.string.nppls_otp));
             edittextotp.requestFocus(0);
         } else {
             // The summary shows the mobile number and amount saved when the OTP was requested, not
             // the fields' current contents, so edits made after that are ignored.
-            String message = StringsKt.trimIndent("\n            Transaction Confirmation\n            Mobile No. : " + this$0.mobileNo + "\n            Amount : " + this$0.amount4 + "\n            ");
-            AwesomeInfoDialog dialog = new AwesomeInfoDialog(this$0);
+            String message = StringsKt.trimIndent("\n            Transaction Confirmation\n            Mobile No. : " + activity.mobileNo + "\n            Amount : " + activity.amount + "\n            ");
+            AwesomeInfoDialog dialog = new AwesomeInfoDialog(activity);
 
             dialog.setTitle(R.string.app_name);
-            dialog.setMessage("" + message + "");
+            dialog.setMessage(message);
             dialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
             dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
-            dialog.setCancelable((boolean) true);
-            dialog.setPositiveButtonText(this$0.getString(R.string.dialog_yes_button));
+            dialog.setCancelable(true);
+            dialog.setPositiveButtonText(activity.getString(R.string.dialog_yes_button));
             dialog.setPositiveButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
             dialog.setPositiveButtonTextColor(R.color.white);
 
-            dialog.setNegativeButtonText(this$0.getString(R.string.dialog_no_button));
+            dialog.setNegativeButtonText(activity.getString(R.string.dialog_no_button));
             dialog.setNegativeButtonbackgroundColor(R.color.dialogInfoBackgroundColor);
             dialog.setNegativeButtonTextColor(R.color.white);
 
@@ -139,7 +132,7 @@ public final class NPWallet extends MainActivity
                 public void exec() {
                     // The send uses those same saved values together with the entered OTP and the
                     // reference number returned by the send-OTP response.
-                    invokeSendMoney(this$0, this$0.getAmount3(), this$0.getMobileNo(), otp, refno);
+                    invokeSendMoney(activity, activity.getAmount(), activity.getMobileNo(), otp, refno);
                 }
             });
 
@@ -159,23 +152,16 @@ public final class NPWallet extends MainActivity
      * closes the newest dialog.
      */
     private final void showOtpDialog(String refno) {
-        // Feature 1 removes the window title bar.
         this.setOtpdialog(new Dialog(this, R.style.NPDialogAnimation));
-        this.getOtpdialog().requestWindowFeature(1);
+        this.getOtpdialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getOtpdialog().setContentView(R.layout.np_otpwallet);
         this.getOtpdialog().setCancelable(true);
-        View view = this.getOtpdialog().findViewById(R.id.npbtn_cancel);
-        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_cancel)");
-        Button btncancel = (Button)view;
-        view = this.getOtpdialog().findViewById(R.id.npbtn_submit);
-        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npbtn_submit)");
-        Button btnsubmit = (Button)view;
-        view = this.getOtpdialog().findViewById(R.id.npet_wallotp);
-        Intrinsics.checkNotNullExpressionValue(view, "otpdialog.findViewById(R.id.npet_wallotp)");
-        EditText edittextotp = (EditText)view;
+        Button btncancel = this.getOtpdialog().findViewById(R.id.npbtn_cancel);
+        Button btnsubmit = this.getOtpdialog().findViewById(R.id.npbtn_submit);
+        EditText edittextotp = this.getOtpdialog().findViewById(R.id.npet_wallotp);
 
-        btncancel.setOnClickListener((v -> onCancelOtpClicked(NPWallet.this, v)));
-        btnsubmit.setOnClickListener((v -> onSubmitOtpClicked(edittextotp, NPWallet.this, refno, v)));
+        btncancel.setOnClickListener(v -> onCancelOtpClicked(NPWallet.this, v));
+        btnsubmit.setOnClickListener(v -> onSubmitOtpClicked(edittextotp, NPWallet.this, refno, v));
         this.getOtpdialog().show();
     }
 
@@ -184,13 +170,11 @@ public final class NPWallet extends MainActivity
      * shows STMSG as an error. A missing key throws JSONException to the caller.
      */
     private final void handleSendOtpResponse(JSONObject object) throws JSONException {
-        JSONObject jsonresponse = object;
-        int stcode = jsonresponse.getInt("STCODE");
-        String stmsg = jsonresponse.getString("STMSG");
+        int stcode = object.getInt("STCODE");
+        String stmsg = object.getString("STMSG");
         if (stcode == 0) {
-            Toast.makeText(this, (CharSequence)jsonresponse.getString("STMSG"), 1).show();
-            String refno = jsonresponse.getString("REFNO");
-            Intrinsics.checkNotNullExpressionValue(refno, "`object`.getString(\"REFNO\")");
+            Toast.makeText(this, object.getString("STMSG"), Toast.LENGTH_LONG).show();
+            String refno = object.getString("REFNO");
             this.showOtpDialog(refno);
         } else {
             showAlertDialog(this, stmsg, R.drawable.nperror);
@@ -203,9 +187,8 @@ public final class NPWallet extends MainActivity
      * stays open so another OTP can be entered.
      */
     private final void handleSendMoneyResponse(JSONObject object) throws JSONException {
-        JSONObject jsonresponse = object;
-        int stcode = jsonresponse.getInt("STCODE");
-        String stmsg = jsonresponse.getString("STMSG");
+        int stcode = object.getInt("STCODE");
+        String stmsg = object.getString("STMSG");
         if (stcode == 0) {
 
             showAlertDialog(this, stmsg, R.drawable.npsuccess);
@@ -224,9 +207,9 @@ public final class NPWallet extends MainActivity
         try {
             // Each value is HTML-encoded so characters like "<" or "&" can't break the XML-like
             // request body.
-            String str = "<REQTYPE>NPWAEPPWSM</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mno) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amnt) +"</AMT><OTP>" + TextUtils.htmlEncode(otpno) + "</OTP><REFNO>"+ TextUtils.htmlEncode(refno) +"</REFNO>";
+            String request = "<REQTYPE>NPWAEPPWSM</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mno) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amnt) +"</AMT><OTP>" + TextUtils.htmlEncode(otpno) + "</OTP><REFNO>"+ TextUtils.htmlEncode(refno) +"</REFNO>";
 
-            this.sendSoapRequest(str, "NPWA_EPPWSendMoney", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+            this.sendSoapRequest(request, "NPWA_EPPWSendMoney", "AppService.asmx", this, new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
 
@@ -234,7 +217,7 @@ public final class NPWallet extends MainActivity
                     // instance.
                     invokeSendMoneyResponse(NPWallet.this, jsonObject);
                 }
-            }));
+            });
         } catch (Exception exception) {
 
             exception.printStackTrace();
@@ -247,19 +230,19 @@ public final class NPWallet extends MainActivity
      */
     private final void requestOtp() {
         mobileNo = ((EditText)this.getCachedView(R.id.npet_walletmobile)).getText().toString();
-        amount4 = ((EditText)this.getCachedView(R.id.npet_walletamount)).getText().toString();
+        amount = ((EditText)this.getCachedView(R.id.npet_walletamount)).getText().toString();
 
         try {
             // This request asks for an OTP only. The money is sent by a second request that
             // carries the OTP and REFNO.
-            String request = "<REQTYPE>NPWAEPPWSO</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mobileNo) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amount4) +"</AMT>";
-            this.sendSoapRequest(request, "NPWA_EPPWSendOTP", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+            String request = "<REQTYPE>NPWAEPPWSO</REQTYPE><CMOBNO>" + TextUtils.htmlEncode(mobileNo) + "</CMOBNO><AMT>" + TextUtils.htmlEncode(amount) +"</AMT>";
+            this.sendSoapRequest(request, "NPWA_EPPWSendOTP", "AppService.asmx", this, new JsonCallback() {
                 @Override
                 public void onJsonResponse(JSONObject jsonObject) throws JSONException {
 
                     invokeSendOtpResponse(NPWallet.this, jsonObject);
                 }
-            }));
+            });
 
         } catch (Exception exception) {
 
@@ -269,23 +252,23 @@ public final class NPWallet extends MainActivity
     }
 
     public static void invokeSendOtpResponse(NPWallet wallet, JSONObject object) throws JSONException {
-        ((NPWallet)wallet).handleSendOtpResponse(object);
+        wallet.handleSendOtpResponse(object);
     }
 
-    public static void invokeSendMoney(NPWallet wallet,String nmbr, String address, String otp, String refno) {
-        ((NPWallet)wallet).sendMoney(nmbr,address, otp, refno);
+    public static void invokeSendMoney(NPWallet wallet, String amount, String mobileNo, String otp, String refno) {
+        wallet.sendMoney(amount, mobileNo, otp, refno);
     }
 
     public final String getMobileNo() {
         return this.mobileNo;
     }
 
-    public final String getAmount3() {
-        return this.amount4;
+    public final String getAmount() {
+        return this.amount;
     }
 
     public static void invokeSendMoneyResponse(NPWallet wallet, JSONObject object) throws JSONException {
-        ((NPWallet)wallet).handleSendMoneyResponse(object);
+        wallet.handleSendMoneyResponse(object);
     }
 
 
@@ -296,34 +279,30 @@ public final class NPWallet extends MainActivity
         // The action bar colour is parsed from the string returned by
         // AppSession.getWalletBalance(). Color.parseColor throws if that string is not a valid
         // colour.
-        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
 
-        ColorDrawable cd = new ColorDrawable(Bgcolor);
+        ColorDrawable cd = new ColorDrawable(backgroundColor);
 
         ActionBar ab = this.getSupportActionBar();
 
-        // d_2.b is called on the action bar before it is used.
-        Intrinsics.checkNotNull(ab);
-
         ab.setBackgroundDrawable(cd);
 
-        final EditText txtNPCustomerMob = (EditText)this.findViewById(R.id.npet_walletmobile);
-        final EditText txtNPAmount = (EditText)this.findViewById(R.id.npet_walletamount);
+        final EditText txtNPCustomerMob = this.findViewById(R.id.npet_walletmobile);
+        final EditText txtNPAmount = this.findViewById(R.id.npet_walletamount);
 
-        ((Button)this.getCachedView(R.id.npaddmoney_btn)).setOnClickListener((v -> onAddMoneyClicked(txtNPCustomerMob, NPWallet.this, txtNPAmount, v)));
+        this.getCachedView(R.id.npaddmoney_btn).setOnClickListener(v -> onAddMoneyClicked(txtNPCustomerMob, NPWallet.this, txtNPAmount, v));
     }
 
     // Looks a view up by id once and keeps it for later calls
     public View getCachedView(int id) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             if (view == null) {
                 return null;
             }
 
-            map.put(id, view);
+            viewCache.put(id, view);
         }
 
         return view;
