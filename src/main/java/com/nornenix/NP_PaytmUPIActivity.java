@@ -4,23 +4,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 
 import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Ref;
-
-import java.util.LinkedHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +44,7 @@ public class NP_PaytmUPIActivity extends MainActivity
     private  void requestPaytmUpi(){
         String request = "<WAREQ><REQTYPE>NPWAPTUA</REQTYPE><CSNM>" +  TextUtils.htmlEncode(customerNameField.getText().toString()) + "</CSNM><CSMN>" + TextUtils.htmlEncode(customerMobileField.getText().toString()) + "</CSMN><CSEM></CSEM></WAREQ>";
 
-        sendSoapRequest(request, "NPWA_PayTMUPIACT", "AppService.asmx", this, (JsonCallback)(new JsonCallback() {
+        sendSoapRequest(request, "NPWA_PayTMUPIACT", "AppService.asmx", this, new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) throws JSONException {
 
@@ -60,26 +54,24 @@ public class NP_PaytmUPIActivity extends MainActivity
                     hideProgressDialog();
                     String stmsg = jsonObject.getString("STMSG");
 
-                    // The link is kept in a Ref holder so the Share handler can read it later.
-                    Ref.ObjectRef<String> lnk = new Ref.ObjectRef<>();
-                    lnk.element=jsonObject.getString("LNK");
+                    String link = jsonObject.getString("LNK");
 
-                    String message = stmsg+"\n"+lnk.element;
+                    String message = stmsg+"\n"+link;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NP_PaytmUPIActivity.this);
                     // The title comes from AppSession.getDeviceId(). The dialog can't be
                     // cancelled, so one of its two buttons must be pressed.
-                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(R.drawable.npsuccess).setCancelable(false).setPositiveButton((CharSequence)"Ok", ((dialog, which) -> {
+                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(R.drawable.npsuccess).setCancelable(false).setPositiveButton("Ok", ((dialog, which) -> {
                         dialog.dismiss();
-                    })).setNegativeButton((CharSequence)"Share", ((dialog,which)->{
+                    })).setNegativeButton("Share", ((dialog,which)->{
                         dialog.dismiss();
                         Intent intent;
                         intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_TEXT, "UPI request created successfully" + " \n"+lnk.element);
+                        intent.putExtra(Intent.EXTRA_TEXT, "UPI request created successfully" + " \n"+link);
                         intent.setType("text/plain");
 
                         // A null chooser title leaves the title to the system.
-                        startActivity(Intent.createChooser(intent, (String)null));
+                        startActivity(Intent.createChooser(intent, null));
                     }));
                     alertDialogBuilder.create();
                     alertDialogBuilder.setCancelable(false);
@@ -98,7 +90,7 @@ public class NP_PaytmUPIActivity extends MainActivity
                 }
 
             }
-        }));
+        });
     }
     /**
      * super.onBackPressed is not called here. The home page is opened with backpage "home" and
@@ -119,16 +111,15 @@ public class NP_PaytmUPIActivity extends MainActivity
      * The name must be non-empty and the mobile number exactly 10 characters; only the length is
      * checked, not whether they are digits.
      */
-    private static final void onPayClicked(NP_PaytmUPIActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onPayClicked(NP_PaytmUPIActivity activity, View view) {
 
-        if (this$0.customerNameField.getText().toString().length() == 0) {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.np_plsentercustname), R.drawable.nperror);
-        } else if (this$0.customerMobileField.getText().toString().length() != 0 && this$0.customerMobileField.getText().toString().length() == 10) {
+        if (activity.customerNameField.getText().toString().length() == 0) {
+            activity.showAlertDialog(activity, activity.getResources().getString(R.string.np_plsentercustname), R.drawable.nperror);
+        } else if (activity.customerMobileField.getText().toString().length() != 0 && activity.customerMobileField.getText().toString().length() == 10) {
 
-            this$0.requestPaytmUpi();
+            activity.requestPaytmUpi();
         } else {
-            this$0.showAlertDialog(this$0, this$0.getResources().getString(R.string.np_plsentercustmob), R.drawable.nperror);
+            activity.showAlertDialog(activity, activity.getResources().getString(R.string.np_plsentercustmob), R.drawable.nperror);
         }
 
     }
@@ -137,27 +128,17 @@ public class NP_PaytmUPIActivity extends MainActivity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_npupipaytm_layout);
         // Parses the colour the same way as the other screens, so a bad session value throws here.
-        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
 
-        ColorDrawable cd = new ColorDrawable(Bgcolor);
+        ColorDrawable cd = new ColorDrawable(backgroundColor);
 
         ActionBar ab = this.getSupportActionBar();
 
-        Intrinsics.checkNotNull(ab);
-
         ab.setBackgroundDrawable(cd);
-        this.customerNameField = ((EditText)this.findViewById(R.id.np_etcustname));
-        this.customerMobileField = (((EditText)this.findViewById(R.id.np_etcustmobno)));
-        this.customerEmailField = (((EditText)this.findViewById(R.id.np_etcustemail)));
-        this.payButton = (((Button)this.findViewById(R.id.nppaytmupi_btn)));
-        ImageView imgbackgound =  (((ImageView)this.findViewById(R.id.img)));
-        Uri getNote=Uri.parse("");
-        this.payButton.setOnClickListener((v -> onPayClicked(NP_PaytmUPIActivity.this, v)));
-    }
-
-    public NP_PaytmUPIActivity() {
-        super();
-
-        new LinkedHashMap<>();
+        this.customerNameField = this.findViewById(R.id.np_etcustname);
+        this.customerMobileField = this.findViewById(R.id.np_etcustmobno);
+        this.customerEmailField = this.findViewById(R.id.np_etcustemail);
+        this.payButton = this.findViewById(R.id.nppaytmupi_btn);
+        this.payButton.setOnClickListener(v -> onPayClicked(NP_PaytmUPIActivity.this, v));
     }
 }
