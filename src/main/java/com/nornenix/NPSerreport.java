@@ -14,17 +14,12 @@ import com.nornenix.model.AppSession;
 import com.nornenix.model.DetailRecord;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Shows the session's service list, but only when the launching intent carries a page_type extra;
  * otherwise the list stays empty.
  */
 public final class NPSerreport extends MainActivity {
-
-    public NPSerreport() {
-        new LinkedHashMap<>();
-    }
 
     @Override
     public void onBackPressed() {

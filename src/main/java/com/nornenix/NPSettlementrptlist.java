@@ -15,16 +15,11 @@ import com.nornenix.model.AppSession;
 import com.nornenix.model.WalletTransaction;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Lists the session's settlement summaries using the settlement row layout.
  */
 public final class NPSettlementrptlist extends MainActivity {
-
-    public NPSettlementrptlist() {
-        new LinkedHashMap<>();
-    }
 
     @Override
     public void onBackPressed() {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.LinkedHashMap;
 
 /**
  * Host screen for the shared crop helper; it forwards permission and activity results to the
@@ -14,10 +13,6 @@ import java.util.LinkedHashMap;
  */
 public final class NPTempActivity extends AppCompatActivity {
     private CropActivityBase helper;
-
-    public NPTempActivity() {
-        new LinkedHashMap<>();
-    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

@@ -14,16 +14,11 @@ import com.nornenix.model.AppSession;
 import com.nornenix.model.SummaryRow;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * Lists the session's operator list rows with the Paytm UPI adapter.
  */
 public final class NPUPIPaytm_rptlist extends MainActivity {
-
-    public NPUPIPaytm_rptlist() {
-        new LinkedHashMap<>();
-    }
 
     @Override
     public void onBackPressed() {

@@ -17,7 +17,6 @@ import com.nornenix.model.WalletTransaction;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 public final class NPWalletrptlist extends MainActivity
 {
@@ -60,12 +59,5 @@ public final class NPWalletrptlist extends MainActivity
 
         transactionrecyclerView.setItemAnimator((RecyclerView.ItemAnimator)(new DefaultItemAnimator()));
         transactionrecyclerView.setAdapter((RecyclerView.Adapter)customWalletAdapter);
-    }
-
-    public NPWalletrptlist() {
-        super();
-
-        // The map is created and dropped; no field keeps it.
-        new LinkedHashMap<>();
     }
 }
