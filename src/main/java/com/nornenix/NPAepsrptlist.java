@@ -14,11 +14,8 @@ import com.nornenix.adapter.ReceiptAdapter;
 import com.nornenix.model.AppSession;
 import com.nornenix.model.PaymentDetails;
 
-import kotlin.text.StringsKt;
-
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the receipts already stored in AppSession. The "page_type" extra picks the "matm" or
@@ -42,14 +39,13 @@ public final class NPAepsrptlist extends MainActivity{
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         DefaultItemAnimator defaultItemAnimator;
         ActionBar actionBar = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView receiptRecyclerView;
         ReceiptAdapter adapter;
         // Matches "matm" exactly, case-sensitive. A missing extra or any other value falls to the
         // "aeps" branch.
-        if (StringsKt.equals(getIntent().getStringExtra("page_type"), "matm", false)) {
-            receiptRecyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
+        if ("matm".equals(getIntent().getStringExtra("page_type"))) {
+            receiptRecyclerView = findViewById(R.id.list_walletReport);
             ArrayList<PaymentDetails> walletReportExtraList = AppSession.getReports();
             adapter = new ReceiptAdapter(walletReportExtraList, this, "matm");
             receiptRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -57,7 +53,7 @@ public final class NPAepsrptlist extends MainActivity{
             receiptRecyclerView.setItemAnimator(defaultItemAnimator);
             receiptRecyclerView.setAdapter(adapter);
         } else {
-            receiptRecyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
+            receiptRecyclerView = findViewById(R.id.list_walletReport);
             ArrayList<PaymentDetails> walletReportExtraList = AppSession.getReports();
             adapter = new ReceiptAdapter(walletReportExtraList, this, "aeps");
             receiptRecyclerView.setLayoutManager(new LinearLayoutManager(this));

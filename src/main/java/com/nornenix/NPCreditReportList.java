@@ -16,7 +16,6 @@ import com.nornenix.model.ReportEntry;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the transactions held in AppSession. It fetches nothing itself, so the list is only as
@@ -39,9 +38,8 @@ public final class NPCreditReportList extends MainActivity {
         // The session value must be a valid colour string, or parseColor throws.
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         ActionBar actionBar = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView paymentrptlistRecyclerView = (RecyclerView) findViewById(R.id.list_creditReport);
+        RecyclerView paymentrptlistRecyclerView = findViewById(R.id.list_creditReport);
         ArrayList<ReportEntry> paymentrptlistList = AppSession.getTransactions();
         CardReportAdapter mAdapter = new CardReportAdapter(this, paymentrptlistList);
         paymentrptlistRecyclerView.setLayoutManager(new LinearLayoutManager(this));

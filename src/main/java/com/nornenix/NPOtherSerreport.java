@@ -15,7 +15,6 @@ import com.nornenix.model.DetailRecord;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the service records from AppSession, but only when the launching intent carries
@@ -40,11 +39,10 @@ public final class NPOtherSerreport extends MainActivity {
         setContentView(R.layout.activity_npserreport);
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
         ActionBar actionBar = getSupportActionBar();
-        Intrinsics.checkNotNull(actionBar);
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView receiptRecyclerView = (RecyclerView) findViewById(R.id.list_serReport);
+        RecyclerView receiptRecyclerView = findViewById(R.id.list_serReport);
         if (getIntent().hasExtra("page_type")) {
-            RecyclerView receiptRecyclerView2 = (RecyclerView) findViewById(R.id.list_serReport);
+            RecyclerView receiptRecyclerView2 = findViewById(R.id.list_serReport);
             ArrayList<DetailRecord> walletReportExtraList = AppSession.getServiceList();
             ReceiptAdapter2 mAdapter = new ReceiptAdapter2(walletReportExtraList, this);
             receiptRecyclerView2.setLayoutManager(new LinearLayoutManager(this));

@@ -41,11 +41,11 @@ public final class NPSerreport extends MainActivity {
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_serReport);
+        RecyclerView recyclerView = findViewById(R.id.list_serReport);
         Intent intent = getIntent();
         // Only the presence of the extra is checked, not its value.
         if (intent.hasExtra("page_type")) {
-            RecyclerView recyclerView1 = (RecyclerView) findViewById(R.id.list_serReport);
+            RecyclerView recyclerView1 = findViewById(R.id.list_serReport);
             ArrayList<DetailRecord> utilityTrnRep = AppSession.getServiceList();
             ReceiptAdapter2 receiptAdapter2 = new ReceiptAdapter2(utilityTrnRep, this);
             recyclerView1.setLayoutManager(new LinearLayoutManager(this));

@@ -38,7 +38,7 @@ public final class NPSettlementrptlist extends MainActivity {
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_walletReport);
+        RecyclerView recyclerView = findViewById(R.id.list_walletReport);
         // The adapter takes the session list as it stands when the screen is created.
         ArrayList<WalletTransaction> wallet = AppSession.getOperatorList();
         int i = R.layout.settelmentrpt_npcustom_row;

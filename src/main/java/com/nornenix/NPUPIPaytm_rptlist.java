@@ -37,7 +37,7 @@ public final class NPUPIPaytm_rptlist extends MainActivity {
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_upipaytmReport);
+        RecyclerView recyclerView = findViewById(R.id.list_upipaytmReport);
         Intent intent = getIntent();
         // The list comes from the session, not the intent, so the intent read above has no effect
         // on the rows.

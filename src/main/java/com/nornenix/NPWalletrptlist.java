@@ -14,8 +14,6 @@ import com.nornenix.adapter.WalletReportAdapter;
 import com.nornenix.model.AppSession;
 import com.nornenix.model.WalletTransaction;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 
 public final class NPWalletrptlist extends MainActivity
@@ -35,29 +33,23 @@ public final class NPWalletrptlist extends MainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_npwalletrptlist);
-        int Bgcolor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
 
-        ColorDrawable cd = new ColorDrawable(Bgcolor);
+        ColorDrawable cd = new ColorDrawable(backgroundColor);
 
         ActionBar ab = this.getSupportActionBar();
-
-        Intrinsics.checkNotNull(ab);
-
         ab.setBackgroundDrawable(cd);
 
-        RecyclerView transactionrecyclerView = (RecyclerView)this.findViewById(R.id.list_walletReport);
+        RecyclerView transactionrecyclerView = this.findViewById(R.id.list_walletReport);
         // The list shown is whatever the session holds at the time; the screen makes no request of
         // its own.
         ArrayList<WalletTransaction> operatorList = AppSession.getOperatorList();
-
-        Intrinsics.checkNotNullExpressionValue(operatorList, "getOperatorList()");
-
         // The adapter is given the session's list object.
         WalletReportAdapter customWalletAdapter = new WalletReportAdapter(this, operatorList, R.layout.walletrpt_npcustom_row);
 
-        transactionrecyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(this)));
+        transactionrecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        transactionrecyclerView.setItemAnimator((RecyclerView.ItemAnimator)(new DefaultItemAnimator()));
-        transactionrecyclerView.setAdapter((RecyclerView.Adapter)customWalletAdapter);
+        transactionrecyclerView.setItemAnimator(new DefaultItemAnimator());
+        transactionrecyclerView.setAdapter(customWalletAdapter);
     }
 }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.ActionBar;
 import com.nornenix.callback.JsonCallback;
 import com.nornenix.model.AppSession;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -12,9 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornenix.model.ReportEntry;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
 import java.util.ArrayList;
 
 /**
@@ -24,8 +21,6 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
    private final ArrayList<ReportEntry> items;
 
    public CardReportAdapter(Context context, ArrayList<ReportEntry> mData) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(mData, "mData");
       // The caller's list is kept by reference, so changes to it are seen only after the adapter
       // is notified.
       this.items = mData;
@@ -38,9 +33,8 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
 
    @Override
    public void onBindViewHolder(ReportViewHolder holder, int position) {
-      Intrinsics.checkNotNullParameter(holder, "holder");
       // The position must be within 0 to size minus 1, or get throws.
-      ReportEntry data = (ReportEntry)this.items.get(position);
+      ReportEntry data = this.items.get(position);
       TextView trnId = holder.getTrnId();
       String trnIdText = data.getTrnId();
       trnId.setText(trnIdText);
@@ -57,44 +51,42 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
       holder.getStatusMsg().setText(data.getStatusMsg());
       // The status colour is set only when one of these comparisons matches. Otherwise the colour
       // a recycled view already had stays.
-      if (StringsKt.equals(data.getStatus(), "PENDING", true)) {
+      if ("PENDING".equalsIgnoreCase(data.getStatus())) {
          holder.getStatus().setTextColor(Color.parseColor("#0096ff"));
       } else {
-         if (StringsKt.equals(data.getStatus(), "SUCCESS", true)) {
+         if ("SUCCESS".equalsIgnoreCase(data.getStatus())) {
             holder.getStatus().setTextColor(Color.rgb(0, 100, 0));
          }
 
-         if (StringsKt.equals(data.getStatus(), "FAILED", true)) {
-            holder.getStatus().setTextColor(-65536);
+         if ("FAILED".equalsIgnoreCase(data.getStatus())) {
+            holder.getStatus().setTextColor(Color.RED);
          }
 
-         if (StringsKt.equals(data.getStatus(), "Hold", true)) {
+         if ("Hold".equalsIgnoreCase(data.getStatus())) {
             holder.getStatus().setTextColor(Color.parseColor("#a020f0"));
          }
 
-         if (StringsKt.equals(data.getStatus(), "Refunded", true)) {
+         if ("Refunded".equalsIgnoreCase(data.getStatus())) {
             holder.getStatus().setTextColor(Color.parseColor("#F880A9"));
          }
 
          // Every status other than the last label returns here, so the two colour calls below run
          // only for that label.
-         if (!StringsKt.equals(data.getStatus(), "Under Queue", true)) {
+         if (!"Under Queue".equalsIgnoreCase(data.getStatus())) {
             return;
          }
 
-         holder.getStatus().setTextColor(-16776961);
+         holder.getStatus().setTextColor(Color.BLUE);
          // This second call replaces the colour set just above, so only this one is shown.
-         holder.getStatus().setTextColor(-16711681);
+         holder.getStatus().setTextColor(Color.CYAN);
       }
 
    }
 
    @Override
    public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.checkNotNullParameter(parent, "parent");
       // Passing false for attachToRoot lets the RecyclerView attach the row itself.
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.npip_credicard_report, parent, false);
-      Intrinsics.checkNotNullExpressionValue(view, "from(parent.getContext()\u2026rd_report, parent, false)");
       return new ReportViewHolder(view);
    }
 
@@ -116,20 +108,19 @@ public final class CardReportAdapter extends RecyclerView.Adapter<CardReportAdap
 
       public ReportViewHolder(View row) {
          super(row);
-         Intrinsics.checkNotNullParameter(row, "row");
          this.rowView = row;
-         this.trnId = (TextView)row.findViewById(R.id.tv_trnid);
-         this.trnDate = (TextView)this.rowView.findViewById(R.id.tv_trndate);
-         this.mobileNo = (TextView)this.rowView.findViewById(R.id.tv_mobileno);
+         this.trnId = row.findViewById(R.id.tv_trnid);
+         this.trnDate = this.rowView.findViewById(R.id.tv_trndate);
+         this.mobileNo = this.rowView.findViewById(R.id.tv_mobileno);
          // Looked up but not kept; the card holder name is not shown.
-         TextView cardHolderName = (TextView)this.rowView.findViewById(R.id.tv_cardholdername);
-         this.cardNo = (TextView)this.rowView.findViewById(R.id.tv_cardno);
-         this.cardType = (TextView)this.rowView.findViewById(R.id.tv_cardtype);
-         this.amount = (TextView)this.rowView.findViewById(R.id.tv_amount);
-         this.bankRefNo = (TextView)this.rowView.findViewById(R.id.tv_bankrefno);
-         this.bankName = (TextView)this.rowView.findViewById(R.id.tv_bankname);
-         this.status = (TextView)this.rowView.findViewById(R.id.tv_status);
-         this.statusMsg = (TextView)this.rowView.findViewById(R.id.tv_statusmsg);
+         TextView cardHolderName = this.rowView.findViewById(R.id.tv_cardholdername);
+         this.cardNo = this.rowView.findViewById(R.id.tv_cardno);
+         this.cardType = this.rowView.findViewById(R.id.tv_cardtype);
+         this.amount = this.rowView.findViewById(R.id.tv_amount);
+         this.bankRefNo = this.rowView.findViewById(R.id.tv_bankrefno);
+         this.bankName = this.rowView.findViewById(R.id.tv_bankname);
+         this.status = this.rowView.findViewById(R.id.tv_status);
+         this.statusMsg = this.rowView.findViewById(R.id.tv_statusmsg);
       }
 
       public final TextView getTrnId() {

@@ -1,7 +1,5 @@
 package com.nornenix.model;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds an option's id and label. The label starts as "".
  */
@@ -22,7 +20,6 @@ public final class ServiceOption {
    }
 
    public final void setLabel(String label) {
-      Intrinsics.checkNotNullParameter(label, "<set-?>");
       this.label = label;
    }
 }
