@@ -590,9 +590,8 @@ class NPAdharpay : MainActivity() {
         val walletbalance = Color.parseColor(AppSession.walletBalance)
         val toolcolor = ColorDrawable(walletbalance)
         supportActionBar!!.setBackgroundDrawable(toolcolor)
-        val walletmobile = findViewById<View>(R.id.npet_walletmobile) as EditText
-        amountInput = findViewById<View>(R.id.npet_walletamount) as EditText
-        val str = intent.getStringExtra("pagenm")
+        val walletmobile = findViewById<EditText>(R.id.npet_walletmobile)
+        amountInput = findViewById<EditText>(R.id.npet_walletamount)
         val map: HashMap<String,String> = HashMap<String,String>()
         val stringsOptions = resources.getStringArray(R.array.NPRDserviceType)
         val packageOptions = resources.getStringArray(R.array.NPRDservicePackage)
@@ -606,7 +605,7 @@ class NPAdharpay : MainActivity() {
         for (i in stringsOptions.indices)
             map.put(stringsOptions[i],packageOptions[i])
         val adapser = StringFilterAdapter(this@NPAdharpay, R.layout.np_listview_raw, R.id.desc, serviceTypes)
-        val spinner = findViewById<View>(R.id.npserviceOption) as Spinner
+        val spinner = findViewById<Spinner>(R.id.npserviceOption)
         spinner.adapter = adapser
         findViewById<View>(R.id.sp_trntype).visibility = View.GONE
         findViewById<View>(R.id.cardTable2).visibility = View.GONE
@@ -652,17 +651,17 @@ class NPAdharpay : MainActivity() {
                 view
             )
         }
-        val semisix = findViewById<View>(R.id.fivehundred) as TextView
+        val semisix = findViewById<TextView>(R.id.fivehundred)
         semisix.setOnClickListener { view -> onAmount500Clicked(view) }
-        val fifteen = findViewById<View>(R.id.thousand) as TextView
+        val fifteen = findViewById<TextView>(R.id.thousand)
         fifteen.setOnClickListener { view -> onAmount1500Clicked(view) }
-        val onehun = findViewById<View>(R.id.hundred) as TextView
+        val onehun = findViewById<TextView>(R.id.hundred)
         onehun.setOnClickListener { view -> onAmount1000Clicked(view) }
-        val twoth = findViewById<View>(R.id.txt_twothousand) as TextView
+        val twoth = findViewById<TextView>(R.id.txt_twothousand)
         twoth.setOnClickListener { view -> onAmount2000Clicked(view) }
-        val threeth = findViewById<View>(R.id.txt_threethousand) as TextView
+        val threeth = findViewById<TextView>(R.id.txt_threethousand)
         threeth.setOnClickListener { view -> onAmount3000Clicked(view) }
-        val fiveth = findViewById<View>(R.id.txt_fivethousand) as TextView
+        val fiveth = findViewById<TextView>(R.id.txt_fivethousand)
         fiveth.setOnClickListener { view -> onAmount5000Clicked(view) }
         // Method=1 asks the gateway for the bank list. The empty tag means the request is not
         // grouped for cancellation.

@@ -196,35 +196,35 @@ class NPEditeProfile : MainActivity() {
 
                 // The fields are filled only after every value above is read, so a partial
                 // response changes nothing on screen.
-                val   edtfname =findViewById<View>(R.id.npeditpro_fname) as EditText
+                val   edtfname =findViewById<EditText>(R.id.npeditpro_fname)
                 edtfname.setText(fname)
-                val   edtagentname =findViewById<View>(R.id.npeditpro_agentname) as EditText
+                val   edtagentname =findViewById<EditText>(R.id.npeditpro_agentname)
                 edtagentname.setText(agentname)
-                val   edtagentcode =findViewById<View>(R.id.npeditpro_agentcode) as EditText
+                val   edtagentcode =findViewById<EditText>(R.id.npeditpro_agentcode)
                 edtagentcode.setText(agentcode)
 
-                val   edtaddress1  =findViewById<View>(R.id.npeditpro_address1) as EditText
+                val   edtaddress1  =findViewById<EditText>(R.id.npeditpro_address1)
                 edtaddress1.setText(address)
 
-                val   edtagentnumb  =findViewById<View>(R.id.npet_walletmobile) as EditText
+                val   edtagentnumb  =findViewById<EditText>(R.id.npet_walletmobile)
                 edtagentnumb.setText(number)
 
 
-                val   edtpancardnumber  =findViewById<View>(R.id.edt_nppancard) as EditText
+                val   edtpancardnumber  =findViewById<EditText>(R.id.edt_nppancard)
                 edtpancardnumber.setText(pancardnumber)
 
-                val   edtadharnumber  =findViewById<View>(R.id.edt_npaadharno) as EditText
+                val   edtadharnumber  =findViewById<EditText>(R.id.edt_npaadharno)
                 edtadharnumber.setText(aadharnumber)
 
-                val   edtpanpincod  =findViewById<View>(R.id.edt_nppincode) as EditText
+                val   edtpanpincod  =findViewById<EditText>(R.id.edt_nppincode)
                 edtpanpincod.setText(picode)
 
-                val   edtemailid   =findViewById<View>(R.id.npedt_emailiD) as EditText
+                val   edtemailid   =findViewById<EditText>(R.id.npedt_emailiD)
                 edtemailid.setText(email)
-                val   edtpancardname   =findViewById<View>(R.id.npedt_pancardname) as EditText
+                val   edtpancardname   =findViewById<EditText>(R.id.npedt_pancardname)
                 edtpancardname.setText(panname)
 
-                val   dobpan   =findViewById<View>(R.id.npedt_dobpan) as TextView
+                val   dobpan   =findViewById<TextView>(R.id.npedt_dobpan)
                 dobpan.setText(pandob)
 
                 // KYCST "1" locks the form: the update and KYC buttons are hidden and the main
@@ -236,34 +236,34 @@ class NPEditeProfile : MainActivity() {
                     if (kycStatus != "") {
                         showAlertDialog(this@NPEditeProfile, kycStatusMsg, R.drawable.npsuccess)
                     }
-                    val    btnkyc  =findViewById<View>(R.id.npbtn_kyc) as Button
+                    val    btnkyc  =findViewById<Button>(R.id.npbtn_kyc)
                     btnkyc.visibility = View.GONE
-                    val    btnupdate  =findViewById<View>(R.id.btn_npeditpro) as Button
+                    val    btnupdate  =findViewById<Button>(R.id.btn_npeditpro)
                     btnupdate.visibility = View.GONE
-                    val   edtst_fname    =findViewById<View>(R.id.npeditpro_fname) as EditText
+                    val   edtst_fname    =findViewById<EditText>(R.id.npeditpro_fname)
                     edtst_fname.isEnabled = false
-                    val   edtst_agentname    =findViewById<View>(R.id.npeditpro_agentname) as EditText
+                    val   edtst_agentname    =findViewById<EditText>(R.id.npeditpro_agentname)
                     edtst_agentname.isEnabled = false
-                    val   edtst_agentcode    =findViewById<View>(R.id.npeditpro_agentcode) as EditText
+                    val   edtst_agentcode    =findViewById<EditText>(R.id.npeditpro_agentcode)
                     edtst_agentcode.isEnabled = false
-                    val   edtst_address1    =findViewById<View>(R.id.npeditpro_address1) as EditText
+                    val   edtst_address1    =findViewById<EditText>(R.id.npeditpro_address1)
                     edtst_address1.isEnabled = false
-                    val   edtst_mobilenumber    =findViewById<View>(R.id.npet_walletmobile) as EditText
+                    val   edtst_mobilenumber    =findViewById<EditText>(R.id.npet_walletmobile)
                     edtst_mobilenumber.isEnabled= false
-                    val   edtst_pancardnumber=findViewById<View>(R.id.edt_nppancard) as EditText
+                    val   edtst_pancardnumber=findViewById<EditText>(R.id.edt_nppancard)
                     edtst_pancardnumber.isEnabled= false
-                    val   edtst_adharnumber    =findViewById<View>(R.id.edt_npaadharno) as EditText
+                    val   edtst_adharnumber    =findViewById<EditText>(R.id.edt_npaadharno)
                     edtst_adharnumber.isEnabled = false
-                    val   edtst_pancode    =findViewById<View>(R.id.edt_nppincode) as EditText
+                    val   edtst_pancode    =findViewById<EditText>(R.id.edt_nppincode)
                     edtst_pancode.isEnabled = false
                     spinnerState!!.isEnabled = false
                 } else {
                     if (kycStatus != "") {
                         showAlertDialog(this@NPEditeProfile, kycStatusMsg, R.drawable.nperror)
                     }
-                    val    btnkyc  =findViewById<View>(R.id.npbtn_kyc) as Button
+                    val    btnkyc  =findViewById<Button>(R.id.npbtn_kyc)
                     btnkyc.visibility = View.VISIBLE
-                    val    btnupdate  =findViewById<View>(R.id.btn_npeditpro) as Button
+                    val    btnupdate  =findViewById<Button>(R.id.btn_npeditpro)
                     btnupdate.visibility = View.VISIBLE
 
                 }
@@ -362,7 +362,7 @@ class NPEditeProfile : MainActivity() {
         val spinner_template= getResources().getStringArray(IdResources.npstateID)
         //cretae a new spinner list items
         spinner_review = HashMap()
-        spinnerState = findViewById<View>(R.id.sp_npState) as Spinner
+        spinnerState = findViewById<Spinner>(R.id.sp_npState)
         // The spinner holds names, and the submit path turns the selected name back into an id
         // through spinner_review.
         val spinnerList = java.util.ArrayList(listOf(*spinner_Stateoptions))
@@ -390,20 +390,20 @@ class NPEditeProfile : MainActivity() {
         spinnerState!!.setAdapter(spinneradapter_State)
         getAgentInfo()
 
-      val btnkyc= findViewById<View>(R.id.npbtn_kyc) as Button
+      val btnkyc= findViewById<Button>(R.id.npbtn_kyc)
         btnkyc.setOnClickListener {
                 // A new dialog is built on each tap, and the proof ImageViews are replaced by its
                 // views, so picked images land in the dialog last opened.
                 val dialog = Dialog(this, R.style.NPDialogAnimation)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.np_kycupadte)
-                ivProof_pancard = dialog.findViewById<View>(R.id.proof_nppancard_image) as ImageView
+                ivProof_pancard = dialog.findViewById<ImageView>(R.id.proof_nppancard_image)
                 ivProofAadhaarcardback =
-                    dialog.findViewById<View>(R.id.proof_npaadhaarcardback_image) as ImageView
+                    dialog.findViewById<ImageView>(R.id.proof_npaadhaarcardback_image)
                 ivProofAadhaarcard =
-                    dialog.findViewById<View>(R.id.proof_npaadhaarcard_image) as ImageView
-                ivProofshop = dialog.findViewById<View>(R.id.proof_npshop2_image) as ImageView
-                val btnSubmit: Button = dialog.findViewById<View>(R.id.btn_sumbit) as Button
+                    dialog.findViewById<ImageView>(R.id.proof_npaadhaarcard_image)
+                ivProofshop = dialog.findViewById<ImageView>(R.id.proof_npshop2_image)
+                val btnSubmit: Button = dialog.findViewById<Button>(R.id.btn_sumbit)
                 val  permissions= arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -486,14 +486,14 @@ class NPEditeProfile : MainActivity() {
                 day = selectedDay
                 month = selectedMonth + 1
                 year = selectedYear
-                val edt_dobpan = findViewById<View>(R.id.npedt_dobpan) as TextView
+                val edt_dobpan = findViewById<TextView>(R.id.npedt_dobpan)
                 // Written as day/month/year without zero padding; 5 March 2024 shows as
                 // "5/3/2024", and this text is sent as PANDOB.
                 edt_dobpan.setText("$day/$month/$year")
             }
         val startDate = "$day/$month/$year"
         val endDate = "$day/$month/$year"
-        val dob = findViewById<View>(R.id.npedt_dobpan) as TextView
+        val dob = findViewById<TextView>(R.id.npedt_dobpan)
         dob.setOnClickListener {
             // The picker opens on the last chosen date, or today on first use; the date loaded
             // from the server is not parsed back.
@@ -502,30 +502,30 @@ class NPEditeProfile : MainActivity() {
             ).show()
 
         }
-        val btnUpdate = findViewById<View>(R.id.btn_npeditpro) as Button
+        val btnUpdate = findViewById<Button>(R.id.btn_npeditpro)
         btnUpdate.setOnClickListener {
 
-            val npeditproFname = findViewById<View>(R.id.npeditpro_fname) as EditText
+            val npeditproFname = findViewById<EditText>(R.id.npeditpro_fname)
             fname = npeditproFname.text.toString()
-            val npeditproAgentname =  findViewById<View>(R.id.npeditpro_agentname) as EditText
+            val npeditproAgentname =  findViewById<EditText>(R.id.npeditpro_agentname)
             agentname = npeditproAgentname.text.toString()
-            val npeditproLname = findViewById<View>(R.id.npeditpro_lname) as EditText
+            val npeditproLname = findViewById<EditText>(R.id.npeditpro_lname)
             // The last name is read but not sent in the request.
             lastName = npeditproLname.text.toString()
-            val npeditproAddress1 = findViewById<View>(R.id.npeditpro_address1) as EditText
+            val npeditproAddress1 = findViewById<EditText>(R.id.npeditpro_address1)
             address1 = npeditproAddress1.text.toString()
 
-            val npletAadharno =findViewById<View>(R.id.edt_npaadharno) as EditText
+            val npletAadharno =findViewById<EditText>(R.id.edt_npaadharno)
             aadharnumber = npletAadharno.text.toString()
-            val npletPancard = findViewById<View>(R.id.edt_nppancard) as EditText
+            val npletPancard = findViewById<EditText>(R.id.edt_nppancard)
             pancardnumber = npletPancard.text.toString()
-            val npletPincode = findViewById<View>(R.id.edt_nppincode) as EditText
+            val npletPincode = findViewById<EditText>(R.id.edt_nppincode)
             picode = npletPincode.text.toString()
-            val npemailid = findViewById<View>(R.id.npedt_emailiD) as EditText
+            val npemailid = findViewById<EditText>(R.id.npedt_emailiD)
             email= npemailid.text.toString()
-            val pannamee= findViewById<View>(R.id.npedt_pancardname) as EditText
+            val pannamee= findViewById<EditText>(R.id.npedt_pancardname)
              panname= pannamee.text.toString()
-            val dobpan= findViewById<View>(R.id.npedt_dobpan) as TextView
+            val dobpan= findViewById<TextView>(R.id.npedt_dobpan)
             pandob = dobpan.text.toString()
 
 
@@ -538,7 +538,7 @@ class NPEditeProfile : MainActivity() {
                         if (panname != "") {
                             if (pandob != "") {
 
-                                val spinnerss=findViewById<View>(R.id.sp_npState) as Spinner
+                                val spinnerss=findViewById<Spinner>(R.id.sp_npState)
                                 val itemOne = spinnerss.selectedItem.toString()
                                 // Maps the shown state name back to its id through the table built
                                 // in onCreate; the result is null if the name is missing from it,
@@ -579,7 +579,7 @@ class NPEditeProfile : MainActivity() {
                                 )
                                 // For empty email, PAN name or date, focus is still moved to the
                                 // address field.
-                                val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
+                                val edt_address1 = findViewById<EditText>(R.id.npeditpro_address1)
                                 edt_address1.requestFocus()
 
                             }
@@ -589,7 +589,7 @@ class NPEditeProfile : MainActivity() {
                                 getResources().getString(R.string.plsenterpancardnm),
                                 R.drawable.nperror
                             )
-                            val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
+                            val edt_address1 = findViewById<EditText>(R.id.npeditpro_address1)
                             edt_address1.requestFocus()
 
                         }
@@ -599,7 +599,7 @@ class NPEditeProfile : MainActivity() {
                             getResources().getString(R.string.plsenteremaild),
                             R.drawable.nperror
                         )
-                        val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
+                        val edt_address1 = findViewById<EditText>(R.id.npeditpro_address1)
                         edt_address1.requestFocus()
 
                     }
@@ -609,7 +609,7 @@ class NPEditeProfile : MainActivity() {
                         getResources().getString(R.string.plsenteradres),
                         R.drawable.nperror
                     )
-                    val edt_address1 = findViewById<View>(R.id.npeditpro_address1) as EditText
+                    val edt_address1 = findViewById<EditText>(R.id.npeditpro_address1)
                     edt_address1.requestFocus()
                 }
 
@@ -619,7 +619,7 @@ class NPEditeProfile : MainActivity() {
                     getResources().getString(R.string.plsenterfname),
                     R.drawable.nperror
                 )
-                val edt_fname = findViewById<View>(R.id.npeditpro_fname) as EditText
+                val edt_fname = findViewById<EditText>(R.id.npeditpro_fname)
                 edt_fname.requestFocus()
 
             }
