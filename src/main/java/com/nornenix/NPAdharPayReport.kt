@@ -130,7 +130,7 @@ class NPAdharPayReport : MainActivity() {
         // The dialog expects a 0-based month, hence the minus one.
         DatePickerDialog(
             this,
-            { view, i, i2, i3 -> this.onFromDateSet(txt_fdate, view, i, i2, i3) },
+            { view, year, month, day -> this.onFromDateSet(txt_fdate, view, year, month, day) },
             this.fromYear,
             this.fromMonth - 1,
             this.fromDay
@@ -150,7 +150,7 @@ class NPAdharPayReport : MainActivity() {
     private fun onToDateClick(txt_todate: TextView, v: View?) {
         DatePickerDialog(
             this,
-            { view, i, i2, i3 -> this.onToDateSet(txt_todate, view, i, i2, i3) },
+            { view, year, month, day -> this.onToDateSet(txt_todate, view, year, month, day) },
             this.toYear,
             this.toMonth - 1,
             this.toDay

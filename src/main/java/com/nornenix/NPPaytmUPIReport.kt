@@ -83,10 +83,10 @@ class NPPaytmUPIReport : MainActivity() {
         val ST = "NPWAPTUTR"
         // Field values are inserted unescaped, so a mobile number containing markup characters
         // changes the request body.
-        val str =
+        val request =
             "<REQTYPE>$ST</REQTYPE><FDT>$fromDate</FDT><TDT>$toDate</TDT><CMOBNO>$mobileNumber</CMOBNO><ST>$statusCode</ST>"
         sendSoapRequest(
-            str,
+            request,
             "NPWA_PayTMUPITransactionRep",
             "AppService.asmx",
             this,
@@ -109,27 +109,27 @@ class NPPaytmUPIReport : MainActivity() {
                     // Rows are appended to items, which is never cleared, so a second successful
                     // submit in the same screen also carries the earlier rows.
                     for (i in 0..<list.length()) {
-                        val obj1 = list.getJSONObject(i)
+                        val row = list.getJSONObject(i)
                         val item = SummaryRow()
-                        item.code = obj1.getString("TRNID")
-                        item.name = obj1.getString("TRNDATE")
-                        item.type = obj1.getString("CNM")
-                        item.value = obj1.getString("CMOBNO")
-                        item.label = obj1.getString("CEML")
-                        item.remarks = obj1.getString("DISC")
-                        item.extra = obj1.getString("STATUS")
+                        item.code = row.getString("TRNID")
+                        item.name = row.getString("TRNDATE")
+                        item.type = row.getString("CNM")
+                        item.value = row.getString("CMOBNO")
+                        item.label = row.getString("CEML")
+                        item.remarks = row.getString("DISC")
+                        item.extra = row.getString("STATUS")
                         items.add(item)
                     }
                 } else {
-                    val obj1: JSONObject =response.getJSONObject("STMSG")
+                    val row: JSONObject =response.getJSONObject("STMSG")
                     val item = SummaryRow()
-                    item.code = obj1.getString("TRNID")
-                    item.name = obj1.getString("TRNDATE")
-                    item.type = obj1.getString("CNM")
-                    item.value = obj1.getString("CMOBNO")
-                    item.label = obj1.getString("CEML")
-                    item.remarks = obj1.getString("DISC")
-                    item.extra = obj1.getString("STATUS")
+                    item.code = row.getString("TRNID")
+                    item.name = row.getString("TRNDATE")
+                    item.type = row.getString("CNM")
+                    item.value = row.getString("CMOBNO")
+                    item.label = row.getString("CEML")
+                    item.remarks = row.getString("DISC")
+                    item.extra = row.getString("STATUS")
                     items.add(item)
                 }
                 // The list screen opens only when at least one row was parsed, and this screen is
