@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -41,19 +40,18 @@ public final class NPReportList extends MainActivity {
         viewCache = new LinkedHashMap<>();
     }
 
-    public static final void finishFromCallback(NPReportList npReportList) {
-        npReportList.finishWithResult();
+    public static final void finishFromCallback(NPReportList activity) {
+        activity.finishWithResult();
     }
 
     private final boolean containsString(String[] stringArray, String value) {
-        List<String> asList = Arrays.asList(Arrays.copyOf(stringArray, stringArray.length));
-        return asList.contains(value);
+        return Arrays.asList(stringArray).contains(value);
     }
 
     private final void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("Sertype", AppSession.getSessionId());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
@@ -66,50 +64,42 @@ public final class NPReportList extends MainActivity {
         String[] titles = getTitles();
         setDrawableFetch(new int[getIconIds().length]);
         int count = 0;
-        int length = titles.length;
         // Keep only the reports the user has rights for, packed at the front of the arrays
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             // Session options are fetched again on every pass; a code missing from them leaves its
             // slot at zero and drops the report.
-            String[] np_rightsDefined = AppSession.getOptions();
-            if (containsString(np_rightsDefined, getCodes()[i])) {
+            String[] rights = AppSession.getOptions();
+            if (containsString(rights, getCodes()[i])) {
                 // Every code from getCodes has an entry in the map after buildItemMap runs; called
                 // earlier, it would be null and the next line would throw.
-                LookupEntry it = (itemsByCode == null) ? null : itemsByCode.get(getCodes()[i]);
-                String name = it.getName();
-                titles[count] = name;
+                LookupEntry entry = (itemsByCode == null) ? null : itemsByCode.get(getCodes()[i]);
+                titles[count] = entry.getName();
                 // A report whose icon id is zero would be dropped by the second loop even when
                 // allowed, because zero marks an empty slot.
-                getDrawableFetch()[count] = it.getId();
+                getDrawableFetch()[count] = entry.getId();
                 count++;
             }
         }
 
-        int length2 = titles.length;
         items = new ArrayList<>();
-        for (int i2 = 0; i2 < length2; i2++) {
+        for (int i = 0; i < titles.length; i++) {
             // Slots past count keep their initial zero, so this filter stops at the allowed
             // reports; with codes 911 and 913 allowed, slots 0 and 1 are filled and 2 to 7 are
             // skipped.
-            if (!(getDrawableFetch()[i2] == 0)) {
+            if (getDrawableFetch()[i] != 0) {
                 // A fresh TypeOption is made per row; reusing the one from getApiClient would make
                 // every row in the list the same object.
                 setApiClient(new TypeOption());
-                TypeOption typeOption = getApiClient();
-                typeOption.setLabel(titles[i2]);
-                TypeOption typeOption2 = getApiClient();
-                typeOption2.setId(getDrawableFetch()[i2]);
-                ArrayList<TypeOption> arrayList = items;
-                TypeOption typeOption3 = getApiClient();
-                arrayList.add(typeOption3);
+                getApiClient().setLabel(titles[i]);
+                getApiClient().setId(getDrawableFetch()[i]);
+                items.add(getApiClient());
             }
 
         }
 
         RecyclerView.Adapter adapter = null;
-        ArrayList<TypeOption> arrayList2 = items;
-        if (arrayList2 != null) {
-            adapter = new ReportAdapter(this, arrayList2);
+        if (items != null) {
+            adapter = new ReportAdapter(this, items);
         }
         ((RecyclerView) findCachedView(R.id.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
         ((RecyclerView) findCachedView(R.id.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
@@ -123,21 +113,11 @@ public final class NPReportList extends MainActivity {
     private final void buildItemMap() {
         itemsByCode = new HashMap<>();
         String[] titles = getTitles();
-        int length = titles.length;
-        for (int i = 0; i < length; i++) {
-            LookupEntry newLookup = new LookupEntry();
-            currentItem = newLookup;
-            newLookup.setName(titles[i]);
-            int[] iconIds = getIconIds();
-            LookupEntry lookupEntry = currentItem;
-            lookupEntry.setId(iconIds[i]);
-            String[] codes = getCodes();
-            HashMap<String, LookupEntry> hashMap = itemsByCode;
-
-            String utilityCode = codes[i];
-            LookupEntry entry = currentItem;
-
-            hashMap.put(utilityCode, entry);
+        for (int i = 0; i < titles.length; i++) {
+            currentItem = new LookupEntry();
+            currentItem.setName(titles[i]);
+            currentItem.setId(getIconIds()[i]);
+            itemsByCode.put(getCodes()[i], currentItem);
         }
     }
 
@@ -155,14 +135,11 @@ public final class NPReportList extends MainActivity {
      * Caches successful lookups only, so a missing id is searched again on every call.
      */
     public View findCachedView(int id) {
-        Map<Integer, View> viewMap = viewCache;
-        View view = viewMap.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                View view2 = view;
-                viewMap.put(Integer.valueOf(id), view2);
-                view = view2;
+                viewCache.put(id, view);
             }
         }
         return view;

@@ -34,43 +34,34 @@ public final class NPSettingsList extends MainActivity {
         viewCache = new LinkedHashMap<>();
     }
 
-    public static final void finishFromCallback(NPSettingsList npSettingsList) {
-        npSettingsList.finishWithResult();
+    public static final void finishFromCallback(NPSettingsList activity) {
+        activity.finishWithResult();
     }
 
     private final void finishWithResult() {
         Intent intent = new Intent();
-        // The status message and session id both go back to the caller with a result code of -1,
-        // which equals RESULT_OK.
+        // The status message and session id both go back to the caller with RESULT_OK.
         intent.putExtra("msg", getStatusMessage());
         intent.putExtra("Sertype", AppSession.getSessionId());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();
     }
 
     private final void populateList() {
         // Exactly one row is added, so the adapter always gets a non-null list here.
-        items = new ArrayList();
+        items = new ArrayList<>();
         // The row is held through the api-client slot, so anything read from it later sees this
         // refresh entry.
         setApiClient(new TypeOption());
 
-        TypeOption typeOption = getApiClient();
-        String string = getResources().getString(R.string.nprefresh);
-        typeOption.setLabel(string);
-
-        TypeOption typeOption2 = getApiClient();
-        typeOption2.setId(R.drawable.nprefresh);
-        ArrayList<TypeOption> arrayList = items;
-
-        TypeOption typeOption3 = getApiClient();
-        arrayList.add(typeOption3);
+        getApiClient().setLabel(getResources().getString(R.string.nprefresh));
+        getApiClient().setId(R.drawable.nprefresh);
+        items.add(getApiClient());
 
         RecyclerView.Adapter adapter = null;
-        ArrayList arrayList2 = items;
-        if (arrayList2 != null) {
-            adapter = new ReportAdapter(this, arrayList2);
+        if (items != null) {
+            adapter = new ReportAdapter(this, items);
         }
         ((RecyclerView) findCachedView(R.id.other_recycler_view)).setLayoutManager(new GridLayoutManager(this, 1));
         ((RecyclerView) findCachedView(R.id.other_recycler_view)).setItemAnimator(new DefaultItemAnimator());
@@ -78,14 +69,11 @@ public final class NPSettingsList extends MainActivity {
     }
 
     public View findCachedView(int id) {
-        Map<Integer, View> viewMap = viewCache;
-        View view = viewMap.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                View view2 = view;
-                viewMap.put(Integer.valueOf(id), view2);
-                view = view2;
+                viewCache.put(id, view);
             }
         }
         return view;
@@ -115,8 +103,8 @@ public final class NPSettingsList extends MainActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.npactivity_reportlist);
-        int newcolor = Color.parseColor(AppSession.getWalletBalance());
-        ColorDrawable colorDrawable = new ColorDrawable(newcolor);
+        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
+        ColorDrawable colorDrawable = new ColorDrawable(backgroundColor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
 
