@@ -65,7 +65,7 @@ public abstract class CropActivityBase extends MainActivity {
             dir = Environment.getDataDirectory();
             parent = dir.getAbsolutePath();
         }
-        String imagePath = parent + "/" + AppSession.getDeviceId();
+        String imagePath = parent + "/" + AppSession.getAppName();
         File imagesFolder = new File(imagePath);
         // Uses mkdir, not mkdirs, so the parent directory has to exist already.
         if (!imagesFolder.exists()) {

@@ -42,13 +42,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the request to the session's server (AppSession.pin + page) as a SOAP 1.2 envelope
+     * Posts the request to the session's server (AppSession.serverUrl + page) as a SOAP 1.2 envelope
      * whose body element is the action. The request goes in a WAREQ with the session key and
      * access key; the reply's JSON object reaches the callback on the main thread.
      */
     public void sendSoapRequest(String body, String soapAction, String page, final Context context, final JsonCallback callback) {
         String fields = body.startsWith("<WAREQ>") ? body.substring(7, body.length() - 8) : body;
-        String request = "<WAREQ><SSNID>" + AppSession.getUserName() + "</SSNID><ASKEY>" + AppSession.getBaseUrl()
+        String request = "<WAREQ><SSNID>" + AppSession.getSessionKey() + "</SSNID><ASKEY>" + AppSession.getAccessKey()
                 + "</ASKEY>" + fields + "</WAREQ>";
         String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body>"
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
                 + request.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 + "</" + soapAction + "></soap12:Body></soap12:Envelope>";
         showProgressDialog(context);
-        AndroidNetworking.post(AppSession.getPin() + page)
+        AndroidNetworking.post(AppSession.getServerUrl() + page)
                 .setContentType("application/soap+xml")
                 .addByteBody(envelope.getBytes())
                 .setTag(soapAction)
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         File base = isExternalStorageMounted()
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : Environment.getDataDirectory();
-        File dir = new File(base.getAbsoluteFile(), AppSession.getDeviceId());
+        File dir = new File(base.getAbsoluteFile(), AppSession.getAppName());
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, fileName.endsWith(ext) ? fileName : fileName + ext))) {
             out.write(Base64.decode(base64, Base64.DEFAULT));
@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Keeps the location accuracy a screen read, where the module keeps it (AppSession.agentId). */
-    public void setIgnored(String accuracy) {
-        AppSession.setAgentId(accuracy);
+    /** Keeps the location accuracy a screen read, where the module keeps it (AppSession.accuracy). */
+    public void setAccuracy(String accuracy) {
+        AppSession.setAccuracy(accuracy);
     }
 
     public String getStatusMessage() { return statusMessage; }

@@ -54,7 +54,7 @@ class NPAEPSReport : MainActivity() {
     this.setContentView(R.layout.np_aepsreport)
         // Color.parseColor throws IllegalArgumentException unless the session value is a color
         // string such as "#RRGGBB", so onCreate fails before the layout is wired.
-        var color = Color.parseColor(AppSession.getWalletBalance())
+        var color = Color.parseColor(AppSession.getColour())
         var colorDrawable = ColorDrawable(color)
 
         val actionbar: ActionBar? = getSupportActionBar()

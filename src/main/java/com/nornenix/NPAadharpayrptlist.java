@@ -29,7 +29,7 @@ public final class NPAadharpayrptlist extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_npwalletrptlist);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getWalletBalance())));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getColour())));
         RecyclerView list = findViewById(R.id.list_walletReport);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setItemAnimator(new DefaultItemAnimator());

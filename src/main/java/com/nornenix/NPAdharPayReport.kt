@@ -53,7 +53,7 @@ class NPAdharPayReport : MainActivity() {
     this.setContentView(R.layout.np_aepsreport)
         // Color.parseColor throws IllegalArgumentException unless the session value is a color
         // string such as "#RRGGBB".
-        var color = Color.parseColor(AppSession.getWalletBalance())
+        var color = Color.parseColor(AppSession.getColour())
         var colorDrawable = ColorDrawable(color)
 
         val actionbar: ActionBar? = getSupportActionBar()

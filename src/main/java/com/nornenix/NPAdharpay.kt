@@ -587,7 +587,7 @@ class NPAdharpay : MainActivity() {
         setContentView(R.layout.np_aeps)
         // Color.parseColor throws IllegalArgumentException if the stored value is not a colour
         // string such as "#RRGGBB".
-        val walletbalance = Color.parseColor(AppSession.walletBalance)
+        val walletbalance = Color.parseColor(AppSession.colour)
         val toolcolor = ColorDrawable(walletbalance)
         supportActionBar!!.setBackgroundDrawable(toolcolor)
         val walletmobile = findViewById<EditText>(R.id.npet_walletmobile)
@@ -696,7 +696,7 @@ class NPAdharpay : MainActivity() {
                 // into RDCI.
                 pidData = TextUtils.htmlEncode(pidData)
                 val dialog = AwesomeInfoDialog(this)
-                    .setTitle(AppSession.deviceId)
+                    .setTitle(AppSession.appName)
                     .setMessage(message)
                     .setColoredCircle(R.color.dialogInfoBackgroundColor)
                     .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -719,8 +719,8 @@ class NPAdharpay : MainActivity() {
     private fun submitTransaction() {
         var jsonObject = JSONObject()
         try {
-            jsonObject.put("SSNID", AppSession.userName)
-            jsonObject.put("ASKEY", AppSession.baseUrl)
+            jsonObject.put("SSNID", AppSession.sessionKey)
+            jsonObject.put("ASKEY", AppSession.accessKey)
             jsonObject.put("Method", method)
             // These put the Editable itself. JSONObject turns it into its text when serialised.
             jsonObject.put("UID", findViewById<EditText>(R.id.npet_uid).text)
@@ -730,8 +730,8 @@ class NPAdharpay : MainActivity() {
             // amount2 is the value parsed in onConfirmClicked, not the field's current text.
             jsonObject.put("AMT", amount2) //Amount
             jsonObject.put("TMD", "31")
-            jsonObject.put("LAT", AppSession.appVersion)
-            jsonObject.put("LNG",AppSession.apiKey)
+            jsonObject.put("LAT", AppSession.latitude)
+            jsonObject.put("LNG",AppSession.longitude)
             jsonObject.put("RDCI",pidData.trim())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1074,7 +1074,7 @@ class NPAdharpay : MainActivity() {
                             // returns "null", not a Kotlin null.
                             if (statusObjet.getString("Success") != "null") {
                                 val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                                    .setTitle(AppSession.deviceId)
+                                    .setTitle(AppSession.appName)
                                     .setMessage(statusObjet.getString("Success") + "\n" + " DO you want reciept ?")
                                     .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                                     .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
@@ -1093,7 +1093,7 @@ class NPAdharpay : MainActivity() {
                                 // the form keeps its values.
                                 if (statusObjet.has("Error") && statusObjet.getString("Error") != "null") {
                                     val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                                        .setTitle(AppSession.deviceId)
+                                        .setTitle(AppSession.appName)
                                         .setMessage(statusObjet.getString("Error"))
                                         .setColoredCircle(R.color.dialogErrorBackgroundColor)
                                         .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
@@ -1109,7 +1109,7 @@ class NPAdharpay : MainActivity() {
                         statusObjet.has("Error") -> {
                             if (statusObjet.getString("Error") != "null") {
                                 val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                                    .setTitle(AppSession.deviceId)
+                                    .setTitle(AppSession.appName)
                                     .setMessage(statusObjet.getString("Error"))
                                     .setColoredCircle(R.color.dialogErrorBackgroundColor)
                                     .setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white)
@@ -1127,7 +1127,7 @@ class NPAdharpay : MainActivity() {
                             val message = response.replace("{", "").replace("}", "")
 
                             val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                                .setTitle(AppSession.deviceId)
+                                .setTitle(AppSession.appName)
                                 .setMessage(message)
                                 .setColoredCircle(R.color.dialogInfoBackgroundColor)
                                 .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -1142,7 +1142,7 @@ class NPAdharpay : MainActivity() {
                 } else {
                     hideProgressDialog()
                     val dialog = AwesomeInfoDialog(this@NPAdharpay)
-                        .setTitle(AppSession.deviceId)
+                        .setTitle(AppSession.appName)
                         .setMessage(response)
                         .setColoredCircle(R.color.dialogInfoBackgroundColor)
                         .setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)

@@ -706,7 +706,7 @@ class NPAeps : MainActivity() {
 
                             val dlg1 =
                                 AwesomeInfoDialog(this@NPAeps)
-                            dlg1.setTitle(AppSession.deviceId)
+                            dlg1.setTitle(AppSession.appName)
 
                             dlg1.setMessage(
                                 reponse.getString("Success") + "\n DO you want reciept ?"
@@ -767,7 +767,7 @@ class NPAeps : MainActivity() {
                             if (reponse.getString("Error") != "null") {
                                 val dlg1 =
                                     AwesomeInfoDialog(this@NPAeps)
-                                dlg1.setTitle(AppSession.deviceId)
+                                dlg1.setTitle(AppSession.appName)
 
                                 dlg1.setMessage(reponse.getString("Error"))
                                 dlg1.setColoredCircle(
@@ -806,7 +806,7 @@ class NPAeps : MainActivity() {
                         if (reponse.getString("Error") != "null") {
                             val dialog1 =
                                 AwesomeInfoDialog(this@NPAeps)
-                            dialog1.setTitle(AppSession.deviceId)
+                            dialog1.setTitle(AppSession.appName)
 
                             dialog1.setMessage(reponse.getString("Error"))
                             dialog1.setColoredCircle(
@@ -833,7 +833,7 @@ class NPAeps : MainActivity() {
 
                     val dlg =
                         AwesomeInfoDialog(this@NPAeps)
-                    dlg.setTitle(AppSession.deviceId)
+                    dlg.setTitle(AppSession.appName)
                     dlg.setMessage(mess)
                     dlg.setColoredCircle(
                         R.color.dialogInfoBackgroundColor
@@ -854,7 +854,7 @@ class NPAeps : MainActivity() {
                 findViewById<TextView>(R.id.buttoncustcap).background =
                     ContextCompat.getDrawable(this@NPAeps, R.drawable.np_edittext_background)
                 var dialog2 = AwesomeInfoDialog(this@NPAeps)
-                dialog2.setTitle(AppSession.deviceId)
+                dialog2.setTitle(AppSession.appName)
                 dialog2.setMessage(response)
                 dialog2.setColoredCircle(
                     R.color.dialogInfoBackgroundColor
@@ -1030,9 +1030,9 @@ class NPAeps : MainActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.np_aeps)
-        // AppSession.walletBalance is parsed as a colour string. Color.parseColor throws
+        // AppSession.colour is parsed as a colour string. Color.parseColor throws
         // IllegalArgumentException if the string is not a valid colour.
-        val color = Color.parseColor(AppSession.walletBalance)
+        val color = Color.parseColor(AppSession.colour)
         val colorDrawable = ColorDrawable(color)
         val actionBar = supportActionBar
         actionBar!!.setBackgroundDrawable(colorDrawable)
@@ -1230,7 +1230,7 @@ class NPAeps : MainActivity() {
 
                     var dlg =
                         AwesomeInfoDialog(this@NPAeps)
-                    dlg.setTitle(AppSession.deviceId)
+                    dlg.setTitle(AppSession.appName)
 
                     dlg.setMessage(msg)
                     dlg.setColoredCircle(
@@ -1248,8 +1248,8 @@ class NPAeps : MainActivity() {
                         // AppSession fields exactly as named.
                         val data = JSONObject()
                         try {
-                            data.put("SSNID", AppSession.userName)
-                            data.put("ASKEY", AppSession.baseUrl)
+                            data.put("SSNID", AppSession.sessionKey)
+                            data.put("ASKEY", AppSession.accessKey)
                             data.put("Method", transactionMethod)
                             data.put("UID", findViewById<EditText>(R.id.npet_uid).text)
                             data.put("CNO", findViewById<EditText>(R.id.npet_mobile).text)
@@ -1257,8 +1257,8 @@ class NPAeps : MainActivity() {
                             data.put("BNM", bankName)
                             data.put("AMT", transactionAmount)
                             data.put("TMD", "31")
-                            data.put("LAT", AppSession.appVersion)
-                            data.put("LNG", AppSession.apiKey)
+                            data.put("LAT", AppSession.latitude)
+                            data.put("LNG", AppSession.longitude)
                             data.put(
                                 "RDCI",
                                 customerPidData.trim()

@@ -109,7 +109,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                 // the raw capture.
                 pidData = TextUtils.htmlEncode(pidData);
                 AwesomeInfoDialog successDialog = new AwesomeInfoDialog(this);
-                successDialog.setTitle(AppSession.getDeviceId());
+                successDialog.setTitle(AppSession.getAppName());
                 successDialog.setMessage(confirmText);
                 successDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
                 successDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -133,8 +133,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
         JSONObject request = new JSONObject();
         String jsonString;
         try {
-            request.put("SSNID", AppSession.getUserName());
-            request.put("ASKEY", AppSession.getBaseUrl());
+            request.put("SSNID", AppSession.getSessionKey());
+            request.put("ASKEY", AppSession.getAccessKey());
             request.put("Method", activity.authMethod);
             request.put("UID", activity.aadhaarNo);
             request.put("CNO", activity.mobileNo);
@@ -142,8 +142,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
             request.put("BNM", "");
             request.put("AMT", 0);
             request.put("TMD", "31");
-            request.put("LAT", AppSession.getAppVersion());
-            request.put("LNG", AppSession.getApiKey());
+            request.put("LAT", AppSession.getLatitude());
+            request.put("LNG", AppSession.getLongitude());
             // The encoded PID is trimmed before it goes into the JSON, so surrounding whitespace
             // from the device is dropped.
             request.put("RDCI", StringsKt.trim(activity.pidData).toString());
@@ -272,7 +272,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                             // falls on to the Error check.
                             if (!jsonObject.getString("Success").equals("null")) {
                                 AwesomeInfoDialog successDialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
-                                successDialog.setTitle(AppSession.getDeviceId());
+                                successDialog.setTitle(AppSession.getAppName());
                                 successDialog.setMessage(jsonObject.getString("Success"));
                                 successDialog.setColoredCircle(R.color.dialogSuccessBackgroundColor);
                                 successDialog.setDialogIconAndColor(R.drawable.ic_success, R.color.white);
@@ -322,8 +322,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         String jsonString;
                                         String base64Encoded;
                                         try {
-                                            request.put("SSNID", AppSession.getUserName());
-                                            request.put("ASKEY", AppSession.getBaseUrl());
+                                            request.put("SSNID", AppSession.getSessionKey());
+                                            request.put("ASKEY", AppSession.getAccessKey());
                                             request.put("Method", activity.getAuthMethod());
                                             request.put("UID", activity.getAadhaarNo());
                                             request.put("CNO", activity.getMobileNo());
@@ -331,8 +331,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                             request.put("BNM", "");
                                             request.put("AMT", 0);
                                             request.put("TMD", "31");
-                                            request.put("LAT", AppSession.getAppVersion());
-                                            request.put("LNG", AppSession.getApiKey());
+                                            request.put("LAT", AppSession.getLatitude());
+                                            request.put("LNG", AppSession.getLongitude());
                                             request.put("RDCI", StringsKt.trim(activity.getPidData()).toString());
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -356,7 +356,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 return;
                             }
                             AwesomeInfoDialog errorDialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
-                            errorDialog.setTitle(AppSession.getDeviceId());
+                            errorDialog.setTitle(AppSession.getAppName());
                             errorDialog.setMessage(jsonObject.getString("Error"));
                             errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
                             errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
@@ -376,7 +376,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                 return;
                             }
                             AwesomeInfoDialog errorDialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
-                            errorDialog.setTitle(AppSession.getDeviceId());
+                            errorDialog.setTitle(AppSession.getAppName());
                             errorDialog.setMessage(jsonObject.getString("Error"));
                             errorDialog.setColoredCircle(R.color.dialogErrorBackgroundColor);
                             errorDialog.setDialogIconAndColor(R.drawable.ic_dialog_error, R.color.white);
@@ -396,7 +396,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                         braceless = braceless.replace("{", "");
                         braceless = braceless.replace("}", "");
                         AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
-                        infoDialog.setTitle(AppSession.getDeviceId());
+                        infoDialog.setTitle(AppSession.getAppName());
                         infoDialog.setMessage(braceless);
                         infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
                         infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -411,7 +411,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     }
                     NPAepsFAAuthentication.this.hideProgressDialog();
                     AwesomeInfoDialog infoDialog = new AwesomeInfoDialog(NPAepsFAAuthentication.this);
-                    infoDialog.setTitle(AppSession.getDeviceId());
+                    infoDialog.setTitle(AppSession.getAppName());
                     infoDialog.setMessage(response);
                     infoDialog.setColoredCircle(R.color.dialogInfoBackgroundColor);
                     infoDialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white);
@@ -562,7 +562,7 @@ public final class NPAepsFAAuthentication extends MainActivity {
         setContentView(R.layout.np_aepsfaauthentication);
         // The colour comes from a string in AppSession. Color.parseColor throws
         // IllegalArgumentException unless it reads as a colour such as "#RRGGBB".
-        int color = Color.parseColor(AppSession.getWalletBalance());
+        int color = Color.parseColor(AppSession.getColour());
         ColorDrawable cd = new ColorDrawable(color);
         ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setBackgroundDrawable(cd);

@@ -65,8 +65,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
     private void startSettlement(String settlementAmount, String paymentMode, int bankId) {
         JSONObject jsonRequestDataObj = new JSONObject();
         try {
-            jsonRequestDataObj.put("SSNID", AppSession.getUserName());
-            jsonRequestDataObj.put("ASKEY", AppSession.getBaseUrl());
+            jsonRequestDataObj.put("SSNID", AppSession.getSessionKey());
+            jsonRequestDataObj.put("ASKEY", AppSession.getAccessKey());
             jsonRequestDataObj.put("Method", mode);
             // Reads the field rather than the parameter, so a bank picked after the dialog opened
             // would be the one sent.
@@ -128,8 +128,8 @@ public final class NPAepsFundsettlemnt extends MainActivity {
             activity.setMode("8");
             final JSONObject request = new JSONObject();
             try {
-                request.put("SSNID", AppSession.getUserName());
-                request.put("ASKEY", AppSession.getBaseUrl());
+                request.put("SSNID", AppSession.getSessionKey());
+                request.put("ASKEY", AppSession.getAccessKey());
                 request.put("Method", activity.mode);
                 request.put("BKID", activity.getBankId());
                 request.put("SAMT", activity.getAmount());
@@ -340,7 +340,7 @@ public final class NPAepsFundsettlemnt extends MainActivity {
         setContentView(R.layout.activity_npaepssettlement);
         // The session value is parsed as a colour string. A malformed value throws and aborts
         // onCreate.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getColour()));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
         paymentIdMap = new HashMap<>();

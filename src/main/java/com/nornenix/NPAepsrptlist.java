@@ -36,7 +36,7 @@ public final class NPAepsrptlist extends MainActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_npwalletrptlist);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getColour()));
         DefaultItemAnimator defaultItemAnimator;
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);

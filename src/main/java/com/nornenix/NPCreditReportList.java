@@ -36,7 +36,7 @@ public final class NPCreditReportList extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ipcreditrptlist_layout);
         // The session value must be a valid colour string, or parseColor throws.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getColour()));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView paymentrptlistRecyclerView = findViewById(R.id.list_creditReport);

@@ -355,7 +355,7 @@ class NPEditeProfile : MainActivity() {
 
         // The wallet balance value from the session is parsed as a color; a value that is not a
         // color string makes parseColor throw and stops onCreate.
-        val colord = Color.parseColor(AppSession.getWalletBalance())
+        val colord = Color.parseColor(AppSession.getColour())
         val color = ColorDrawable(colord)
         supportActionBar!!.setBackgroundDrawable(color)
         val spinner_Stateoptions = getResources().getStringArray(IdResources.npstateOption)
@@ -723,7 +723,7 @@ class NPEditeProfile : MainActivity() {
                 val lat = "" + location.latitude
                 val lon = "" + location.longitude
                 val accuracy = "" + location.accuracy
-                setIgnored(accuracy)
+                setAccuracy(accuracy)
             }
         }
     }

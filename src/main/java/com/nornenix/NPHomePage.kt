@@ -436,14 +436,14 @@ class NPHomePage : MainActivity() {
                 // getStringExtra returns null for a missing extra, and the template turns that into
                 // the text "null". So a missing extra never becomes "" and passes the empty checks
                 // below.
-                AppSession.userName = "${intent.getStringExtra("sesionkey")}"
-                AppSession.baseUrl = "${intent.getStringExtra("accesskey")}"
-                AppSession.deviceId = "${intent.getStringExtra("app_name")}"
-                AppSession.appVersion = "${intent.getStringExtra("Latitude")}"
-                AppSession.apiKey = "${intent.getStringExtra("Longitude")}"
-                AppSession.agentId = "${intent.getStringExtra("Accuracy")}"
-                AppSession.pin = "${intent.getStringExtra("URL")}"
-                AppSession.walletBalance = "${intent.getStringExtra("Colour")}"
+                AppSession.sessionKey = "${intent.getStringExtra("sesionkey")}"
+                AppSession.accessKey = "${intent.getStringExtra("accesskey")}"
+                AppSession.appName = "${intent.getStringExtra("app_name")}"
+                AppSession.latitude = "${intent.getStringExtra("Latitude")}"
+                AppSession.longitude = "${intent.getStringExtra("Longitude")}"
+                AppSession.accuracy = "${intent.getStringExtra("Accuracy")}"
+                AppSession.serverUrl = "${intent.getStringExtra("URL")}"
+                AppSession.colour = "${intent.getStringExtra("Colour")}"
                 AppSession.sessionId = "${intent.getStringExtra("Sertype")}"
                 if (intent.hasExtra("ATstatus")) {
                     AppSession.enabled = intent.getBooleanExtra("ATstatus",false)
@@ -456,19 +456,19 @@ class NPHomePage : MainActivity() {
             }
 
             // The first empty field decides the message. "URL" (stored in pin) is not checked.
-            val errMsg: String? = if (AppSession.userName == "") {
+            val errMsg: String? = if (AppSession.sessionKey == "") {
                 "Please provide sessionId"
-            } else if (AppSession.baseUrl == "") {
+            } else if (AppSession.accessKey == "") {
                 "Please provide accessKey"
-            } else if (AppSession.deviceId == "") {
+            } else if (AppSession.appName == "") {
                 "Please provide app name"
-            } else if (AppSession.appVersion == "") {
+            } else if (AppSession.latitude == "") {
                 "Please provide latitude"
-            } else if (AppSession.apiKey == "") {
+            } else if (AppSession.longitude == "") {
                 "Please provide longitude"
-            } else if (AppSession.agentId == "") {
+            } else if (AppSession.accuracy == "") {
                 "Please provide geo location"
-            } else if (AppSession.walletBalance == "") {
+            } else if (AppSession.colour == "") {
                 "Please provide Colour"
             } else if (AppSession.sessionId == "") {
                 "Please select service"
@@ -484,14 +484,14 @@ class NPHomePage : MainActivity() {
         }else{
             statusMessage="User exit from services"
             // A first launch without the extras has no stored session to run with.
-            if (AppSession.userName == "" || AppSession.walletBalance == "") {
+            if (AppSession.sessionKey == "" || AppSession.colour == "") {
                 exitWithResult()
                 return
             }
         }
         // Color.parseColor throws IllegalArgumentException when the string is not a valid colour;
         // the checks above have returned before an empty one gets here.
-        findViewById<LinearLayout>(R.id.npllcontainer).setBackgroundColor(Color.parseColor(AppSession.walletBalance))
+        findViewById<LinearLayout>(R.id.npllcontainer).setBackgroundColor(Color.parseColor(AppSession.colour))
 
         // There are three paths. Enabled with a service: fetch the menu so the chosen service can
         // be routed. Enabled without one: build the grid from rights already held, and show

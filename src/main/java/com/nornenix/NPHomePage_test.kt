@@ -289,15 +289,15 @@ class NPHomePage_test : MainActivity() {
 
         intent
 
-        AppSession.setUserName("YOUR_USER_ID")
-        AppSession.setBaseUrl("2Fnuig3EhTcVNmUm1hSHZJUE9JODFCNWdVSzBIaGV0QXhnMFAxZXRVcWwyc1hOMnEyZmxRUVVoWWtFZjhNR0VBbEdZd2dMRlJkWGhjckVVdGQ=")
-        AppSession.setDeviceId("NP")
-        AppSession.setAppVersion("23.022505")
-        AppSession.setApiKey("72.571365")
-        AppSession.setAgentId("23.022505")
-        AppSession.setPin("http://192.168.1.8/NTAWLA/")
-        AppSession.setPin("https://api.recharge.example/NPWAPI/")
-        AppSession.setWalletBalance("#0400a7")
+        AppSession.setSessionKey("YOUR_USER_ID")
+        AppSession.setAccessKey("2Fnuig3EhTcVNmUm1hSHZJUE9JODFCNWdVSzBIaGV0QXhnMFAxZXRVcWwyc1hOMnEyZmxRUVVoWWtFZjhNR0VBbEdZd2dMRlJkWGhjckVVdGQ=")
+        AppSession.setAppName("NP")
+        AppSession.setLatitude("23.022505")
+        AppSession.setLongitude("72.571365")
+        AppSession.setAccuracy("23.022505")
+        AppSession.setServerUrl("http://192.168.1.8/NTAWLA/")
+        AppSession.setServerUrl("https://api.recharge.example/NPWAPI/")
+        AppSession.setColour("#0400a7")
         AppSession.setSessionId("901")
         AppSession.setEnabled(true)
         AppSession.setRetryCount(5)
@@ -305,7 +305,7 @@ class NPHomePage_test : MainActivity() {
         val walletContainer = findViewById<LinearLayout>(R.id.npllcontainer)
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException
         // for any other string.
-        walletContainer.setBackgroundColor(Color.parseColor(AppSession.getWalletBalance()))
+        walletContainer.setBackgroundColor(Color.parseColor(AppSession.getColour()))
 
         // While enabled, the menu rights are fetched from the server. Otherwise, previously stored
         // rights are reused if there are any.

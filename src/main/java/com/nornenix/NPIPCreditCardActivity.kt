@@ -62,8 +62,8 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npip_credit_card)
-        val colorCode: String = AppSession.getWalletBalance()
-        // AppSession.getWalletBalance must return a colour string that Color.parseColor accepts,
+        val colorCode: String = AppSession.getColour()
+        // AppSession.getColour must return a colour string that Color.parseColor accepts,
         // such as "#RRGGBB". Otherwise parseColor throws and the screen fails to open.
         val colorDrawable = ColorDrawable(Color.parseColor(colorCode))
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
@@ -74,7 +74,7 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
         holderNameEdit = findViewById(R.id.np_etcredithname)
         amountEdit = findViewById(R.id.np_etamount)
 
-        val appversion = AppSession.getAppVersion()
+        val appversion = AppSession.getLatitude()
         val gps_latitude = appversion
 
         // Location updates start only when both the latitude slot (read with getAppVersion) and
@@ -82,7 +82,7 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
         // slot, later launches skip the permission check and reuse the stored values.
         if (gps_latitude.isEmpty()) {
 
-            val apikey = AppSession.getApiKey()
+            val apikey = AppSession.getLongitude()
             val gps_longtitude = apikey
             if (gps_longtitude.isEmpty()) {
                 val permissions = arrayOf(
@@ -143,9 +143,9 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                             // AgentId slot. The request bodies read LAT and LNG back from these
                             // same slots, so the pairing must stay in step with requestPaymentInfo
                             // and submitPayment.
-                            AppSession.setApiKey(longitude.toString())
-                            AppSession.setAppVersion(latitude.toString())
-                            AppSession.setAgentId(accuracy.toString())
+                            AppSession.setLongitude(longitude.toString())
+                            AppSession.setLatitude(latitude.toString())
+                            AppSession.setAccuracy(accuracy.toString())
                         }
                     }
                 }
@@ -169,9 +169,9 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                                 latitude = lastLocation!!.latitude
                                 longitude = lastLocation!!.longitude
                                 accuracy = lastLocation!!.accuracy.toDouble()
-                                AppSession.setApiKey(longitude.toString())
-                                AppSession.setAppVersion(latitude.toString())
-                                AppSession.setAgentId(accuracy.toString())
+                                AppSession.setLongitude(longitude.toString())
+                                AppSession.setLatitude(latitude.toString())
+                                AppSession.setAccuracy(accuracy.toString())
                             }
                         }
                     }}}
@@ -201,7 +201,7 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                 .toString()) + "</CCN>" + "<CCNM>" + TextUtils.htmlEncode(holderNameEdit!!.getText()
                 .toString()) + "</CCNM>" + "<CMOBNO>" + TextUtils.htmlEncode(mobileEdit!!.getText()
                 .toString()) + "</CMOBNO>" + "<AMT>" + TextUtils.htmlEncode(amountEdit!!.getText()
-                .toString()) + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
+                .toString()) + "</AMT><LAT>" + AppSession.getLatitude() +"</LAT><LNG>" + AppSession.getLongitude() + "</LNG>"
             , "NPWA_IPCCBillRequest",
             "AppService.asmx",
             this,
@@ -214,7 +214,7 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                         hideProgressDialog()
                         cardInfo = jsonObject.getString("STMSG")
 
-                        AwesomeInfoDialog(this@NPIPCreditCardActivity).setTitle(AppSession.getDeviceId())
+                        AwesomeInfoDialog(this@NPIPCreditCardActivity).setTitle(AppSession.getAppName())
                             .setMessage(
                                 "Card Info : $cardInfo\nCard No : ${cardNumberEdit!!.text}\nName : ${holderNameEdit!!.text}\nMobile No : ${mobileEdit!!.text}\nAmount : ${amountEdit!!.text}"
                             )
@@ -256,7 +256,7 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                 .toString()) + "</CCN>" + "<CCNM>" + TextUtils.htmlEncode(holderNameEdit!!.getText()
                 .toString()) + "</CCNM>" + "<CMOBNO>" + TextUtils.htmlEncode(mobileEdit!!.getText()
                 .toString()) + "</CMOBNO>" + "<AMT>" + TextUtils.htmlEncode(amountEdit!!.getText()
-                .toString()) + "</AMT><LAT>" + AppSession.getAppVersion() +"</LAT><LNG>" + AppSession.getApiKey() + "</LNG>"
+                .toString()) + "</AMT><LAT>" + AppSession.getLatitude() +"</LAT><LNG>" + AppSession.getLongitude() + "</LNG>"
             , "NPWA_IPCCBillPayment",
             "AppService.asmx",
             this,
@@ -399,9 +399,9 @@ fun amountvalue(){
         longitude = location.longitude
         accuracy = location.accuracy.toDouble()
         // The new fix goes to the same three session slots as in startLocationUpdates.
-        AppSession.setApiKey(longitude.toString())
-        AppSession.setAppVersion(latitude.toString())
-        AppSession.setAgentId(accuracy.toString())}
+        AppSession.setLongitude(longitude.toString())
+        AppSession.setLatitude(latitude.toString())
+        AppSession.setAccuracy(accuracy.toString())}
 
     override fun onLocationChanged(locations: List<Location>) {
         super.onLocationChanged(locations)

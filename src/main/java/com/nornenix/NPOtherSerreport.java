@@ -37,7 +37,7 @@ public final class NPOtherSerreport extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_npserreport);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getWalletBalance()));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(AppSession.getColour()));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);
         RecyclerView receiptRecyclerView = findViewById(R.id.list_serReport);

@@ -47,7 +47,7 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
 
     lateinit var adapter: LogoListAdapter
     var serviceList: ArrayList<DetailRecord>? = null
-    val database = OperatorDbHelper(this, "NP" + AppSession.deviceId, null, AppSession.retryCount)
+    val database = OperatorDbHelper(this, "NP" + AppSession.appName, null, AppSession.retryCount)
     var serviceType = ""
         private set
     var pageName = ""
@@ -76,9 +76,9 @@ class NPOtherUtilityService : com.nornenix.MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.nornenix.R.layout.np_utility_services)
-        // AppSession.walletBalance must be a colour string that Color.parseColor accepts, or this
+        // AppSession.colour must be a colour string that Color.parseColor accepts, or this
         // throws before the layout is used.
-        val walletColor = Color.parseColor(AppSession.walletBalance)
+        val walletColor = Color.parseColor(AppSession.colour)
         val walletBackground = ColorDrawable(walletColor)
         val actionbar = supportActionBar!!
         actionbar.setBackgroundDrawable(walletBackground)

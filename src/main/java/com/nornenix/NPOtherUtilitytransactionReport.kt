@@ -55,7 +55,7 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
     private var operatingUnit: Int = 0
     private val reportList: ArrayList<DetailRecord?> = ArrayList<DetailRecord?>()
     val dbHelper = OperatorDbHelper(
-        this@NPOtherUtilitytransactionReport, "NP" + AppSession.deviceId,
+        this@NPOtherUtilitytransactionReport, "NP" + AppSession.appName,
         null,
         AppSession.retryCount
     )
@@ -64,9 +64,9 @@ class NPOtherUtilitytransactionReport : MainActivity(), SelectionListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npwallet_report)
 
-        // AppSession.walletBalance is parsed as a color string for the action bar. A value that
+        // AppSession.colour is parsed as a color string for the action bar. A value that
         // cannot be parsed throws here.
-        val colorString2 = Color.parseColor(AppSession.walletBalance)
+        val colorString2 = Color.parseColor(AppSession.colour)
         val colorDrawable5 = ColorDrawable(colorString2)
 
         supportActionBar!!.setBackgroundDrawable(colorDrawable5)

@@ -161,8 +161,8 @@ class NPPaytmUPIReport : MainActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.np_paytmupi_report)
 
-        val color = AppSession.walletBalance
-        // The action bar colour comes from AppSession.walletBalance, which must hold a colour
+        val color = AppSession.colour
+        // The action bar colour comes from AppSession.colour, which must hold a colour
         // string accepted by Color.parseColor or this throws.
         val walletcolor: Int = Color.parseColor(color)
         val colorDrawable = ColorDrawable(walletcolor)

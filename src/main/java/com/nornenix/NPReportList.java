@@ -172,7 +172,7 @@ public final class NPReportList extends MainActivity {
         setContentView(R.layout.npactivity_reportlist);
         // Color.parseColor throws IllegalArgumentException when the session value is not a valid
         // colour string.
-        int newcolor = Color.parseColor(AppSession.getWalletBalance());
+        int newcolor = Color.parseColor(AppSession.getColour());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);

@@ -28,7 +28,7 @@ public final class NPSelfBank extends MainActivity {
         super.onCreate(bundle);
         setContentView(R.layout.npactivity_reportlist);
         setTitle(R.string.my_banks);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getWalletBalance())));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(AppSession.getColour())));
         sendSoapRequest("<REQTYPE>NPWAGABL</REQTYPE>", "NPWA_GetAgentBankList", "AppService.asmx", this, new JsonCallback() {
             @Override
             public void onJsonResponse(JSONObject jsonObject) {

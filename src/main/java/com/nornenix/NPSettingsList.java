@@ -103,7 +103,7 @@ public final class NPSettingsList extends MainActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.npactivity_reportlist);
-        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getColour());
         ColorDrawable colorDrawable = new ColorDrawable(backgroundColor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);

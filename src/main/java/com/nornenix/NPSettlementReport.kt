@@ -117,9 +117,9 @@ class NPSettlementReport : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npwallet_report)
-        // Parses AppSession.walletBalance as a colour string, so it must hold a value
+        // Parses AppSession.colour as a colour string, so it must hold a value
         // Color.parseColor accepts, for example "#RRGGBB", or this throws.
-        val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
+        val bgDrawable = ColorDrawable(Color.parseColor(AppSession.colour))
         supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val ledgerList = ArrayList<String>()
         statusIdByName = HashMap()

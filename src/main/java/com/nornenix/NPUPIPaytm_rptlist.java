@@ -33,7 +33,7 @@ public final class NPUPIPaytm_rptlist extends MainActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_npupipaytm_rptlist);
         // Color.parseColor throws if the session value is not a valid colour string.
-        int newcolor = Color.parseColor(AppSession.getWalletBalance());
+        int newcolor = Color.parseColor(AppSession.getColour());
         ColorDrawable colorDrawable = new ColorDrawable(newcolor);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(colorDrawable);

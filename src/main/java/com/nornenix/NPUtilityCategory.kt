@@ -35,7 +35,7 @@ class NPUtilityCategory : MainActivity() {
     /**
      * The database name is "NP" plus the device id, so each device id gets its own cache file.
      */
-    val dbHelper = OperatorDbHelper(this, "NP" + AppSession.deviceId, null, AppSession.retryCount)
+    val dbHelper = OperatorDbHelper(this, "NP" + AppSession.appName, null, AppSession.retryCount)
     private var otherPageName = ""
 
     @SuppressLint("Range")
@@ -225,7 +225,7 @@ class NPUtilityCategory : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.np_utility_services)
-        val bgDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
+        val bgDrawable = ColorDrawable(Color.parseColor(AppSession.colour))
         supportActionBar!!.setBackgroundDrawable(bgDrawable)
         val intent = getIntent()
         // The "pagenm" extra is required; starting this screen without it throws.

@@ -49,7 +49,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
      * The database name is tied to the device id, and AppSession.retryCount is passed as the
      * database version.
      */
-    private val operatorDb: OperatorDbHelper = OperatorDbHelper(this, "NP" + AppSession.deviceId, null, AppSession.retryCount)
+    private val operatorDb: OperatorDbHelper = OperatorDbHelper(this, "NP" + AppSession.appName, null, AppSession.retryCount)
 
     private var fieldList: ArrayList<ReceiptInfo>? = null
     private var masterList: MasterList? = null
@@ -78,7 +78,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
         setContentView(R.layout.np_utility_details)
 
         // Tint the action bar with the configured theme color
-        val colorString = AppSession.walletBalance
+        val colorString = AppSession.colour
         // parseColor throws IllegalArgumentException for a malformed theme color, and that would
         // crash onCreate.
         val colorInt = Color.parseColor(colorString)
@@ -128,7 +128,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 return
             }
 
-            val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.appVersion}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
+            val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.latitude}</LAT><LONG>${AppSession.longitude}</LONG><GA>${AppSession.accuracy}</GA>"
             sendSoapRequest(soapRequest,"NPWA_UBBillPayment","AppService.asmx",this,object : JsonCallback {
                 override fun onJsonResponse(objectJson: JSONObject) {
                     super.onJsonResponse(objectJson)
@@ -156,7 +156,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 return
             }
 
-            val soapRequest = "<REQTYPE>NPWAUBBV</REQTYPE><SID>${serviceId}</SID><DATA>$fieldData</DATA><LAT>23.033863</LAT><LONG>72.585022</LONG><GA>${AppSession.agentId}</GA>"
+            val soapRequest = "<REQTYPE>NPWAUBBV</REQTYPE><SID>${serviceId}</SID><DATA>$fieldData</DATA><LAT>23.033863</LAT><LONG>72.585022</LONG><GA>${AppSession.accuracy}</GA>"
             sendSoapRequest(soapRequest,"NPWA_UBBillVerify","AppService.asmx",this,object : JsonCallback {
                 override fun onJsonResponse(objectJson: JSONObject) {
                     super.onJsonResponse(objectJson)
@@ -199,7 +199,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                     // fieldData still holds verify's "1" in the amount field; the form now holds
                     // the chosen total, so it is read again.
                     if (!collectAndValidateFields()) return
-                    val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.appVersion}</LAT><LONG>${AppSession.apiKey}</LONG><GA>${AppSession.agentId}</GA>"
+                    val soapRequest = "<REQTYPE>NPWAUBP</REQTYPE><SID>${serviceId}</SID><DATA>${fieldData!!.trim { it <= ' ' }}</DATA><LAT>${AppSession.latitude}</LAT><LONG>${AppSession.longitude}</LONG><GA>${AppSession.accuracy}</GA>"
                     sendSoapRequest(soapRequest,"NPWA_UBBillPayment","AppService.asmx",this,object : JsonCallback {
                         override fun onJsonResponse(objectJson: JSONObject) {
                             super.onJsonResponse(objectJson)
@@ -349,7 +349,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                             // the cast throws and is reported as a parsing error.
                             amountFld.setText(billResp.getString("BAMT"))
                             val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
-                            dialog.setTitle(AppSession.deviceId)
+                            dialog.setTitle(AppSession.appName)
                             dialog.setMessage(msg.toString())
                             dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
                             dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -379,7 +379,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                         // missing, getString throws and the catch shows "Data Parsing Error".
                         amountFld.setText(objectJson.getString("BAMT"))
                         val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
-                        dialog.setTitle(AppSession.deviceId)
+                        dialog.setTitle(AppSession.appName)
                         dialog.setMessage(msg.toString())
                         dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
                         dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -1047,7 +1047,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
     private fun showConfirmDialog(reqId: String,v:View) { // Shows a yes/no confirmation dialog summarizing the bill before payment
         buildConfirmationText()
         val dialog = AwesomeInfoDialog(this@NPUtilityDetails)
-        dialog.setTitle(AppSession.deviceId)
+        dialog.setTitle(AppSession.appName)
         dialog.setMessage(confirmationText)
         dialog.setColoredCircle(R.color.dialogInfoBackgroundColor)
         dialog.setDialogIconAndColor(R.drawable.ic_dialog_info, R.color.white)
@@ -1087,7 +1087,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                             )
                             return
                         }
-                        val soapRequest = ("<REQTYPE>NPWAUBP</REQTYPE><SID>$serviceId</SID><DATA>" + fieldData!!.trim { it <= ' ' } + "</DATA><LAT>" + AppSession.appVersion + "</LAT><LONG>" + AppSession.apiKey + "</LONG><GA>" + AppSession.agentId + "</GA>")
+                        val soapRequest = ("<REQTYPE>NPWAUBP</REQTYPE><SID>$serviceId</SID><DATA>" + fieldData!!.trim { it <= ' ' } + "</DATA><LAT>" + AppSession.latitude + "</LAT><LONG>" + AppSession.longitude + "</LONG><GA>" + AppSession.accuracy + "</GA>")
                         sendSoapRequest(soapRequest,
                             "NPWA_UBBillPayment",
                             "AppService.asmx",

@@ -44,7 +44,7 @@ class NPUtilityService : MainActivity(){
      * The database name ends in the device id, so each device id gets its own file; the version
      * passed is AppSession.retryCount.
      */
-    private val serviceDatabase = OperatorDbHelper(this, "NP" + AppSession.deviceId, null, AppSession.retryCount)
+    private val serviceDatabase = OperatorDbHelper(this, "NP" + AppSession.appName, null, AppSession.retryCount)
 
     public fun getDatabase(): OperatorDbHelper {
         return serviceDatabase
@@ -79,9 +79,9 @@ class NPUtilityService : MainActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.np_utility_services)
-        // walletBalance is parsed as a colour string for the action bar; Color.parseColor throws
+        // The colour is parsed as a colour string for the action bar; Color.parseColor throws
         // IllegalArgumentException on a value it cannot read.
-        val balColor = Color.parseColor(AppSession.walletBalance)
+        val balColor = Color.parseColor(AppSession.colour)
         val colorDrawable = ColorDrawable(balColor)
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
         val getIntent = intent

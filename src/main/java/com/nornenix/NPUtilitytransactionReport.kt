@@ -61,7 +61,7 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
     private var pageType2:String=""
     private var operatorType:Int=0
     private val transactionList: ArrayList<DetailRecord> = ArrayList()
-    val database = OperatorDbHelper(this,"NP"+AppSession.deviceId, null, AppSession.retryCount)
+    val database = OperatorDbHelper(this,"NP"+AppSession.appName, null, AppSession.retryCount)
     private fun showOperators(opData:ArrayList<DetailRecord>){
         if(opData.size>0){
             adapter = LogoListAdapter(this@NPUtilitytransactionReport, opData,"Report")
@@ -349,9 +349,9 @@ class NPUtilitytransactionReport : MainActivity(), SelectionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npwallet_report)
-        // The action bar colour is parsed from AppSession.walletBalance; Color.parseColor throws
+        // The action bar colour is parsed from AppSession.colour; Color.parseColor throws
         // IllegalArgumentException if that string is not a colour.
-        val colorDrawable = ColorDrawable(Color.parseColor(AppSession.walletBalance))
+        val colorDrawable = ColorDrawable(Color.parseColor(AppSession.colour))
         val actionBar = supportActionBar
         actionBar!!.setBackgroundDrawable(colorDrawable)
         var colorCodes = ArrayList<String>()

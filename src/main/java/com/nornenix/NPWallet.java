@@ -277,9 +277,9 @@ public final class NPWallet extends MainActivity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.np_wallet);
         // The action bar colour is parsed from the string returned by
-        // AppSession.getWalletBalance(). Color.parseColor throws if that string is not a valid
+        // AppSession.getColour(). Color.parseColor throws if that string is not a valid
         // colour.
-        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getColour());
 
         ColorDrawable cd = new ColorDrawable(backgroundColor);
 

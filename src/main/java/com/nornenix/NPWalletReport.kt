@@ -40,9 +40,9 @@ class NPWalletReport : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npwallet_report)
-        // Color.parseColor throws IllegalArgumentException if AppSession.walletBalance is not a
+        // Color.parseColor throws IllegalArgumentException if AppSession.colour is not a
         // "#RRGGBB" or "#AARRGGBB" string, so onCreate fails before the layout is usable.
-        val parsedColor: Int = Color.parseColor(AppSession.walletBalance)
+        val parsedColor: Int = Color.parseColor(AppSession.colour)
         val colorDrawable = ColorDrawable(parsedColor)
         val actionBar: androidx.appcompat.app.ActionBar? = supportActionBar
         // Throws if the theme supplies no action bar.

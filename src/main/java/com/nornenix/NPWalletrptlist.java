@@ -33,7 +33,7 @@ public final class NPWalletrptlist extends MainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_npwalletrptlist);
-        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getColour());
 
         ColorDrawable cd = new ColorDrawable(backgroundColor);
 

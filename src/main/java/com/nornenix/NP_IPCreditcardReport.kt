@@ -40,7 +40,7 @@ class NP_IPCreditcardReport : MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_npipcreditcard_report)
-        val parsedColor: Int = Color.parseColor(AppSession.walletBalance)
+        val parsedColor: Int = Color.parseColor(AppSession.colour)
         val colorDrawable = ColorDrawable(parsedColor)
         val actionBar: androidx.appcompat.app.ActionBar? = supportActionBar
         actionBar!!.setBackgroundDrawable(colorDrawable)

@@ -57,9 +57,9 @@ public class NP_PaytmUPIActivity extends MainActivity
 
                     String message = stmsg+"\n"+link;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NP_PaytmUPIActivity.this);
-                    // The title comes from AppSession.getDeviceId(). The dialog can't be
+                    // The title comes from AppSession.getAppName(). The dialog can't be
                     // cancelled, so one of its two buttons must be pressed.
-                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getDeviceId()).setIcon(R.drawable.npsuccess).setCancelable(false).setPositiveButton("Ok", ((dialog, which) -> {
+                    alertDialogBuilder.setMessage(message).setTitle(AppSession.getAppName()).setIcon(R.drawable.npsuccess).setCancelable(false).setPositiveButton("Ok", ((dialog, which) -> {
                         dialog.dismiss();
                     })).setNegativeButton("Share", ((dialog,which)->{
                         dialog.dismiss();
@@ -127,7 +127,7 @@ public class NP_PaytmUPIActivity extends MainActivity
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_npupipaytm_layout);
         // Parses the colour the same way as the other screens, so a bad session value throws here.
-        int backgroundColor = Color.parseColor(AppSession.getWalletBalance());
+        int backgroundColor = Color.parseColor(AppSession.getColour());
 
         ColorDrawable cd = new ColorDrawable(backgroundColor);
 

@@ -110,9 +110,9 @@ public class NPHomePageTest {
     @Test
     public void settingsRefreshClearsTheCachedServiceLists() throws Exception {
         servicesIntent(ALL_RIGHTS);
-        AppSession.deviceId = "Privedor";
+        AppSession.appName = "Privedor";
         AppSession.retryCount = 6;
-        AppSession.walletBalance = "#17375E";
+        AppSession.colour = "#17375E";
         OperatorDbHelper db = new OperatorDbHelper(org.robolectric.RuntimeEnvironment.getApplication(), "NPPrivedor", null, 6);
         db.getWritableDatabase().execSQL("INSERT INTO NPserType VALUES ('1', 'Electricity')");
         NPSettingsList settings = Robolectric.buildActivity(NPSettingsList.class).setup().get();
@@ -191,7 +191,7 @@ public class NPHomePageTest {
         servicesIntent(ALL_RIGHTS);
         Robolectric.buildActivity(NPHomePage_test.class).setup();
         awaitUntil(() -> "Invalid or expired session. Please sign in again.".equals(dialogMessage()));
-        assertEquals("https://api.recharge.example/NPWAPI/", AppSession.pin);
+        assertEquals("https://api.recharge.example/NPWAPI/", AppSession.serverUrl);
     }
 
     @Test

@@ -146,7 +146,7 @@ public class ProfileCropBankTest {
     @Test
     public void cropPicksAnImageAndHandsTheCroppedOneToTheCaller() throws Exception {
         servicesIntent(AGENT);
-        AppSession_deviceId();
+        setAppName();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         GalleryCropper cropper = new GalleryCropper();
         CropActivityRegistry.Companion.getInstance().setCropActivity(cropper);
@@ -178,8 +178,8 @@ public class ProfileCropBankTest {
         assertTrue(host.isFinishing());
     }
 
-    private static void AppSession_deviceId() {
-        com.nornenix.model.AppSession.deviceId = "Privedor";
+    private static void setAppName() {
+        com.nornenix.model.AppSession.appName = "Privedor";
     }
 
     @Test

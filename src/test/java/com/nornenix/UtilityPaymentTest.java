@@ -183,7 +183,7 @@ public class UtilityPaymentTest {
         Intent categories = tap(home, rows(home).get(0));
         rows(open(NPUtilityCategory.class, categories), R.id.categorylistrv);
 
-        AppSession.pin = "https://unknown-host.example/NPWAPI/";
+        AppSession.serverUrl = "https://unknown-host.example/NPWAPI/";
         ShadowDialog.reset();
         NPUtilityCategory cached = open(NPUtilityCategory.class, categories);
         assertEquals(Arrays.asList("Electricity", "Gas"), labels(rows(cached, R.id.categorylistrv)));

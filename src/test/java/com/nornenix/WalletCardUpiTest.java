@@ -200,8 +200,8 @@ public class WalletCardUpiTest {
     public void theCardScreenStartsLocationOnceAllowedKeepsEachFixAndStopsWhenClosed() throws Exception {
         NPHomePage home = home();
         Intent intent = tap(home, rows(home).get(3));
-        AppSession.appVersion = "";
-        AppSession.apiKey = "";
+        AppSession.latitude = "";
+        AppSession.longitude = "";
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<NPIPCreditCardActivity> screen = Robolectric.buildActivity(NPIPCreditCardActivity.class, intent).setup();
@@ -209,7 +209,7 @@ public class WalletCardUpiTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         screen.get().onRequestPermissionsResult(1, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("19.076", AppSession.appVersion);
+        assertEquals("19.076", AppSession.latitude);
 
         LocationManager locations = app.getSystemService(LocationManager.class);
         Location moved = new Location(LocationManager.NETWORK_PROVIDER);
@@ -219,7 +219,7 @@ public class WalletCardUpiTest {
         moved.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("18.52 73.85 5.0", AppSession.appVersion + " " + AppSession.apiKey + " " + AppSession.agentId);
+        assertEquals("18.52 73.85 5.0", AppSession.latitude + " " + AppSession.longitude + " " + AppSession.accuracy);
         screen.destroy();
         assertFalse(shadowOf(locations).getRequestLocationUpdateListeners().contains(screen.get()));
     }

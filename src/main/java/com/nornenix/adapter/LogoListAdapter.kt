@@ -59,10 +59,10 @@ class LogoListAdapter(
         // when none exists.
         val resId = res.getIdentifier(imageName, "drawable", packageName)
 
-        // Cached logo path, for example service id 12 gives <base>/<deviceId>/12.jpg; tempfile is
+        // Cached logo path, for example service id 12 gives <base>/<appName>/12.jpg; tempfile is
         // overwritten on each bind, so it only refers to the latest row.
         tempfile = File(
-            "${extBaseDir.absoluteFile}/${AppSession.deviceId}/${item.accountNo}.jpg"
+            "${extBaseDir.absoluteFile}/${AppSession.appName}/${item.accountNo}.jpg"
         )
 
         when {

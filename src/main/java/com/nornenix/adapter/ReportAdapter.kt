@@ -136,7 +136,7 @@ class ReportAdapter(private val context: Context, private val itemList: ArrayLis
                 // id, so device id "abc" gives "NPabc".
                 try {
                     var db = OperatorDbHelper(
-                        context, "NP" + AppSession.deviceId, null,
+                        context, "NP" + AppSession.appName, null,
                         AppSession.retryCount
                     )
                     // The four tables are cleared one after another. If one fails, the tables

@@ -11,14 +11,14 @@ public class AppSession {
     public static int retryCount;
     public static String sessionId;
     public static String[] options;
-    public static String userName;
-    public static String baseUrl;
-    public static String deviceId;
-    public static String appVersion;
-    public static String apiKey;
-    public static String agentId;
-    public static String pin;
-    public static String walletBalance;
+    public static String sessionKey;
+    public static String accessKey;
+    public static String appName;
+    public static String latitude;
+    public static String longitude;
+    public static String accuracy;
+    public static String serverUrl;
+    public static String colour;
     /**
      * The list fields, sessionId and options start as null. The static block gives defaults only
      * to the string and flag fields.
@@ -33,25 +33,25 @@ public class AppSession {
         enabled = true;
         // Starts at 1, and enabled starts as true.
         retryCount = 1;
-        userName = "";
-        baseUrl = "";
-        deviceId = "";
-        appVersion = "";
-        apiKey = "";
-        agentId = "";
-        pin = "";
-        walletBalance = "";
+        sessionKey = "";
+        accessKey = "";
+        appName = "";
+        latitude = "";
+        longitude = "";
+        accuracy = "";
+        serverUrl = "";
+        colour = "";
     }
 
     public AppSession() {
     }
 
-    public static void setUserName(String userName) {
-        AppSession.userName = userName;
+    public static void setSessionKey(String sessionKey) {
+        AppSession.sessionKey = sessionKey;
     }
 
-    public static void setPin(String pin) {
-        AppSession.pin = pin;
+    public static void setServerUrl(String serverUrl) {
+        AppSession.serverUrl = serverUrl;
     }
 
     /**
@@ -89,40 +89,40 @@ public class AppSession {
         return sessionId;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
+    public static String getAccessKey() {
+        return accessKey;
     }
 
-    public static String getAgentId() {
-        return agentId;
+    public static String getAccuracy() {
+        return accuracy;
     }
 
-    public static String getDeviceId() {
-        return deviceId;
+    public static String getAppName() {
+        return appName;
     }
 
-    public static String getWalletBalance() {
-        return walletBalance;
+    public static String getColour() {
+        return colour;
     }
 
     public static ArrayList<ReportEntry> getTransactions() {
         return transactions;
     }
 
-    public static String getAppVersion() {
-        return appVersion;
+    public static String getLatitude() {
+        return latitude;
     }
 
-    public static String getApiKey() {
-        return apiKey;
+    public static String getLongitude() {
+        return longitude;
     }
 
-    public static String getUserName() {
-        return userName;
+    public static String getSessionKey() {
+        return sessionKey;
     }
 
-    public static String getPin() {
-        return pin;
+    public static String getServerUrl() {
+        return serverUrl;
     }
 
     public static ArrayList<SummaryRow> getSummaries() {
@@ -157,31 +157,31 @@ public class AppSession {
         AppSession.sessionId = sessionId;
     }
 
-    public static void setBaseUrl(String baseUrl) {
-        AppSession.baseUrl = baseUrl;
+    public static void setAccessKey(String accessKey) {
+        AppSession.accessKey = accessKey;
     }
 
-    public static void setAgentId(String agentId) {
-        AppSession.agentId = agentId;
+    public static void setAccuracy(String accuracy) {
+        AppSession.accuracy = accuracy;
     }
 
-    public static void setDeviceId(String deviceId) {
-        AppSession.deviceId = deviceId;
+    public static void setAppName(String appName) {
+        AppSession.appName = appName;
     }
 
-    public static void setWalletBalance(String walletBalance) {
-        AppSession.walletBalance = walletBalance;
+    public static void setColour(String colour) {
+        AppSession.colour = colour;
     }
 
     public static void setTransactions(ArrayList<ReportEntry> transactions) {
         AppSession.transactions = transactions;
     }
 
-    public static void setAppVersion(String appVersion) {
-        AppSession.appVersion = appVersion;
+    public static void setLatitude(String latitude) {
+        AppSession.latitude = latitude;
     }
 
-    public static void setApiKey(String apiKey) {
-        AppSession.apiKey = apiKey;
+    public static void setLongitude(String longitude) {
+        AppSession.longitude = longitude;
     }
 }
