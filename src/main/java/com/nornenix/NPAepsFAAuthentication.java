@@ -104,9 +104,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
                     e.printStackTrace();
                     showAlertDialog(this, getResources().getString(R.string.nperror_occured), R.drawable.nperror);
                 }
-                                // The PID XML is HTML-encoded and written back into pidData. So sendAuthRequest
-                // and getPidData, including the chained request, always send the encoded form, not
-                // the raw capture.
+                // The PID XML is HTML-encoded and written back into pidData. So sendAuthRequest,
+                // for the chained request too, always sends the encoded form, not the raw capture.
                 pidData = TextUtils.htmlEncode(pidData);
                 AwesomeInfoDialog successDialog = new AwesomeInfoDialog(this);
                 successDialog.setTitle(AppSession.getAppName());
@@ -226,13 +225,6 @@ public final class NPAepsFAAuthentication extends MainActivity {
     }
 
     /**
-     * Static entry used by the response lambda to reach the private postRequest.
-     */
-    public static final void postAuthRequest(NPAepsFAAuthentication activity, String methodQuery, String cData) {
-        activity.postRequest(methodQuery, cData);
-    }
-
-    /**
      * Static entry used by the session-close callback to reach the private returnResultAndExit.
      */
     public static final void finishSession(NPAepsFAAuthentication activity) {
@@ -318,32 +310,9 @@ public final class NPAepsFAAuthentication extends MainActivity {
                                         // success then takes the navigation branch instead of
                                         // looping.
                                         activity.setAuthMethod("11");
-                                        JSONObject request = new JSONObject();
-                                        String jsonString;
-                                        String base64Encoded;
-                                        try {
-                                            request.put("SSNID", AppSession.getSessionKey());
-                                            request.put("ASKEY", AppSession.getAccessKey());
-                                            request.put("Method", activity.getAuthMethod());
-                                            request.put("UID", activity.getAadhaarNo());
-                                            request.put("CNO", activity.getMobileNo());
-                                            request.put("BIN", 0);
-                                            request.put("BNM", "");
-                                            request.put("AMT", 0);
-                                            request.put("TMD", "31");
-                                            request.put("LAT", AppSession.getLatitude());
-                                            request.put("LNG", AppSession.getLongitude());
-                                            request.put("RDCI", StringsKt.trim(activity.getPidData()).toString());
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                        jsonString = request.toString();
-                                        base64Encoded = activity.encodeBase64(jsonString);
-                                        String methodQuery = "&Method=" + activity.getAuthMethod();
-                                        // This reuses postRequest through the static wrapper,
-                                        // which shows a fresh progress dialog for the second
-                                        // request.
-                                        NPAepsFAAuthentication.postAuthRequest(activity, methodQuery, base64Encoded);
+                                        // The same request as the first one, now with method "11";
+                                        // postRequest shows a fresh progress dialog for it.
+                                        sendAuthRequest(activity);
                                     }
                                 };
                                 successDialog.setPositiveButtonClick(dialogCallback);
@@ -657,20 +626,8 @@ public final class NPAepsFAAuthentication extends MainActivity {
         return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
-    public final String getAadhaarNo() {
-        return aadhaarNo;
-    }
-
-    public final String getMobileNo() {
-        return mobileNo;
-    }
-
     public final String getAuthMethod() {
         return this.authMethod;
-    }
-
-    public final String getPidData() {
-        return this.pidData;
     }
 
     public final String getSelectedPackage() {
