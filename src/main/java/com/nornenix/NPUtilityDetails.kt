@@ -521,12 +521,11 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                 ) {
                     val amount: Double
                     // An empty CCF means the total alone. Otherwise CCF is added, so 10 plus 250
-                    // shows "260.0". Non-numeric text, such as a lone ".", throws
-                    // NumberFormatException inside the watcher.
+                    // shows "260.0". Text that is not yet a number, such as a lone ".", adds nothing.
                     amount = if (ccfAmountField.getText().toString().length == 0) {
                         totalAmountField.getText().toString().toDouble()
                     } else {
-                        ccfAmountField.getText().toString().toDouble() + totalAmountField.getText()
+                        (ccfAmountField.getText().toString().toDoubleOrNull() ?: 0.0) + totalAmountField.getText()
                             .toString().toDouble()
                     }
 
@@ -558,13 +557,12 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
         if (selectedStrings.isNotEmpty()) {
             val size = selectedStrings.size
             for (i in 0..<size) {
-                // Each selected option overwrites the total rather than adding to it, so only the
-                // last selection is kept. With "100" then "50", the total shows "50.0".
-                val amount2 = selectedStrings[i].toDouble()
+                // The selected options are summed into the total, so "100" and "50" show "150.0".
+                val amount2 = selectedStrings[i].toDouble() + if (i > 0) totalAmountField.getText().toString().toDouble() else 0.0
                 totalAmountField.setText("" + amount2)
                 if (ccfAmountField.getText().toString().length > 0) {
                     val ccf =
-                        ccfAmountField.getText().toString().toDouble() + totalAmountField.getText()
+                        (ccfAmountField.getText().toString().toDoubleOrNull() ?: 0.0) + totalAmountField.getText()
                             .toString().toDouble()
                     amountAfterCcfView.setText("" + ccf)
                 } else if (ccfAmountField.getText().toString().length == 0) {
@@ -576,7 +574,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
             val ccf = 0 + totalAmountField.getText().toString().toDouble()
             amountAfterCcfView.setText("" + ccf)
         } else {
-            val ccf = ccfAmountField.getText().toString().toDouble() + totalAmountField.getText()
+            val ccf = (ccfAmountField.getText().toString().toDoubleOrNull() ?: 0.0) + totalAmountField.getText()
                 .toString().toDouble()
             amountAfterCcfView.setText("" + ccf)
         }
@@ -614,8 +612,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                             }
                             if (jsonObject.getInt("ISAF") == 1) {
                                 // Only the last field with ISAF == 1 sets the tag. A later master
-                                // or choice field resets amountExists, so amountField is only
-                                // bound when the amount field comes after every spinner.
+                                // or choice field leaves amountExists as it is.
                                 amountFieldTag = "FIELD" + jsonObject.getString("FLDID")
                                 amountExists = true
                             }
@@ -628,11 +625,11 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
                                 val addCode = jsonObject.getString("FLDNAME")
                                 val addText = jsonObject.getString("FLDID")
                                 addMasterSpinner(addCode, addText)
-                                // Whenever a spinner field follows, this clears the flag set by an
-                                // earlier amount field. amountField then stays unassigned, and
+                                // A spinner that is itself the amount field clears the flag: it
+                                // has no text field to bind. amountField then stays unassigned, and
                                 // touching it in the ISVBE branches throws
                                 // UninitializedPropertyAccessException, which the catch swallows.
-                                amountExists = false
+                                if (jsonObject.getInt("ISAF") == 1) amountExists = false
                             } else {
                                 val addCode = jsonObject.getString("FLDNAME")
                                 val addText = jsonObject.getString("FLDID")
@@ -742,9 +739,8 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
             val linearLayout = LinearLayout(this)
             val linearLayoutParam = this.createFieldLayoutParams(0)
             val textField: EditText = TextInputEditText(this)
-            // The tag is "FIELD" plus the field id, except an id of "FIELDPIN", which is kept as
-            // it is. Lookups elsewhere always prepend "FIELD", so they only match the other case.
-            textField.tag = if (text == "FIELDPIN") text else "FIELD" + text
+            // The tag is "FIELD" plus the field id, which is what every lookup asks for.
+            textField.tag = "FIELD" + text
             textField.inputType = inputType
             textField.textSize = 14f
             textField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))

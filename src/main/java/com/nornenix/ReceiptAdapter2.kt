@@ -365,6 +365,10 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
                 // The total is the record's bank amount plus the entered convenience fee, both
                 // read as decimals. For example, "150" and "10" give 160.0, so the total becomes
                 // "160.0". Both strings must parse as numbers before the request is sent.
+                if (amttxt.toDoubleOrNull() == null) {
+                    activity.showAlertDialog(context, context.getString(R.string.nppls_validamt), R.drawable.nperror)
+                    return@setOnClickListener
+                }
                 var loglat1 = amt!!.toDouble()+amttxt.toDouble()
                 var total=loglat1.toString()
                 // The receipt data is requested by transaction number, using the record's
@@ -541,6 +545,10 @@ class ReceiptAdapter2(private val items: ArrayList<DetailRecord>,var context: Co
             }
             // The spinner position indexes directly into billers. This requires the descriptions
             // to have loaded; if they have not, billers is null.
+            if (billers == null) {
+                activity.showAlertDialog(context, context.getString(R.string.descnotloaded), R.drawable.nperror)
+                return@setOnClickListener
+            }
             val biller = billers!![descSpinner!!.selectedItemPosition]
             val des = biller.name
             val tranid = transactionIdField!!.text.toString()

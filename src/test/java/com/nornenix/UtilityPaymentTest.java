@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
@@ -100,12 +101,15 @@ public class UtilityPaymentTest {
     }
 
     @Test
-    public void theTickedAmountOptionIsPaidAndARecycledRowShowsItsOwnTick() throws Exception {
+    public void theTickedAmountOptionsAreSummedAndPaidAndARecycledRowShowsItsOwnTick() throws Exception {
         NPUtilityDetails details = biller(AGENT, 0);
         field(details, "1").setText("5550001111");
         details.findViewById(R.id.npverify_btn).performClick();
         awaitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvchekbox) != null);
         Dialog bill = ShadowDialog.getLatestDialog();
+        // a fee that is not yet a number adds nothing
+        ((EditText) bill.findViewById(R.id.etamountccf)).setText(".");
+        assertEquals("1200.0", ((TextView) bill.findViewById(R.id.tvamountafterccf)).getText().toString());
         RecyclerView options = bill.findViewById(R.id.rvchekbox);
         RecyclerView.ViewHolder row = options.getAdapter().onCreateViewHolder(options, 0);
         options.getAdapter().onBindViewHolder(row, 0);
@@ -113,10 +117,12 @@ public class UtilityPaymentTest {
         tick.setChecked(true);
         options.getAdapter().onBindViewHolder(row, 1);
         assertFalse(tick.isChecked());
+        tick.setChecked(true);
+        assertEquals("1700.0", ((EditText) bill.findViewById(R.id.tvtotalamount)).getText().toString());
 
         bill.findViewById(R.id.button4).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Payment of Rs 1200.00 to City Power Ltd successful."));
+        awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Payment of Rs 1700.00 to City Power Ltd successful."));
     }
 
     @Test
@@ -148,6 +154,26 @@ public class UtilityPaymentTest {
         field(details, "5").setText("300");
         details.findViewById(R.id.nprecharge_btn).performClick();
         awaitUntil(() -> String.valueOf(dialogMessage()).startsWith("Payment of Rs 300.00 to State Electricity Board successful."));
+    }
+
+    @Test
+    public void anAmountFieldBeforeAChoiceAndAFieldWithAPinIdAreBoundAndVerified() throws Exception {
+        NPHomePage home = NPHomePageTest.openGrid(servicesIntent(AGENT));
+        NPUtilityCategory category = open(NPUtilityCategory.class, tap(home, rows(home).get(0)));
+        MainActivity gas = open(NPUtilityService.class, tap(category, rows(category, R.id.categorylistrv).get(1)));
+        NPUtilityDetails details = open(NPUtilityDetails.class, tap(gas, rows(gas, R.id.categorylistrv).get(0)));
+        LinearLayout form = details.findViewById(R.id.detail_container);
+        awaitUntil(() -> form.getChildCount() > 0);
+        Spinner connection = form.findViewWithTag("spinner18");
+        awaitUntil(() -> connection.getCount() == 4);
+        // verify first: the amount field waits for the bill
+        assertEquals(View.GONE, field(details, "7").getVisibility());
+        field(details, "6").setText("7700112233");
+        field(details, "FIELDPIN").setText("560001");
+        details.findViewById(R.id.npverify_btn).performClick();
+        awaitUntil(() -> String.valueOf(dialogMessage()).contains("BAMT : 632.00"));
+        assertEquals("632.00", field(details, "7").getText().toString());
+        assertEquals(View.VISIBLE, field(details, "7").getVisibility());
     }
 
     @Test

@@ -145,6 +145,9 @@ public class UtilityReportTest {
         row.itemView.findViewById(R.id.nps_btn_show).performClick();
         Dialog receipt = ShadowDialog.getLatestDialog();
         assertEquals("560.00", ((TextView) receipt.findViewById(R.id.txtamt)).getText().toString());
+        ((EditText) receipt.findViewById(R.id.et_amt)).setText(".");
+        receipt.findViewById(R.id.downlaod_btn).performClick();
+        assertEquals("Please enter a valid amount", dialogMessage());
         ((EditText) receipt.findViewById(R.id.et_amt)).setText("10");
         receipt.findViewById(R.id.downlaod_btn).performClick();
         awaitUntil(() -> RecordingPrintManager.document != null);
@@ -159,6 +162,12 @@ public class UtilityReportTest {
         row.itemView.findViewById(R.id.npsimg_confirm).performClick();
         Dialog complaint = ShadowDialog.getLatestDialog();
         Spinner reasons = complaint.findViewById(R.id.spiiner_desc);
+        // pressed before the descriptions arrive
+        ((EditText) complaint.findViewById(R.id.et_tranrefid)).setText("REF77");
+        ((EditText) complaint.findViewById(R.id.et_details)).setText("Amount deducted twice");
+        complaint.findViewById(R.id.btn_register).performClick();
+        assertEquals("The complaint descriptions have not loaded. Please try again.", dialogMessage());
+        ((EditText) complaint.findViewById(R.id.et_tranrefid)).setText("");
         awaitUntil(() -> reasons.getCount() == 3);
         assertEquals("Duplicate payment", ((TextView) reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.desc)).getText().toString());
 
