@@ -32,6 +32,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import com.nornenix.adapter.StringFilterAdapter
 import com.nornenix.callback.JsonCallback
 import com.nornenix.model.AppSession
@@ -85,6 +86,8 @@ class NPEditeProfile : MainActivity() {
     private var encoded_Aadhaarback: String = ""
     private var encoded_shop: String = ""
     private val CAMERA_REQUEST = 100
+    /** The file the camera saves its photo to, read back by [cameraPhoto]. */
+    private var cameraFile: File? = null
     private val STORAGE_REQUEST = 200
 
     /**
@@ -647,12 +650,15 @@ class NPEditeProfile : MainActivity() {
                     ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1)
                 } else {
 
-                    // The file built here is not passed to the camera intent.
+                    // The camera saves the photo at full size to this file, through the app's
+                    // file provider.
                     val imagepath = File(
-                        Environment.getExternalStoragePublicDirectory(
+                        getExternalFilesDir(
                             Environment.DIRECTORY_PICTURES
                         ), "${System.currentTimeMillis()}.jpg")
                     val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                    cameraFile = imagepath
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "$packageName.fileprovider", imagepath))
                     // The result comes back in onActivityResult under CAMERA_REQUEST, the same
                     // value as the permission request code checked in onRequestPermissionsResult.
                     startActivityForResult(cameraIntent, CAMERA_REQUEST)
@@ -773,6 +779,11 @@ class NPEditeProfile : MainActivity() {
             }
         }
     }
+
+    /** The photo that the camera saved to [cameraFile], or else the thumbnail it returned under "data". */
+    private fun cameraPhoto(data: Intent?): Bitmap? =
+        if ((cameraFile?.length() ?: 0) > 0) BitmapFactory.decodeFile(cameraFile!!.path)
+        else data!!.extras!!["data"] as Bitmap?
 
     override fun onActivityResult(requestCode: Int, resultcode: Int, data: Intent?) {
         //compressed image picker
@@ -1045,15 +1056,15 @@ class NPEditeProfile : MainActivity() {
         if(requestCode == CAMERA_REQUEST){
             if (check.equals("pancard")) {
                 try {
-                    // The camera intent is started without an output file, so the result holds
-                    // only the small thumbnail bitmap under "data"; a null extras bundle throws
+                    // cameraPhoto reads the photo from the camera's output file, or else the thumbnail
+                    // under "data", where a null extras bundle throws
                     // and is caught by the outer handler.
-                    val bitmapphoto = data!!.extras!!["data"] as Bitmap?
+                    val bitmapphoto = cameraPhoto(data)
                     val dcimDirectory = File(cacheDir, ".temp")
                     dcimDirectory.mkdir()
                     var outFile: File? = null
                     try {
-                        // The thumbnail is written to a temp file in app cache so that it can go
+                        // The photo is written to a temp file in app cache so that it can go
                         // through the same URI, decode and encode path as a picked file; each
                         // capture leaves a new file behind.
                         outFile = File.createTempFile("topup", ".jpg", dcimDirectory)
@@ -1120,7 +1131,7 @@ class NPEditeProfile : MainActivity() {
 
                 if (check.equals("aadhar")) {
                     try {
-                        val bitmapphoto = data!!.extras!!["data"] as Bitmap?
+                        val bitmapphoto = cameraPhoto(data)
                         val dcimDirectory = File(cacheDir, ".temp")
                         dcimDirectory.mkdir()
                         var outFile: File? = null
@@ -1185,7 +1196,7 @@ class NPEditeProfile : MainActivity() {
                 }
             if (check.equals("aadharback")) {
                 try {
-                    val bitmapphoto = data!!.extras!!["data"] as Bitmap?
+                    val bitmapphoto = cameraPhoto(data)
                     val dcimDirectory = File(cacheDir, ".temp")
                     dcimDirectory.mkdir()
                     var outFile: File? = null
@@ -1251,7 +1262,7 @@ class NPEditeProfile : MainActivity() {
             }
             if (check.equals("shop")) {
                 try {
-                    val bitmapphoto = data!!.extras!!["data"] as Bitmap?
+                    val bitmapphoto = cameraPhoto(data)
                     val dcimDirectory = File(cacheDir, ".temp")
                     dcimDirectory.mkdir()
                     var outFile: File? = null

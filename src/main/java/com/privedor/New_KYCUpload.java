@@ -29,6 +29,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -93,6 +94,8 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
      */
     private static String imageKind = "";
     private ImageView panCardImage;
+    /** The file the camera saves its photo to, read back when the capture returns. */
+    private File cameraFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -755,6 +758,11 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
 
         // 100: photo taken with the camera, saved to a temp file first
         if (requestCode == 100) {
+            // The photo saved to the output file is handed to the branches below as "data", where
+            // a camera that returns only a thumbnail puts it.
+            if (cameraFile != null && cameraFile.length() > 0) {
+                intent = new Intent().putExtra("data", BitmapFactory.decodeFile(cameraFile.getPath()));
+            }
             if (imageKind.equals("shop")) {
                 try {
                     // When the capture is cancelled, intent or its extras may be null; the
@@ -1375,10 +1383,12 @@ public class New_KYCUpload extends BaseActivity implements PermissionResultCallb
                         ActivityCompat.requestPermissions(New_KYCUpload.this, cameraPermissions, 1);
                         return;
                     }
-                    // This file is never passed to the intent, so the capture returns only a
-                    // thumbnail in the "data" extra.
-                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+                    // The camera saves the photo at full size to this file, through the app's
+                    // file provider.
+                    File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    cameraFile = file;
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(New_KYCUpload.this, getPackageName() + ".fileprovider", file));
 
                     startActivityForResult(intent, 100);
                 } else if (which == 1) {

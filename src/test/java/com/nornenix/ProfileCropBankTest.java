@@ -7,6 +7,7 @@ import static com.nornenix.NpTestSupport.rows;
 import static com.nornenix.NpTestSupport.tap;
 import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.servicesIntent;
+import static com.privedor.AppTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,10 +21,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,12 +104,19 @@ public class ProfileCropBankTest {
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture("pan.jpg")));
+        // the camera's photo is used at the size it was taken
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        kyc.findViewById(R.id.proof_npshop2_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        takePhoto(profile, 800);
+        assertEquals(800, ((BitmapDrawable) ((ImageView) kyc.findViewById(R.id.proof_npshop2_image)).getDrawable()).getBitmap().getWidth());
         kyc.findViewById(R.id.btn_sumbit).performClick();
 
         ((EditText) profile.findViewById(R.id.npeditpro_address1)).setText("17 Hill Road");
         ((EditText) profile.findViewById(R.id.npedt_emailiD)).setText("imran.shaikh@example.com");
         profile.findViewById(R.id.btn_npeditpro).performClick();
-        awaitUntil(() -> "Profile updated. KYC documents received: 1".equals(dialogMessage()));
+        awaitUntil(() -> "Profile updated. KYC documents received: 2".equals(dialogMessage()));
 
         NPEditeProfile again = profile(AGENT);
         assertEquals("17 Hill Road", text(again, R.id.npeditpro_address1));

@@ -1,5 +1,6 @@
 package com.privedor;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,11 +11,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.norvalia.GlobalVariables;
 import com.norvalia.model.ResponseHandler;
@@ -23,18 +28,22 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
@@ -101,6 +110,10 @@ public final class AppTestSupport {
         // the phone's shared storage is mounted, with its picture folder
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).mkdirs();
+        // FileProvider keeps each authority's folders while the JVM runs, but each test has its own
+        Field fileProviderFolders = FileProvider.class.getDeclaredField("sCache");
+        fileProviderFolders.setAccessible(true);
+        ((Map<?, ?>) fileProviderFolders.get(null)).clear();
         // the manifest's PicassoProvider, as the system would start it
         Robolectric.setupContentProvider(PicassoProvider.class, "com.privedor.com.squareup.picasso");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -115,6 +128,20 @@ public final class AppTestSupport {
         here.setAccuracy(12f);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /**
+     * The phone's camera app: takes the capture that the screen started, saves a photo this wide
+     * to the output file it was handed, and returns to the screen.
+     */
+    public static void takePhoto(Activity screen, int width) throws Exception {
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(width, width * 3 / 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.privedor.AppTestSupport.awaitUntil;
 import static com.privedor.AppTestSupport.dialogMessage;
 import static com.privedor.AppTestSupport.rows;
 import static com.privedor.AppTestSupport.signInAs;
+import static com.privedor.AppTestSupport.takePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -82,11 +84,11 @@ public class KycUploadTest {
         idle();
     }
 
-    private static void camera(New_KYCUpload kyc, int imageId) {
+    /** The photo is shown, and sent, at the size the camera took it. */
+    private static void camera(New_KYCUpload kyc, int imageId) throws Exception {
         pickFrom(kyc, imageId, 0);
-        ShadowActivity.IntentForResult shot = shadowOf(kyc).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        shadowOf(kyc).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo()));
+        takePhoto(kyc, 800);
+        assertEquals(800, ((BitmapDrawable) ((ImageView) kyc.findViewById(imageId)).getDrawable()).getBitmap().getWidth());
     }
 
     /** The gallery through the cropper: its screen asks the phone's gallery for the image. */
