@@ -77,8 +77,8 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
         val appversion = AppSession.getLatitude()
         val gps_latitude = appversion
 
-        // Location updates start only when both the latitude slot (read with getAppVersion) and
-        // the longitude slot (read with getApiKey) are empty. Once a fix has been stored in either
+        // Location updates start only when both the latitude slot (read with getLatitude) and
+        // the longitude slot (read with getLongitude) are empty. Once a fix has been stored in either
         // slot, later launches skip the permission check and reuse the stored values.
         if (gps_latitude.isEmpty()) {
 
@@ -139,8 +139,8 @@ class NPIPCreditCardActivity : MainActivity() ,LocationListener {
                             longitude = lastLocation!!.longitude
                             accuracy = lastLocation!!.accuracy.toDouble()
                             // The fix is stored across three AppSession slots: longitude in the
-                            // ApiKey slot, latitude in the AppVersion slot and accuracy in the
-                            // AgentId slot. The request bodies read LAT and LNG back from these
+                            // longitude slot, latitude in the latitude slot and accuracy in the
+                            // accuracy slot. The request bodies read LAT and LNG back from these
                             // same slots, so the pairing must stay in step with requestPaymentInfo
                             // and submitPayment.
                             AppSession.setLongitude(longitude.toString())
