@@ -558,7 +558,7 @@ class NPUtilityDetails : MainActivity(), ListResultCallback{
             val size = selectedStrings.size
             for (i in 0..<size) {
                 // The selected options are summed into the total, so "100" and "50" show "150.0".
-                val amount2 = selectedStrings[i].toDouble() + if (i > 0) totalAmountField.getText().toString().toDouble() else 0.0
+                val amount2 = selectedStrings.subList(0, i + 1).sumOf { it.toDouble() }
                 totalAmountField.setText("" + amount2)
                 if (ccfAmountField.getText().toString().length > 0) {
                     val ccf =
